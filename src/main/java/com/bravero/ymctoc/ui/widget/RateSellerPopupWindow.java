@@ -1,0 +1,9 @@
+package com.bravero.ymctoc.ui.widget;
+
+import android.widget.PopupWindow;
+
+/**
+ * 评价 卖家popup窗口
+ */
+public class RateSellerPopupWindow extends PopupWindow {
+}

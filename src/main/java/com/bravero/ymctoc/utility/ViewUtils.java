@@ -1,0 +1,29 @@
+package com.bravero.ymctoc.utility;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public class ViewUtils {
+
+    /**
+     * Edges count as inside; a null view always gives false.
+     */
+    public static boolean inRangeOfView(View view, MotionEvent ev) {
+        boolean result = false;
+        if (view != null) {
+            int[] location = new int[2];
+            view.getLocationOnScreen(location);
+            int x = location[0];
+            int y = location[1];
+            if ((ev.getX() < x)
+                    || (ev.getX() > (x + view.getWidth()))
+                    || (ev.getY() < y)
+                    || (ev.getY() > (y + view.getHeight()))) {
+                result = false;
+            } else {
+                result = true;
+            }
+        }
+        return result;
+    }
+}
