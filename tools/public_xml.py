@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Pins the ids of the resources that src/main/res defines to the values of the app's R.java.
+"""Pins the ids of the resources that src/main/res defines to the values of the R classes.
 
 Writes src/main/res/values/public.xml (one <public> a resource) and values/ids.xml (every R.id,
 declared so that it can be pinned). Run it after adding or removing a resource.
@@ -9,17 +9,22 @@ import xml.etree.ElementTree as ET
 
 root = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..')
 res = os.path.join(root, 'src/main/res')
-rjava = os.path.join(root, 'src/main/java/com/bravero/ymctoc/R.java')
+# the app's R first; a name that only a library's R holds takes that R's value
+rjavas = ['com/bravero/ymctoc/R.java', 'com/bravero/ymsdk/R.java', 'com/minofen/finance/R.java', 'com/belneza/R.java']
 
-r, cur = {}, None
-for line in open(rjava, encoding='utf-8'):
-    m = re.match(r'\s*public static final class (\w+)', line)
-    if m:
-        cur = m.group(1)
-        continue
-    m = re.match(r'\s*public static final int (\w+)\s*=\s*(\S+);', line)
-    if m and cur != 'styleable':
-        r.setdefault(cur, {})[m.group(1)] = int(m.group(2), 0)
+r = {}
+for rjava in rjavas:
+    cur = None
+    for line in open(os.path.join(root, 'src/main/java', rjava), encoding='utf-8'):
+        m = re.match(r'\s*public static final class (\w+)', line)
+        if m:
+            cur = m.group(1)
+            continue
+        m = re.match(r'\s*public static final int (\w+)\s*=\s*(\S+);', line)
+        if m and cur != 'styleable':
+            names, value = r.setdefault(cur, {}), int(m.group(2), 0)
+            if m.group(1) not in names and value not in names.values():
+                names[m.group(1)] = value
 
 ids = r['id']
 with open(os.path.join(res, 'values/ids.xml'), 'w', encoding='utf-8') as f:

@@ -90,7 +90,7 @@ public class DeviceManager {
         return deviceId;
     }
 
-    // Stores the IMEI in the deviceId field; always returns null
+    // The IMEI, or null when it can't be read
     private String readImei() {
         try {
             TelephonyManager tm = (TelephonyManager) context
@@ -98,7 +98,7 @@ public class DeviceManager {
             if (tm != null) {
                 String imei = tm.getDeviceId();
                 if (!TextUtils.isEmpty(imei)) {
-                    this.deviceId = imei;
+                    return imei;
                 }
             }
         } catch (Exception e) {

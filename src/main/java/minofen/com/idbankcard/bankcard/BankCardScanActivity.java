@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.megvii.bankcard.BankCardRecognition;
 import com.megvii.bankcard.bean.BankCardResult;
-import com.minofen.idbankcard.R;
+import com.minofen.finance.R;
 import com.minofen.sdkauthcheck.AuthManger;
 import com.minofen.sdkauthcheck.core.ICheckSDKListener;
 

@@ -95,7 +95,7 @@ public class AccountApis extends HttpApiBase {
 
         // A raw callback is used. onSuccess casts its argument to AccountResult, so any other type
         // would throw ClassCastException.
-        ResponseCallbackImpl cb = new ResponseCallbackImpl() {
+        ResponseCallbackImpl cb = new ResponseCallbackImpl(AccountResult.class) {
 
             public void handleAccount(AccountResult data) {
 

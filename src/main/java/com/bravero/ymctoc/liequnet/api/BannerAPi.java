@@ -26,7 +26,7 @@ public class BannerAPi extends HttpApiBase {
             final ResponseCallbackImpl<ActivityFloorResult> callback) {
         final BaseRequestParams params = new BaseRequestParams("get_activity_info");
         params.put("id", activityId);
-        post(getBaseUrl(), params, new ResponseCallbackImpl() {
+        post(getBaseUrl(), params, new ResponseCallbackImpl(ActivityFloorResult.class) {
 
             @Override
             public void onFailed(Throwable exception, int httpStatusCode) {

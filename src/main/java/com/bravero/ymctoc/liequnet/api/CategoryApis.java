@@ -23,7 +23,7 @@ public class CategoryApis extends HttpApiBase {
         params.put("type", type);
         // The callback below reads params for the cache name. It must stay final and must not be
         // changed after this point.
-        post(getBaseUrl(), params, new ResponseCallbackImpl() {
+        post(getBaseUrl(), params, new ResponseCallbackImpl(CategoryResult.class) {
             @Override
             public void onFailed(Throwable exception, int httpStatusCode) {
                 if (callback != null) {
@@ -79,7 +79,7 @@ public class CategoryApis extends HttpApiBase {
      */
     public static void getUserCategory(final Context context, final ResponseCallbackImpl<CategoryResult> callback) {
         final BaseRequestParams params = new BaseRequestParams("get_user_category");
-        post(getBaseUrl(), params, new ResponseCallbackImpl() {
+        post(getBaseUrl(), params, new ResponseCallbackImpl(CategoryResult.class) {
             @Override
             public void onFailed(Throwable exception, int httpStatusCode) {
                 if (callback != null) {

@@ -56,6 +56,16 @@ public class CheckoutApis extends HttpApiBase {
         post(getBaseUrl(), params, callback);
     }
 
+    /**
+     * The older buy-now of a topic's product, by the spec (sku) alone.
+     */
+    public static void buyProduct(String specId, int count, ResponseCallbackImpl<CheckoutResult> callback) {
+        BaseRequestParams params = new BaseRequestParams(BUY_PRODUCT);
+        params.put("spec_id", specId);
+        params.put("count", count);
+        post(getBaseUrl(), params, callback);
+    }
+
     public static void checkoutShoppingSelectItems(ArrayList<ShoppingCartItem> checkoutItems,
             ResponseCallbackImpl<CheckoutResult> callback) {
         BaseRequestParams params = new BaseRequestParams("checkout_shoppingselect_items");

@@ -2,6 +2,7 @@ package com.bravero.ymctoc.liequnet.api;
 
 import com.bravero.ymctoc.liequnet.BaseRequestParams;
 import com.bravero.ymctoc.liequnet.HttpApiBase;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.http.response.FriendsResult;
 import com.bravero.ymctoc.net.http.response.GrouponsResult;
 import com.bravero.ymctoc.net.http.response.MypubResult;
@@ -65,6 +66,30 @@ public class MyApis extends HttpApiBase {
         param.put("last_id", last_id);
         param.put("count", count);
         param.put("type", type);
+        HttpApiBase.post(getBaseUrl(), param, callback);
+    }
+
+    /**
+     * 我发布的话题
+     *
+     * @param last_id  最后Id
+     * @param count    每页记录数
+     * @param callback
+     */
+    public static void requestMyPubTopic(int last_id, int count, ResponseCallbackImpl<? extends BaseResponse> callback) {
+        BaseRequestParams param = new BaseRequestParams(GET_MY_PUB_TOPIC);
+        param.put("last_id", last_id);
+        param.put("count", count);
+        HttpApiBase.post(getBaseUrl(), param, callback);
+    }
+
+    /**
+     * 删除我发布的全部话题
+     *
+     * @param callback
+     */
+    public static void deleteAllTopic(ResponseCallbackImpl<? extends BaseResponse> callback) {
+        BaseRequestParams param = new BaseRequestParams(DELETE_ALL_TOPIC);
         HttpApiBase.post(getBaseUrl(), param, callback);
     }
 

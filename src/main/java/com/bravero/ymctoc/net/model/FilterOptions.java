@@ -41,6 +41,7 @@ public class FilterOptions extends BaseObject {
     @Deprecated
     private NearbyLocationModel location;
     private int shopType;
+    public long happenTime; // paging time sent with the filter, 0 for the first page
 
     /**
      * A new object starts with maxPrice 99999999, empty categorys and brands lists, and an empty

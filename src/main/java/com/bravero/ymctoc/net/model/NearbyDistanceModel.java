@@ -12,4 +12,8 @@ public class NearbyDistanceModel extends BaseObject{
     public float distance;
     //描述内容如：500m  1.5km
     public String distanceDes;
+
+    public float getDistance() {
+        return distance;
+    }
 }

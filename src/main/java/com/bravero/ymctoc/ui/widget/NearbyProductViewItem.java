@@ -11,7 +11,7 @@ import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.liequnet.api.MyFavoriteApis;
 import com.bravero.ymctoc.net.model.BaseProduct;
 import com.bravero.ymsdk.widget.image.WebImageView;
-import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory$ProcessType;
+import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
 
 /**
  * One product cell with an image, title, price and favourite count. The favourite buttons act on
@@ -79,7 +79,7 @@ public class NearbyProductViewItem extends LinearLayout {
      */
     public void bindData(BaseProduct product) {
         this.product = product;
-        productImage.setImageUrl(product.getMainImage().getImageUrl(), 0, ImageProcesserFactory$ProcessType.NONE);
+        productImage.setImageUrl(product.getMainImage().getImageUrl(), 0, ImageProcesserFactory.ProcessType.NONE);
         titleText.setText(product.getName());
         priceText.setText("￥" + product.getPrice());
         favNumText.setText("" + product.getFavNum());

@@ -19,7 +19,7 @@ import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.net.model.GoodsToUser;
 import com.bravero.ymsdk.utility.DateTimeUtils;
 import com.bravero.ymsdk.widget.image.WebImageView;
-import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory$ProcessType;
+import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
 import com.bravero.ymsdk.widget.richtext.YmRichText;
 
 /**
@@ -74,7 +74,7 @@ public class OneColumnProductView extends RelativeLayout {
     public void bindData(final GoodsToUser goodsToUser) {
         this.goodsToUser = goodsToUser;
 
-        avatarImage.setImageUrl(goodsToUser.user.avatar.getImageUrl(), R.drawable.default_avatar, ImageProcesserFactory$ProcessType.CIRCLE);
+        avatarImage.setImageUrl(goodsToUser.user.avatar.getImageUrl(), R.drawable.default_avatar, ImageProcesserFactory.ProcessType.CIRCLE);
         String nickname = goodsToUser.user.nickname;
         nicknameView.setText(nickname);
         locationText.setText(goodsToUser.goods.getLocation());

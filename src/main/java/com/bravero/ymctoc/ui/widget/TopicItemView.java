@@ -16,7 +16,7 @@ import com.bravero.ymctoc.net.model.BaseProduct$ProductState;
 import com.bravero.ymctoc.net.model.Topic;
 import com.bravero.ymctoc.utility.PriceUtils;
 import com.bravero.ymsdk.widget.image.WebImageView;
-import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory$ProcessType;
+import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
 
 /**
  * Card showing one topic: poster, optional product with a buy or status area, counts and top mark.
@@ -125,7 +125,7 @@ public class TopicItemView extends RelativeLayout {
 				avatarView
 						.setImageUrl(this.topic.post.publicer.avatar
 								.getImageUrl(), R.drawable.default_avatar,
-								ImageProcesserFactory$ProcessType.CIRCLE);
+								ImageProcesserFactory.ProcessType.CIRCLE);
 
 			/** 显示产品 */
 			if (this.topic.type == 1) {

@@ -14,7 +14,7 @@ import com.bravero.ymctoc.net.model.Topic;
 import com.bravero.ymctoc.utility.PriceUtils;
 import com.bravero.ymsdk.utility.DeviceInfoUtils;
 import com.bravero.ymsdk.widget.image.WebImageView;
-import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory$ProcessType;
+import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
 
 /**
  * List row for one topic, either a text-and-image post or a product post, inset by an 8 dp margin.
@@ -139,7 +139,7 @@ public class TopicListItemView extends LinearLayout {
 	 */
 	public void setData(final Topic topic) {
 		avatarView.setImageUrl(topic.post.publicer.getAvatar().getImageUrl(),
-				R.drawable.default_avatar, ImageProcesserFactory$ProcessType.CIRCLE);
+				R.drawable.default_avatar, ImageProcesserFactory.ProcessType.CIRCLE);
 		// With both flags set: secondary tag colour, date shown, top icon per isTop. Otherwise the
 		// top icon is always hidden and the date follows timeVisible.
 		if (timeVisible && topMarkEnabled) {

@@ -33,6 +33,10 @@ private ArrayList<Category> categorys;
 	private float distance;
 	
 	private ArrayList<NearbyDistanceModel> distances;
+
+	public String priceCustomFilterTag; // text of the custom price range
+
+	public ArrayList<String> priceFilterTag; // the preset price ranges
 	
 	public ArrayList<Category> getCategorys() {
 		return categorys;

@@ -1,0 +1,15 @@
+package com.bravero.ymctoc.net.http.response;
+
+import com.bravero.ymctoc.net.model.User;
+
+public class LoginUserResult extends BaseResponse {
+    private static final long serialVersionUID = 1L;
+
+    public User user;
+    public String token;
+    public String privateKey;
+
+    public User getUser() {
+        return user;
+    }
+}

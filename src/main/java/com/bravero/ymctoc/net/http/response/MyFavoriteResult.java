@@ -1,0 +1,11 @@
+package com.bravero.ymctoc.net.http.response;
+
+import com.bravero.ymctoc.net.model.BaseProduct;
+
+import java.util.ArrayList;
+
+public class MyFavoriteResult extends BaseResponse {
+    private static final long serialVersionUID = 1L;
+
+    public ArrayList<BaseProduct> goodsList;
+}

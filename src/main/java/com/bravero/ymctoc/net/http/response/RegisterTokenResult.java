@@ -1,0 +1,7 @@
+package com.bravero.ymctoc.net.http.response;
+
+public class RegisterTokenResult extends BaseResponse {
+    private static final long serialVersionUID = 1L;
+
+    public String token;
+}

@@ -1,0 +1,7 @@
+package com.bravero.ymctoc.net.model;
+
+import com.bravero.ymsdk.net.model.BaseObject;
+
+public class StoreNotice extends BaseObject {
+    private static final long serialVersionUID = 1L;
+}

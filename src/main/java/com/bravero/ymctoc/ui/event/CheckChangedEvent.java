@@ -1,0 +1,7 @@
+package com.bravero.ymctoc.ui.event;
+
+/**
+ * Posted when a check-service base option is checked or unchecked.
+ */
+public class CheckChangedEvent {
+}

@@ -1,0 +1,7 @@
+package com.bravero.ymctoc.ui.event;
+
+/**
+ * Posted when the seller turns the check service off for the product being published.
+ */
+public class NoSupportCheckServiceEvent {
+}

@@ -1,0 +1,9 @@
+package backend;
+
+/**
+ * Registers the commands of every area with the server.
+ */
+final class Commands {
+    static void registerAll(BackendServer server) {
+    }
+}
