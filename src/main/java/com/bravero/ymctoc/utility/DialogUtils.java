@@ -193,6 +193,24 @@ public class DialogUtils {
 				itemListener,null, null, null,
 				null);
 	}
+
+	public static Dialog showListDialog(Context context, String title, String[] items,
+										int[] withIcons, String[] hideItems, int largeItemsId,
+										OnItemClickListener itemListener) {
+		return showListDialog(context, title, items, withIcons, hideItems, largeItemsId,
+				itemListener, null, null, null, null);
+	}
+
+	public static Dialog showListDialog(Context context, String title, String[] items,
+										int largeItemsId, OnItemClickListener itemListener) {
+		return showListDialog(context, title, items, null, null, largeItemsId, itemListener);
+	}
+
+	public static Dialog showListDialog(Context context, String title, String[] items,
+										OnItemClickListener itemListener) {
+		return showListDialog(context, title, items, null, null, -1, itemListener);
+	}
+
 	public static Dialog showListDialogBottom(Context context, String title, String[] items,
 			int[] withIcons, String[] hideItems,int largeItemsId,
 			OnItemClickListener itemListener, String leftText, OnClickListener leftListener, String rightText,OnClickListener rightListener) {
