@@ -52,6 +52,11 @@ public final class BackendServer {
         http.createContext("/c2c/", this::command);
         http.createContext("/upload", this::upload);
         http.createContext("/files/", this::file);
+        register("get_qiniu_upload_token", true, call -> {
+            String token = "up" + store.nextId();
+            store.table("upload_tokens").put(token, Call.ok("user", call.userId()));
+            return Call.ok("token", token, "domain", "http://127.0.0.1:" + port() + "/files/");
+        });
         Commands.registerAll(this);
     }
 
@@ -141,32 +146,66 @@ public final class BackendServer {
     }
 
     /** The app's signature: MD5 of the sorted key=value pairs but sign, joined by '&', then the secret. */
-    static String sign(Map<String, String> fields) throws Exception {
+    static String sign(Map<String, String> fields) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> field : new TreeMap<>(fields).entrySet()) {
             if (!field.getKey().equals("sign")) {
                 text.append(text.length() > 0 ? "&" : "").append(field.getKey()).append('=').append(field.getValue());
             }
         }
-        StringBuilder hex = new StringBuilder();
-        for (byte b : MessageDigest.getInstance("MD5").digest((text + ThirdConstant.AppSecret).getBytes(StandardCharsets.UTF_8))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
+        return md5(text + ThirdConstant.AppSecret);
     }
 
-    private void upload(HttpExchange exchange) throws IOException {
-        Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
-        byte[] bytes = readAll(exchange.getRequestBody());
-        String key = query.get("key");
-        if (key == null || key.isEmpty()) {
-            key = "f" + store.nextId();
+    /** Lower-case hex MD5 of the UTF-8 text. */
+    static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
-        store.files.put(key, bytes);
+    }
+
+    /**
+     * A multipart upload (fields token, key, file), as the upload client sends it: the token must
+     * be one that get_qiniu_upload_token gave; a missing key gets a new one.
+     */
+    private void upload(HttpExchange exchange) throws IOException {
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        Map<String, byte[]> parts = multipart(readAll(exchange.getRequestBody()),
+                type == null ? "" : type.replaceAll(".*boundary=", ""));
         Map<String, Object> answer = new LinkedHashMap<>();
-        answer.put("key", key);
-        answer.put("hash", Integer.toHexString(java.util.Arrays.hashCode(bytes)));
-        send(exchange, 200, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+        byte[] bytes = parts.get("file");
+        String token = parts.containsKey("token") ? new String(parts.get("token"), StandardCharsets.UTF_8) : "";
+        int status = 200;
+        if (bytes == null || !store.table("upload_tokens").containsKey(token)) {
+            status = 401;
+            answer.put("error", bytes == null ? "no file" : "bad upload token");
+        } else {
+            String key = parts.containsKey("key") ? new String(parts.get("key"), StandardCharsets.UTF_8) : "f" + store.nextId();
+            store.files.put(key, bytes);
+            answer.put("key", key);
+            answer.put("hash", Integer.toHexString(java.util.Arrays.hashCode(bytes)));
+        }
+        send(exchange, status, "application/json", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static Map<String, byte[]> multipart(byte[] body, String boundary) {
+        Map<String, byte[]> parts = new HashMap<>();
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+            int headerEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headerEnd < 0 || !name.find() || name.start() > headerEnd) {
+                continue;
+            }
+            String content = part.substring(headerEnd + 4, Math.max(headerEnd + 4, part.length() - 2));
+            parts.put(name.group(1), content.getBytes(StandardCharsets.ISO_8859_1));
+        }
+        return parts;
     }
 
     private void file(HttpExchange exchange) throws IOException {

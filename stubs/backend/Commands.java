@@ -5,5 +5,6 @@ package backend;
  */
 final class Commands {
     static void registerAll(BackendServer server) {
+        AccountCommands.register(server);
     }
 }

@@ -5,8 +5,9 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Stand-in for the QQ open SDK: sharing to QQ chats and QZone, as on a device without QQ. Every
- * share fails at once through the listener's onError; nothing is sent.
+ * Stand-in for the QQ open SDK: sharing to QQ chats and QZone and signing in with QQ, as on a
+ * device without QQ. Every share or sign-in fails at once through the listener's onError; nothing
+ * is sent.
  */
 public class Tencent {
 
@@ -28,6 +29,14 @@ public class Tencent {
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
+        notInstalled(listener);
+    }
+
+    /**
+     * Asks QQ to let the user sign in to the app. The answer (access_token, openid, expires_in)
+     * would reach the listener's onComplete; here QQ is not installed.
+     */
+    public void login(Activity activity, String scope, IUiListener listener) {
         notInstalled(listener);
     }
 

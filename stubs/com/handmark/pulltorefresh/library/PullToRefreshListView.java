@@ -2,11 +2,14 @@ package com.handmark.pulltorefresh.library;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 /**
  * Stand-in for the pull-to-refresh library (a fork): pull-to-refresh around a ListView built with
- * the layout's attributes (divider, selector, ...).
+ * the layout's attributes (divider, selector, ...). The list holds an empty, unselectable header
+ * row and footer row, so the rows of the adapter start at position 1 of the list (callers read
+ * position - 1) and the list counts one footer before those the app adds.
  */
 public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView> {
 
@@ -22,6 +25,8 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context, attrs);
         listView.setId(android.R.id.list);
+        listView.addHeaderView(new FrameLayout(context), null, false);
+        listView.addFooterView(new FrameLayout(context), null, false);
         return listView;
     }
 }

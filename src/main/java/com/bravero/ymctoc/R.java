@@ -1744,6 +1744,10 @@ public final class R {
         public static final int tips_delete_topic_confrim = 0x7f0d0590;
         public static final int topic_favorite_count = 0x7f0d0591;
         public static final int ym_filter_location_all = 0x7f0d0592;
+        public static final int remind_empty_comment = 0x7f0d0593;
+        public static final int remind_empty_notification = 0x7f0d0594;
+        public static final int remind_empty_trade = 0x7f0d0595;
+        public static final int remind_empty_bargain = 0x7f0d0596;
     }
     public static final class raw {
         public static final int __tzdata_africa_abidjan = 2131165184;

@@ -106,6 +106,8 @@ public class SysConstant {
      * the one in YmApp, do not change this string.
      */
     public final static String INTENT_FILTER_FOR_MESSAGECOUNT_NAME = SysConstant.PACKAGE_NAME + ".action.messagecount";
+    /** Local broadcast asking the message lists to reload (a push of a new message arrived). */
+    public final static String INTENT_FILTER_FOR_REFRESH = SysConstant.PACKAGE_NAME + ".action.refresh";
     public static final String ZA_SDK_NOTIFICATION_ACTION = "ZAFSDKNotification";
     public static final int ERROR_CODE_DISCOUNT_NOT_ENROLL = 97;
 

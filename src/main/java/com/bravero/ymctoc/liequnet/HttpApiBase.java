@@ -53,14 +53,15 @@ public class HttpApiBase implements CommandInterface{
 	}
 
 	/**
-	 * Returns the same URL as getSecureBaseUrl. Only requestAccount uses the secure one.
+	 * Returns the same URL as getSecureBaseUrl. Only requestAccount uses the secure one. The
+	 * system property ymctoc.base.url, when set, points both at another server.
 	 */
 	public static String getBaseUrl() {
-		return "https://api.shop.example/c2c/";
+		return System.getProperty("ymctoc.base.url", "https://api.shop.example/c2c/");
 	}
 
 	public static String getSecureBaseUrl() {
-		return "https://api.shop.example/c2c/";
+		return System.getProperty("ymctoc.base.url", "https://api.shop.example/c2c/");
 	}
 
     /**

@@ -94,6 +94,18 @@ public class MyApis extends HttpApiBase {
     }
 
     /**
+     * 删除我发布的一个话题
+     *
+     * @param topicId  话题id
+     * @param callback
+     */
+    public static void deleteMyPubTopic(String topicId, ResponseCallbackImpl<BaseResponse> callback) {
+        BaseRequestParams param = new BaseRequestParams(DELETE_MYPUB_TOPIC);
+        param.put("topic_id", topicId);
+        HttpApiBase.post(getBaseUrl(), param, callback);
+    }
+
+    /**
      * 商品刷新
      *
      * @param id       产品id

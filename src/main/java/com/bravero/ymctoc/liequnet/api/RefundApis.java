@@ -163,4 +163,17 @@ public class RefundApis extends HttpApiBase {
         params.put("last_id", lastId);
         post(getSecureBaseUrl(), params, callback);
     }
+
+    /**
+     * The buyer sends the goods of a refund back with a courier: the company and the tracking
+     * number, as send_goods names them.
+     */
+    public static void sendRefundGoods(String refundId, String companyName, String courierId,
+            ResponseCallbackImpl<BaseResponse> callback) {
+        BaseRequestParams params = new BaseRequestParams(SEND_REFUND_GOODS);
+        params.put("refund_id", refundId);
+        params.put("company_name", companyName);
+        params.put("courier_id", courierId);
+        post(getSecureBaseUrl(), params, callback);
+    }
 }

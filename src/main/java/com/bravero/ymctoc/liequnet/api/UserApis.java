@@ -133,6 +133,7 @@ public class UserApis extends HttpApiBase {
      */
     public static void updateAddress(YMCtoCAddress address, ResponseCallbackImpl<BaseResponse> callback) {
         BaseRequestParams params = new BaseRequestParams("update_address");
+        params.put("address_id", address.id);
         params.put("name", address.name);
         params.put("province_id", address.province.id);
         params.put("city_id", address.city.id);

@@ -64,6 +64,8 @@ public class BaseRefund extends BaseObject {
 
     public enum RefundState {
         UN_REQUEST_REFUND, WAIT_SELLER_DEAL, REJECT, WAIT_BUYER_RETRUN, WAIT_SELLER_TAKE,
-        WAIT_PLATFORM_RETRUN, CUSTOMER_SERVICE, SUCCESS
+        WAIT_PLATFORM_RETRUN, CUSTOMER_SERVICE, SUCCESS,
+        /** Closed without a refund (cancelled by the buyer). */
+        CLOSE
     }
 }

@@ -80,7 +80,7 @@ public class AboutBraveroActivity extends BaseActivity {
         if (activity.isFinishing())
             return;
         // Failed requests are ignored, so the user sees no toast and no dialog.
-        VersionApis.checkVersion(new ResponseCallbackImpl() {
+        VersionApis.checkVersion(new ResponseCallbackImpl(VersionResult.class) {
             @Override
             public void onFailed(Throwable e, int errorCode) {
             }

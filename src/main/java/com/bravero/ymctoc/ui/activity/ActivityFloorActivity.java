@@ -387,7 +387,7 @@ public class ActivityFloorActivity extends BaseNewActivity implements AbsListVie
 
     private boolean skipNextScroll;
 
-    private void showContentView() {
+    public void showContentView() {
         netErrorView.setVisibility(View.INVISIBLE);
         contentLayout.setVisibility(View.VISIBLE);
         emptyLayout.setVisibility(View.INVISIBLE);
@@ -410,7 +410,7 @@ public class ActivityFloorActivity extends BaseNewActivity implements AbsListVie
 
     private void loadData(boolean isUserRefresh) {
         showLoadingProgress();
-        BannerAPi.getActivityFloor(this, activityId, isUserRefresh, new ResponseCallbackImpl() {
+        BannerAPi.getActivityFloor(this, activityId, isUserRefresh, new ResponseCallbackImpl(ActivityFloorResult.class) {
             @Override
             public void onSuccess(Object object) {
                 handleFloorResult((ActivityFloorResult) object);

@@ -489,7 +489,7 @@ public class AuthVerifiedActivity extends BaseActivity implements View.OnClickLi
     private void submitIdCertInfo(ProductPicTokens tokens){
         showLoadingProgress();
         // verifiedId comes from the intent or from requestIdCertInfo.
-        AuthApis.registerIDCertInfo(verifiedId, userName, userIdNumber, tokens, new ResponseCallbackImpl() {
+        AuthApis.registerIDCertInfo(verifiedId, userName, userIdNumber, tokens, new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public Object getContextOrFragment() {
                 return AuthVerifiedActivity.this;
@@ -545,7 +545,7 @@ public class AuthVerifiedActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void requestIdCertInfo(){
-        AuthApis.requestIDCertInfo(new ResponseCallbackImpl() {
+        AuthApis.requestIDCertInfo(new ResponseCallbackImpl(IdCertResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return AuthVerifiedActivity.this;

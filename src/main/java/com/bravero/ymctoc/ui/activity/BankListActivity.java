@@ -48,7 +48,7 @@ public class BankListActivity extends BaseActivity {
 
         showLoadingProgress();
 
-        AccountApis.getBankList(new ResponseCallbackImpl() {
+        AccountApis.getBankList(new ResponseCallbackImpl(BankListResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return BankListActivity.this;

@@ -32,7 +32,7 @@ public class BannerIntentActivity extends BaseActivity {
      * banner came back. This screen is never left on the back stack.
      */
     private void loadBannerById(String bannerId) {
-        BannerAPi.getBannerById(bannerId, new ResponseCallbackImpl() {
+        BannerAPi.getBannerById(bannerId, new ResponseCallbackImpl(BannerDetailResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return BannerIntentActivity.this;

@@ -303,7 +303,7 @@ public class BannerProductActivity extends BaseActivity implements View.OnClickL
         if (offset == 0) {
             listView.setMode(PullToRefreshBase.Mode.BOTH);
         }
-        BannerAPi.getBannerProducts(bannerId, offset, pageSize, isExercise, new ResponseCallbackImpl() {
+        BannerAPi.getBannerProducts(bannerId, offset, pageSize, isExercise, new ResponseCallbackImpl(BannerProductsResult.class) {
 
             @Override
             public Object getContextOrFragment() {

@@ -113,7 +113,7 @@ public class BargainTalkActivity extends BaseActivity
             // and end the pull-refresh state, so a pull-triggered load is never left spinning.
             showLoadingProgress();
         }
-        BargainApis.getBarginTalk(currentMessage, limit, start, new ResponseCallbackImpl()
+        BargainApis.getBarginTalk(currentMessage, limit, start, new ResponseCallbackImpl(BargainResult.class)
         {
             @Override
             public Object getContextOrFragment()
@@ -193,7 +193,7 @@ public class BargainTalkActivity extends BaseActivity
     {
         // 下单
         showLoadingProgress();
-        CheckoutApis.buyBargainProduct(bargainId, bargainTalkId, type, new ResponseCallbackImpl()
+        CheckoutApis.buyBargainProduct(bargainId, bargainTalkId, type, new ResponseCallbackImpl(CheckoutResult.class)
         {
             @Override
             public Object getContextOrFragment()
@@ -296,7 +296,7 @@ public class BargainTalkActivity extends BaseActivity
         }
 
         BargainApis.offerPrice(currentMessage.bargainProduct.id, price, cause, currentMessage.buyUser.id,
-                currentMessage.sellerUser.id, userType, new ResponseCallbackImpl()
+                currentMessage.sellerUser.id, userType, new ResponseCallbackImpl(BaseResponse.class)
                 {
                     @Override
                     public Object getContextOrFragment()
@@ -552,7 +552,7 @@ public class BargainTalkActivity extends BaseActivity
         else
         {
             showLoadingProgress();
-            BargainApis.sellerAccept(message.id, message.bargainTalkId, new ResponseCallbackImpl()
+            BargainApis.sellerAccept(message.id, message.bargainTalkId, new ResponseCallbackImpl(BaseResponse.class)
             {
                 @Override
                 public Object getContextOrFragment()
@@ -655,7 +655,7 @@ public class BargainTalkActivity extends BaseActivity
     private void sellerReject(BargainMessage message)
     {
         showLoadingProgress();
-        BargainApis.sellerReject(message.id, message.bargainTalkId, new ResponseCallbackImpl()
+        BargainApis.sellerReject(message.id, message.bargainTalkId, new ResponseCallbackImpl(BaseResponse.class)
         {
             @Override
             public Object getContextOrFragment()

@@ -20,6 +20,7 @@ import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.SysConstant;
 import com.bravero.ymctoc.YmApp;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
+import com.bravero.ymctoc.net.http.response.GoodsResult;
 import com.bravero.ymctoc.net.model.OtherGroupon;
 import com.bravero.ymctoc.net.model.PushMsg;
 import com.bravero.ymctoc.net.model.UnReadMsgCount;
@@ -82,6 +83,73 @@ public class BaseActivity extends FragmentActivity implements SysConstant.Consta
                 }
             }
         });
+    }
+
+    /** The same as hideLoadingProgress. */
+    public void dismissLoadingProgress() {
+        hideLoadingProgress();
+    }
+
+    /** The same as hideLoadingProgress. */
+    public void hideProgress() {
+        hideLoadingProgress();
+    }
+
+    /**
+     * A load has ended: the progress dialog goes, and so does the screen's own loading view when
+     * it has one. isEmpty tells whether the loaded list is empty; the empty state itself is the
+     * caller's to show.
+     */
+    public void loadingDone(View loadingView, boolean isEmpty) {
+        hideLoadingProgress();
+        if (loadingView != null) {
+            loadingView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * The content is shown: the network error view (id network_error_view) of the layout, when
+     * there is one, is hidden.
+     */
+    public void showContentView() {
+        View errorView = findViewById(R.id.network_error_view);
+        if (errorView != null) {
+            errorView.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * A first load failed: the layout's network error view (id network_error_view), whose retry
+     * button the screen listens to, is shown.
+     */
+    public void showReloadLayout() {
+        View errorView = findViewById(R.id.network_error_view);
+        if (errorView != null) {
+            errorView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showNetworkErrorView() {
+        showReloadLayout();
+    }
+
+    /**
+     * True when the answer can be used. Otherwise a toast tells why (the server's message, else
+     * the network error) and, when nothing came back at all, the reload layout is shown.
+     */
+    public boolean handleError(GoodsResult result, Error error) {
+        if (result != null && result.isSucceeded() && error == null) {
+            return true;
+        }
+        if (result != null && !TextUtils.isEmpty(result.serverMsg)) {
+            showToast(result.serverMsg);
+        } else {
+            showToast(R.string.network_error);
+        }
+        if (result == null) {
+            showReloadLayout();
+        }
+        return false;
     }
 
     public boolean isProgressShowing() {

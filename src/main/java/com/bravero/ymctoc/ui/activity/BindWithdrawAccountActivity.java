@@ -327,7 +327,7 @@ public class BindWithdrawAccountActivity extends BaseActivity {
         final String mobile = currentUser == null ? null : currentUser.getMobile();
         // A user with no mobile uses checkCashAccountThree, and mobile is then null or empty.
         if(currentUser==null || TextUtils.isEmpty(currentUser.getMobile())) {
-            AccountApis.checkCashAccountThree(withdrawAccount.account,withdrawAccount.accountName,type,verifyType, mobile, new ResponseCallbackImpl() {
+            AccountApis.checkCashAccountThree(withdrawAccount.account,withdrawAccount.accountName,type,verifyType, mobile, new ResponseCallbackImpl(BaseResponse.class) {
                 @Override
                 public void onFailed(Throwable e, int i) {
                     hideLoadingProgress();
@@ -353,7 +353,7 @@ public class BindWithdrawAccountActivity extends BaseActivity {
                 }
             });
         }else{
-            AccountApis.checkCashAccount(withdrawAccount.account, withdrawAccount.accountName,type, verifyType, mobile, new ResponseCallbackImpl() {
+            AccountApis.checkCashAccount(withdrawAccount.account, withdrawAccount.accountName,type, verifyType, mobile, new ResponseCallbackImpl(BaseResponse.class) {
                 @Override
                 public void onFailed(Throwable e, int i) {
                     hideLoadingProgress();

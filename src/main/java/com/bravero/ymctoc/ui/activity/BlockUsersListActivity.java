@@ -53,7 +53,7 @@ public class BlockUsersListActivity extends BaseActivity implements AbsListView.
 
     private void unblockUser(final BaseUser user){
         if(user == null) return;
-        UserApis.blockUser(user.getId(), BaseUser.Block.UNBLOCK, new ResponseCallbackImpl() {
+        UserApis.blockUser(user.getId(), BaseUser.Block.UNBLOCK, new ResponseCallbackImpl(BaseResponse.class) {
             public void handleResponse(BaseResponse response) {
                 if(response != null && response.isSucceeded()){
                     showToast(response.getServerMsg());
@@ -104,7 +104,7 @@ public class BlockUsersListActivity extends BaseActivity implements AbsListView.
             // A refresh always restarts paging from the first page.
             offset = 0;
         }
-        UserApis.getBlockUsersList(offset, pageSize, new ResponseCallbackImpl() {
+        UserApis.getBlockUsersList(offset, pageSize, new ResponseCallbackImpl(BlockedUsersResult.class) {
             public void handleBlockedUsers(BlockedUsersResult result) {
 
                 hideLoadingProgress();

@@ -6,8 +6,10 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.liequnet.api.ProductApis;
@@ -192,4 +194,73 @@ public class BrandGoodsActivity extends BaseActivity implements View.OnClickList
 
 	}
 
+	/**
+	 * A page of the brand's products, appended to the list; an empty page ends the paging.
+	 */
+	static class BrandGoodsCallback extends ResponseCallbackImpl<GoodsResult> {
+		private final BrandGoodsActivity activity;
+
+		BrandGoodsCallback(BrandGoodsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(GoodsResult result) {
+			if (result == null || !result.isSucceeded()) {
+				return;
+			}
+			ArrayList<BaseProduct> page = result.getGoodsList();
+			if (activity.products == null) {
+				activity.products = new ArrayList<BaseProduct>();
+			}
+			if (page != null && !page.isEmpty()) {
+				activity.products.addAll(page);
+				activity.adapter.setProducts(activity.products);
+				activity.adapter.notifyDataSetChanged();
+			}
+		}
+
+		@Override
+		public void onFinish() {
+			activity.loadingMore = false;
+			activity.listView.onRefreshComplete();
+			activity.loadingTipText.setVisibility(View.GONE);
+		}
+
+		@Override
+		public Object getContextOrFragment() {
+			return activity;
+		}
+	}
+
+	static class BrandBackListener implements View.OnClickListener {
+		private final BrandGoodsActivity activity;
+
+		BrandBackListener(BrandGoodsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
+	}
+
+	/**
+	 * A pull reloads from the first page.
+	 */
+	static class BrandRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final BrandGoodsActivity activity;
+
+		BrandRefreshListener(BrandGoodsActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.products = null;
+			activity.adapter.setProducts(null);
+			activity.loadProducts();
+		}
+	}
 }

@@ -242,7 +242,7 @@ public class BrandSearchActivity extends BaseActivity implements View.OnClickLis
                         selectedBrand = historyBrands.get(position - 1);
 
                         String categoryId = resolveCategoryId(category);
-                        SearchApis.suggestBrand(historyBrands.get(position - 1).name, categoryId, new ResponseCallbackImpl() {
+                        SearchApis.suggestBrand(historyBrands.get(position - 1).name, categoryId, new ResponseCallbackImpl(SuggestBrandResult.class) {
                             @Override
                             public Object getContextOrFragment() {
                                 return BrandSearchActivity.this;
@@ -337,7 +337,7 @@ public class BrandSearchActivity extends BaseActivity implements View.OnClickLis
      * Shared by all typed suggest requests. Any succeeded response switches to search-result mode
      * and installs brandListAdapter.
      */
-    ResponseCallbackImpl<SuggestBrandResult> suggestCallback = new ResponseCallbackImpl() {
+    ResponseCallbackImpl<SuggestBrandResult> suggestCallback = new ResponseCallbackImpl(SuggestBrandResult.class) {
         @Override
         public Object getContextOrFragment() {
             return BrandSearchActivity.this;

@@ -10,8 +10,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bravero.ymctoc.liequnet.api.AdPositionApis;
+import com.bravero.ymctoc.net.http.response.CategoryInfoResult;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.PauseOnScrollListener;
@@ -25,8 +29,8 @@ import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.ui.adapter.HotAdapter;
 import com.bravero.ymctoc.ui.widget.AdPositionImageView;
 import com.bravero.ymctoc.ui.widget.FilterPopupWindow;
-import com.bravero.ymctoc.ui.widget.FilterPopupWindow$FilterType;
-import com.bravero.ymctoc.ui.widget.FilterPopupWindow$onFilterListener;
+import com.bravero.ymctoc.ui.widget.FilterPopupWindow.FilterType;
+import com.bravero.ymctoc.ui.widget.FilterPopupWindow.onFilterListener;
 import com.bravero.ymctoc.ui.widget.TopSearchView;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.DeviceInfoUtils;
@@ -39,7 +43,7 @@ import java.util.ArrayList;
  */
 @SuppressLint("InflateParams")
 public class CategoryResultActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener,
-		FilterPopupWindow$onFilterListener {
+		FilterPopupWindow.onFilterListener {
 	/**
 	 * These statics are written by startActivity and shared by every instance. categoryLevel comes
 	 * only from the static, never from the intent.
@@ -70,7 +74,7 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 	private int lastFirstVisibleItem = 0;
 	private boolean orderChanged = false;
 	boolean initialLoad = true;
-	private CategoryResultActivity$ORDER_TYPES orderType = CategoryResultActivity$ORDER_TYPES.ALL;
+	private ORDER_TYPES orderType = ORDER_TYPES.ALL;
 	String orderBy = "score_desc";
 	ResponseCallbackImpl<GoodsResult> goodsCallback = new CategoryGoodsCallback(this);
 	private int priceSortState = 0;
@@ -154,7 +158,7 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 		// The window is built once and reused, so its category id and level (categoryLevel + 1)
 		// stay as they were at the first open.
 		if (filterWindow == null) {
-			filterWindow = new FilterPopupWindow(this, FilterPopupWindow$FilterType.CATEGORY, category.id, categoryLevel + 1);
+			filterWindow = new FilterPopupWindow(this, FilterPopupWindow.FilterType.CATEGORY, category.id, categoryLevel + 1);
 		}
 		filterWindow.showAsDropDown(topSearchView, 0, 0);
 		filterWindow.setOnFilterListener(this);
@@ -188,16 +192,16 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 				priceSortText.setTextColor(this.getResources().getColor(R.color.color_main_title));
 				timeSortText.setTextColor(this.getResources().getColor(R.color.color_main_title));
 				// 综合消除价格排序的箭头
-				if (orderType == CategoryResultActivity$ORDER_TYPES.PRICE_ONLY_DESC) {
+				if (orderType == ORDER_TYPES.PRICE_ONLY_DESC) {
 					Drawable drawable = getResources().getDrawable(R.drawable.homesale_sorttop_normal);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					priceSortText.setCompoundDrawables(null, null, drawable, null);
-				} else if (orderType == CategoryResultActivity$ORDER_TYPES.PRICE_ONLY_ASC) {
+				} else if (orderType == ORDER_TYPES.PRICE_ONLY_ASC) {
 					Drawable drawable = getResources().getDrawable(R.drawable.homesale_sortdown_normal);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					priceSortText.setCompoundDrawables(null, null, drawable, null);
 				}
-				orderType = CategoryResultActivity$ORDER_TYPES.ALL;
+				orderType = ORDER_TYPES.ALL;
 				// If price was the last sort, flip priceSortState 1↔2. The next price tap then
 				// repeats the direction last shown. Example: price tap from state 0 gives
 				// price_asc and state 2. Tapping here sets state 1. The next price tap gives
@@ -222,7 +226,7 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 				// state 1 both give price_asc and move to state 2. State 2 gives price_desc and
 				// moves to state 1.
 				if (priceSortState == 1) {
-					orderType = CategoryResultActivity$ORDER_TYPES.PRICE_ONLY_DESC;
+					orderType = ORDER_TYPES.PRICE_ONLY_DESC;
 					orderBy = "price_asc";
 					Drawable drawable = getResources().getDrawable(R.drawable.homesale_sorttop_selected);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -230,14 +234,14 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 					priceSortState = 2;
 				} else if (priceSortState == 2) {
 					orderBy = "price_desc";
-					 orderType = CategoryResultActivity$ORDER_TYPES.PRICE_ONLY_ASC;
+					 orderType = ORDER_TYPES.PRICE_ONLY_ASC;
 					Drawable drawable = getResources().getDrawable(R.drawable.homesale_sortdown_selected);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					priceSortText.setCompoundDrawables(null, null, drawable, null);
 					priceSortState = 1;
 				} else if (priceSortState == 0) {
 					orderBy = "price_asc";
-					orderType = CategoryResultActivity$ORDER_TYPES.PRICE_ONLY_DESC;
+					orderType = ORDER_TYPES.PRICE_ONLY_DESC;
 					Drawable drawable = getResources().getDrawable(R.drawable.homesale_sorttop_selected);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					priceSortText.setCompoundDrawables(null, null, drawable, null);
@@ -253,16 +257,16 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 				priceSortText.setTextColor(this.getResources().getColor(R.color.color_main_title));
 				timeSortText.setTextColor(this.getResources().getColor(R.color.master_upgrade_security));
 				// 时间消除价格排序的箭头
-				if (orderType == CategoryResultActivity$ORDER_TYPES.PRICE_ONLY_DESC) {
+				if (orderType == ORDER_TYPES.PRICE_ONLY_DESC) {
 					Drawable drawable = getResources().getDrawable(R.drawable.homesale_sorttop_normal);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					priceSortText.setCompoundDrawables(null, null, drawable, null);
-				} else if (orderType == CategoryResultActivity$ORDER_TYPES.PRICE_ONLY_ASC) {
+				} else if (orderType == ORDER_TYPES.PRICE_ONLY_ASC) {
 					Drawable drawable = getResources().getDrawable(R.drawable.homesale_sortdown_normal);
 					drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 					priceSortText.setCompoundDrawables(null, null, drawable, null);
 				}
-				orderType = CategoryResultActivity$ORDER_TYPES.DATE_ONLY;
+				orderType = ORDER_TYPES.DATE_ONLY;
 				// Same flip as the comprehensive tab, for the same reason.
 				if (orderChanged == true) {
 					if (priceSortState == 1) {
@@ -347,4 +351,146 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 
 	}
 
+	// 排序的方式：综合，价格，时间
+
+	public enum ORDER_TYPES {
+		// 综合
+		ALL(0),
+		// 价格降序
+		PRICE_ONLY_DESC(1),
+		//价格升序
+		PRICE_ONLY_ASC(2),
+		// 时间
+		DATE_ONLY(3);
+	
+
+		/**
+		 * Sent as the sort parameter of the product request, from 0 to 3.
+		 */
+		int orderCode;
+
+		ORDER_TYPES(int orderCode) {
+			this.orderCode = orderCode;
+		
+
+		}
+
+	}
+
+	/**
+	 * A page of the category's products: the first page replaces the list, later ones are
+	 * appended; an empty page ends the paging. After the first page the category's ad is loaded
+	 * into the header.
+	 */
+	static class CategoryGoodsCallback extends ResponseCallbackImpl<GoodsResult> {
+		private final CategoryResultActivity activity;
+
+		CategoryGoodsCallback(CategoryResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onSuccess(GoodsResult result) {
+			activity.listView.onRefreshComplete();
+			activity.loadingMore = false;
+			if (result == null || !result.isSucceeded()) {
+				return;
+			}
+			ArrayList<BaseProduct> page = result.getGoodsList();
+			if (activity.pageOffset == 0 || activity.products == null) {
+				activity.products = new ArrayList<BaseProduct>();
+			}
+			if (page != null) {
+				activity.products.addAll(page);
+			}
+			activity.hasMore = page != null && !page.isEmpty();
+			activity.pageOffset += activity.pageSize;
+			activity.adapter.setProducts(activity.products);
+			activity.adapter.notifyDataSetChanged();
+			if (activity.initialLoad) {
+				activity.initialLoad = false;
+				AdPositionApis.getCategoryAdPosition(category.id, new ResponseCallbackImpl<CategoryInfoResult>() {
+					@Override
+					public void onSuccess(CategoryInfoResult info) {
+						if (info != null && info.isSucceeded() && info.getAdPosition() != null) {
+							activity.bindAdPosition(info.getAdPosition());
+						}
+					}
+
+					@Override
+					public boolean isShowErrorToast() {
+						return false;
+					}
+
+					@Override
+					public Object getContextOrFragment() {
+						return activity;
+					}
+				});
+			}
+		}
+
+		@Override
+		public void onFailed(Throwable t, int httpStatusCode) {
+			activity.listView.onRefreshComplete();
+			activity.loadingMore = false;
+		}
+
+		@Override
+		public void onFinish() {
+			activity.hideLoadingProgress();
+		}
+
+		@Override
+		public Object getContextOrFragment() {
+			return activity;
+		}
+	}
+
+	static class CategoryBackToTopListener implements View.OnClickListener {
+		private final CategoryResultActivity activity;
+
+		CategoryBackToTopListener(CategoryResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			YmAnalysisUtils.customEventWithLable(activity, "67", "回顶部");
+			activity.listView.getRefreshableView().setSelection(0);
+		}
+	}
+
+	/**
+	 * A pull reloads from the first page.
+	 */
+	static class CategoryRefreshListener implements PullToRefreshBase.OnRefreshListener<ListView> {
+		private final CategoryResultActivity activity;
+
+		CategoryRefreshListener(CategoryResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onRefresh(PullToRefreshBase<ListView> refreshView) {
+			activity.pageOffset = 0;
+			activity.loadProducts();
+		}
+	}
+
+	/**
+	 * The search bar's right button opens the filter.
+	 */
+	static class CategorySearchListener implements TopSearchView.OnClickRightButtonListener {
+		private final CategoryResultActivity activity;
+
+		CategorySearchListener(CategoryResultActivity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClickRightButton() {
+			activity.showFilterWindow();
+		}
+	}
 }

@@ -71,7 +71,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     showToast("新密码输入不一致！");
                     return;
                 }
-                UserApis.updatePwd(oldPwd, newPwd, new ResponseCallbackImpl() {
+                UserApis.updatePwd(oldPwd, newPwd, new ResponseCallbackImpl(BaseResponse.class) {
                     @Override
                     public Object getContextOrFragment() {
                         return ChangePasswordActivity.this;

@@ -279,7 +279,7 @@ public class CheckServiceActivity extends BaseActivity {
             showPhoneDesc(qualityOptions);
         }
 
-        CheckServiceApis.getCheckServiceParams(categoryId, new ResponseCallbackImpl() {
+        CheckServiceApis.getCheckServiceParams(categoryId, new ResponseCallbackImpl(CheckServiceOptionsResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return this;

@@ -1,5 +1,6 @@
 package com.bravero.ymctoc.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -97,5 +98,19 @@ public class CommonQuestionActivity extends BaseActivity implements View.OnClick
 		initTitleBar();
 		initViews();
 		setClickListeners();
+	}
+
+	/** The title bar's back button: closes the screen. */
+	static class BackClickListener implements View.OnClickListener {
+		private final Activity activity;
+
+		BackClickListener(Activity activity) {
+			this.activity = activity;
+		}
+
+		@Override
+		public void onClick(View v) {
+			activity.finish();
+		}
 	}
 }

@@ -102,7 +102,7 @@ public class DiscountStageActivity extends BaseActivity implements OnTabSelectLi
         // newer one.
         HttpManager.cancelRequests(this, true);
         showLoadingProgress();
-        DiscountApis.requestStageGoods(new ResponseCallbackImpl() {
+        DiscountApis.requestStageGoods(new ResponseCallbackImpl(DiscountProductsResult.class) {
 
             @Override
             public Object getContextOrFragment() {

@@ -192,7 +192,7 @@ implements View.OnClickListener {
         titleBar6.setLeftDrawable(R.drawable.back_icon);
         titleBar6.setRightTextColor(R.color.black);
         titleBar6.setRightText(R.string.common_save);
-        titleBar6.setRightMargins(0f,0f,10,0f);
+        titleBar6.setRightMargins(0,0,10,0);
         // Leaving through the title bar discards unsaved edits and any uploaded avatar token.
         titleBar6.setLeftBtnListener(new NoDoubleClickListener() {
             @Override
@@ -331,7 +331,7 @@ implements View.OnClickListener {
             return;
         }
         showLoadingProgress();
-        UserApis.updateUserInfo(updateUser, new ResponseCallbackImpl() {
+        UserApis.updateUserInfo(updateUser, new ResponseCallbackImpl(BaseResponse.class) {
 
             @Override
             public Object getContextOrFragment() {
@@ -376,7 +376,7 @@ implements View.OnClickListener {
                     //修改信息成功，更新用户信息
                     showLoadingProgress();
                     UserApis.requestUserInfo(EditUserInfoActivity.this,
-                            new ResponseCallbackImpl(){
+                            new ResponseCallbackImpl(UserInfoResult.class){
                                 @Override
                                 public Object getContextOrFragment() {
                                     return EditUserInfoActivity.this;

@@ -218,7 +218,7 @@ public class EnrollActivity extends BaseActivity implements View.OnClickListener
             showToast("该活动不存在");
         } else {
             // Page size 20 must match the pageIndex step below.
-            BannerAPi.getExerciseProducts(activityId, pageIndex, 20, new ResponseCallbackImpl(){
+            BannerAPi.getExerciseProducts(activityId, pageIndex, 20, new ResponseCallbackImpl(ExerciseProductResult.class) {
 
                 public void handleProductResult(ExerciseProductResult exerciseProductResult) {
                     //处理结果回调

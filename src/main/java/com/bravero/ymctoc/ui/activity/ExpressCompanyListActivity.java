@@ -69,7 +69,7 @@ public class ExpressCompanyListActivity extends BaseActivity implements AdapterV
 
 	private void loadCompanies() {
 		showLoadingProgress();
-		LogisticCompanyApis.getLogisticCompanyList(2,new ResponseCallbackImpl(){
+		LogisticCompanyApis.getLogisticCompanyList(2,new ResponseCallbackImpl(LogisticCompanyResult.class) {
 			@Override
 			public Object getContextOrFragment() {
 				return ExpressCompanyListActivity.this;

@@ -202,7 +202,7 @@ public class GroupOnDetailActivity extends BaseNewActivity {
         if (loadCount == 0) {
             showLoadingProgress();
         }
-        DiscountApis.requestGrouponDetail(getIntent().getStringExtra("group_id"), new ResponseCallbackImpl() {
+        DiscountApis.requestGrouponDetail(getIntent().getStringExtra("group_id"), new ResponseCallbackImpl(GrouponResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return GroupOnDetailActivity.this;
@@ -277,7 +277,7 @@ public class GroupOnDetailActivity extends BaseNewActivity {
     private void loadMoreProducts() {
         // Reached only from bindGroupon after a success with a non-null groupon. The product
         // itself is not checked here.
-        ProductApis.getDetailMore(result.getGroupon().getProduct().getId(), "groupon", new ResponseCallbackImpl() {
+        ProductApis.getDetailMore(result.getGroupon().getProduct().getId(), "groupon", new ResponseCallbackImpl(DetailMoreResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return GroupOnDetailActivity.this;

@@ -139,7 +139,7 @@ public class GrouponActivity extends BaseNewActivity implements NetErrorView.OnN
 
     private void loadGrouponList() {
         showLoadingProgress();
-        DiscountApis.requestGrouponList(createHomeLabel(), 0, new ResponseCallbackImpl() {
+        DiscountApis.requestGrouponList(createHomeLabel(), 0, new ResponseCallbackImpl(GrouponProductsResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return GrouponActivity.this;

@@ -397,7 +397,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
     private void inviteSinaUsers() {
         InviteApis.inviteUsers(1, selectedUsers,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(BaseResponse.class) {
 
                     @SuppressLint("ResourceAsColor")
                     public void handleInviteSuccess(BaseResponse response) {
@@ -540,7 +540,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     private void loadContacts() {
         if (LoginUserManager.getInstance().isSyncContacts()) {
             showLoadingProgress();
-            InviteApis.getContacts(new ResponseCallbackImpl() {
+            InviteApis.getContacts(new ResponseCallbackImpl(FriendsResult.class) {
 
                 public void handleContactResult(FriendsResult response) {
                     if (response.isSucceeded()) {
@@ -597,7 +597,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     private void loadSinaFriends() {
         if (LoginUserManager.getInstance().isBindSina()) {
             showLoadingProgress(getString(R.string.loading));
-            InviteApis.getSinaFriendList(new ResponseCallbackImpl() {
+            InviteApis.getSinaFriendList(new ResponseCallbackImpl(FriendsResult.class) {
 
                 public void handleSinaResult(FriendsResult response) {
                     // Only a successful response replaces the list; the progress indicator is
@@ -1132,7 +1132,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
 
     private void uploadContacts() {
         showLoadingProgress("正在上传");
-        InviteApis.readContactsAndUpload(new ResponseCallbackImpl() {
+        InviteApis.readContactsAndUpload(new ResponseCallbackImpl(BaseResponse.class) {
             
             public void handleUploadResult(BaseResponse response) {
                 if (response.isSucceeded()) {

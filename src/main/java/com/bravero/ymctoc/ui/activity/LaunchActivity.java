@@ -168,7 +168,7 @@ public class LaunchActivity extends BaseActivity{
 	 * unsuccessful results change nothing and show no toast.
 	 */
 	private void requestCityName(final LocModel locModel){
-		 NearbyApis.getCityName(locModel.getLatitude(), locModel.getLongitude(),locModel.getCity(), new ResponseCallbackImpl() {
+		 NearbyApis.getCityName(locModel.getLatitude(), locModel.getLongitude(),locModel.getCity(), new ResponseCallbackImpl(CityNameResult.class) {
 			@Override
 			public void onFailed(Throwable throwable, int code) {
 			}
@@ -202,7 +202,7 @@ public class LaunchActivity extends BaseActivity{
 	}
 	
 	private void loadAreaList() {
-		AreaApis.requestAreaList(new ResponseCallbackImpl() {
+		AreaApis.requestAreaList(new ResponseCallbackImpl(AreaResult.class) {
 			@Override
 			public void onFailed(Throwable throwable, int code) {
 			}

@@ -75,7 +75,7 @@ public class LogisticCompanyListActivity extends BaseActivity implements Adapter
     
     private void loadCompanyList() {
         showLoadingProgress();
-        LogisticCompanyApis.getLogisticCompanyList(0, new ResponseCallbackImpl() {
+        LogisticCompanyApis.getLogisticCompanyList(0, new ResponseCallbackImpl(LogisticCompanyResult.class) {
             @Override
             public void onFailed(Throwable throwable, int code) {
                 hideLoadingProgress();

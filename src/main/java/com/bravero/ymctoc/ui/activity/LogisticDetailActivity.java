@@ -45,7 +45,7 @@ public class LogisticDetailActivity extends BaseActivity {
 	 */
 	private void loadOrderLogistic(){
 		showLoadingProgress();
-		OrderApis.getLogisticInformation(order.getId(), new ResponseCallbackImpl() {
+		OrderApis.getLogisticInformation(order.getId(), new ResponseCallbackImpl(LogisticInformationResult.class) {
 			@Override
 			public void onFailed(Throwable throwable, int code) {
 				hideLoadingProgress();
@@ -73,7 +73,7 @@ public class LogisticDetailActivity extends BaseActivity {
 
 	private void loadRefundLogistic(){
 		showLoadingProgress();
-		OrderApis.getLogisticInformationRefund(refundDetail.getId(), new ResponseCallbackImpl() {
+		OrderApis.getLogisticInformationRefund(refundDetail.getId(), new ResponseCallbackImpl(LogisticInformationResult.class) {
 			@Override
 			public void onFailed(Throwable throwable, int code) {
 				hideLoadingProgress();

@@ -75,7 +75,7 @@ public class MessageRemindActivity extends BaseListActivity implements AdapterVi
 
             @Override
             public ResponseCallbackImpl getResponseCallback(final BaseActivity activity, final OnGetResponseCallback callback) {
-                return new ResponseCallbackImpl() {
+                return new ResponseCallbackImpl(NotificationsResult.class) {
                     @Override
                     public Object getContextOrFragment() {
                         return activity;
@@ -150,7 +150,7 @@ public class MessageRemindActivity extends BaseListActivity implements AdapterVi
 
             @Override
             public ResponseCallbackImpl getResponseCallback(final BaseActivity activity, final OnGetResponseCallback callback) {
-                return new ResponseCallbackImpl() {
+                return new ResponseCallbackImpl(TransactionRemindsResult.class) {
                     @Override
                     public Object getContextOrFragment() {
                         return activity;

@@ -40,7 +40,7 @@ public class MobileBindActivity extends BaseActivity {
      * Starts the resend countdown only after the server accepts the send. A failed or rejected
      * send leaves the button as it was.
      */
-    ResponseCallbackImpl<BaseResponse> smsCallback = new ResponseCallbackImpl() {
+    ResponseCallbackImpl<BaseResponse> smsCallback = new ResponseCallbackImpl(BaseResponse.class) {
         @Override
         public Object getContextOrFragment() {
             return MobileBindActivity.this;
@@ -66,7 +66,7 @@ public class MobileBindActivity extends BaseActivity {
         }
     };
 
-    ResponseCallbackImpl<UserInfoResult> bindCallback = new ResponseCallbackImpl() {
+    ResponseCallbackImpl<UserInfoResult> bindCallback = new ResponseCallbackImpl(UserInfoResult.class) {
         @Override
         public Object getContextOrFragment() {
             return MobileBindActivity.this;
@@ -316,7 +316,7 @@ public class MobileBindActivity extends BaseActivity {
                     counting = false;
                     if (bindStep == 1) {
                         // 1 步骤：
-                        SmsVerifyApis.sendSmsVerify(currentUser.mobile, 1, verifyCodeEdit.getText().toString().trim(), new ResponseCallbackImpl() {
+                        SmsVerifyApis.sendSmsVerify(currentUser.mobile, 1, verifyCodeEdit.getText().toString().trim(), new ResponseCallbackImpl(BaseResponse.class) {
                             @Override
                             public Object getContextOrFragment() {
                                 return MobileBindActivity.this;

@@ -81,7 +81,7 @@ public class ModifyNicknameActivity extends BaseActivity{
         nickname = nicknameEdit.getText().toString();
         showLoadingProgress();
         // Sends the intent's credentials plus the typed nickname as a LOGIN operation.
-        LoginApis.loginToPlatform(loginType, accessToken, openId, expires, nickname, LoginApis.LoginOperation.LOGIN, new ResponseCallbackImpl() {
+        LoginApis.loginToPlatform(loginType, accessToken, openId, expires, nickname, LoginApis.LoginOperation.LOGIN, new ResponseCallbackImpl(LoginUserResult.class) {
             @Override
             public void onSuccess(Object result) {
                handleLoginResult((LoginUserResult)result);

@@ -171,7 +171,7 @@ public class ModifyrefundActivity extends BaseActivity {
 
     private void loadRefundReasons() {
         RefundApis.applyRefundReson(refundDetail.getOrder().id, refundDetail.getRefundShoppingCartItem().getProduct().getId(),
-                refundDetail.getRefundShoppingCartItem().getSelectSpecId(), new ResponseCallbackImpl() {
+                refundDetail.getRefundShoppingCartItem().getSelectSpecId(), new ResponseCallbackImpl(RefundReasonResult.class) {
             @Override
             public void onSuccess(Object data) {
                 onReasonsLoaded((RefundReasonResult) data);
@@ -233,7 +233,7 @@ public class ModifyrefundActivity extends BaseActivity {
             if(refundAmount<0){
                 YmToastUtils.showToast(getApplicationContext(),"价格不能小于零");
             }else{
-                RefundApis.editRefund(refundId, refundAmount, "", refundType, new ResponseCallbackImpl() {
+                RefundApis.editRefund(refundId, refundAmount, "", refundType, new ResponseCallbackImpl(RefundReasonResult.class) {
                     @Override
                     public void onSuccess(Object data) {
                         onRefundEdited((RefundReasonResult)data);

@@ -126,7 +126,7 @@ public class MyCouponsFragment extends Base2Fragment {
             pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
 
-        CouponApis.requestCoupons(refresh ? "0" : "" + coupons.size(), couponStatus, new ResponseCallbackImpl() {
+        CouponApis.requestCoupons(refresh ? "0" : "" + coupons.size(), couponStatus, new ResponseCallbackImpl(CouponsResult.class) {
             @Override
             public void onSuccess(Object response) {
                 handleCoupons((CouponsResult)response);

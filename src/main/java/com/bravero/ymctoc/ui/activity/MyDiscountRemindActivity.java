@@ -155,7 +155,7 @@ public class MyDiscountRemindActivity extends BaseActivity {
         products.clear();
         showLoadingProgress();
 
-        DiscountApis.requestRemindGoods(new ResponseCallbackImpl() {
+        DiscountApis.requestRemindGoods(new ResponseCallbackImpl(DiscountProductsResult.class) {
 
             @Override
             public void onSuccess(Object response) {

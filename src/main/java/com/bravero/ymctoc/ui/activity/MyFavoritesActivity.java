@@ -66,7 +66,7 @@ public class MyFavoritesActivity extends BaseActivity implements AbsListView.OnS
 	private void loadFavorites(final int offset, int limit, boolean showProgress) {
 		if (showProgress)
 			showLoadingProgress();
-		MyFavoriteApis.requestMyFavorite(offset, limit, new ResponseCallbackImpl() {
+		MyFavoriteApis.requestMyFavorite(offset, limit, new ResponseCallbackImpl(MyFavoriteResult.class) {
 			public void handleFavoriteResult(MyFavoriteResult result) {
 				hideLoadingProgress();
 				listView.onRefreshComplete();
@@ -133,7 +133,7 @@ public class MyFavoritesActivity extends BaseActivity implements AbsListView.OnS
 
 	private void removeInvalidGoods(final ArrayList<BaseProduct> products) {
 		showLoadingProgress();
-		MyFavoriteApis.removeInvalidGoods(products, new ResponseCallbackImpl() {
+		MyFavoriteApis.removeInvalidGoods(products, new ResponseCallbackImpl(BaseResponse.class) {
 			public void handleRemoveResponse(BaseResponse response) {
 				hideLoadingProgress();
 				// An unsuccessful reply only hides the progress and shows no message.

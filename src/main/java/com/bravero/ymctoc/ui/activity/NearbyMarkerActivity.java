@@ -2,6 +2,7 @@ package com.bravero.ymctoc.ui.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.os.Bundle;
@@ -22,13 +23,16 @@ import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.MarkerOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.liequnet.api.NearbyApis;
 import com.bravero.ymctoc.net.http.response.GoodsResult;
+import com.bravero.ymctoc.net.http.response.NearbyMarkerResult;
 import com.bravero.ymctoc.net.model.NearbyLocationModel;
 import com.bravero.ymctoc.net.model.NearbyMarker;
 import com.bravero.ymctoc.ui.widget.NearbyProductDialog;
 import com.bravero.ymctoc.utility.ClickUtils;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.YmAnalysisUtils;
 import com.bravero.ymsdk.utility.inject.Injector;
 import com.bravero.ymsdk.widget.image.WebImageView;
@@ -570,7 +574,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
             NearbyMarker nearbyMarker = (NearbyMarker) marker.getObject();
             // This uses the marker id, whereas onMarkerClick opens details with getProductId().
             if (nearbyMarker.getProductCount() == 1) {
-                ProductDetailActivity.startActivity(this, nearbyMarker.getId());
+                ProductDetailActivity.startActivity(this, nearbyMarker.getId(), null, null);
             } else {
                 NearbyApis.requestProcuctsByMarker(nearbyMarker.getPoi(), (int) map.getCameraPosition().zoom, 9, 0, new ProductsInfoCallback(this, nearbyMarker));
             }
@@ -599,7 +603,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
             if (queryType == TYPE_PRODUCT) {
                 if (popMarker.getProductCount() == 1) {// 点击图片：N个单品为1个单品弹出详情，多个弹出网格
                     if (!TextUtils.isEmpty(popMarker.getProductId())) {
-                        ProductDetailActivity.startActivity(this, popMarker.getProductId());
+                        ProductDetailActivity.startActivity(this, popMarker.getProductId(), null, null);
                     }
                 } else {
                     loadProductsByMarker(popMarker);
@@ -607,7 +611,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
             } else {
                 if (popMarker.getProductCount() == 1) {
                     if (!TextUtils.isEmpty(popMarker.getProductId())) {
-                        ProductDetailActivity.startActivity(this, popMarker.getProductId());
+                        ProductDetailActivity.startActivity(this, popMarker.getProductId(), null, null);
                     }
                 } else {
                     LatLng latLng = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
@@ -632,7 +636,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
                     if (queryType == TYPE_PRODUCT) {
                         if (popMarker.getProductCount() == 1) {// 点击图片：N个单品为1个单品弹出详情，多个弹出网格
                             if (!TextUtils.isEmpty(popMarker.getProductId())) {
-                                ProductDetailActivity.startActivity(this, popMarker.getProductId());
+                                ProductDetailActivity.startActivity(this, popMarker.getProductId(), null, null);
                             }
                         } else {
                             loadProductsByMarker(popMarker);
@@ -640,7 +644,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
                     } else {
                         if (popMarker.getProductCount() == 1) {
                             if (!TextUtils.isEmpty(popMarker.getProductId())) {
-                                ProductDetailActivity.startActivity(this, popMarker.getProductId());
+                                ProductDetailActivity.startActivity(this, popMarker.getProductId(), null, null);
                             }
                         } else {
                             LatLng latLng = new LatLng(marker.getPosition().latitude, marker.getPosition().longitude);
@@ -671,5 +675,181 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
     public void onTouch(MotionEvent motionEvent) {
         selectedMarker = null;
         resetMarkerIcons();
+    }
+
+    /**
+     * The markers of a distance or level query replace those on the map; the map listens to
+     * gestures from then on.
+     */
+    static class MarkerListCallback extends ResponseCallbackImpl<NearbyMarkerResult> {
+        final NearbyMarkerActivity activity;
+        private final boolean isShowAll;
+
+        MarkerListCallback(NearbyMarkerActivity activity, boolean isShowAll) {
+            this.activity = activity;
+            this.isShowAll = isShowAll;
+        }
+
+        @Override
+        public void onSuccess(NearbyMarkerResult result) {
+            if (result == null || !result.isSucceeded()) {
+                return;
+            }
+            if (result.getQueryType() > 0) {
+                activity.queryType = result.getQueryType();
+            }
+            ArrayList<NearbyMarker> markers = result.getMarkerList() != null ? result.getMarkerList() : new ArrayList<NearbyMarker>();
+            // Fitting the camera needs at least one marker with a picture.
+            boolean hasPicture = false;
+            for (NearbyMarker marker : markers) {
+                if (marker.getIsShowPicture() != null && marker.getIsShowPicture()) {
+                    hasPicture = true;
+                }
+            }
+            activity.showMarkers(markers, isShowAll && hasPicture);
+            activity.bindMapListeners();
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return activity;
+        }
+    }
+
+    static class MarkerDistanceCallback extends MarkerListCallback {
+        MarkerDistanceCallback(NearbyMarkerActivity activity, boolean isShowAll) {
+            super(activity, isShowAll);
+        }
+    }
+
+    static class MarkerLevelCallback extends MarkerListCallback {
+        MarkerLevelCallback(NearbyMarkerActivity activity, boolean isShowAll) {
+            super(activity, isShowAll);
+        }
+    }
+
+    /**
+     * The markers in view after a gesture. A drag adds the new ones to the map; a zoom replaces
+     * them all, since markers group differently at another zoom, and records the new zoom.
+     */
+    static class MarkerGestureCallback extends ResponseCallbackImpl<NearbyMarkerResult> {
+        private final NearbyMarkerActivity activity;
+        private final int gestureType;
+
+        MarkerGestureCallback(NearbyMarkerActivity activity, int gestureType) {
+            this.activity = activity;
+            this.gestureType = gestureType;
+        }
+
+        @Override
+        public void onSuccess(NearbyMarkerResult result) {
+            if (result == null || !result.isSucceeded()) {
+                return;
+            }
+            if (result.getQueryType() > 0) {
+                activity.queryType = result.getQueryType();
+            }
+            ArrayList<NearbyMarker> markers = result.getMarkerList() != null ? result.getMarkerList() : new ArrayList<NearbyMarker>();
+            activity.zoom = activity.map.getCameraPosition().zoom;
+            if (gestureType == GESTURE_SCALE) {
+                activity.map.clear();
+                activity.mapMarkers.clear();
+                activity.nearbyMarkers.clear();
+                Marker own = activity.map.addMarker(new MarkerOptions()
+                        .anchor(0.5f, 1.0f)
+                        .icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_share_map_location))
+                        .position(new LatLng(activity.location.getLatitude(), activity.location.getLongitude()))
+                        .title("我的位置"));
+                own.setObject(null);
+                activity.mapMarkers.add(own);
+            }
+            activity.addMarkers(markers);
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return activity;
+        }
+    }
+
+    /**
+     * The products at a marker, shown in the product dialog.
+     */
+    static class ProductsByMarkerCallback extends ResponseCallbackImpl<GoodsResult> {
+        private final NearbyMarkerActivity activity;
+        private final NearbyMarker nearbyMarker;
+
+        ProductsByMarkerCallback(NearbyMarkerActivity activity, NearbyMarker nearbyMarker) {
+            this.activity = activity;
+            this.nearbyMarker = nearbyMarker;
+        }
+
+        @Override
+        public void onSuccess(GoodsResult result) {
+            if (result != null && result.isSucceeded()) {
+                activity.showProductDialog(result, nearbyMarker);
+            }
+        }
+
+        @Override
+        public void onFinish() {
+            activity.hideLoadingProgress();
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return activity;
+        }
+    }
+
+    /**
+     * The same for a tap on a marker's info window.
+     */
+    static class ProductsInfoCallback extends ProductsByMarkerCallback {
+        ProductsInfoCallback(NearbyMarkerActivity activity, NearbyMarker nearbyMarker) {
+            super(activity, nearbyMarker);
+        }
+    }
+
+    /**
+     * The floating button leaves the map.
+     */
+    static class FloatingImageClickListener implements View.OnClickListener {
+        private final NearbyMarkerActivity activity;
+
+        FloatingImageClickListener(NearbyMarkerActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onClick(View v) {
+            activity.finish();
+        }
+    }
+
+    /**
+     * Once a marker's picture has loaded, its map marker shows the picture.
+     */
+    static class MarkerImageLoadListener extends SimpleImageLoadingListener {
+        private final NearbyMarkerActivity activity;
+        private final NearbyMarker nearbyMarker;
+
+        MarkerImageLoadListener(NearbyMarkerActivity activity, NearbyMarker nearbyMarker) {
+            this.activity = activity;
+            this.nearbyMarker = nearbyMarker;
+        }
+
+        @Override
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
+            if (loadedImage == null) {
+                return;
+            }
+            for (Marker marker : activity.mapMarkers) {
+                if (nearbyMarker.equals(marker.getObject())) {
+                    marker.setIcon(BitmapDescriptorFactory.fromBitmap(loadedImage));
+                }
+            }
+            nearbyMarker.setPictureLoaded(true);
+        }
     }
 }

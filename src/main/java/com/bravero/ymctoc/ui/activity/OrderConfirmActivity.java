@@ -177,7 +177,7 @@ public class OrderConfirmActivity extends BaseActivity {
                 orderType, checkoutResult.bargainId,
                 checkoutResult.bargainTalkId,
                 checkoutResult.permuteId,
-                submitOrders, couponDialog.getSelectedCoupon(), new ResponseCallbackImpl() {
+                submitOrders, couponDialog.getSelectedCoupon(), new ResponseCallbackImpl(PaymentResult.class) {
                     // Not an override; reached through onSuccess. A null or unsucceeded result
                     // only hides the progress and leaves the user on this screen.
                     public void handlePaymentResult(PaymentResult result) {
@@ -522,7 +522,7 @@ public class OrderConfirmActivity extends BaseActivity {
     private void reloadCheckout() {
         showLoadingProgress();
         OrderApis.updateConfirmOrderList(checkoutResult.orders, address,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(CheckoutResult.class) {
                     public void handleCheckoutResult(CheckoutResult result) {
                         hideLoadingProgress();
                         if (result != null && result.isSucceeded()) {

@@ -212,7 +212,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             for (ShoppingCartItem shoppingCartItem : order.getShoppingCartItems()) {
                 shoppingCartItem.getProduct().setSeller(order.getSeller());
             }
-            CheckoutApis.checkoutShoppingCartItems(order.getShoppingCartItems(), new ResponseCallbackImpl() {
+            CheckoutApis.checkoutShoppingCartItems(order.getShoppingCartItems(), new ResponseCallbackImpl(CheckoutResult.class) {
                 @Override
                 public void onSuccess(Object obj) {
                     handleCheckout((CheckoutResult) obj);
@@ -308,7 +308,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             YmAnalysisUtils.customEventWithLable(OrderDetailActivity.this, "98", accept ? "买家同意面交" : "买家拒绝面交");
-                            OrderApis.acceptScene(order.getId(), accept ? "accept" : "reject", new ResponseCallbackImpl() {
+                            OrderApis.acceptScene(order.getId(), accept ? "accept" : "reject", new ResponseCallbackImpl(BaseResponse.class) {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     handleResponse((BaseResponse) obj);
@@ -425,7 +425,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            OrderApis.deleteOrder(order.getId(), new ResponseCallbackImpl() {
+                            OrderApis.deleteOrder(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
                                 @Override
                                 public void onSuccess(Object obj) {
                                     handleResponse((BaseResponse) obj);
@@ -492,7 +492,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void prolongReceive(Order order, View v) {
 
         showLoadingProgress();
-        OrderApis.buyProlongOrder(order.getId(), new ResponseCallbackImpl() {
+        OrderApis.buyProlongOrder(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleResponse((BaseResponse) obj);
@@ -527,7 +527,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
     private void showCancelOrderTips(final Order order, final String reason) {
         showLoadingProgress();
         YmAnalysisUtils.customEventWithLable(this, "105", "订单详情页取消订单");
-        OrderApis.getCancelOrderTips(new ResponseCallbackImpl() {
+        OrderApis.getCancelOrderTips(new ResponseCallbackImpl(CancelOrderTipsResult.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleCancelTips((CancelOrderTipsResult) obj);
@@ -762,7 +762,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void confirmReceivedGoods(final Order order) {
         showLoadingProgress();
-        OrderApis.confirmReceivedGoods(order.getId(), new ResponseCallbackImpl() {
+        OrderApis.confirmReceivedGoods(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleResponse((BaseResponse) obj);
@@ -798,7 +798,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void cancelCouponAndOrders(final String reason) {
         showLoadingProgress();
-        OrderApis.getOrdersAboutCoupon(order.getCoupon().getId(), order.getId(), OrderApis.CouponAction.cancel, new ResponseCallbackImpl() {
+        OrderApis.getOrdersAboutCoupon(order.getCoupon().getId(), order.getId(), OrderApis.CouponAction.cancel, new ResponseCallbackImpl(OrdersResult.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleOrdersResult((OrdersResult) obj);
@@ -853,7 +853,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void cancelOrders(final ArrayList<Order> orders, final String reason) {
         showLoadingProgress();
-        OrderApis.cancelOrder(joinOrderIds(orders), reason, new ResponseCallbackImpl() {
+        OrderApis.cancelOrder(joinOrderIds(orders), reason, new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleResponse((BaseResponse) obj);
@@ -909,7 +909,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void acceptCancelOrder(final Order order) {
         showLoadingProgress();
-        OrderApis.acceptCancelOrder(order.getId(), new ResponseCallbackImpl() {
+        OrderApis.acceptCancelOrder(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleResponse((BaseResponse) obj);
@@ -1367,7 +1367,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         // replaces it.
         showLoadingProgress();
         OrderApis.getOrderInfo(order.id,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(OrderDetailResult.class) {
 
                     @Override
                     public void onSuccess(Object obj) {
@@ -1420,7 +1420,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      */
     private void showCancelReasons() {
         showLoadingProgress();
-        OrderApis.getCancelReasonList(new ResponseCallbackImpl() {
+        OrderApis.getCancelReasonList(new ResponseCallbackImpl(OrderCancelReasonResult.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleCancelReasons((OrderCancelReasonResult) obj);

@@ -395,7 +395,7 @@ public class OrderModifyPriceActivity extends BaseActivity {
         // The edited freight reaches the order only here, just before sending.
         order.setFreight(freight);
 
-        OrderApis.modifyOrderPrice(order, new ResponseCallbackImpl() {
+        OrderApis.modifyOrderPrice(order, new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public Object getContextOrFragment() {
                 return OrderModifyPriceActivity.this;

@@ -154,7 +154,7 @@ public class OrderPayActivity extends BaseActivity {
 
         public void loadPayInfo(ArrayList<Order> orders) {
             showLoadingProgress();
-            PayApis.getOrderPayInfo(orders, new ResponseCallbackImpl() {
+            PayApis.getOrderPayInfo(orders, new ResponseCallbackImpl(OrderPayInfoResult.class) {
                 @Override
                 public void onSuccess(Object obj) {
                     onPayInfoLoaded((OrderPayInfoResult)obj);
@@ -329,7 +329,7 @@ public class OrderPayActivity extends BaseActivity {
             o.id = order.id;
             orders.add(o);
         }
-        OrderApis.refreshOrderPayment(orders, new ResponseCallbackImpl() {
+        OrderApis.refreshOrderPayment(orders, new ResponseCallbackImpl(PaymentResult.class) {
 
             @Override
             public void onSuccess(Object obj) {
@@ -357,7 +357,7 @@ public class OrderPayActivity extends BaseActivity {
         showLoadingProgress();
        final int installmentNo = getSelectedInstallmentNo();
 
-        PayApis.payOrder(payment.orders, payType, installmentNo, new ResponseCallbackImpl() {
+        PayApis.payOrder(payment.orders, payType, installmentNo, new ResponseCallbackImpl(PayResult.class) {
             @Override
             public void onSuccess(Object obj) {
                 onPayResultLoaded((PayResult) obj);
@@ -585,7 +585,7 @@ public class OrderPayActivity extends BaseActivity {
     private void loadInstallments(){
         if(payInfo == null) return;
         loadingInstallments = true;
-        PayApis.getInstallmentList(getPayTotal(payInfo), new ResponseCallbackImpl() {
+        PayApis.getInstallmentList(getPayTotal(payInfo), new ResponseCallbackImpl(InstallmentResult.class) {
             @Override
             public void onSuccess(Object obj) {
                 onInstallmentLoaded((InstallmentResult) obj);

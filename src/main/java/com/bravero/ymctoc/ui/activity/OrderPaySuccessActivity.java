@@ -51,7 +51,7 @@ public class OrderPaySuccessActivity extends BaseActivity {
     private PaySuccessInfoResult paySuccessInfo;
 
     private void requestPaySuccessInfo(String orderId) {
-        PayApis.getPaySuccessinfo(orderId, new ResponseCallbackImpl() {
+        PayApis.getPaySuccessinfo(orderId, new ResponseCallbackImpl(PaySuccessInfoResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return OrderPaySuccessActivity.this;

@@ -689,7 +689,7 @@ public class PermuteTalkActivity extends BaseActivity {
         if (needShowProgress) {
             showLoadingProgress();
         }
-        PermuteTalkApis.getPermuteTalk(permuteId, pageNum, position, new ResponseCallbackImpl() {
+        PermuteTalkApis.getPermuteTalk(permuteId, pageNum, position, new ResponseCallbackImpl(PermuteTalkResult.class) {
             @Override
             public void onSuccess(Object response) {
                 onTalksLoaded((PermuteTalkResult) response);
@@ -984,7 +984,7 @@ public class PermuteTalkActivity extends BaseActivity {
 
     private void placeOrder(int type, final String permuteId, final int talkId) {
         showLoadingProgress();
-        CheckoutApis.buyPermuteProduct(permuteId, talkId, type, new ResponseCallbackImpl() {
+        CheckoutApis.buyPermuteProduct(permuteId, talkId, type, new ResponseCallbackImpl(CheckoutResult.class) {
             @Override
             public void onSuccess(Object response) {
                 onOrderPlaced((CheckoutResult) response);
@@ -1023,7 +1023,7 @@ public class PermuteTalkActivity extends BaseActivity {
             placeOrder(1, permuteId, Integer.valueOf(talk.id));
         } else {
             showLoadingProgress();
-            PermuteTalkApis.sellerAccept(permuteId, talk.getBuyUser().id, talk.id, new ResponseCallbackImpl() {
+            PermuteTalkApis.sellerAccept(permuteId, talk.getBuyUser().id, talk.id, new ResponseCallbackImpl(BaseResponse.class) {
                 @Override
                 public void onSuccess(Object response) {
                     onAcceptResponse((BaseResponse) response);
@@ -1058,7 +1058,7 @@ public class PermuteTalkActivity extends BaseActivity {
 
     private void rejectPermute(final PermuteTalk talk) {
         showLoadingProgress();
-        PermuteTalkApis.sellerReject(permuteId, talk.getBuyUser().id, talk.id, new ResponseCallbackImpl() {
+        PermuteTalkApis.sellerReject(permuteId, talk.getBuyUser().id, talk.id, new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public void onSuccess(Object response) {
                 onRejectResponse((BaseResponse) response);
@@ -1562,7 +1562,7 @@ public class PermuteTalkActivity extends BaseActivity {
     private void sendTalk() {
         if (checkSendable()) {
             showLoadingProgress();
-            PermuteTalkApis.sendPermuteTalk(permuteId, pendingTalkState, pendingMessage, new ResponseCallbackImpl() {
+            PermuteTalkApis.sendPermuteTalk(permuteId, pendingTalkState, pendingMessage, new ResponseCallbackImpl(IdResult.class) {
                 public void onTalkSent(IdResult idResult) {
                     hideLoadingProgress();
                     // Pending parts are cleared on every server reply, including failed ones. A

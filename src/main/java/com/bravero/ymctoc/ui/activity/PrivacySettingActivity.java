@@ -44,7 +44,7 @@ public class PrivacySettingActivity extends BaseActivity {
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
-                SettingApis.setPrivacy(isChecked, new ResponseCallbackImpl() {
+                SettingApis.setPrivacy(isChecked, new ResponseCallbackImpl(BaseResponse.class) {
                     @Override
                     public void onSuccess(Object obj) {
                         handleResponse((BaseResponse)obj);
@@ -75,7 +75,7 @@ public class PrivacySettingActivity extends BaseActivity {
     }
 
     private void loadPrivacySetting(){
-        SettingApis.getPrivacySet(new ResponseCallbackImpl() {
+        SettingApis.getPrivacySet(new ResponseCallbackImpl(PrivacySettingResult.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleResult((PrivacySettingResult)obj);

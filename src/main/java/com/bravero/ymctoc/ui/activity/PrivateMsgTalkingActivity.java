@@ -193,7 +193,7 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
         PrivateMessageApis.getMessageTalking(pendingMessage, order != null ? order.id : "",
                 product == null ? "" : product.id,
                 refund != null ? refund.id : "",
-                offset, limit, new ResponseCallbackImpl() {
+                offset, limit, new ResponseCallbackImpl(PrivateMessagesTalkingResult.class) {
                     public void onLoaded(PrivateMessagesTalkingResult talkingResult) {
                         hideLoadingProgress();
                         // A null result is stored as -1. talkingInput receives the code on every
@@ -450,7 +450,7 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
         pendingMessage.content = null;
         PrivateMessageApis.sendMessage(pendingMessage, "", ids, "", null,
                 null,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(IdResult.class) {
                     public void onSent(IdResult result) {
                         hideLoadingProgress();
                         // Same success rule and attachment reset as in sendCurrentMessage.
@@ -494,7 +494,7 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
     private void requestCustomerService(String buddyId) {
         showLoadingProgress();
         PrivateMessageApis.requestCustomerService(buddyId,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(BaseResponse.class) {
                     @Override
                     public Object getContextOrFragment() {
                         return PrivateMsgTalkingActivity.this;
@@ -634,7 +634,7 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
                 product == null ? "" : product.id,
                 refund == null ? "" : refund.id, mImageToken,
                 mAudioToken,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(IdResult.class) {
                     @Override
                     public Object getContextOrFragment() {
                         return PrivateMsgTalkingActivity.this;
@@ -1542,7 +1542,7 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
         if (LoginUserManager.getInstance().getCurrentUser().getSaleProductCount() != 0) {
             ShareProductActivity.startActivityForResult(this, 1006);
         } else {
-            UserApis.requestUserInfo(this, new ResponseCallbackImpl() {
+            UserApis.requestUserInfo(this, new ResponseCallbackImpl(UserInfoResult.class) {
                 @Override
                 public Object getContextOrFragment() {
                     return PrivateMsgTalkingActivity.this;

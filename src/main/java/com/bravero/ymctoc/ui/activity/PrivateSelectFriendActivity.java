@@ -71,7 +71,7 @@ public class PrivateSelectFriendActivity extends BaseActivity
         if (showProgress) {
             showLoadingProgress();
         }
-        MyApis.requestMyFriend(offset, step, new ResponseCallbackImpl() {
+        MyApis.requestMyFriend(offset, step, new ResponseCallbackImpl(FriendsResult.class) {
             @Override
             public void onSuccess(Object obj) {
                 onFriendsResult((FriendsResult) obj);
@@ -260,7 +260,7 @@ public class PrivateSelectFriendActivity extends BaseActivity
 
     private void uploadContacts() {
         showLoadingProgress("正在上传");
-        InviteApis.readContactsAndUpload(new ResponseCallbackImpl() {
+        InviteApis.readContactsAndUpload(new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public void onSuccess(Object obj) {
                 handleResponse((BaseResponse)obj);

@@ -1359,7 +1359,7 @@ public class ProductDetailActivity extends BaseActivity implements BackTopScroll
     }
 
     private void deleteComment(final YMComment comment) {
-        GoodsCommentApis.deleteComment(comment.id, new ResponseCallbackImpl() {
+        GoodsCommentApis.deleteComment(comment.id, new ResponseCallbackImpl(BaseResponse.class) {
 
             @Override
             public Object getContextOrFragment() {

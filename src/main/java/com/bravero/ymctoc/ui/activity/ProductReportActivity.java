@@ -10,9 +10,12 @@ import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.liequnet.api.PolicyApis;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.http.response.ReportContentResult;
 import com.bravero.ymctoc.net.model.ReportContent;
+import com.bravero.ymctoc.ui.event.NoDoubleClickListener;
 import com.bravero.ymctoc.ui.widget.ProductReportItem;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.inject.From;
 import com.bravero.ymsdk.utility.inject.Injector;
 import com.bravero.ymsdk.widget.YmTitleBar;
@@ -84,5 +87,111 @@ public class ProductReportActivity extends BaseActivity {
         submitButton.setOnClickListener(new SubmitClickListener(this));
         titleBar.setBackgroundResource(R.color.common_white);
         titleBar.setRightBtnListener(new TitleBarRightListener(this));
+    }
+
+    /**
+     * Shows the report reasons once they arrive.
+     */
+    private static class ReportCallback extends ResponseCallbackImpl<ReportContentResult> {
+        private final ProductReportActivity activity;
+
+        ReportCallback(ProductReportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return activity;
+        }
+
+        @Override
+        public void onSuccess(ReportContentResult result) {
+            if (result != null && result.isSucceeded()) {
+                activity.init(result);
+            }
+        }
+    }
+
+    /**
+     * Selects the tapped reason (only one at a time) and enables submit.
+     */
+    private static class ReportItemClickListener implements ProductReportItem.OnReportItemClick {
+        private final ProductReportActivity activity;
+
+        ReportItemClickListener(ProductReportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void click(ReportContent reportContent, ProductReportItem item) {
+            if (activity.selectedItem != null) {
+                activity.selectedItem.setSelectedState(false);
+            }
+            activity.selectedItem = item;
+            activity.selectedContent = reportContent;
+            item.setSelectedState(true);
+            activity.submitButton.setEnabled(true);
+        }
+    }
+
+    /**
+     * Reports the product for the selected reason with the typed description, then closes.
+     */
+    private static class SubmitClickListener extends NoDoubleClickListener {
+        private final ProductReportActivity activity;
+
+        SubmitClickListener(ProductReportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNoDoubleClick(View v) {
+            if (activity.selectedContent == null) {
+                activity.showToast("请选择举报原因");
+                return;
+            }
+            activity.selectedContent.reportDes = activity.descriptionInput.getText().toString();
+            activity.showLoadingProgress();
+            PolicyApis.report(ReportActivity.ReportType.PRODUCT, activity.productId, activity.selectedContent,
+                    new ResponseCallbackImpl<BaseResponse>() {
+                        @Override
+                        public Object getContextOrFragment() {
+                            return activity;
+                        }
+
+                        @Override
+                        public void onSuccess(BaseResponse response) {
+                            activity.hideLoadingProgress();
+                            if (response != null && response.isSucceeded()) {
+                                activity.showToast("举报成功");
+                                activity.finish();
+                            } else if (response != null) {
+                                activity.showToast(response.serverMsg);
+                            }
+                        }
+
+                        @Override
+                        public void onFailed(Throwable t, int errorNo) {
+                            activity.hideLoadingProgress();
+                            activity.showToast(R.string.network_error);
+                        }
+                    });
+        }
+    }
+
+    /**
+     * The title bar's right button closes the screen, as on ReportActivity.
+     */
+    private static class TitleBarRightListener extends NoDoubleClickListener {
+        private final ProductReportActivity activity;
+
+        TitleBarRightListener(ProductReportActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onNoDoubleClick(View v) {
+            activity.finish();
+        }
     }
 }

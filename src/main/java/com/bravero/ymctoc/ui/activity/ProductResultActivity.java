@@ -191,7 +191,7 @@ public class ProductResultActivity extends BaseActivity implements LqDropDownAre
             topSearchView.setSearchFrom(Search.SEARCH_FROM.NEARBY_SEARCH);
         }
 
-        AreaApis.requestAreaList(new ResponseCallbackImpl() {
+        AreaApis.requestAreaList(new ResponseCallbackImpl(AreaResult.class) {
 
             @Override
             public Object getContextOrFragment() {

@@ -181,7 +181,7 @@ public class ProvinceActivity extends BaseActivity {
                         // for returnResult when the response arrives.
                         selectedProvince = provinces.get(position);
 
-                        AreaApis.requestCityForAddress(selectedProvince.id, new ResponseCallbackImpl() {
+                        AreaApis.requestCityForAddress(selectedProvince.id, new ResponseCallbackImpl(AreaResult.class) {
 
                             public void onAreaResult(AreaResult result) {
                                 // A null or unsuccessful result leaves the screen as it is.
@@ -218,7 +218,7 @@ public class ProvinceActivity extends BaseActivity {
                     } else if (level == 2) {
                         selectedCity = cities.get(position);
 
-                        AreaApis.requestDistrictForAddress(selectedCity.id, new ResponseCallbackImpl() {
+                        AreaApis.requestDistrictForAddress(selectedCity.id, new ResponseCallbackImpl(AreaResult.class) {
 
                             public void onAreaResult(AreaResult result) {
                                 if (result != null && result.isSucceeded()) {
@@ -265,7 +265,7 @@ public class ProvinceActivity extends BaseActivity {
                     if (level == 1) {
                         selectedProvince = provinces.get(position);
 
-                        AreaApis.requestCity(selectedProvince.name, new ResponseCallbackImpl() {
+                        AreaApis.requestCity(selectedProvince.name, new ResponseCallbackImpl(AreaResult.class) {
 
                             public void onAreaResult(AreaResult result) {
 
@@ -301,7 +301,7 @@ public class ProvinceActivity extends BaseActivity {
                     } else if (level == 2) {
                         selectedCity = cities.get(position);
 
-                        AreaApis.requestDistrict(selectedCity.name, new ResponseCallbackImpl() {
+                        AreaApis.requestDistrict(selectedCity.name, new ResponseCallbackImpl(AreaResult.class) {
 
                             public void onAreaResult(AreaResult result) {
 
@@ -361,7 +361,7 @@ public class ProvinceActivity extends BaseActivity {
             locationView.setText("您的所在地：" + LocationManager.getInstance(this).getLocModel().getLocation());
         }
         if (mode == 3) {
-            AreaApis.requestProvinceForAddress(new ResponseCallbackImpl() {
+            AreaApis.requestProvinceForAddress(new ResponseCallbackImpl(AreaResult.class) {
 
                 public void onAreaResult(AreaResult result) {
 
@@ -396,7 +396,7 @@ public class ProvinceActivity extends BaseActivity {
                 }
             });
         } else {
-            AreaApis.requestProvince(new ResponseCallbackImpl() {
+            AreaApis.requestProvince(new ResponseCallbackImpl(AreaResult.class) {
 
                 public void onAreaResult(AreaResult result) {
 

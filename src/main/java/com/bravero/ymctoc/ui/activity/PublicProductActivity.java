@@ -630,7 +630,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
      */
     private void loadProductById(String productId) {
         showLoadingProgress();
-        ProductApis.getProductById(productId, tracing, tracking, new ResponseCallbackImpl() {
+        ProductApis.getProductById(productId, tracing, tracking, new ResponseCallbackImpl(DetailProductResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return PublicProductActivity.this;
@@ -1097,7 +1097,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
      * the user had chosen it.
      */
     private void loadCategoryByTitle(String title) {
-        CategoryApis.getCategoryByTitle(title, new ResponseCallbackImpl() {
+        CategoryApis.getCategoryByTitle(title, new ResponseCallbackImpl(CategroyByTitleResult.class) {
 
             @Override
             public Object getContextOrFragment() {
@@ -1411,7 +1411,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                 String phone = phoneEdit.getText().toString();
                 // A code is requested only for exactly 11 characters.
                 if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
-                    SmsVerifyApis.requestSmsVerify(phone, 2, new ResponseCallbackImpl() {
+                    SmsVerifyApis.requestSmsVerify(phone, 2, new ResponseCallbackImpl(BaseResponse.class) {
                         @Override
                         public Object getContextOrFragment() {
                             return PublicProductActivity.this;
@@ -1456,7 +1456,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                 final String phone = phoneEdit.getText().toString();
                 if (!TextUtils.isEmpty(phone) && phone.length() == 11) {
                     if (!TextUtils.isEmpty(verifyCode)) {
-                        UserApis.bindMobile(phone, verifyCode, new ResponseCallbackImpl() {
+                        UserApis.bindMobile(phone, verifyCode, new ResponseCallbackImpl(UserInfoResult.class) {
                             @Override
                             public Object getContextOrFragment() {
                                 return PublicProductActivity.this;
@@ -1828,7 +1828,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
         if (typeCheckBox.isChecked())
             supportCheckService = false;
         if(!currentCategory.isSupportCheckService()) supportCheckService = false ;
-        PublicProdutApis.publicProduct(tokens, price, title, currentCategory.id, productId, brandId, brandName, type, stock, provinceStr, cityStr, districtStr, latitude, longitude, isSupportBargain, desc, fitPeopleTypeId, originalPrice, null, coordType, 2, supportCheckService, baseOptions, qualityOptions, currentCategory.getType(), new ResponseCallbackImpl() {
+        PublicProdutApis.publicProduct(tokens, price, title, currentCategory.id, productId, brandId, brandName, type, stock, provinceStr, cityStr, districtStr, latitude, longitude, isSupportBargain, desc, fitPeopleTypeId, originalPrice, null, coordType, 2, supportCheckService, baseOptions, qualityOptions, currentCategory.getType(), new ResponseCallbackImpl(PublicProductResult.class) {
 
             @Override
             public Object getContextOrFragment() {
@@ -2164,7 +2164,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
     private void loadRecentPrice() {
         showRecentPrice("");
         if (currentCategory != null && !TextUtils.isEmpty(currentCategory.getId()) && currentCategory.getType() != null && currentCategory.getType() != Category.CategoryType.CATEGORY) {
-            CheckServiceApis.getRecentPrice(currentCategory.getId(), currentCategory.getType(), baseOptions, qualityOptions, new ResponseCallbackImpl() {
+            CheckServiceApis.getRecentPrice(currentCategory.getId(), currentCategory.getType(), baseOptions, qualityOptions, new ResponseCallbackImpl(RecommandPriceResult.class) {
                 @Override
                 public Object getContextOrFragment() {
                     return this;

@@ -278,7 +278,7 @@ public class RateListActivity extends BaseActivity implements AbsListView.OnScro
             targetUserId = userId;
         }
 
-        OrderRateApis.getRateList(pageOffset, pageSize, targetUserId, new ResponseCallbackImpl() {
+        OrderRateApis.getRateList(pageOffset, pageSize, targetUserId, new ResponseCallbackImpl(EvaluatesResult.class) {
 
             public void onRatesResult(EvaluatesResult result) {
                 hideLoadingProgress();

@@ -121,7 +121,7 @@ public class RateSellerActivity extends BaseActivity {
 		}
 		String ratesJson=GsonManager.getGson().toJson(rates);
 		showLoadingProgress();
-		OrderRateApis.rateSeller(order.id,ratesJson,new ResponseCallbackImpl() {
+		OrderRateApis.rateSeller(order.id,ratesJson,new ResponseCallbackImpl(BaseResponse.class) {
 
 			public void handleResponse(BaseResponse baseResponse) {
 				// A null response shows no toast, and the progress is still hidden in onFinish.

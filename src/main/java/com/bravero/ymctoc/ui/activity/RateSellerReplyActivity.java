@@ -110,7 +110,7 @@ public class RateSellerReplyActivity extends BaseActivity implements View.OnLayo
      */
     private void submitReply() {
         showLoadingProgress();
-        OrderRateApis.replyRate(evaluate.id, Evaluate.EvaluateReplyStatus.SELLER_REPLY, replyEditText.getText().toString().trim(), new ResponseCallbackImpl() {
+        OrderRateApis.replyRate(evaluate.id, Evaluate.EvaluateReplyStatus.SELLER_REPLY, replyEditText.getText().toString().trim(), new ResponseCallbackImpl(EvaluateResult.class) {
 
 
             public void handleResult(EvaluateResult evaluateResult) {

@@ -77,7 +77,7 @@ public class RateSellerSecondActivity extends BaseActivity {
      */
     private void loadEvaluates() {
         showLoadingProgress();
-        OrderRateApis.getRateListByProduct(order.getId(), new ResponseCallbackImpl() {
+        OrderRateApis.getRateListByProduct(order.getId(), new ResponseCallbackImpl(EvaluatesResult.class) {
             public void handleEvaluatesResult(EvaluatesResult result) {
                 hideLoadingProgress();
                 if (result != null) {
@@ -156,7 +156,7 @@ public class RateSellerSecondActivity extends BaseActivity {
                 }
                 // Sent as a single JSON array, in cart-item order.
                 String rates = GsonManager.getGson().toJson(orderRates);
-                OrderRateApis.rateSeller(order.id, rates, new ResponseCallbackImpl() {
+                OrderRateApis.rateSeller(order.id, rates, new ResponseCallbackImpl(BaseResponse.class) {
                     public void handleRateResponse(BaseResponse response) {
                         hideLoadingProgress();
                         if (response != null) {

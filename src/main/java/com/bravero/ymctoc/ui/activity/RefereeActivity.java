@@ -61,7 +61,7 @@ public class RefereeActivity extends BaseActivity {
                 // Rejects only a zero-length code. Whitespace-only input is still sent to the
                 // server.
                 if (!TextUtils.isEmpty(refereeCodeInput.getText().toString())){
-                    SettingApis.setRefereeNum(refereeCodeInput.getText().toString(), new ResponseCallbackImpl() {
+                    SettingApis.setRefereeNum(refereeCodeInput.getText().toString(), new ResponseCallbackImpl(BaseResponse.class) {
                         public void handleResponse(BaseResponse response) {
                             // A null or unsuccessful response leaves the screen open with no
                             // message shown. onFailed does nothing as well.

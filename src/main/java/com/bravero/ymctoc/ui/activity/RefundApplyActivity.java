@@ -119,7 +119,7 @@ public class RefundApplyActivity extends BaseActivity {
             picsJson = "{\"tokens\":" + new Gson().toJson(uploadPicHelper.getPicList()) + "}";
         RefundApis.applyRefund(orderId, productId, cartItem.getSelectSpecId(), refundAmount, reason, explain, picsJson,
                 refundType, canModifyType ? RefundDetail.RefundSource.NORMAL_REFUND : RefundDetail.RefundSource.REFUSE_CHECK_REPORT,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(BaseResponse.class) {
                     public void onRefundApplied(BaseResponse result) {
                         hideLoadingProgress();
                         // An errorCode of 0 means the application was created. Any other code
@@ -169,7 +169,7 @@ public class RefundApplyActivity extends BaseActivity {
      */
     private void loadRefundReasons() {
         RefundApis.applyRefundReson(order.getId(), cartItem.getProduct().getId(), cartItem.getSelectSpecId(),
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(RefundReasonResult.class) {
                     public void onReasonsLoaded(RefundReasonResult result) {
                         if (result != null && result.isSucceeded()) {
                             cannotModifyReason = result.getCannotModifyReason();

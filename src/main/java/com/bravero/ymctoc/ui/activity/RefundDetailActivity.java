@@ -234,7 +234,7 @@ public class RefundDetailActivity extends BaseActivity{
 
     private void loadRefundDetail() {
         showLoadingProgress();
-        RefundApis.refundDetail(refundId, new ResponseCallbackImpl() {
+        RefundApis.refundDetail(refundId, new ResponseCallbackImpl(RefundDetailResult.class) {
             public void handleResult(RefundDetailResult result) {
                 hideLoadingProgress();
                 // The refresh is completed on every outcome, so a pull-to-refresh never stays
@@ -565,7 +565,7 @@ public class RefundDetailActivity extends BaseActivity{
     // buyer modify refund
     private void requestEditRefund() {
         showLoadingProgress();
-        RefundApis.editRefundInstant(refundId, new ResponseCallbackImpl() {
+        RefundApis.editRefundInstant(refundId, new ResponseCallbackImpl(RefundInstantResult.class) {
             public void handleResult(RefundInstantResult result) {
                 hideLoadingProgress();
                 if(result != null && result.isSucceeded()) {
@@ -614,7 +614,7 @@ public class RefundDetailActivity extends BaseActivity{
 
     private void requestCancelRefund() {
         showLoadingProgress();
-        RefundApis.cancelRefund(refundId, new ResponseCallbackImpl() {
+        RefundApis.cancelRefund(refundId, new ResponseCallbackImpl(BaseResponse.class) {
             public void handleResult(BaseResponse result) {
                 hideLoadingProgress();
                 // Reloads whatever the response says, so the screen shows the state the server now
@@ -656,7 +656,7 @@ public class RefundDetailActivity extends BaseActivity{
         // Buyer and seller use different service requests. Only the seller's request carries the
         // refund sum.
         if (isBuyer) {
-            RefundApis.applyServiceBuyer(refundDetail.id, refundDetail.getState(), new ResponseCallbackImpl() {
+            RefundApis.applyServiceBuyer(refundDetail.id, refundDetail.getState(), new ResponseCallbackImpl(BaseResponse.class) {
                 public void handleResult(BaseResponse result) {
                     hideLoadingProgress();
                     // The buyer branch reloads only on success with errorCode 0. Otherwise it
@@ -685,7 +685,7 @@ public class RefundDetailActivity extends BaseActivity{
                 }
             });
         } else {
-            RefundApis.applyServiceSeller(refundDetail.id, refundDetail.getState(), refundDetail.getRefundSum(), new ResponseCallbackImpl() {
+            RefundApis.applyServiceSeller(refundDetail.id, refundDetail.getState(), refundDetail.getRefundSum(), new ResponseCallbackImpl(BaseResponse.class) {
                 public void handleResult(BaseResponse result) {
                     hideLoadingProgress();
                     // errorCode 1 shows the server message and reloads. Any other failure shows a
@@ -739,7 +739,7 @@ public class RefundDetailActivity extends BaseActivity{
     private void requestAcceptRefund() {
 
         // Sends the address chosen in the picker together with the current state and refund sum.
-        RefundApis.acceptRefund(refundId,refundDetail.getState(),refundDetail.getRefundSum(),address,new ResponseCallbackImpl(){
+        RefundApis.acceptRefund(refundId,refundDetail.getState(),refundDetail.getRefundSum(),address,new ResponseCallbackImpl(BaseResponse.class) {
 
             public void handleResult(BaseResponse result) {
                 if (result.isSucceeded() && result.errorCode == 0) {
@@ -785,7 +785,7 @@ public class RefundDetailActivity extends BaseActivity{
         showLoadingProgress();
         // Shared by the seller's refund-only agree and confirm-receipt actions. The sum is sent as
         // the formatted price string, not the raw number.
-        RefundApis.checkReceiveGoods(refundDetail.id, refundDetail.refundType,  PriceUtils.formatPrice(refundDetail.getRefundSum()),new ResponseCallbackImpl() {
+        RefundApis.checkReceiveGoods(refundDetail.id, refundDetail.refundType,  PriceUtils.formatPrice(refundDetail.getRefundSum()),new ResponseCallbackImpl(BaseResponse.class) {
             public void handleResult(BaseResponse result) {
                 hideLoadingProgress();
                 // Outcomes: errorCode 0 with success reloads, and errorCode 1 shows the server

@@ -87,7 +87,7 @@ public class RefundRejectActivity extends BaseActivity {
         // refundDetail comes from the "refundDetail" extra. This screen must be opened through
         // startRefundReject or with that extra set.
         RefundApis.rejectRefund(refundDetail.getId(), refundDetail.getState(), rejectReason,
-                refundDetail.getRefundSum(), new ResponseCallbackImpl() {
+                refundDetail.getRefundSum(), new ResponseCallbackImpl(BaseResponse.class) {
                     public void handleResponse(BaseResponse res) {
                         hideLoadingProgress();
                         if (res.isSucceeded()) {

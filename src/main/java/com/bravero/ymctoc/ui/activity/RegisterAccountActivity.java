@@ -168,7 +168,7 @@ public class RegisterAccountActivity extends BaseActivity implements OnClickList
         }
     }
 
-    ResponseCallbackImpl<LoginUserResult> loginCallback = new ResponseCallbackImpl() {
+    ResponseCallbackImpl<LoginUserResult> loginCallback = new ResponseCallbackImpl(LoginUserResult.class) {
         public void handleLoginResult(LoginUserResult response) {
             // If the response is null, the progress dialog is left to onFinish to hide.
             if (response != null) {

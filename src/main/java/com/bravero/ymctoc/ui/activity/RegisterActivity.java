@@ -33,7 +33,7 @@ public class RegisterActivity extends BaseActivity {
     private TextView nextButton;
     private TextView protocolText;
 
-    ResponseCallbackImpl<BaseResponse> registerCallback = new ResponseCallbackImpl() {
+    ResponseCallbackImpl<BaseResponse> registerCallback = new ResponseCallbackImpl(BaseResponse.class) {
 
         public void handleRegisterResponse(BaseResponse response) {
             if (response != null) {

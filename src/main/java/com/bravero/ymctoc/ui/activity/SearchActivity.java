@@ -475,7 +475,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
     /**
      * 搜索建议的请求回调函数
      */
-    ResponseCallbackImpl<SuggestResult> suggestCallback = new ResponseCallbackImpl() {
+    ResponseCallbackImpl<SuggestResult> suggestCallback = new ResponseCallbackImpl(SuggestResult.class) {
         @Override
         public Object getContextOrFragment() {
             return SearchActivity.this;
@@ -540,7 +540,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
 
     private void loadHotKeywords() {
 
-        ResponseCallbackImpl hotCallback = new ResponseCallbackImpl() {
+        ResponseCallbackImpl hotCallback = new ResponseCallbackImpl(SearchHotResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return SearchActivity.this;

@@ -1,17 +1,22 @@
 package com.bravero.ymctoc.ui.activity;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,6 +37,7 @@ import com.bravero.ymsdk.utility.YmToastUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
+import java.util.List;
 
 public class SearchNearbyActivity extends BaseActivity implements View.OnClickListener, OnEditorActionListener {
     private TextView backButton;
@@ -437,4 +443,92 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    /**
+     * Opens the nearby search for the city (flagCity: whether the city was chosen rather than
+     * located) and the location; the result comes back under requestCode.
+     */
+    public static void startActivityForResult(Activity activity, String city, boolean flagCity,
+            NearbyLocationModel location, int requestCode) {
+        Intent intent = new Intent(activity, SearchNearbyActivity.class);
+        intent.putExtra("city", city);
+        intent.putExtra("falgCity", flagCity);
+        intent.putExtra("location", location);
+        activity.startActivityForResult(intent, requestCode);
+    }
+
+    /**
+     * The saved keywords, newest first; row i is keyword i.
+     */
+    static class SearchHistoryAdapter extends BaseAdapter {
+        private final Activity activity;
+        private List<String> keywords = new LinkedList<String>();
+
+        SearchHistoryAdapter(Activity activity) {
+            this.activity = activity;
+        }
+
+        void setData(LinkedList<String> keywords) {
+            this.keywords = keywords != null ? keywords : new LinkedList<String>();
+            notifyDataSetChanged();
+        }
+
+        @Override
+        public int getCount() {
+            return keywords.size();
+        }
+
+        @Override
+        public String getItem(int position) {
+            return keywords.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.search_history_item_keyword, parent, false);
+            }
+            ((TextView) convertView.findViewById(R.id.keyWord_txt)).setText(String.valueOf(keywords.get(position)));
+            return convertView;
+        }
+    }
+
+    /**
+     * The server's suggestions for the typed text: the activity's suggestList.
+     */
+    static class SearchSuggestAdapter extends BaseAdapter {
+        private final SearchNearbyActivity activity;
+
+        SearchSuggestAdapter(SearchNearbyActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public int getCount() {
+            return activity.suggestList == null ? 0 : activity.suggestList.size();
+        }
+
+        @Override
+        public String getItem(int position) {
+            return activity.suggestList.get(position);
+        }
+
+        @Override
+        public long getItemId(int position) {
+            return position;
+        }
+
+        @Override
+        public View getView(int position, View convertView, ViewGroup parent) {
+            if (convertView == null) {
+                convertView = LayoutInflater.from(activity).inflate(R.layout.search_history_item_keyword, parent, false);
+            }
+            ((TextView) convertView.findViewById(R.id.keyWord_txt)).setText(getItem(position));
+            return convertView;
+        }
+    }
 }

@@ -79,6 +79,7 @@ public class TagsActivity extends BaseActivity {
                 // appended to it.
                 tags = dataBean.tags;
                 adapter.setData(tags);
+                adapter.notifyDataSetChanged();
                 hideProgress();
             }
 

@@ -239,7 +239,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 			// The same call blocks or unblocks, chosen from the current block flag.
 			UserApis.blockUser(user.getId(),
 					(user.getBlockFlag() ? BaseUser.Block.UNBLOCK : BaseUser.Block.BLOCK),
-					new ResponseCallbackImpl() {
+					new ResponseCallbackImpl(BaseResponse.class) {
                         @Override
                         public Object getContextOrFragment() {
                             return UserProfileActivity.this;
@@ -474,7 +474,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void loadUser(int loadingType) {
-		UserOtherApis.requestUserById(userId, new ResponseCallbackImpl() {
+		UserOtherApis.requestUserById(userId, new ResponseCallbackImpl(StoreInfoResult.class) {
 			@Override
 			public Object getContextOrFragment() {
 				return UserProfileActivity.this;
@@ -532,7 +532,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 		if (user != null) {
 			showLoadingProgress();
 			FriendApis.addFriend(user.getId(),
-					new ResponseCallbackImpl() {
+					new ResponseCallbackImpl(BaseResponse.class) {
 						@Override
 						public Object getContextOrFragment() {
 							return UserProfileActivity.this;
@@ -566,7 +566,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 	private void deleteFriend() {
 		if (user != null) {
 			FriendApis.deleteFriend(user.getId(),
-					new ResponseCallbackImpl() {
+					new ResponseCallbackImpl(BaseResponse.class) {
 						@Override
 						public Object getContextOrFragment() {
 							return UserProfileActivity.this;

@@ -313,7 +313,7 @@ public class WithdrawActivity extends BaseActivity {
 
         // On acceptance the loading indicator stays up while SMS verification starts. It is hidden
         // only on a failed call or a rejected response.
-        AccountApis.checkWithdrawMoney(money, new ResponseCallbackImpl() {
+        AccountApis.checkWithdrawMoney(money, new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public Object getContextOrFragment() {
                 return WithdrawActivity.this;

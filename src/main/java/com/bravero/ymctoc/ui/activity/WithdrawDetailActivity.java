@@ -93,7 +93,7 @@ public class WithdrawDetailActivity extends BaseActivity {
      * 加载提现详情
      */
     private void loadDetail(String recordId) {
-        AccountApis.getWithdrawDetail(recordId, new ResponseCallbackImpl() {
+        AccountApis.getWithdrawDetail(recordId, new ResponseCallbackImpl(WithdrawDetailResult.class) {
             public void handleResult(WithdrawDetailResult result) {
                 // init runs only for a non-null result that reports success.
                 if (result != null && result.isSucceeded()) {

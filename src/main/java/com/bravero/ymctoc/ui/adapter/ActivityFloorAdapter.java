@@ -146,7 +146,7 @@ public class ActivityFloorAdapter extends YMBaseAdapter<ActivityItem>
             mContext.showLoadingProgress();
         }
         // onSuccess sends the result to handleResult. onFailed only hides the progress indicator.
-        CouponApis.getCoupon(couponItem.getId(), couponItem.getToken(), new ResponseCallbackImpl() {
+        CouponApis.getCoupon(couponItem.getId(), couponItem.getToken(), new ResponseCallbackImpl(CouponItemResult.class) {
 
             public void handleResult(CouponItemResult result) {
                 String imgUrl = "";

@@ -37,7 +37,7 @@ public class EnrollCommonProductAdapter extends EnrollProductBaseAdapter{
         } else {
             // Paired with hideLoadingProgress in onFinish.
             mContext.showLoadingProgress();
-            EnrollApis.requestEnroll(banner.getBannerId(), banner.getBannerName(), product.getId(), new ResponseCallbackImpl() {
+            EnrollApis.requestEnroll(banner.getBannerId(), banner.getBannerName(), product.getId(), new ResponseCallbackImpl(BaseResponse.class) {
                 @Override
                 public Object getContextOrFragment() {
                     return mContext;

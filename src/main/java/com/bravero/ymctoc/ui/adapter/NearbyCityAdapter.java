@@ -1,5 +1,6 @@
 package com.bravero.ymctoc.ui.adapter;
 
+import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.SpannableString;
@@ -17,6 +18,7 @@ import com.bravero.ymctoc.liequnet.api.MyFavoriteApis;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
 import com.bravero.ymctoc.net.http.response.ManagerFavResult;
 import com.bravero.ymctoc.net.model.BaseUser;
+import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.net.model.Product;
 import com.bravero.ymctoc.net.model.ProductDiscountInfo;
 import com.bravero.ymctoc.ui.activity.BaseActivity;
@@ -33,6 +35,8 @@ import com.bravero.ymsdk.utility.YmToastUtils;
 import com.bravero.ymsdk.widget.image.WebImageView;
 import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
 
+import java.util.List;
+
 /**
  * Nearby product list. As an Observer.Fav it also runs the favorite and unfavorite requests.
  */
@@ -40,6 +44,22 @@ public class NearbyCityAdapter extends YMBaseAdapter<Product> implements Observe
 
     public NearbyCityAdapter(BaseActivity context) {
         super(context);
+    }
+
+    /**
+     * The form the older nearby screen uses. Where the list comes from ("new"), its keyword and its
+     * filter do not change the rows, which are what setData gives.
+     */
+    public NearbyCityAdapter(Activity context, String source, String keyword, FilterOptions options) {
+        this((BaseActivity) context);
+    }
+
+    /**
+     * Replaces the rows with the products a screen loaded (the keyword they were searched with
+     * does not change the rows).
+     */
+    public void setData(Activity context, List<Product> products, String keyword) {
+        setData(products);
     }
 
     private class ProductViewHolder{
@@ -223,7 +243,7 @@ public class NearbyCityAdapter extends YMBaseAdapter<Product> implements Observe
     public void favProduct(final Product product){
     	// The server result replaces favNum and fav instead of flipping them locally. On failure
     	// only a toast is shown and the product is left as it was.
-    	MyFavoriteApis.requestAddFavorite(product.getId(), new ResponseCallbackImpl() {
+    	MyFavoriteApis.requestAddFavorite(product.getId(), new ResponseCallbackImpl(ManagerFavResult.class) {
 			
 			@Override
 			public void onSuccess(Object obj) {
@@ -262,7 +282,7 @@ public class NearbyCityAdapter extends YMBaseAdapter<Product> implements Observe
     @Override
     public void cancelFavProduct(final Product product){
     	// Unlike favProduct, success alone is enough here; the returned id is not compared.
-    	MyFavoriteApis.requestCancelFaorite(product.getId(), new ResponseCallbackImpl() {
+    	MyFavoriteApis.requestCancelFaorite(product.getId(), new ResponseCallbackImpl(ManagerFavResult.class) {
 			
 			@Override
 			public void onSuccess(Object obj) {

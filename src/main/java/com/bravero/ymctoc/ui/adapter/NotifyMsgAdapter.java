@@ -397,7 +397,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
         // A null user does nothing; no progress is shown.
         if (user != null) {
             mContext.showLoadingProgress();
-            FriendApis.addFriend(user.getId(), new ResponseCallbackImpl() {
+            FriendApis.addFriend(user.getId(), new ResponseCallbackImpl(BaseResponse.class) {
 
                 // Success sets isFollowedByMe locally and rebinds, so the row switches to the
                 // added_friend state without reloading the list.
@@ -459,7 +459,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
             if (mContext != null){
                 mContext.showLoadingProgress();
             }
-            BannerAPi.getBannerById(id, new ResponseCallbackImpl(){
+            BannerAPi.getBannerById(id, new ResponseCallbackImpl(BannerDetailResult.class){
                 @Override
                 public void onSuccess(Object response) {
                     handleBannerResult((BannerDetailResult) response);
@@ -497,7 +497,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
         // The item leaves the list only after the server confirms. Removal is by object, not
         // index, so it still finds the item if positions shifted while the dialog was open.
         mContext.showLoadingProgress();
-        YMNotificationApis.delTransactionRemind(msg.id, new ResponseCallbackImpl() {
+        YMNotificationApis.delTransactionRemind(msg.id, new ResponseCallbackImpl(BaseResponse.class) {
 
             public void handleDeleteResponse(BaseResponse response) {
                 mListData.remove(msg);

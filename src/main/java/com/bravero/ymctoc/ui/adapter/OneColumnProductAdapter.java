@@ -134,4 +134,40 @@ public class OneColumnProductAdapter extends BaseAdapter {
 		int PLATFORM_CONTACTS = 0x1;
 		void bindAccount(int platform);
 	}
+
+	/**
+	 * Asks the listener to bind a Weibo account, to find friends there.
+	 */
+	private static class SinaBindClickListener implements View.OnClickListener {
+		private final OneColumnProductAdapter adapter;
+
+		SinaBindClickListener(OneColumnProductAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (adapter.inviteFriendListener != null) {
+				adapter.inviteFriendListener.bindAccount(InviteFriendListener.PLATFORM_SINA);
+			}
+		}
+	}
+
+	/**
+	 * Asks the listener to upload the contacts, to find friends among them.
+	 */
+	private static class ContactsBindClickListener implements View.OnClickListener {
+		private final OneColumnProductAdapter adapter;
+
+		ContactsBindClickListener(OneColumnProductAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (adapter.inviteFriendListener != null) {
+				adapter.inviteFriendListener.bindAccount(InviteFriendListener.PLATFORM_CONTACTS);
+			}
+		}
+	}
 }

@@ -202,7 +202,7 @@ public class OrderListAdapter extends BaseAdapter {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                OrderApis.deleteOrder(order.getId(), new ResponseCallbackImpl() {
+                                OrderApis.deleteOrder(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
                                     public void handleResponse(BaseResponse response) {
                                         if (response.isSucceeded()) {
                                             YmToastUtils.showToast(context,"删除成功");
@@ -417,7 +417,7 @@ public class OrderListAdapter extends BaseAdapter {
             readMessage.sender = order.getSeller();
             // A failed send shows nothing. On success the user is asked whether to open the chat
             // with the same text.
-            PrivateMessageApis.sendMessage(readMessage, order.getId(), null, null, null, null, new ResponseCallbackImpl() {
+            PrivateMessageApis.sendMessage(readMessage, order.getId(), null, null, null, null, new ResponseCallbackImpl(IdResult.class) {
                 public void handleResult(IdResult result) {
                     DialogUtils.showDialog(context, 0, R.string.order_check_address_prompt, R.string.cancel, null, R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
@@ -775,7 +775,7 @@ public class OrderListAdapter extends BaseAdapter {
 
     private void prolongReceiveGoods(final Order order, final View view) {
         ((BaseActivity) context).showLoadingProgress();
-        OrderApis.buyProlongOrder(order.getId(), new ResponseCallbackImpl() {
+        OrderApis.buyProlongOrder(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
             public void handleResponse(BaseResponse response) {
                 ((BaseActivity) context).hideLoadingProgress();
                 // On a null or failed response the order is left untouched and no toast is shown;
@@ -813,7 +813,7 @@ public class OrderListAdapter extends BaseAdapter {
 
     private void receiveGoods(final Order order) {
         ((BaseActivity) context).showLoadingProgress();
-        OrderApis.confirmReceivedGoods(order.getId(), new ResponseCallbackImpl() {
+        OrderApis.confirmReceivedGoods(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
             public void handleResponse(BaseResponse response) {
                 ((BaseActivity) context).hideLoadingProgress();
                 // The order is marked complete locally so the rebind shows the completed-state
@@ -846,7 +846,7 @@ public class OrderListAdapter extends BaseAdapter {
 
     private void acceptCancelOrder(final Order order) {
         ((BaseActivity) context).showLoadingProgress();
-        OrderApis.acceptCancelOrder(order.getId(), new ResponseCallbackImpl() {
+        OrderApis.acceptCancelOrder(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
             public void handleResponse(BaseResponse response) {
                 ((BaseActivity) context).hideLoadingProgress();
                 // The listener is asked to reload before the success check, so a reload happens

@@ -5,6 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.net.model.BaseProduct.ProductState;
@@ -15,6 +18,9 @@ import com.bravero.ymctoc.net.model.ShoppingCartItem;
 import com.bravero.ymctoc.ui.activity.ProductDetailActivity;
 import com.bravero.ymctoc.ui.activity.SelectBuyActivity;
 import com.bravero.ymctoc.ui.activity.UserProfileActivity;
+import com.bravero.ymctoc.ui.event.NoDoubleClickListener;
+import com.bravero.ymsdk.net.utils.PriceUtils;
+import com.bravero.ymsdk.widget.image.WebImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -251,5 +257,90 @@ public class ShoppingCartAdapter extends BaseAdapter {
 	
 	public void setEditMode(boolean edit){
 		editMode=edit;
+	}
+
+	/**
+	 * One seller's group: the seller (a tap opens the profile), a box that selects all the group's
+	 * items on sale, and a row per item on sale (box, picture, title, price, count; a tap opens the
+	 * product). Every change of selection redraws the page's totals.
+	 */
+	static class ShoppingCartGroupHolder {
+		private final ShoppingCartAdapter adapter;
+		private WebImageView sellerAvatar;
+		private TextView sellerName;
+		private CheckBox groupBox;
+		private LinearLayout itemsLayout;
+
+		ShoppingCartGroupHolder(ShoppingCartAdapter adapter) {
+			this.adapter = adapter;
+		}
+
+		void initViews(View view) {
+			sellerAvatar = (WebImageView) view.findViewById(R.id.seller_avater);
+			sellerName = (TextView) view.findViewById(R.id.seller_name);
+			groupBox = (CheckBox) view.findViewById(R.id.checkbox);
+			itemsLayout = (LinearLayout) view.findViewById(R.id.ll_container);
+		}
+
+		void bindData(final ShoppingCartGroup group) {
+			if (group.seller != null) {
+				sellerName.setText(group.seller.getNickname());
+				sellerAvatar.setImageUrl(group.seller.avatar != null ? group.seller.avatar.getImageUrl() : null);
+				View.OnClickListener profileClick = new NoDoubleClickListener() {
+					@Override
+					public void onNoDoubleClick(View v) {
+						adapter.openUserProfile(group.seller.id);
+					}
+				};
+				sellerName.setOnClickListener(profileClick);
+				sellerAvatar.setOnClickListener(profileClick);
+			}
+			groupBox.setChecked(adapter.isShoppingCartGroupSelected(group));
+			groupBox.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					boolean checked = groupBox.isChecked();
+					group.isSelected = checked;
+					for (ShoppingCartItem item : group.shoppingCartItems) {
+						if (adapter.isItemOnSell(item)) {
+							item.isSelected = checked;
+						}
+					}
+					adapter.activity.refreshView();
+				}
+			});
+			itemsLayout.removeAllViews();
+			for (final ShoppingCartItem item : group.shoppingCartItems) {
+				if (!adapter.isItemOnSell(item)) {
+					continue;
+				}
+				View itemView = LayoutInflater.from(adapter.activity).inflate(R.layout.item_shoppingcart_item, itemsLayout, false);
+				final CheckBox itemBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+				WebImageView image = (WebImageView) itemView.findViewById(R.id.seller_product_image);
+				TextView title = (TextView) itemView.findViewById(R.id.seller_product_desc);
+				TextView price = (TextView) itemView.findViewById(R.id.seller_product_price);
+				TextView count = (TextView) itemView.findViewById(R.id.goods_number);
+				itemBox.setChecked(item.isSelected);
+				itemBox.setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						item.isSelected = itemBox.isChecked();
+						group.isSelected = adapter.isShoppingCartGroupSelected(group);
+						adapter.activity.refreshView();
+					}
+				});
+				image.setImageUrl(item.product.getMainImage() != null ? item.product.getMainImage().getImageUrl() : null);
+				title.setText(item.product.getTitle());
+				price.setText(PriceUtils.formatPriceAppendRMB(item.product.getPrice()));
+				count.setText("x" + item.count);
+				itemView.setOnClickListener(new NoDoubleClickListener() {
+					@Override
+					public void onNoDoubleClick(View v) {
+						adapter.openProductDetail(item.product);
+					}
+				});
+				itemsLayout.addView(itemView);
+			}
+		}
 	}
 }

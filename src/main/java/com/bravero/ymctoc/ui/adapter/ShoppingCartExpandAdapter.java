@@ -688,7 +688,7 @@ public class ShoppingCartExpandAdapter extends BaseExpandableListAdapter {
      */
     private void modifyItems(ArrayList<ShoppingCartItem> addOrReduceItems,final OnRequestFinishedListener listener) {
         activity.showLoadingProgress();
-        ShoppingCartApis.modifyShoppingCartItems(addOrReduceItems, new ResponseCallbackImpl() {
+        ShoppingCartApis.modifyShoppingCartItems(addOrReduceItems, new ResponseCallbackImpl(ShoppingCartResult.class) {
             @Override
             public void onSuccess(Object shoppingCartResult) {
                 handleSuccess((ShoppingCartResult) shoppingCartResult);
@@ -720,7 +720,7 @@ public class ShoppingCartExpandAdapter extends BaseExpandableListAdapter {
      */
     private void removeItems(final ArrayList<ShoppingCartItem> delItems,final boolean isFromMoveFav) {
         activity.showLoadingProgress();
-        ShoppingCartApis.removeShoppingCartItems(collectItemIds(delItems), new ResponseCallbackImpl() {
+        ShoppingCartApis.removeShoppingCartItems(collectItemIds(delItems), new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public void onSuccess(Object status) {
                 handleSuccess((BaseResponse) status);
@@ -793,7 +793,7 @@ public class ShoppingCartExpandAdapter extends BaseExpandableListAdapter {
     private void showSkuEditDialog(View v) {
         activity.showLoadingProgress();
         final ShoppingCartItem item = (ShoppingCartItem) v.getTag();
-        ShoppingCartApis.getProductSkuInfo(item.product.id, new ResponseCallbackImpl() {
+        ShoppingCartApis.getProductSkuInfo(item.product.id, new ResponseCallbackImpl(DetailProductResult.class) {
             @Override
             public void onSuccess(Object productResult) {
                 handleSuccess((DetailProductResult) productResult);
@@ -875,7 +875,7 @@ public class ShoppingCartExpandAdapter extends BaseExpandableListAdapter {
     private void checkout(){
         final ArrayList<ShoppingCartItem> cartItems = ShoppingCartBiz.getSelectGoods(groups);
         activity.showLoadingProgress();
-        CheckoutApis.checkoutShoppingCartItems(cartItems, new ResponseCallbackImpl() {
+        CheckoutApis.checkoutShoppingCartItems(cartItems, new ResponseCallbackImpl(CheckoutResult.class) {
             @Override
             public void onSuccess(Object checkoutResult) {
                 handleSuccess((CheckoutResult) checkoutResult);

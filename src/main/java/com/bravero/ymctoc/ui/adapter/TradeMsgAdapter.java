@@ -179,7 +179,7 @@ public class TradeMsgAdapter extends YMBaseAdapter<TransactionRemind> {
     private void deleteRemind(final TransactionRemind remind) {
         // The progress indicator shown here is hidden again in onFinish.
         mContext.showLoadingProgress();
-        YMNotificationApis.delTransactionRemind(remind.id,new ResponseCallbackImpl(){
+        YMNotificationApis.delTransactionRemind(remind.id,new ResponseCallbackImpl(BaseResponse.class){
             @Override
             public void onSuccess(Object result) {
                 handleDeleteResponse((BaseResponse) result);

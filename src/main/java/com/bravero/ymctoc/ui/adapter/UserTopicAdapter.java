@@ -2,14 +2,17 @@ package com.bravero.ymctoc.ui.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.net.model.BaseProduct;
 import com.bravero.ymctoc.net.model.Topic;
 import com.bravero.ymctoc.utility.PriceUtils;
+import com.bravero.ymsdk.utility.DeviceInfoUtils;
 import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
 
 import java.util.ArrayList;
@@ -22,6 +25,7 @@ public class UserTopicAdapter extends BaseAdapter {
 
     ArrayList<Topic> topics;
     Context context;
+    private boolean hasFooter;
 
     public UserTopicAdapter(Context context     ) {
         super();
@@ -48,14 +52,42 @@ public class UserTopicAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /**
+     * addList for search results: a new search (clear=true) also drops the end-of-list row.
+     */
+    public void addData(ArrayList<Topic> items, boolean clear) {
+        if (clear) {
+            hasFooter = false;
+        }
+        addList(items, clear);
+    }
+
+    /**
+     * Ends the list with a row saying there is no more.
+     */
+    public void addFooter() {
+        hasFooter = true;
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getCount() {
-        return topics.size();
+        return topics.size() + (hasFooter ? 1 : 0);
     }
 
     @Override
     public Object getItem(int position) {
-        return topics.get(position) ;
+        return position < topics.size() ? topics.get(position) : null;
+    }
+
+    @Override
+    public int getViewTypeCount() {
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position < topics.size() ? 0 : 1;
     }
 
     @Override
@@ -65,6 +97,9 @@ public class UserTopicAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
+        if (position >= topics.size()) {
+            return createFooterView(convertView);
+        }
         View view = null;
         TopicViewHolder holder = null;
         if(convertView == null){
@@ -170,6 +205,18 @@ public class UserTopicAdapter extends BaseAdapter {
         holder.dateView.setText(TextUtils.isEmpty(topics.get(position).post.date) ? "" : topics.get(position).post.date);
 
         return view ;
+    }
+
+    private View createFooterView(View convertView) {
+        if (convertView instanceof TextView) {
+            return convertView;
+        }
+        TextView footer = new TextView(context);
+        int padding = DeviceInfoUtils.dip2px(context, 12);
+        footer.setPadding(padding, padding, padding, padding);
+        footer.setGravity(Gravity.CENTER);
+        footer.setText(R.string.pull_to_refresh_no_more);
+        return footer;
     }
 
 }

@@ -36,7 +36,7 @@ public class BuyRefundListFragment extends BaseListFragment {
             }
             ((BaseActivity) getActivity()).showLoadingProgress();
         }
-        RefundApis.buyerRefundList(lastId, new ResponseCallbackImpl() {
+        RefundApis.buyerRefundList(lastId, new ResponseCallbackImpl(RefundListResult.class) {
             public void handleRefundList(RefundListResult result) {
                 // Stops the pull-to-refresh spinner for every result, successful or not.
                 getListView().onRefreshComplete();

@@ -277,7 +277,7 @@ public class CategoryChooseFragment extends BaseFragment {
     private void loadUserCategories() {
         // Falls back to the full category list if the user's categories fail to load or come back
         // empty.
-        CategoryApis.getUserCategory(getContext(), new ResponseCallbackImpl() {
+        CategoryApis.getUserCategory(getContext(), new ResponseCallbackImpl(CategoryResult.class) {
             @Override
             public void onSuccess(Object object) {
                 onHandleUserCategories((CategoryResult) object);
@@ -331,7 +331,7 @@ public class CategoryChooseFragment extends BaseFragment {
     }
 
     private void loadAllCategories() {
-        CategoryApis.getAllCategory(getContext(),1, new ResponseCallbackImpl() {
+        CategoryApis.getAllCategory(getContext(),1, new ResponseCallbackImpl(CategoryResult.class) {
             @Override
             public void onSuccess(Object o) {
                 onHandleAllCategories((CategoryResult) o);

@@ -147,7 +147,7 @@ public class CategoryFragment extends Base2Fragment {
     }
 
     private void loadCategories() {
-        CategoryApis.getAllCategory(getContext(), 0, new ResponseCallbackImpl() {
+        CategoryApis.getAllCategory(getContext(), 0, new ResponseCallbackImpl(CategoryResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return CategoryFragment.this;
@@ -185,7 +185,7 @@ public class CategoryFragment extends Base2Fragment {
     private void loadAdPosition(Category category) {
         // The callback keeps the category it was started for, and renders that category whatever
         // has been tapped since.
-        AdPositionApis.getCategoryAdPosition(category.getId(), new ResponseCallbackImpl() {
+        AdPositionApis.getCategoryAdPosition(category.getId(), new ResponseCallbackImpl(CategoryInfoResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return CategoryFragment.this;

@@ -90,7 +90,7 @@ public class DiscountEnrollBrowserFragment extends BaseFragment {
         if (!isActivityIdEmpty()) {
             activity.showLoadingProgress();
             // mProduct is non-null here, because a non-empty id can only come from it.
-            EnrollApis.requestAgreeUpdatePrice(getActivityId(), activity.mProduct.getId(), new ResponseCallbackImpl() {
+            EnrollApis.requestAgreeUpdatePrice(getActivityId(), activity.mProduct.getId(), new ResponseCallbackImpl(BaseResponse.class) {
                 @Override
                 public Object getContextOrFragment() {
                     return this;
@@ -133,7 +133,7 @@ public class DiscountEnrollBrowserFragment extends BaseFragment {
     private void cancelEnroll() {
         if (!isActivityIdEmpty()) {
             activity.showLoadingProgress();
-            EnrollApis.requestCancelEnroll(getActivityId(), activity.mProduct.getId(), new ResponseCallbackImpl() {
+            EnrollApis.requestCancelEnroll(getActivityId(), activity.mProduct.getId(), new ResponseCallbackImpl(BaseResponse.class) {
                 @Override
                 public Object getContextOrFragment() {
                     return this;

@@ -115,7 +115,7 @@ public class DiscountEnrollEditFragment extends BaseFragment {
 
     private void enrollWithDate(double price, int number, String date) {
         activity.showLoadingProgress();
-        ResponseCallbackImpl callback = new ResponseCallbackImpl() {
+        ResponseCallbackImpl callback = new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public Object getContextOrFragment() {
                 return this;

@@ -167,7 +167,7 @@ public class DiscountFragment extends BaseFragment implements PullToRefreshBase.
 
     private void requestProducts() {
        // "0" is sent as the stage id when no stage is held.
-       DiscountApis.requestStageGoods(stage == null ? "0" : stage.getId(), new ResponseCallbackImpl() {
+       DiscountApis.requestStageGoods(stage == null ? "0" : stage.getId(), new ResponseCallbackImpl(DiscountProductsResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return this;

@@ -85,7 +85,7 @@ public class GrouponFragment extends Base2Fragment implements AbsListView.OnScro
         showLoadingProgress();
         // offset is the start position of the page. It grows by 20 only after a non-empty page: 0,
         // then 20, then 40 after two pages.
-        DiscountApis.requestGrouponList(label, offset, new ResponseCallbackImpl() {
+        DiscountApis.requestGrouponList(label, offset, new ResponseCallbackImpl(GrouponProductsResult.class) {
             public void onProductsLoaded(GrouponProductsResult result) {
                 GrouponFragment.this.hideLoadingProgress();
                 refreshListView.onRefreshComplete();

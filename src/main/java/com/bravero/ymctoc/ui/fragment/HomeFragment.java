@@ -105,7 +105,7 @@ public class HomeFragment extends Base2Fragment implements ScrollableLayout.OnSc
         discountActivityView.setRefreshRunnable(new Runnable() {
             @Override
             public void run() {
-                DiscountApis.requestDiscountActivity(new ResponseCallbackImpl() {
+                DiscountApis.requestDiscountActivity(new ResponseCallbackImpl(DiscountActivityResult.class) {
                     public void handleResult(DiscountActivityResult discountActivityResult) {
                         if(discountActivityResult.isSucceeded()){
                             showDiscountActivity(discountActivityResult.getDiscountActivity());
@@ -173,7 +173,7 @@ public class HomeFragment extends Base2Fragment implements ScrollableLayout.OnSc
 
     private void loadHomeFloors(){
         mActivity.showLoadingProgress();
-        IdleApis.requestGetHomeFloors(new ResponseCallbackImpl() {
+        IdleApis.requestGetHomeFloors(new ResponseCallbackImpl(HomeFloorResult.class) {
             public void handleResult(HomeFloorResult homeFloorResult) {
                 // refreshComplete runs on both success and failure, so the pull header always
                 // retracts.
@@ -231,7 +231,7 @@ public class HomeFragment extends Base2Fragment implements ScrollableLayout.OnSc
         if(((MainActivity)getActivity()).checkPublishDialogShowing()){
             return ;
         }
-        IdleApis.getHomeFloatLayer(new ResponseCallbackImpl() {
+        IdleApis.getHomeFloatLayer(new ResponseCallbackImpl(HomeFloatLayerResult.class) {
             public void handleResult(HomeFloatLayerResult result) {
                 // A dialog is created only for a layer that has an image. Error code 800 instead
                 // logs the user out and shows the login dialog.

@@ -37,7 +37,7 @@ public class HomeGoodProductFragment extends BaseHomeFragment implements NetErro
      */
     private void loadProducts(final boolean refresh){
         if(mActivity!=null && mActivity.isProgressShowing())mActivity.showLoadingProgress();
-        IdleApis.requestGetIdleGoodsList(20,mLastId,mTime,new ResponseCallbackImpl() {
+        IdleApis.requestGetIdleGoodsList(20,mLastId,mTime,new ResponseCallbackImpl(HomeResult.class) {
             public void handleResult(HomeResult homeResult) {
                 if(homeResult!=null && homeResult.isSucceeded()){
                     List goodList = homeResult.getGoodList();

@@ -22,7 +22,7 @@ import com.bravero.ymctoc.net.model.Banner;
 import com.bravero.ymctoc.net.model.Label;
 import com.bravero.ymctoc.net.model.Product;
 import com.bravero.ymctoc.ui.activity.BaseActivity;
-import com.bravero.ymctoc.ui.activity.HomeActivity;
+import com.bravero.ymctoc.ui.activity.MainActivity;
 import com.bravero.ymctoc.ui.adapter.NearbyCityAdapter;
 import com.bravero.ymctoc.ui.widget.BannerView;
 import com.bravero.ymctoc.ui.widget.CategoryLabelView;
@@ -187,14 +187,14 @@ public class HomeNearCityFragment extends BaseFragment implements AbsListView.On
         cityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) getActivity()).setCurrentTab(4);
+                ((MainActivity) getActivity()).setCurrentTab(MainActivity.TAB_NEARBY);
             }
         });
 
         cityNameText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) getActivity()).setCurrentTab(4);
+                ((MainActivity) getActivity()).setCurrentTab(MainActivity.TAB_NEARBY);
             }
         });
 

@@ -18,7 +18,7 @@ import com.bravero.ymctoc.net.model.Label;
 import com.bravero.ymctoc.ui.activity.BaseActivity;
 import com.bravero.ymctoc.ui.widget.FilterPopupWindow;
 import com.bravero.ymctoc.ui.widget.FilterPopupWindow.FilterType;
-import com.bravero.ymctoc.ui.widget.FilterPopupWindow.OnFilterListener;
+import com.bravero.ymctoc.ui.widget.FilterPopupWindow.onFilterListener;
 import com.bravero.ymctoc.ui.widget.TabView;
 import com.bravero.ymsdk.utility.YmAnalysisUtils;
 import com.bravero.ymsdk.widget.YmTitleBar;
@@ -68,10 +68,10 @@ public class LabelFragment extends BaseFragment {
         filterPopup = new FilterPopupWindow(getActivity(),
                 FilterType.HOME, label, 0);
         filterPopup.showAsDropDown(titleBar, 0, 0);
-        filterPopup.setOnFilterListener(new OnFilterListener() {
+        filterPopup.setOnFilterListener(new onFilterListener() {
 
             @Override
-            public void onFilter(FilterOptions option) {
+            public void onFilterSelecter(FilterOptions option) {
                 // A filter choice is dropped if the fragment is detached or if the last response
                 // held no goods.
                 if (getActivity() == null || !hasGoods) {
@@ -85,7 +85,7 @@ public class LabelFragment extends BaseFragment {
             }
 
             @Override
-            public void onFilterRefresh(FilterOptions option) {
+            public void onFilterReset() {
 
             }
         });
@@ -224,7 +224,7 @@ public class LabelFragment extends BaseFragment {
         // progress dialog.
         loadGoods(true, currentLabel, filterOptions);
         // 切换标签
-        tabView.setOnPageChangeListener(new OnPageChangeListener() {
+        tabView.setOnPageChangeListener(new TabView.onPageChangeListener() {
 
             @Override
             public void onPageSelected(int position) {

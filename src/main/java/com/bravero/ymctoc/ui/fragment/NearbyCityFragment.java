@@ -228,7 +228,7 @@ public class NearbyCityFragment extends BaseFragment implements View.OnClickList
      */
     private void requestCityName(String cityName, final NearbyLocationModel nearbyLocationModel) {
         NearbyApis.getCityName(nearbyLocationModel.latitude, nearbyLocationModel.longitude, cityName,
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(CityNameResult.class) {
 
                     @Override
                     public Object getContextOrFragment() {
@@ -694,7 +694,7 @@ public class NearbyCityFragment extends BaseFragment implements View.OnClickList
             productListView.setMode(PullToRefreshBase.Mode.BOTH);
         }
         SearchApis.searchProductByKey(null, ProductResultFrom.NEARBY_HOME, pageOffset, pageSize, sortType,
-                filterOptions, requestTime, null, locationMode, null, new ResponseCallbackImpl() {
+                filterOptions, requestTime, null, locationMode, null, new ResponseCallbackImpl(CityProductResult.class) {
 
                     // This runs for both first pages and appended pages. replaceData decides
                     // whether products is swapped or extended.
@@ -829,7 +829,7 @@ public class NearbyCityFragment extends BaseFragment implements View.OnClickList
     }
 
     public void requestDistricts() {
-        AreaApis.requestAreaList(new ResponseCallbackImpl() {
+        AreaApis.requestAreaList(new ResponseCallbackImpl(AreaResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return NearbyCityFragment.this;

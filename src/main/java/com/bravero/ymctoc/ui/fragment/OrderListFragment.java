@@ -168,7 +168,7 @@ public class OrderListFragment extends BaseListFragment implements OrderListAdap
             sinceIdStr = String.valueOf(adapter.getData().size());
         }
 
-        ResponseCallbackImpl callback = new ResponseCallbackImpl() {
+        ResponseCallbackImpl callback = new ResponseCallbackImpl(OrdersResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return OrderListFragment.this;

@@ -268,7 +268,7 @@ public class ProductResultFragment extends BaseFragment implements AbsListView.O
 		}
 		SearchApis.searchProductByKey(searchKeyword, productResultFrom,
                 offset, pageSize, sortType, filterOptions, searchTime,
-                adPositionCode, districtFlag, productAttrs, new ResponseCallbackImpl() {
+                adPositionCode, districtFlag, productAttrs, new ResponseCallbackImpl(CityProductResult.class) {
                     @Override
                     public Object getContextOrFragment() {
                         return activity;

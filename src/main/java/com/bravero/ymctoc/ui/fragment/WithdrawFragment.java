@@ -41,7 +41,7 @@ public class WithdrawFragment extends BaseListFragment {
         // Paging offset with a page size of 10. A refresh restarts at 0, and a pull-up continues
         // from the current count. With 20 rows loaded, the next request starts at 20.
         int start = refresh ? 0 : dealRecords.size();
-        AccountApis.getDealRecord(1, start, 10, new ResponseCallbackImpl() {
+        AccountApis.getDealRecord(1, start, 10, new ResponseCallbackImpl(DealRecordResult.class) {
             @Override
             public void onSuccess(Object response) {
                 DealRecordResult result = (DealRecordResult) response;

@@ -68,7 +68,7 @@ public class AdPositionImageView extends WebImageView {
 
     private void loadBannerAndOpen(String activityId) {
         ( (BaseActivity)getContext()).showLoadingProgress();
-        BannerAPi.getBannerById(activityId, new ResponseCallbackImpl() {
+        BannerAPi.getBannerById(activityId, new ResponseCallbackImpl(BannerDetailResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return AdPositionImageView.this.getContext();

@@ -122,7 +122,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
      * 通过BannerId获取详情页
      */
     private void loadBannerDetail(String bannerID) {
-        BannerAPi.getBannerById(bannerID, new ResponseCallbackImpl() {
+        BannerAPi.getBannerById(bannerID, new ResponseCallbackImpl(BannerDetailResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return BannerView.this.getContext();
@@ -213,7 +213,7 @@ public class BannerView extends FrameLayout implements ViewPager.OnPageChangeLis
     }
 
     public void requestBannerData() {
-        BannerAPi.getBanner(new ResponseCallbackImpl() {
+        BannerAPi.getBanner(new ResponseCallbackImpl(BannerResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return BannerView.this.getContext();

@@ -27,6 +27,7 @@ import com.bravero.ymctoc.net.model.NearbyLocationModel;
 import com.bravero.ymsdk.location.LocModel;
 import com.bravero.ymsdk.location.LocationManager;
 import com.bravero.ymsdk.net.GsonManager;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.YmLog;
 import com.bravero.ymsdk.utility.inject.From;
 import com.bravero.ymsdk.utility.inject.Injector;
@@ -34,6 +35,7 @@ import com.bravero.ymsdk.widget.YmProgressLoading;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
 /**
  * Full-screen filter popup for one category. It loads the filter options, builds the gender and
@@ -78,7 +80,7 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
     private RadioButton secondGenderButton;
     @From(2131166890)
     private View secondGenderDivider;
-    private CategoryFilterpopupWindow$onFilterListener filterListener;
+    private onFilterListener filterListener;
     private int genderCount = 0;
     @From(2131166107)
     private RadioGroup genderTypeGroup;
@@ -475,7 +477,7 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
         }
     }
 
-    public void setOnFilterListener(CategoryFilterpopupWindow$onFilterListener listener) {
+    public void setOnFilterListener(onFilterListener listener) {
         this.filterListener = listener;
     }
 
@@ -498,5 +500,206 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
     public void showAtLocation(View parent, int gravity, int x, int y) {
         super.showAtLocation(parent, gravity, x, y);
         postShowUpdate();
+    }
+
+    /**
+     * onFilterSelecter receives the same FilterOptions instance the popup keeps.
+     */
+    public interface onFilterListener {
+        void onFilterReset();
+
+        void onFilterSelecter(FilterOptions filterOptions);
+    }
+
+    /**
+     * Applies the checked location row; its tag is the location type.
+     */
+    static class CategoryFilterLocationTypeListener implements RadioGroup.OnCheckedChangeListener {
+        private final CategoryFilterpopupWindow window;
+        private final View contentView;
+
+        CategoryFilterLocationTypeListener(CategoryFilterpopupWindow window, View contentView) {
+            this.window = window;
+            this.contentView = contentView;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            RadioButton button = (RadioButton) contentView.findViewById(checkedId);
+            if (button == null || button.getTag() == null) {
+                return;
+            }
+            window.applyLocationType(button, Integer.parseInt(button.getTag().toString()));
+        }
+    }
+
+    /**
+     * Fills in the city once a location arrives, and shows it on the button.
+     */
+    static class CategoryFilterCityLocationCallback implements LocationManager.GetLocationListener {
+        private final CategoryFilterpopupWindow window;
+        private final RadioButton button;
+
+        CategoryFilterCityLocationCallback(CategoryFilterpopupWindow window, RadioButton button) {
+            this.window = window;
+            this.button = button;
+        }
+
+        @Override
+        public void onLocationChange(LocModel locModel) {
+            window.filterOptions.cityName = locModel.getCity();
+            button.setText(window.filterOptions.cityName);
+        }
+
+        @Override
+        public void onLocationFailed() {
+            window.filterOptions.cityName = window.context.getString(R.string.text_interpretation_section_nationwide);
+        }
+    }
+
+    /**
+     * Puts the coordinates into the options once a location arrives.
+     */
+    static class CategoryFilterNearbyLocationCallback implements LocationManager.GetLocationListener {
+        private final CategoryFilterpopupWindow window;
+
+        CategoryFilterNearbyLocationCallback(CategoryFilterpopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onLocationChange(LocModel locModel) {
+            NearbyLocationModel location = new NearbyLocationModel();
+            location.setLatitude(locModel.getLatitude());
+            location.setLongitude(locModel.getLongitude());
+            window.filterOptions.setLocation(location);
+        }
+
+        @Override
+        public void onLocationFailed() {
+        }
+    }
+
+    /**
+     * "不限" clears the brand choice: every other box is unchecked and "不限" stays checked.
+     */
+    static class CategoryFilterAnyBrandClickListener implements View.OnClickListener {
+        private final CategoryFilterpopupWindow window;
+
+        CategoryFilterAnyBrandClickListener(CategoryFilterpopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onClick(View v) {
+            for (CheckBox box : window.selectedBrandBoxes) {
+                box.setChecked(false);
+            }
+            window.selectedBrandBoxes.clear();
+            window.anyBrandBox.setChecked(true);
+        }
+    }
+
+    /**
+     * A brand box joins or leaves the choice; "不限" is checked exactly when no brand is.
+     */
+    static class CategoryFilterBrandClickListener implements View.OnClickListener {
+        private final CategoryFilterpopupWindow window;
+
+        CategoryFilterBrandClickListener(CategoryFilterpopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onClick(View v) {
+            CheckBox box = (CheckBox) v;
+            window.selectedBrandBoxes.remove(box);
+            if (box.isChecked()) {
+                window.selectedBrandBoxes.add(box);
+            }
+            if (window.anyBrandBox != null) {
+                window.anyBrandBox.setChecked(window.selectedBrandBoxes.isEmpty());
+            }
+        }
+    }
+
+    /**
+     * Shows the loaded options: categories, genders and brands, then the current choice checked
+     * again.
+     */
+    static class CategoryFilterOptionsCallback extends ResponseCallbackImpl<FilterOptionsResult> {
+        private final CategoryFilterpopupWindow window;
+
+        CategoryFilterOptionsCallback(CategoryFilterpopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onSuccess(FilterOptionsResult result) {
+            if (result == null || !result.isSucceeded()) {
+                return;
+            }
+            window.filterOptionsResult = result;
+            window.bindFilterOptions(result);
+            if (result.getCategorys() != null) {
+                window.setCategoryOption(result.getCategorys());
+            }
+            window.setFilterOption(window.filterOptions);
+        }
+
+        @Override
+        public void onFinish() {
+            window.showProgress(false);
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return window.context;
+        }
+    }
+
+    /**
+     * Runs once the popup is shown, so that a window shown again can be dismissed again.
+     */
+    static class CategoryFilterShowRunnable implements Runnable {
+        private final CategoryFilterpopupWindow window;
+
+        CategoryFilterShowRunnable(CategoryFilterpopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            window.dismissing = false;
+        }
+    }
+
+    /**
+     * Closes the window once the slide-up animation has run. An inner class, because closing means
+     * PopupWindow.dismiss of the enclosing window, which is the window given.
+     */
+    class CategoryFilterDismissRunnable implements Runnable {
+
+        CategoryFilterDismissRunnable(CategoryFilterpopupWindow window) {
+        }
+
+        @Override
+        public void run() {
+            CategoryFilterpopupWindow.super.dismiss();
+        }
+    }
+
+    static class CategoryFilterGridAdapter extends FilterCategoryAdapter {
+        private final CategoryFilterpopupWindow window;
+
+        CategoryFilterGridAdapter(CategoryFilterpopupWindow window, List<Category> categories) {
+            super(window.context, categories);
+            this.window = window;
+        }
+
+        @Override
+        protected FilterOptions getOptions() {
+            return window.filterOptions;
+        }
     }
 }

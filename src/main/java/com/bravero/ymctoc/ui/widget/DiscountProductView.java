@@ -290,7 +290,7 @@ public class DiscountProductView extends LinearLayout {
             // The discount stage is dereferenced, so a remind request needs a stage.
             String stageId = product.getProductDiscountInfo().getDiscountStage().getId();
 
-            ResponseCallbackImpl responseCallback = new ResponseCallbackImpl() {
+            ResponseCallbackImpl responseCallback = new ResponseCallbackImpl(BaseResponse.class) {
                 @Override
                 public Object getContextOrFragment() {
                     return activity;

@@ -543,6 +543,25 @@ public class FilterCommonPopupWindow extends PopupWindow implements View.OnClick
             mBrands = brands;
         }
 
+        /**
+         * The place of the brand with this id in options.brands, or -1.
+         */
+        private int indexOfBrand(String id) {
+            for (int i = 0; i < options.brands.size(); i++) {
+                if (id.equals(options.brands.get(i).id)) {
+                    return i;
+                }
+            }
+            return -1;
+        }
+
+        private void removeBrand(String id) {
+            int index = indexOfBrand(id);
+            if (index >= 0) {
+                options.brands.remove(index);
+            }
+        }
+
         @Override
         public int getCount() {
             return mBrands.size();
@@ -566,14 +585,14 @@ public class FilterCommonPopupWindow extends PopupWindow implements View.OnClick
             final Brand brand = getItem(position);
             ((TextView) view.findViewById(R.id.text1)).setText(brand.name);
             boolean positionFalg = false;
-            for (String id : options.brands) {
-                if (id.equals(brand.id)) {
+            for (Brand selected : options.brands) {
+                if (selected.id.equals(brand.id)) {
                     positionFalg = true;
                     break;
                 }
             }
             // When ALL is in the list, every cell is shown as selected.
-            if (positionFalg || options.brands.contains(ALL)) {
+            if (positionFalg || indexOfBrand(ALL) >= 0) {
                 view.setSelected(true);
             }
 
@@ -587,9 +606,9 @@ public class FilterCommonPopupWindow extends PopupWindow implements View.OnClick
                         v.setSelected(!v.isSelected());
                         if (v.isSelected()) {
                             options.brands.clear();
-                            options.brands.add(ALL);
+                            options.brands.add(brand);
                         } else {
-                            options.brands.remove(ALL);
+                            removeBrand(ALL);
                         }
                         // Redraws all cells so the other cells reflect the changed list, such as
                         // dropping their highlight.
@@ -605,16 +624,16 @@ public class FilterCommonPopupWindow extends PopupWindow implements View.OnClick
 
                         v.setSelected(!v.isSelected());
                         if (v.isSelected()) {
-                            if (!options.brands.contains(brand.id)) {
-                                options.brands.add(brand.id);
+                            if (indexOfBrand(brand.id) < 0) {
+                                options.brands.add(brand);
                             }
                         } else {
-                            options.brands.remove(brand.id);
+                            removeBrand(brand.id);
                         }
                         // Picking or unpicking a specific brand always drops ALL, so ALL and
                         // specific ids never stay together.
-                        if (options.brands.contains(ALL)) {
-                            options.brands.remove(ALL);
+                        if (indexOfBrand(ALL) >= 0) {
+                            removeBrand(ALL);
                         }
                         notifyDataSetChanged();
                     }

@@ -26,9 +26,11 @@ import com.bravero.ymctoc.net.http.response.FilterOptionsResult;
 import com.bravero.ymctoc.net.model.Brand;
 import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.net.model.NearbyLocationModel;
+import com.bravero.ymctoc.utility.ScrollViewUtils;
 import com.bravero.ymsdk.location.LocModel;
 import com.bravero.ymsdk.location.LocationManager;
 import com.bravero.ymsdk.net.GsonManager;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.DeviceInfoUtils;
 import com.bravero.ymsdk.utility.YmLog;
 import com.bravero.ymsdk.utility.inject.From;
@@ -408,7 +410,7 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
         }
 
         if (filterListener != null) {
-            filterListener.onFilterSelected(filterOptions);
+            filterListener.onFilterSelecter(filterOptions);
         }
 
         YmLog.d("YmApp", "filter result:" + GsonManager.getGson().toJson(filterOptions));
@@ -543,6 +545,190 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
     public interface onFilterListener {
         public void onFilterReset();
 
-        public void onFilterSelected(FilterOptions filterOptions);
+        public void onFilterSelecter(FilterOptions filterOptions);
+    }
+
+    /**
+     * Applies the checked location row; its tag is the location type.
+     */
+    static class LocationCheckListener implements RadioGroup.OnCheckedChangeListener {
+        private final FilterPopupWindow window;
+        private final View rootView;
+
+        LocationCheckListener(FilterPopupWindow window, View rootView) {
+            this.window = window;
+            this.rootView = rootView;
+        }
+
+        @Override
+        public void onCheckedChanged(RadioGroup group, int checkedId) {
+            RadioButton button = (RadioButton) rootView.findViewById(checkedId);
+            if (button == null || button.getTag() == null) {
+                return;
+            }
+            callSetCityOption(window, button, Integer.parseInt(button.getTag().toString()));
+        }
+    }
+
+    /**
+     * Fills in the city once a location arrives, and shows it on the button.
+     */
+    static class CityLocationCallback implements LocationManager.GetLocationListener {
+        private final FilterPopupWindow window;
+        private final RadioButton radioButton;
+
+        CityLocationCallback(FilterPopupWindow window, RadioButton radioButton) {
+            this.window = window;
+            this.radioButton = radioButton;
+        }
+
+        @Override
+        public void onLocationChange(LocModel locModel) {
+            window.filterOptions.cityName = locModel.getCity();
+            radioButton.setText(window.filterOptions.cityName);
+        }
+
+        @Override
+        public void onLocationFailed() {
+            window.filterOptions.cityName = window.context.getString(R.string.ym_filter_location_all);
+        }
+    }
+
+    /**
+     * Puts the coordinates into the options once a location arrives.
+     */
+    static class NearbyLocationCallback implements LocationManager.GetLocationListener {
+        private final FilterPopupWindow window;
+
+        NearbyLocationCallback(FilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onLocationChange(LocModel locModel) {
+            NearbyLocationModel location = new NearbyLocationModel();
+            location.setLatitude(locModel.getLatitude());
+            location.setLongitude(locModel.getLongitude());
+            window.filterOptions.setLocation(location);
+        }
+
+        @Override
+        public void onLocationFailed() {
+        }
+    }
+
+    /**
+     * Shows the loaded options: genders, brands, then the current choice checked again.
+     */
+    static class FilterOptionsCallback extends ResponseCallbackImpl<FilterOptionsResult> {
+        private final FilterPopupWindow window;
+
+        FilterOptionsCallback(FilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onSuccess(FilterOptionsResult result) {
+            if (result == null || !result.isSucceeded()) {
+                return;
+            }
+            window.filterOptionsResult = result;
+            callBindFilterOptions(window, result);
+            window.brands = result.brands != null ? result.brands : new ArrayList<Brand>();
+            callShowBrands(window, window.brands, false);
+            window.setFilterOption(window.filterOptions);
+        }
+
+        @Override
+        public void onFinish() {
+            callShowLoading(window, false);
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return window.context;
+        }
+    }
+
+    static class BrandListAdapter extends FilterBrandAdapter {
+        private final FilterPopupWindow window;
+
+        BrandListAdapter(FilterPopupWindow window, List<Brand> brands) {
+            super(window.context, brands);
+            this.window = window;
+        }
+
+        @Override
+        protected FilterOptions getOptions() {
+            return window.filterOptions;
+        }
+    }
+
+    /**
+     * After the brands were expanded: brings the expand button up to the top of the scroll view.
+     */
+    static class ScrollToTopRunnable implements Runnable {
+        private final FilterPopupWindow window;
+
+        ScrollToTopRunnable(FilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            int[] location = new int[2];
+            window.moreBrandsButton.getLocationInWindow(location);
+            window.scrollView.smoothScrollBy(0, location[1] - window.scrollView.getTop());
+        }
+    }
+
+    /**
+     * Runs once the popup is shown: starts at the top, and a window shown again can be dismissed
+     * again.
+     */
+    static class ScrollAfterShowRunnable implements Runnable {
+        private final FilterPopupWindow window;
+
+        ScrollAfterShowRunnable(FilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            window.dismissing = false;
+            window.scrollView.scrollTo(0, 0);
+        }
+    }
+
+    /**
+     * Closes the window once the slide-up animation has run.
+     */
+    static class DelayedDismissRunnable implements Runnable {
+        private final FilterPopupWindow window;
+
+        DelayedDismissRunnable(FilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            callSuperDismiss(window);
+        }
+    }
+
+    /**
+     * The keyboard took part of the screen: keeps the price input in sight.
+     */
+    static class KeyboardHideRunnable implements Runnable {
+        private final FilterPopupWindow window;
+
+        KeyboardHideRunnable(FilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            ScrollViewUtils.scrollToVisible(window.scrollView, window.minPriceEdit);
+        }
     }
 }

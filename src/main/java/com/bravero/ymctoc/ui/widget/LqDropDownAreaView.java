@@ -170,7 +170,7 @@ public class LqDropDownAreaView extends LinearLayout implements AdapterView.OnIt
      */
     private void requestCityName(final LocModel model) {
         NearbyApis.getCityName(model.getLatitude(), model.getLongitude(), model.getCity(),
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(CityNameResult.class) {
                     public void handleCityName(CityNameResult cityNameResult){
                         // A null or unsuccessful result leaves the stored location unchanged.
                         if(cityNameResult != null && cityNameResult.isSucceeded()){

@@ -154,7 +154,7 @@ public class LqDropDownCategoryView extends LinearLayout implements AdapterView.
     }
 
     private void loadCategories(){
-        CategoryApis.getAllCategory(getContext(), 0, new ResponseCallbackImpl() {
+        CategoryApis.getAllCategory(getContext(), 0, new ResponseCallbackImpl(CategoryResult.class) {
             public void handleCategoryResult(CategoryResult categoryResult) {
                 if (categoryResult != null && categoryResult.isSucceeded()) {
                     // The server list is taken to be non-null. The synthetic "全部分类" entry at index

@@ -23,6 +23,7 @@ import com.bravero.ymctoc.net.http.response.FilterOptionsResult;
 import com.bravero.ymctoc.net.model.Brand;
 import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.net.model.NearbyLocationModel;
+import com.bravero.ymctoc.utility.ScrollViewUtils;
 import com.bravero.ymsdk.location.LocModel;
 import com.bravero.ymsdk.location.LocationManager;
 import com.bravero.ymsdk.utility.inject.From;
@@ -112,7 +113,7 @@ public class LqFilterView extends FrameLayout implements View.OnClickListener, V
 
     private boolean             brandsExpanded          = false;
 
-    private LqFilterView$onFilterListener filterListener;
+    private onFilterListener filterListener;
 
     private List<Brand>         brands                  = new ArrayList<Brand>();
 
@@ -512,7 +513,7 @@ public class LqFilterView extends FrameLayout implements View.OnClickListener, V
         }
     }
 
-    public void setOnFilterListener(LqFilterView$onFilterListener listener)
+    public void setOnFilterListener(onFilterListener listener)
     {
         this.filterListener = listener;
     }
@@ -527,4 +528,108 @@ public class LqFilterView extends FrameLayout implements View.OnClickListener, V
         return minPriceEdit;
     }
 
+    /**
+     * Receives the outcome of the filter panel.
+     */
+    public interface onFilterListener {
+        public void onFilterSelected(FilterOptions options);
+
+        /**
+         * Called on cancel, and also right after onFilterSelected on confirm.
+         */
+        public void onCancel();
+    }
+
+    /**
+     * Fills in the city once a location arrives, and shows it on the button.
+     */
+    static class CityLocationCallback2 implements LocationManager.GetLocationListener {
+        private final LqFilterView view;
+        private final RadioButton button;
+
+        CityLocationCallback2(LqFilterView view, RadioButton button) {
+            this.view = view;
+            this.button = button;
+        }
+
+        @Override
+        public void onLocationChange(LocModel locModel) {
+            view.filterOptions.cityName = locModel.getCity();
+            button.setText(view.filterOptions.cityName);
+        }
+
+        @Override
+        public void onLocationFailed() {
+            view.filterOptions.cityName = view.context.getString(R.string.nearby);
+        }
+    }
+
+    /**
+     * Puts the coordinates into the options once a location arrives.
+     */
+    static class NearbyLocationCallback2 implements LocationManager.GetLocationListener {
+        private final LqFilterView view;
+
+        NearbyLocationCallback2(LqFilterView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onLocationChange(LocModel locModel) {
+            NearbyLocationModel location = new NearbyLocationModel();
+            location.setLatitude(locModel.getLatitude());
+            location.setLongitude(locModel.getLongitude());
+            view.filterOptions.setLocation(location);
+        }
+
+        @Override
+        public void onLocationFailed() {
+        }
+    }
+
+    static class BrandListAdapter2 extends FilterBrandAdapter {
+        private final LqFilterView view;
+
+        BrandListAdapter2(LqFilterView view, List<Brand> brands) {
+            super(view.context, brands);
+            this.view = view;
+        }
+
+        @Override
+        protected FilterOptions getOptions() {
+            return view.filterOptions;
+        }
+    }
+
+    /**
+     * After the brands were expanded: scrolls down to the end of the panel.
+     */
+    static class ScrollToBottomTask implements Runnable {
+        private final LqFilterView view;
+
+        ScrollToBottomTask(LqFilterView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            view.scrollView.fullScroll(View.FOCUS_DOWN);
+        }
+    }
+
+    /**
+     * The keyboard took part of the screen: keeps the price input in sight.
+     */
+    static class DelayedScrollTask implements Runnable {
+        private final LqFilterView view;
+
+        DelayedScrollTask(LqFilterView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void run() {
+            ScrollViewUtils.scrollToVisible(view.scrollView, view.minPriceEdit);
+        }
+    }
 }

@@ -28,7 +28,9 @@ import com.bravero.ymctoc.net.model.Category;
 import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.net.model.NearbyDistanceModel;
 import com.bravero.ymctoc.net.model.NearbyLocationModel;
+import com.bravero.ymctoc.utility.ScrollViewUtils;
 import com.bravero.ymsdk.net.GsonManager;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.DeviceInfoUtils;
 import com.bravero.ymsdk.utility.YmLog;
 import com.bravero.ymsdk.utility.inject.From;
@@ -96,7 +98,7 @@ public class NearbyFilterPopupWindow extends PopupWindow implements View.OnClick
     private final int animationDuration = 250;
     boolean dismissing = false;
 
-    private NearbyFilterPopupWindow$onFilterListener filterListener;
+    private onFilterListener filterListener;
 
     FilterOptionsResult optionsResult;
     FilterOptions filterOptions;
@@ -555,7 +557,7 @@ public class NearbyFilterPopupWindow extends PopupWindow implements View.OnClick
         }
     }
 
-    public void setOnFilterListener(NearbyFilterPopupWindow$onFilterListener filterListener) {
+    public void setOnFilterListener(onFilterListener filterListener) {
         this.filterListener = filterListener;
     }
 
@@ -640,6 +642,143 @@ public class NearbyFilterPopupWindow extends PopupWindow implements View.OnClick
                 categoryExpanded = true;
             }
             setCategoryOption(optionsResult.getCategorys(), true);
+        }
+    }
+
+    /**
+     * Callbacks from the filter popup: onFilterSelecter is called on confirm with the edited options,
+     * and onFilterReset is called on reset.
+     */
+    public interface onFilterListener {
+
+    	public abstract void onFilterSelecter(FilterOptions options);
+
+        public abstract void onFilterReset();
+
+    }
+
+    /**
+     * Builds the option rows from the loaded result.
+     */
+    static class NearbyFilterOptionsCallback extends ResponseCallbackImpl<FilterOptionsResult> {
+        private final NearbyFilterPopupWindow window;
+
+        NearbyFilterOptionsCallback(NearbyFilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void onSuccess(FilterOptionsResult result) {
+            if (result == null || !result.isSucceeded()) {
+                return;
+            }
+            window.optionsResult = result;
+            window.fillOptions();
+            window.setFilterOption(window.filterOptions);
+        }
+
+        @Override
+        public void onFinish() {
+            window.showLoading(false);
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return window.context;
+        }
+    }
+
+    static class NearbyFilterBrandAdapter extends FilterBrandAdapter {
+        private final NearbyFilterPopupWindow window;
+
+        NearbyFilterBrandAdapter(NearbyFilterPopupWindow window, List<Brand> brands) {
+            super(window.context, brands);
+            this.window = window;
+        }
+
+        @Override
+        protected FilterOptions getOptions() {
+            return window.filterOptions;
+        }
+    }
+
+    static class NearbyFilterCategoryAdapter extends FilterCategoryAdapter {
+        private final NearbyFilterPopupWindow window;
+
+        NearbyFilterCategoryAdapter(NearbyFilterPopupWindow window, List<Category> categories) {
+            super(window.context, categories);
+            this.window = window;
+        }
+
+        @Override
+        protected FilterOptions getOptions() {
+            return window.filterOptions;
+        }
+    }
+
+    /**
+     * After the brands were expanded: scrolls to the brand section.
+     */
+    static class NearbyFilterBrandScrollRunnable implements Runnable {
+        private final NearbyFilterPopupWindow window;
+
+        NearbyFilterBrandScrollRunnable(NearbyFilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            window.scrollView.smoothScrollTo(0, window.brandContainer.getTop());
+        }
+    }
+
+    /**
+     * After the categories were expanded: scrolls to the category section.
+     */
+    static class NearbyFilterCategoryScrollRunnable implements Runnable {
+        private final NearbyFilterPopupWindow window;
+
+        NearbyFilterCategoryScrollRunnable(NearbyFilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            window.scrollView.smoothScrollTo(0, window.categoryContainer.getTop());
+        }
+    }
+
+    /**
+     * The keyboard took part of the screen: keeps the price input in sight.
+     */
+    static class NearbyFilterKeyboardRunnable implements Runnable {
+        private final NearbyFilterPopupWindow window;
+
+        NearbyFilterKeyboardRunnable(NearbyFilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            ScrollViewUtils.scrollToVisible(window.scrollView, window.minPriceInput);
+        }
+    }
+
+    /**
+     * Runs once the popup is shown: starts at the top, and a window shown again can be dismissed
+     * again.
+     */
+    static class NearbyFilterShowRunnable implements Runnable {
+        private final NearbyFilterPopupWindow window;
+
+        NearbyFilterShowRunnable(NearbyFilterPopupWindow window) {
+            this.window = window;
+        }
+
+        @Override
+        public void run() {
+            window.dismissing = false;
+            window.scrollView.scrollTo(0, 0);
         }
     }
 }

@@ -3,13 +3,18 @@ package com.bravero.ymctoc.ui.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.liequnet.api.MyFavoriteApis;
+import com.bravero.ymctoc.net.http.response.ManagerFavResult;
 import com.bravero.ymctoc.net.model.BaseProduct;
+import com.bravero.ymctoc.ui.activity.ProductDetailActivity;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
+import com.bravero.ymsdk.utility.YmToastUtils;
 import com.bravero.ymsdk.widget.image.WebImageView;
 import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
 
@@ -90,5 +95,115 @@ public class NearbyProductViewItem extends LinearLayout {
      */
     public synchronized void cancelFavorite() {
         MyFavoriteApis.requestCancelFaorite(product.getId(), new NearbyItemCancelFavoriteCallback(this));
+    }
+
+    /**
+     * Shows the product's favourite state: the count, and the add or the remove button.
+     */
+    final void showFavoriteState() {
+        favNumText.setText("" + product.getFavNum());
+        favoriteButton.setVisibility(product.isFav() ? GONE : VISIBLE);
+        unfavoriteButton.setVisibility(product.isFav() ? VISIBLE : GONE);
+    }
+
+    /**
+     * The picture opens the product.
+     */
+    static class NearbyItemImageClickListener implements OnClickListener {
+        private final NearbyProductViewItem item;
+
+        NearbyItemImageClickListener(NearbyProductViewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (item.product != null) {
+                ProductDetailActivity.startActivity(item.getContext(), item.product.getId(), item.product.tracing, item.product.tracking);
+            }
+        }
+    }
+
+    static class NearbyItemFavoriteClickListener implements OnClickListener {
+        private final NearbyProductViewItem item;
+
+        NearbyItemFavoriteClickListener(NearbyProductViewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            item.addFavorite();
+        }
+    }
+
+    static class NearbyItemUnfavoriteClickListener implements OnClickListener {
+        private final NearbyProductViewItem item;
+
+        NearbyItemUnfavoriteClickListener(NearbyProductViewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            item.cancelFavorite();
+        }
+    }
+
+    /**
+     * Takes the server's favourite state and count for the product.
+     */
+    static class NearbyItemAddFavoriteCallback extends ResponseCallbackImpl<ManagerFavResult> {
+        private final NearbyProductViewItem item;
+
+        NearbyItemAddFavoriteCallback(NearbyProductViewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onSuccess(ManagerFavResult result) {
+            if (result != null && result.isSucceeded()) {
+                item.product.setFav(result.isFav());
+                item.product.setFavNum(result.getFavNum());
+                item.showFavoriteState();
+            }
+        }
+
+        @Override
+        public void onFailed(Throwable t, int httpStatusCode) {
+            YmToastUtils.showToast(item.getContext(), "添加收藏失败，请稍后再试");
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return item.getContext();
+        }
+    }
+
+    static class NearbyItemCancelFavoriteCallback extends ResponseCallbackImpl<ManagerFavResult> {
+        private final NearbyProductViewItem item;
+
+        NearbyItemCancelFavoriteCallback(NearbyProductViewItem item) {
+            this.item = item;
+        }
+
+        @Override
+        public void onSuccess(ManagerFavResult result) {
+            if (result != null && result.isSucceeded()) {
+                item.product.setFav(result.isFav());
+                item.product.setFavNum(result.getFavNum());
+                item.showFavoriteState();
+            }
+        }
+
+        @Override
+        public void onFailed(Throwable t, int httpStatusCode) {
+            YmToastUtils.showToast(item.getContext(), "取消收藏失败，请稍后再试");
+        }
+
+        @Override
+        public Object getContextOrFragment() {
+            return item.getContext();
+        }
     }
 }

@@ -17,6 +17,10 @@ import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.net.model.BaseImage;
 import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.net.model.GoodsToUser;
+import com.bravero.ymctoc.ui.activity.ProductDetailActivity;
+import com.bravero.ymctoc.ui.activity.ShareActivity;
+import com.bravero.ymctoc.ui.activity.UserProfileActivity;
+import com.bravero.ymctoc.ui.event.NoDoubleClickListener;
 import com.bravero.ymsdk.utility.DateTimeUtils;
 import com.bravero.ymsdk.widget.image.WebImageView;
 import com.bravero.ymsdk.widget.image.processer.ImageProcesserFactory;
@@ -136,5 +140,93 @@ public class OneColumnProductView extends RelativeLayout {
 
     public FilterOptions options;
 
+    /**
+     * Opens the product of the card at hand.
+     */
+    private static void openProduct(OneColumnProductView view, GoodsToUser item, boolean scrollToComments) {
+        if (item != null && item.goods != null) {
+            ProductDetailActivity.startActivity(view.context, item.goods.getId(), item.goods.getTracing(),
+                    item.goods.getTracking(), false, null, scrollToComments);
+        }
+    }
 
+    private static class OneColumnAvatarClickListener extends NoDoubleClickListener {
+        private final OneColumnProductView view;
+
+        OneColumnAvatarClickListener(OneColumnProductView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onNoDoubleClick(View v) {
+            if (view.goodsToUser != null && view.goodsToUser.user != null) {
+                UserProfileActivity.startActivity(view.context, view.goodsToUser.user.id);
+            }
+        }
+    }
+
+    private static class OneColumnGoodsImageClickListener extends NoDoubleClickListener {
+        private final OneColumnProductView view;
+
+        OneColumnGoodsImageClickListener(OneColumnProductView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onNoDoubleClick(View v) {
+            openProduct(view, view.goodsToUser, false);
+        }
+    }
+
+    /**
+     * Opens the product scrolled to its comments.
+     */
+    private static class OneColumnCommentClickListener extends NoDoubleClickListener {
+        private final OneColumnProductView view;
+
+        OneColumnCommentClickListener(OneColumnProductView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onNoDoubleClick(View v) {
+            openProduct(view, view.goodsToUser, true);
+        }
+    }
+
+    /**
+     * Opens the product the button was bound with.
+     */
+    private static class OneColumnDetailClickListener extends NoDoubleClickListener {
+        private final OneColumnProductView view;
+        private final GoodsToUser item;
+
+        OneColumnDetailClickListener(OneColumnProductView view, GoodsToUser item) {
+            this.view = view;
+            this.item = item;
+        }
+
+        @Override
+        public void onNoDoubleClick(View v) {
+            openProduct(view, item, false);
+        }
+    }
+
+    /**
+     * Shares the product.
+     */
+    private static class OneColumnMoreClickListener extends NoDoubleClickListener {
+        private final OneColumnProductView view;
+
+        OneColumnMoreClickListener(OneColumnProductView view) {
+            this.view = view;
+        }
+
+        @Override
+        public void onNoDoubleClick(View v) {
+            if (view.goodsToUser != null && view.goodsToUser.goods != null) {
+                ShareActivity.startActivity(view.context, view.goodsToUser.goods, view.goodsToUser.user, null);
+            }
+        }
+    }
 }

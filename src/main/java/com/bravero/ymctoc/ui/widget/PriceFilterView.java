@@ -18,6 +18,8 @@ import com.bravero.ymctoc.R;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * 价格筛选view
@@ -200,4 +202,31 @@ public class PriceFilterView extends FrameLayout implements TextWatcher, View.On
         public boolean isChecked;
     }
 
+    /**
+     * Takes the price presets and the custom-range text that the server sends with the filter
+     * options. Each preset label replaces the local one at its index, and its last number (500 in
+     * "500元以下" or "100-500元") becomes the preset's upper price; a label without a number keeps
+     * the local price. Labels beyond the local presets are left out, since the layout fixes the
+     * boxes. The custom-range text shows as the hint of the lower price field.
+     */
+    public void initPriceWithTag(String customTag, List<String> presetTags) {
+        if (!TextUtils.isEmpty(customTag)) {
+            minPriceEdit.setHint(customTag);
+        }
+        if (presetTags != null && !presetTags.isEmpty()) {
+            for (int i = 0; i < presetTags.size() && i < priceFilters.size(); i++) {
+                String tag = presetTags.get(i);
+                if (TextUtils.isEmpty(tag)) {
+                    continue;
+                }
+                PriceFilter filter = priceFilters.get(i);
+                filter.name = tag;
+                Matcher number = Pattern.compile("\\d+").matcher(tag);
+                while (number.find()) {
+                    filter.price = Integer.parseInt(number.group());
+                }
+            }
+            bindCheckBoxes();
+        }
+    }
 }

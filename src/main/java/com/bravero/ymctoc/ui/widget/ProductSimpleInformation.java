@@ -344,7 +344,7 @@ public class ProductSimpleInformation extends LinearLayout {
      */
     public void addFavorite(String objectId) {
         YmAnalysisUtils.customEventWithLable(context, "19", "商品详情添加收藏");
-        MyFavoriteApis.requestAddFavorite(objectId, new ResponseCallbackImpl() {
+        MyFavoriteApis.requestAddFavorite(objectId, new ResponseCallbackImpl(ManagerFavResult.class) {
 
             @Override
             public void onFailed(Throwable throwable, int errorCode) {
@@ -379,7 +379,7 @@ public class ProductSimpleInformation extends LinearLayout {
      * isFav takes the server's value.
      */
     public void cancelFavorite(String objectId) {
-        MyFavoriteApis.requestCancelFaorite(objectId, new ResponseCallbackImpl() {
+        MyFavoriteApis.requestCancelFaorite(objectId, new ResponseCallbackImpl(ManagerFavResult.class) {
             @Override
             public void onFailed(Throwable throwable, int errorCode) {
                 // doNothing

@@ -10,7 +10,7 @@ import com.bravero.ymctoc.R;
 
 public class PullPushLayout extends BackTopScrollView {
 
-    private PullPushLayout$OnTouchEventMoveListener listener;
+    private OnTouchEventMoveListener listener;
     private int contentHeight;//内容部分的高度
     private int lastScrollY;
     private int scrollDelta;
@@ -158,11 +158,23 @@ public class PullPushLayout extends BackTopScrollView {
         return super.onTouchEvent(ev);
     }
 
-    public void setOnTouchEventMoveListener(PullPushLayout$OnTouchEventMoveListener listener) {
+    public void setOnTouchEventMoveListener(OnTouchEventMoveListener listener) {
         this.listener = listener;
     }
 
     public void setT(int y) {
         scrollTo(0, y);
+    }
+
+    public interface OnTouchEventMoveListener {
+    	/**
+    	 * scrollRemaining is the height still left to scroll when the callback fires.
+    	 */
+    	void onSlideUp(int contentHeight, int scrollRemaining);//向上滑动时的回调
+    	void onSlideDwon(int contentHeight, int scrollRemaining);//向下滑动时的回调
+    	/**
+    	 * alpha is always clamped to 0..255.
+    	 */
+    	void onSlide(int alpha);//返回当前alpha
     }
 }

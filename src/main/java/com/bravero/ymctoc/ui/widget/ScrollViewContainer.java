@@ -2,6 +2,7 @@ package com.bravero.ymctoc.ui.widget;
 
 import android.content.Context;
 import android.os.Handler;
+import android.os.Message;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
@@ -41,8 +42,8 @@ public class ScrollViewContainer extends RelativeLayout {
      */
     public static final int AUTO_UP = 0, AUTO_DOWN = 1, DONE = 2;// 滚动方向(向上,向下,完成)
     public static final float SPEED = 20f;// 滚动的速度
-    BackTopScrollView$OnBackTopListener backTopListener;// 滚动试图回到顶部监听器
-    PullPushLayout$OnTouchEventMoveListener touchMoveListener;// 触摸事件移动监听器
+    BackTopScrollView.OnBackTopListener backTopListener;// 滚动试图回到顶部监听器
+    PullPushLayout.OnTouchEventMoveListener touchMoveListener;// 触摸事件移动监听器
     private boolean hasDetailImages = false;// 是否有图文描述文件
     private Handler handler = new ScrollHandler(this);
 
@@ -269,11 +270,11 @@ public class ScrollViewContainer extends RelativeLayout {
         }
     }
 
-    public void setBackTopListener(BackTopScrollView$OnBackTopListener backTopListener) {
+    public void setBackTopListener(BackTopScrollView.OnBackTopListener backTopListener) {
         this.backTopListener = backTopListener;
     }
 
-    public void setOnTouchEventMoveListener(PullPushLayout$OnTouchEventMoveListener listener) {
+    public void setOnTouchEventMoveListener(PullPushLayout.OnTouchEventMoveListener listener) {
         this.touchMoveListener = listener;
     }
 
@@ -296,6 +297,126 @@ public class ScrollViewContainer extends RelativeLayout {
             detailImageList.addFindMoreView(findMoreView);
             detailImageList.setData(imageDatas);
             detailTabView = findViewById(R.id.product_detail_tab_view);
+        }
+    }
+
+    /**
+     * One step of the page snap per message: the pages move SPEED pixels towards the page that
+     * scrollState names; on arrival the tabs switch and scrollState becomes DONE, which stops the
+     * AutoScroller.
+     */
+    static class ScrollHandler extends Handler {
+        private final ScrollViewContainer container;
+
+        ScrollHandler(ScrollViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            if (container.scrollState == AUTO_UP) {
+                container.dragOffset -= SPEED;
+                if (container.dragOffset <= -container.containerHeight) {
+                    container.dragOffset = -container.containerHeight;
+                    container.dragSide = 1;
+                    container.updateViewVisibility();
+                    container.scrollState = DONE;
+                }
+            } else if (container.scrollState == AUTO_DOWN) {
+                container.dragOffset += SPEED;
+                if (container.dragOffset >= 0) {
+                    container.dragOffset = 0;
+                    container.dragSide = 0;
+                    container.updateViewVisibility();
+                    container.scrollState = DONE;
+                }
+            }
+            container.requestLayout();
+        }
+    }
+
+    /**
+     * After a measure pass: hands the listeners on to the scroll view, and allows a drag to the
+     * second page when the first can scroll no further down.
+     */
+    static class MeasureRunnable implements Runnable {
+        private final ScrollViewContainer container;
+
+        MeasureRunnable(ScrollViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void run() {
+            if (container.scrollView instanceof BackTopScrollView && container.backTopListener != null) {
+                ((BackTopScrollView) container.scrollView).setBackTopListener(container.backTopListener);
+            }
+            if (container.scrollView instanceof PullPushLayout && container.touchMoveListener != null) {
+                ((PullPushLayout) container.scrollView).setOnTouchEventMoveListener(container.touchMoveListener);
+            }
+            if (container.dragSide == 0) {
+                container.topDragEnabled = !container.scrollView.canScrollVertically(1);
+            }
+        }
+    }
+
+    /**
+     * After scorllTop has put the pages back: the first page's tab shows and the detail list
+     * starts at its top.
+     */
+    static class ScrollTopRunnable implements Runnable {
+        private final ScrollViewContainer container;
+
+        ScrollTopRunnable(ScrollViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public void run() {
+            container.dragSide = 0;
+            container.scrollState = AUTO_DOWN;
+            container.updateViewVisibility();
+            container.scrollState = DONE;
+            container.detailImageList.setSelection(0);
+            if (container.backTopListener != null) {
+                container.backTopListener.showOrHiddenBackTop(false);
+            }
+        }
+    }
+
+    /**
+     * On the first page a drag may take over once its scroll view is at its end.
+     */
+    static class TopTouchListener implements View.OnTouchListener {
+        private final ScrollViewContainer container;
+
+        TopTouchListener(ScrollViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (container.dragSide == 0) {
+                container.topDragEnabled = !container.scrollView.canScrollVertically(1);
+            }
+            return false;
+        }
+    }
+
+    /**
+     * On the second page a drag back may take over once its list is at its top.
+     */
+    static class BottomTouchListener implements View.OnTouchListener {
+        private final ScrollViewContainer container;
+
+        BottomTouchListener(ScrollViewContainer container) {
+            this.container = container;
+        }
+
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            container.bottomDragEnabled = container.dragSide == 1 && !v.canScrollVertically(-1);
+            return false;
         }
     }
 }

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.YmApp;
 import com.bravero.ymctoc.liequnet.api.FilterOptionsApis;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.http.response.FilterOptionsResult;
 import com.bravero.ymctoc.net.model.Brand;
 import com.bravero.ymctoc.net.model.Category;
@@ -29,6 +30,7 @@ import com.bravero.ymctoc.net.model.NearbyLocationModel;
 import com.bravero.ymsdk.location.LocModel;
 import com.bravero.ymsdk.location.LocationManager;
 import com.bravero.ymsdk.net.GsonManager;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.DeviceInfoUtils;
 import com.bravero.ymsdk.utility.YmLog;
 import com.bravero.ymsdk.utility.inject.From;
@@ -658,4 +660,48 @@ public class SearchFilterPopupWindow extends PopupWindow implements View.OnClick
         scrollAfterShow();
     }
 
+    /**
+     * A request callback for this panel: a succeeded answer goes to onSuccessInUi (on the main
+     * thread, where the network layer delivers it).
+     */
+    abstract static class BaseLoadingUICallback<T> extends ResponseCallbackImpl<T> {
+
+        @Override
+        public void onSuccess(T result) {
+            if (result == null || (result instanceof BaseResponse && !((BaseResponse) result).isSucceeded())) {
+                return;
+            }
+            onSuccessInUi(200, result);
+        }
+
+        protected abstract void onSuccessInUi(int statusCode, T result);
+    }
+
+    static class CategoryAdapter extends FilterCategoryAdapter {
+        private final SearchFilterPopupWindow window;
+
+        CategoryAdapter(SearchFilterPopupWindow window, List<Category> categories) {
+            super(window.context, categories);
+            this.window = window;
+        }
+
+        @Override
+        protected FilterOptions getOptions() {
+            return window.filterOptions;
+        }
+    }
+
+    static class BrandAdapter extends FilterBrandAdapter {
+        private final SearchFilterPopupWindow window;
+
+        BrandAdapter(SearchFilterPopupWindow window, List<Brand> brands) {
+            super(window.context, brands);
+            this.window = window;
+        }
+
+        @Override
+        protected FilterOptions getOptions() {
+            return window.filterOptions;
+        }
+    }
 }

@@ -135,7 +135,7 @@ public class ShoppingCartUnAvailableProductView extends FrameLayout {
 	private void removeItems(ArrayList<String> ids){
 		// The loading indicator is shown here and hidden on both success and failure.
 		activity.showLoadingProgress();
-		ShoppingCartApis.removeShoppingCartItems(ids, new ResponseCallbackImpl() {
+		ShoppingCartApis.removeShoppingCartItems(ids, new ResponseCallbackImpl(BaseResponse.class) {
 
 			public void onRemoved(BaseResponse response) {
 				activity.hideLoadingProgress();

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -49,7 +50,7 @@ public class TabView extends LinearLayout {
 	int[] location = new int[2];
 	int currentPosition = 0;
 	int tabWidth;
-	TabView$onPageChangeListener pageChangeListener;
+	onPageChangeListener pageChangeListener;
 
 	public TabView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -194,7 +195,164 @@ public class TabView extends LinearLayout {
 	/**
 	 * Holds a single listener; a new call replaces the previous one.
 	 */
-	public void setOnPageChangeListener(TabView$onPageChangeListener listener) {
+	public void setOnPageChangeListener(onPageChangeListener listener) {
 		this.pageChangeListener=listener;
+	}
+
+	public interface onPageChangeListener extends ViewPager.OnPageChangeListener {
+
+		/**
+		 * Receives the position of the selected page; TabView holds one listener.
+		 */
+		public void onPageSelected(int currentItem);
+
+	}
+
+	/**
+	 * Tells horizontal drags (page swipes) from vertical ones (list scrolls).
+	 */
+	static class TabGestureListener extends GestureDetector.SimpleOnGestureListener {
+		private final TabView tabView;
+
+		TabGestureListener(TabView tabView) {
+			this.tabView = tabView;
+		}
+
+		@Override
+		public boolean onDown(MotionEvent e) {
+			tabView.scrollEnabled = true;
+			return false;
+		}
+
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+			tabView.scrollEnabled = Math.abs(distanceX) >= Math.abs(distanceY);
+			return false;
+		}
+	}
+
+	/**
+	 * Feeds the gesture detector; a mostly vertical move is kept from the pager.
+	 */
+	static class TabTouchListener implements View.OnTouchListener {
+		private final TabView tabView;
+
+		TabTouchListener(TabView tabView) {
+			this.tabView = tabView;
+		}
+
+		@Override
+		public boolean onTouch(View v, MotionEvent event) {
+			tabView.gestureDetector.onTouchEvent(event);
+			return event.getActionMasked() == MotionEvent.ACTION_MOVE && !tabView.scrollEnabled;
+		}
+	}
+
+	/**
+	 * On a new page: the titles move round so the page's title is in the centre, the page's label
+	 * is loaded, and the listener hears the page index (the pager position modulo the page count).
+	 */
+	static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
+		private final TabView tabView;
+		private final Context context;
+
+		TabPageChangeListener(TabView tabView, Context context) {
+			this.tabView = tabView;
+			this.context = context;
+		}
+
+		@Override
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+			if (tabView.pageChangeListener != null) {
+				tabView.pageChangeListener.onPageScrolled(position, positionOffset, positionOffsetPixels);
+			}
+		}
+
+		@Override
+		public void onPageSelected(int position) {
+			tabView.currentPosition = position;
+			int index = position;
+			if (!tabView.fragments.isEmpty()) {
+				index = position % tabView.fragments.size();
+				if (tabView.labels != null && index < tabView.labels.size()) {
+					tabView.fragments.get(index).setLabel(tabView.labels.get(index), tabView.filterOptions);
+				}
+			}
+			int count = tabView.titles.size();
+			if (count > 0) {
+				int center = position % count;
+				int left = (center + count - 1) % count;
+				int right = (center + 1) % count;
+				tabView.leftTitleView.setText(tabView.titles.get(left));
+				tabView.leftTitleView.setTag(left);
+				tabView.centerTitleView.setText(tabView.titles.get(center));
+				tabView.centerTitleView.setTag(center);
+				tabView.rightTitleView.setText(tabView.titles.get(right));
+				tabView.rightTitleView.setTag(right);
+				int sideColor = context.getResources().getColor(R.color.common_txt_title_main);
+				tabView.leftTitleView.setTextColor(sideColor);
+				tabView.rightTitleView.setTextColor(sideColor);
+			}
+			if (tabView.pageChangeListener != null) {
+				tabView.pageChangeListener.onPageSelected(index);
+			}
+		}
+
+		@Override
+		public void onPageScrollStateChanged(int state) {
+			if (tabView.pageChangeListener != null) {
+				tabView.pageChangeListener.onPageScrollStateChanged(state);
+			}
+		}
+	}
+
+	/**
+	 * The left title goes one page back.
+	 */
+	static class LeftTitleClickListener implements View.OnClickListener {
+		private final TabView tabView;
+
+		LeftTitleClickListener(TabView tabView) {
+			this.tabView = tabView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			tabView.viewPager.setCurrentItem(tabView.viewPager.getCurrentItem() - 1, true);
+		}
+	}
+
+	/**
+	 * The right title goes one page on.
+	 */
+	static class RightTitleClickListener implements View.OnClickListener {
+		private final TabView tabView;
+
+		RightTitleClickListener(TabView tabView) {
+			this.tabView = tabView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			tabView.viewPager.setCurrentItem(tabView.viewPager.getCurrentItem() + 1, true);
+		}
+	}
+
+	/**
+	 * The centre title (the current page's) takes its list back to the top.
+	 */
+	static class BackClickListener implements View.OnClickListener {
+		private final TabView tabView;
+
+		BackClickListener(TabView tabView) {
+			this.tabView = tabView;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (!tabView.fragments.isEmpty()) {
+				tabView.fragments.get(tabView.viewPager.getCurrentItem() % tabView.fragments.size()).backTop();
+			}
+		}
 	}
 }

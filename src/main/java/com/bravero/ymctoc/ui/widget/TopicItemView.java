@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.liequnet.api.CheckoutApis;
 import com.bravero.ymctoc.liequnet.api.MyFavoriteApis;
-import com.bravero.ymctoc.net.model.BaseProduct$ProductState;
+import com.bravero.ymctoc.net.model.BaseProduct;
 import com.bravero.ymctoc.net.model.Topic;
 import com.bravero.ymctoc.utility.PriceUtils;
 import com.bravero.ymsdk.widget.image.WebImageView;
@@ -151,33 +151,33 @@ public class TopicItemView extends RelativeLayout {
 				// A null state, or one not listed below, leaves both the buy and status containers
 				// unchanged.
 				if (this.topic.product.productState != null) {
-					if (this.topic.product.productState == BaseProduct$ProductState.ON_SELL
-							|| this.topic.product.productState == BaseProduct$ProductState.ON_RECOMMEND) {
+					if (this.topic.product.productState == BaseProduct.ProductState.ON_SELL
+							|| this.topic.product.productState == BaseProduct.ProductState.ON_RECOMMEND) {
 						statusContainer.setVisibility(View.GONE);
 						buyContainer.setVisibility(View.VISIBLE);
-					} else if (this.topic.product.productState == BaseProduct$ProductState.OFF_THE_SHELF) {
+					} else if (this.topic.product.productState == BaseProduct.ProductState.OFF_THE_SHELF) {
 						/** 下架 */
 						buyContainer.setVisibility(View.GONE);
 						statusContainer.setVisibility(View.VISIBLE);
 						// Off-shelf shows the topicStatus text carried by the product; the other
 						// states use fixed labels.
 						statusView.setText(this.topic.product.topicStatus);
-					} else if (this.topic.product.productState == BaseProduct$ProductState.WAIT_CHECK) {
+					} else if (this.topic.product.productState == BaseProduct.ProductState.WAIT_CHECK) {
 						/** 待审核 */
 						buyContainer.setVisibility(View.GONE);
 						statusContainer.setVisibility(View.VISIBLE);
 						statusView.setText("待审核");
-					} else if (this.topic.product.productState == BaseProduct$ProductState.WAIT_MODIFY) {
+					} else if (this.topic.product.productState == BaseProduct.ProductState.WAIT_MODIFY) {
 						/** 待调整 */
 						buyContainer.setVisibility(View.GONE);
 						statusContainer.setVisibility(View.VISIBLE);
 						statusView.setText("待调整");
-					} else if (this.topic.product.productState == BaseProduct$ProductState.DELETE) {
+					} else if (this.topic.product.productState == BaseProduct.ProductState.DELETE) {
 						/** 已删除 */
 						buyContainer.setVisibility(View.GONE);
 						statusContainer.setVisibility(View.VISIBLE);
 						statusView.setText("已删除");
-					} else if (this.topic.product.productState == BaseProduct$ProductState.SHORT_OF_STOCK) {
+					} else if (this.topic.product.productState == BaseProduct.ProductState.SHORT_OF_STOCK) {
 						/** 已售完 */
 						buyContainer.setVisibility(View.GONE);
 						statusContainer.setVisibility(View.VISIBLE);

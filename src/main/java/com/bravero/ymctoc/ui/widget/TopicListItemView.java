@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.liequnet.api.MyFavoriteApis;
-import com.bravero.ymctoc.net.model.BaseProduct$ProductState;
+import com.bravero.ymctoc.net.model.BaseProduct;
 import com.bravero.ymctoc.net.model.Topic;
 import com.bravero.ymctoc.utility.PriceUtils;
 import com.bravero.ymsdk.utility.DeviceInfoUtils;
@@ -213,8 +213,8 @@ public class TopicListItemView extends LinearLayout {
 		} else {
 			// equals on the enum constant is false for a null state, so a null state takes the
 			// status branch.
-			if (BaseProduct$ProductState.ON_SELL.equals(topic.product.productState)
-					|| BaseProduct$ProductState.ON_RECOMMEND
+			if (BaseProduct.ProductState.ON_SELL.equals(topic.product.productState)
+					|| BaseProduct.ProductState.ON_RECOMMEND
 							.equals(topic.product.productState)) {
 				brandView.setVisibility(View.VISIBLE);
 				productTitleView.setVisibility(View.VISIBLE);
@@ -318,5 +318,15 @@ public class TopicListItemView extends LinearLayout {
 		MyFavoriteApis.getCancelMyFaoriteTopic(topic.getId(),
 				new TopicListCancelFavoriteCallback(this, topic));
 
+	}
+
+	/**
+	 * Callback taking no arguments, so it carries no topic or result.
+	 */
+	public interface AddFavorityCallbackTopicListItemView {
+		
+		
+		/** 添加赞的回调*/
+		void addFavcalBack();
 	}
 }

@@ -354,7 +354,7 @@ public class TwoColumnProductViewItem extends RelativeLayout {
         //统计两列列表添加收藏
         YmAnalysisUtils.customEventWithLable(getContext(), "18", "两列列表添加收藏");
         MyFavoriteApis.requestAddFavorite(product.getId(),
-                new ResponseCallbackImpl() {
+                new ResponseCallbackImpl(ManagerFavResult.class) {
 
                     public void onAddFavoriteResult(
                             ManagerFavResult result) {
@@ -447,7 +447,7 @@ public class TwoColumnProductViewItem extends RelativeLayout {
 
     public synchronized void cancelFavorite() {
         //取消喜欢
-        MyFavoriteApis.requestCancelFaorite(product.getId(), new ResponseCallbackImpl() {
+        MyFavoriteApis.requestCancelFaorite(product.getId(), new ResponseCallbackImpl(ManagerFavResult.class) {
 
             public void onCancelFavoriteResult(ManagerFavResult result) {
                 if (result.isSucceeded())

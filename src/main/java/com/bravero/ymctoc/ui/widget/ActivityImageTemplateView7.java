@@ -1,0 +1,17 @@
+package com.bravero.ymctoc.ui.widget;
+
+import android.content.Context;
+
+import com.bravero.ymctoc.R;
+
+public class ActivityImageTemplateView7 extends ActivityImageTemplateView1 {
+
+    public ActivityImageTemplateView7(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.view_activity_floor_modal_7;
+    }
+}

@@ -1,0 +1,26 @@
+package com.bravero.ymctoc.ui.widget;
+
+import android.view.View;
+
+import com.bravero.ymctoc.net.model.Topic;
+import com.bravero.ymctoc.ui.activity.TopicCommentActivity;
+import com.bravero.ymctoc.ui.event.NoDoubleClickListener;
+
+/**
+ * The large picture of a topic row: opens the topic in detail mode, where all its pictures show.
+ */
+class TopicListImageClickListener extends NoDoubleClickListener {
+
+    private final TopicListItemView view;
+    private final Topic topic;
+
+    TopicListImageClickListener(TopicListItemView view, Topic topic) {
+        this.view = view;
+        this.topic = topic;
+    }
+
+    @Override
+    public void onNoDoubleClick(View v) {
+        TopicCommentActivity.startActivity(view.getContext(), topic.getId(), TopicCommentActivity.TOPIC_DETAIL);
+    }
+}
