@@ -6,5 +6,10 @@ package backend;
 final class Commands {
     static void registerAll(BackendServer server) {
         AccountCommands.register(server);
+        HomeCommands.register(server);
+        ProductCommands.register(server);
+        OrderCommands.register(server);
+        MessageCommands.register(server);
+        MyCommands.register(server);
     }
 }

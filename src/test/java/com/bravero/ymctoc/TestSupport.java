@@ -7,6 +7,13 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.bravero.ymctoc.liequnet.api.RegisterApis;
+import com.bravero.ymctoc.liequnet.api.login.LoginCallback;
+import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
+import com.bravero.ymctoc.net.http.response.RegisterTokenResult;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
+
 import java.io.IOException;
 import java.util.concurrent.Callable;
 
@@ -31,6 +38,32 @@ public final class TestSupport {
         System.setProperty("ymctoc.base.url", server.baseUrl());
         System.setProperty("ymctoc.upload.url", server.uploadUrl());
         return server;
+    }
+
+    /**
+     * Registers a new user through the app's RegisterApis (phone, the SMS code the server keeps,
+     * password) and keeps the session that the answer carries, as the register screens do.
+     */
+    public static void registerAndLogin(final String phone, final String password) {
+        final BaseResponse[] answer = new BaseResponse[1];
+        RegisterApis.registerSendPhoneNum(phone, new ResponseCallbackImpl<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                answer[0] = result;
+            }
+        });
+        waitFor("the SMS code", () -> answer[0] != null);
+        String code = (String) server().store.get("sms", phone).get("code");
+        final RegisterTokenResult[] token = new RegisterTokenResult[1];
+        RegisterApis.registerSendVerificationCode(phone, code, new ResponseCallbackImpl<RegisterTokenResult>() {
+            @Override
+            public void onSuccess(RegisterTokenResult result) {
+                token[0] = result;
+            }
+        });
+        waitFor("the register token", () -> token[0] != null);
+        RegisterApis.registerCompleteInfo(phone, "", password, token[0].token, new LoginCallback());
+        waitFor("the login", () -> LoginUserManager.getInstance().isLogin());
     }
 
     /** Runs the main looper until the condition holds (the server's answers arrive on it). */
