@@ -5,6 +5,7 @@ package backend;
  */
 final class Commands {
     static void registerAll(BackendServer server) {
+        Reference.register(server);
         AccountCommands.register(server);
         HomeCommands.register(server);
         ProductCommands.register(server);
