@@ -1,5 +1,7 @@
 package backend;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -35,7 +37,516 @@ public final class ProductCommands {
     private ProductCommands() {
     }
 
+    /** The reasons a user may give for a report. */
+    private static final String[] REPORT_REASONS = {"虚假商品", "违禁物品", "价格欺诈", "骚扰或广告", "其他"};
+    /** The base options (name: values) and quality options the check service looks at. */
+    private static final String[] CHECK_BASE_OPTIONS = {"容量:64G,128G,256G", "成色:全新,九成新,八成新及以下", "网络:全网通,移动版"};
+    private static final String[] CHECK_QUALITY_OPTIONS = {"屏幕完好:屏幕有划痕或坏点", "电池正常:电池续航差",
+            "机身无磕碰:机身有磕碰", "功能正常:有功能故障", "未拆修:有拆修记录"};
+    /** Products priced above this wait for the platform's check before they go on sale. */
+    static final double CHECK_ABOVE_PRICE = 50000;
+    private static final long DAY = 24 * 60 * 60 * 1000L;
+
     static void register(BackendServer server) {
+        seed(server.store);
+        registerDetail(server);
+        registerPublish(server);
+        registerPeople(server);
+    }
+
+    private static void seed(Store store) {
+        for (String reason : REPORT_REASONS) {
+            store.insert("report_reasons", Call.ok("content", reason));
+        }
+    }
+
+    // ---- product page: detail, more, favourites, comments, reports, ratings ----
+
+    private static void registerDetail(BackendServer server) {
+        server.register("get_product_by_id", false, call -> {
+            Map<String, Object> record = call.store.get(TABLE, call.param("product_id"));
+            if (record == null) {
+                return Call.fail(200, "没有这个商品了");
+            }
+            if (!record.get("sellerId").equals(call.userId())) {
+                record.put("browNum", ((Number) record.get("browNum")).intValue() + 1);
+            }
+            List<Map<String, Object>> comments = comments(call.store, (String) record.get("id"));
+            return Call.ok("product", view(call.store, record, call.userId()),
+                    "comments", Call.page(comments, 0, 5), "commentCount", comments.size());
+        });
+        server.register("get_detail_more", false, call -> {
+            Map<String, Object> record = call.store.get(TABLE, call.param("product_id"));
+            List<Map<String, Object>> same = new ArrayList<>();
+            List<Map<String, Object>> others = new ArrayList<>();
+            for (Map<String, Object> other : onSale(call.store, null)) {
+                if (record != null && !other.get("id").equals(record.get("id"))) {
+                    (sameCategory(other, record) ? same : others).add(other);
+                }
+            }
+            same.addAll(others);
+            return Call.ok("findMoreProduct", views(call.store, Call.page(same, 0, 6), call.userId()));
+        });
+        server.register("add_myfavorite", true, call -> {
+            Map<String, Object> record = call.store.get(TABLE, call.param("product_id"));
+            if (record == null || "DELETE".equals(record.get("productState"))) {
+                return Call.fail(200, "没有这个商品了");
+            }
+            if (call.userId().equals(record.get("sellerId"))) {
+                return Call.fail(200, "不能收藏自己的商品");
+            }
+            if (favorite(call.store, call.userId(), (String) record.get("id")) == null) {
+                call.store.insert("favorites", Call.ok("userId", call.userId(), "productId", record.get("id"),
+                        "createAt", System.currentTimeMillis()));
+            }
+            return favAnswer(call.store, record.get("id"), true);
+        });
+        server.register("cancel_myfavorite", true, call -> {
+            Map<String, Object> fav = favorite(call.store, call.userId(), call.param("product_id", ""));
+            if (fav != null) {
+                call.store.remove("favorites", (String) fav.get("id"));
+            }
+            return favAnswer(call.store, call.param("product_id"), false);
+        });
+        server.register("get_myfavorite", true, call -> {
+            List<Map<String, Object>> products = new ArrayList<>();
+            for (Map<String, Object> fav : reversed(call.store.all("favorites"))) {
+                Map<String, Object> record = call.store.get(TABLE, (String) fav.get("productId"));
+                if (call.userId().equals(fav.get("userId")) && record != null) {
+                    products.add(record);
+                }
+            }
+            return Call.ok("goodsList", views(call.store,
+                    Call.page(products, call.intParam("last_id", 0), call.intParam("count", 20)), call.userId()));
+        });
+        server.register("delet_myfavorite_invalid_goods", true, call -> {
+            for (Map<String, Object> product : list(call.param("ids", "[]"))) {
+                Map<String, Object> record = call.store.get(TABLE, (String) product.get("id"));
+                Map<String, Object> fav = favorite(call.store, call.userId(), (String) product.get("id"));
+                if (fav != null && !buyable(record)) {
+                    call.store.remove("favorites", (String) fav.get("id"));
+                }
+            }
+            return Call.ok();
+        });
+        server.register("send_message_lq", true, call -> {
+            Map<String, Object> record = call.store.get(TABLE, call.param("product_id"));
+            String content = call.param("content", "").trim();
+            if (record == null) {
+                return Call.fail(200, "没有这个商品了");
+            }
+            if (content.isEmpty()) {
+                return Call.fail(200, "评论内容不能为空");
+            }
+            if (blocked(call.store, (String) record.get("sellerId"), call.userId())) {
+                return Call.fail(200, "对方已将你屏蔽，不能评论");
+            }
+            Map<String, Object> reply = call.store.get("comments", call.param("comment_id"));
+            Map<String, Object> comment = call.store.insert("comments", Call.ok("productId", record.get("id"),
+                    "userId", call.userId(), "content", content, "commentTime", System.currentTimeMillis(),
+                    "replyCommentId", reply == null ? null : reply.get("id")));
+            String notified = reply == null ? (String) record.get("sellerId") : (String) reply.get("userId");
+            if (!notified.equals(call.userId())) {
+                call.store.addUnread(notified, "commentSession", 1);
+            }
+            return Call.ok("id", comment.get("id"));
+        });
+        server.register("delete_comment", true, call -> {
+            Map<String, Object> comment = call.store.get("comments", call.param("comment_id"));
+            Map<String, Object> record = comment == null ? null : call.store.get(TABLE, (String) comment.get("productId"));
+            if (comment == null || record == null) {
+                return Call.fail(200, "评论已不存在");
+            }
+            if (!call.userId().equals(comment.get("userId")) && !call.userId().equals(record.get("sellerId"))) {
+                return Call.fail(200, "只能删除自己的评论或自己商品下的评论");
+            }
+            call.store.remove("comments", (String) comment.get("id"));
+            return Call.ok();
+        });
+        server.register("get_goods_comment_list", false, call -> {
+            List<Map<String, Object>> comments = comments(call.store, call.param("product_id"));
+            return Call.ok("comments", Call.page(comments, call.intParam("last_id", 0), call.intParam("count", 20)),
+                    "commentCount", comments.size());
+        });
+        server.register("get_report_content", false, call -> Call.ok("reportContentList", call.store.all("report_reasons")));
+        server.register("report_product", true, call -> report(call, "product", call.param("product_id"), TABLE));
+        server.register("report_user", true, call -> report(call, "user", call.param("report_user_id"), "users"));
+        server.register("get_evaluates_by_product_id", false, call -> {
+            List<Map<String, Object>> evaluates = evaluates(call.store, call.param("product_id"));
+            return Call.ok("evaluates", Call.page(evaluates, call.intParam("last_id", 0), call.intParam("count", 20)),
+                    "evaluateCount", evaluates.size());
+        });
+    }
+
+    private static Map<String, Object> favAnswer(Store store, Object productId, boolean fav) {
+        return Call.ok("id", productId, "fav", fav, "favNum", count(store, "favorites", "productId", productId));
+    }
+
+    /** A product's comments, newest first, each with its user and the comment it answers. */
+    static List<Map<String, Object>> comments(Store store, String productId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> comment : reversed(store.all("comments"))) {
+            if (productId != null && productId.equals(comment.get("productId"))) {
+                out.add(commentView(store, comment, true));
+            }
+        }
+        return out;
+    }
+
+    private static Map<String, Object> commentView(Store store, Map<String, Object> comment, boolean withReply) {
+        Map<String, Object> view = Call.ok("id", comment.get("id"), "content", comment.get("content"),
+                "commentTime", comment.get("commentTime"),
+                "user", Records.user(store.get("users", (String) comment.get("userId"))));
+        Map<String, Object> reply = store.get("comments", (String) comment.get("replyCommentId"));
+        if (withReply && reply != null) {
+            view.put("replyComment", commentView(store, reply, false));
+        }
+        return view;
+    }
+
+    private static Map<String, Object> report(Call call, String kind, String targetId, String table) {
+        Map<String, Object> content = object(call.param("report_content", "{}"));
+        if (call.store.get(table, targetId) == null) {
+            return Call.fail(200, "举报的对象不存在");
+        }
+        if (content.get("content") == null || content.get("content").toString().isEmpty()) {
+            return Call.fail(200, "请选择举报原因");
+        }
+        List<String> photos = new ArrayList<>();
+        Object certificates = content.get("certificates");
+        if (certificates instanceof Map && ((Map<?, ?>) certificates).get("tokens") instanceof List) {
+            for (Object token : (List<?>) ((Map<?, ?>) certificates).get("tokens")) {
+                photos.add(call.server.fileUrl((String) ((Map<?, ?>) token).get("imageToken")));
+            }
+        }
+        call.store.insert("reports", Call.ok("kind", kind, "targetId", targetId, "reporterId", call.userId(),
+                "reason", content.get("content"), "reportDes", content.get("reportDes"),
+                "contactInfo", content.get("contactInfo"), "photos", photos, "createAt", System.currentTimeMillis()));
+        return Call.ok();
+    }
+
+    /** The ratings of a product (table "evaluates": Evaluate JSON with its "productId"), newest first. */
+    static List<Map<String, Object>> evaluates(Store store, String productId) {
+        List<Map<String, Object>> out = new ArrayList<>();
+        for (Map<String, Object> evaluate : reversed(store.all("evaluates"))) {
+            if (productId != null && productId.equals(evaluate.get("productId"))) {
+                out.add(evaluate);
+            }
+        }
+        return out;
+    }
+
+    // ---- publish, edit, my published list, refresh, delete, brands, prices, check service ----
+
+    private static void registerPublish(BackendServer server) {
+        server.register("public_product_four", true, call -> {
+            Map<String, Object> record = null;
+            if (!call.param("product_id", "").isEmpty()) {
+                record = call.store.get(TABLE, call.param("product_id"));
+                if (record == null || !call.userId().equals(record.get("sellerId")) || "DELETE".equals(record.get("productState"))) {
+                    return Call.fail(200, "只能编辑自己发布的商品");
+                }
+            }
+            String title = call.param("title", "").trim();
+            double price = call.doubleParam("price", 0);
+            Map<String, Object> category = call.store.get("categories", call.param("category_id"));
+            List<Map<String, Object>> images = new ArrayList<>();
+            Map<String, Object> tokens = object(call.param("images", "{}"));
+            if (tokens.get("tokens") instanceof List) {
+                for (Object token : (List<?>) tokens.get("tokens")) {
+                    Map<?, ?> picture = (Map<?, ?>) token;
+                    String key = (String) picture.get("imageToken");
+                    if (key != null && call.store.files.containsKey(key)) {
+                        Map<String, Object> image = Records.image(call.server.fileUrl(key));
+                        image.put("token", key);
+                        image.put("width", picture.get("width") instanceof Number ? ((Number) picture.get("width")).intValue() : 0);
+                        image.put("height", picture.get("height") instanceof Number ? ((Number) picture.get("height")).intValue() : 0);
+                        images.add(image);
+                    }
+                }
+            }
+            if (title.isEmpty()) {
+                return Call.fail(200, "请输入标题");
+            }
+            if (price <= 0 || price > 100000000) {
+                return Call.fail(200, "售价必须在0~1千万元之间");
+            }
+            if (images.isEmpty()) {
+                return Call.fail(200, "请至少上传一张图片");
+            }
+            if (category == null || ((Number) category.get("level")).intValue() != 2) {
+                return Call.fail(200, "请选择类目");
+            }
+            int stock = Math.max(1, call.intParam("stock", 1));
+            if (record == null) {
+                record = create(call.store, call.userId(), title, price, category);
+            }
+            record.put("title", title);
+            record.put("name", title);
+            record.put("price", price);
+            record.put("oriPrice", Math.max(0, call.doubleParam("ori_price", 0)));
+            record.put("category", new LinkedHashMap<>(category));
+            record.put("desc", call.param("desc", ""));
+            record.put("stockCount", stock);
+            record.put("productStockCount", stock);
+            record.put("type", call.intParam("type", 2));
+            record.put("isSupportBargain", "true".equals(call.param("support_bargain")));
+            record.put("supportCheckService", "true".equals(call.param("support_check_service"))
+                    && Boolean.TRUE.equals(category.get("supportCheckService")));
+            record.put("baseOptions", list(call.param("base_options", "[]")));
+            record.put("qualityOptions", list(call.param("quality_options", "[]")));
+            record.put("fitPeopleTypeId", call.param("fit_people_type_id", ""));
+            String brandId = call.param("brand_id", "");
+            String brandName = call.param("brand_name", "");
+            Map<String, Object> brand = call.store.get("brands", brandId);
+            record.put("brand", brand != null ? Call.ok("id", brand.get("id"), "name", brand.get("name"))
+                    : brandName.isEmpty() ? null : Call.ok("name", brandName));
+            placeProduct(call, record);
+            setImages(record, images);
+            record.put("updateTime", String.valueOf(System.currentTimeMillis()));
+            boolean check = price > CHECK_ABOVE_PRICE;
+            record.put("productState", check ? "WAIT_CHECK" : "ON_SELL");
+            return Call.ok("product", view(call.store, record, call.userId()), "showAuthDialog", false,
+                    "waitCheckRemain", check ? "价格较高的商品需要审核，审核通过后自动上架" : "");
+        });
+        server.register("get_my_pub_two", true, call -> {
+            int[] counts = new int[3];
+            List<Map<String, Object>> tab = new ArrayList<>();
+            int type = call.intParam("type", 0);
+            for (Map<String, Object> record : newestFirst(call.store.all(TABLE))) {
+                int recordTab = pubTab(record);
+                if (call.userId().equals(record.get("sellerId")) && recordTab >= 0) {
+                    counts[recordTab]++;
+                    if (recordTab == type) {
+                        tab.add(record);
+                    }
+                }
+            }
+            List<Map<String, Object>> page = views(call.store, Call.page(tab, call.intParam("last_id", 0), call.intParam("count", 20)), call.userId());
+            for (Map<String, Object> product : page) {
+                product.put("outProductTime", outTime(call.store.get(TABLE, (String) product.get("id"))));
+            }
+            return Call.ok("mypubList", page, "publishCount", counts[0] + counts[1] + counts[2],
+                    "sellingCount", counts[0], "veryfyCount", counts[1], "finishedCount", counts[2]);
+        });
+        server.register("product_refresh", true, call -> {
+            Map<String, Object> record = call.store.get(TABLE, call.param("id"));
+            if (record == null || !call.userId().equals(record.get("sellerId")) || pubTab(record) != 0) {
+                return Call.fail(1, "只能刷新自己在售的商品");
+            }
+            long now = System.currentTimeMillis();
+            if (now - (Long) record.get("refreshedAt") < DAY && !record.get("refreshedAt").equals(record.get("createdAt"))) {
+                return Call.fail(1, "今天已经刷过排名了，明天再来吧");
+            }
+            record.put("refreshedAt", now);
+            Map<String, Object> product = view(call.store, record, call.userId());
+            product.put("outProductTime", outTime(record));
+            return Call.ok("successMessage", "排名已刷新，商品排到了前面", "product", product);
+        });
+        server.register("delete_mypub_product", true, call -> {
+            Map<String, Object> record = call.store.get(TABLE, call.param("product_id"));
+            if (record == null || !call.userId().equals(record.get("sellerId"))) {
+                return Call.fail(200, "只能删除自己发布的商品");
+            }
+            record.put("productState", "DELETE");
+            return Call.ok();
+        });
+        server.register("suggest_brand_two", false, call -> {
+            String key = call.param("key", "").trim();
+            List<Map<String, Object>> brands = new ArrayList<>();
+            for (Map<String, Object> brand : call.store.all("brands")) {
+                String name = (String) brand.get("name");
+                if (brand.get("categoryId").equals(call.param("category_id")) && name.contains(key)
+                        && !containsName(brands, name)) {
+                    brands.add(Call.ok("id", brand.get("id"), "name", name));
+                }
+            }
+            boolean own = !key.isEmpty() && !containsName(brands, key);
+            return Call.ok("brandList", brands, "isShowBrandBySelf", own,
+                    "showBrandBySelfMsg", own ? "使用“" + key + "”作为品牌" : "");
+        });
+        server.register("get_recommand_price", false, call -> {
+            Map<String, Object> category = call.store.get("categories", call.param("category_id"));
+            return category == null ? Call.fail(200, "请选择类目")
+                    : Call.ok("currentSoldPrice", Reference.soldPrice(call.store, category));
+        });
+        server.register("get_check_service_options", false, call -> {
+            Map<String, Object> category = call.store.get("categories", call.param("category_id"));
+            if (category == null || !Boolean.TRUE.equals(category.get("supportCheckService"))) {
+                return Call.fail(200, "该类目不支持验机服务");
+            }
+            List<Map<String, Object>> base = new ArrayList<>();
+            for (String option : CHECK_BASE_OPTIONS) {
+                String[] parts = option.split(":");
+                List<Map<String, Object>> values = new ArrayList<>();
+                for (String value : parts[1].split(",")) {
+                    values.add(Call.ok("id", parts[0] + "-" + value, "name", value));
+                }
+                base.add(Call.ok("id", parts[0], "name", parts[0], "attrList", values));
+            }
+            List<Map<String, Object>> quality = new ArrayList<>();
+            for (int i = 0; i < CHECK_QUALITY_OPTIONS.length; i++) {
+                String[] parts = CHECK_QUALITY_OPTIONS[i].split(":");
+                quality.add(Call.ok("id", "q" + i, "normalName", parts[0], "abnormalName", parts[1], "normalFlag", true));
+            }
+            return Call.ok("baseOptions", base, "qualityOptions", quality);
+        });
+    }
+
+    /** The tab of my published list a product shows in: 0 selling, 1 waiting for check, 2 finished, -1 none. */
+    static int pubTab(Map<String, Object> record) {
+        String state = (String) record.get("productState");
+        if ("ON_SELL".equals(state) || "ON_RECOMMEND".equals(state) || "ENROLL".equals(state)) {
+            return ((Number) record.get("stockCount")).intValue() > 0 ? 0 : 2;
+        }
+        if ("WAIT_CHECK".equals(state) || "WAIT_MODIFY".equals(state)) {
+            return 1;
+        }
+        return "DELETE".equals(state) ? -1 : 2;
+    }
+
+    private static String outTime(Map<String, Object> record) {
+        return new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date((Long) record.get("refreshedAt") + 30 * DAY)) + " 下架";
+    }
+
+    /** The place the seller gave: province, city, district names, matched to the areas where known. */
+    private static void placeProduct(Call call, Map<String, Object> record) {
+        StringBuilder location = new StringBuilder();
+        String[] keys = {"province", "city", "district"};
+        for (int level = 0; level < keys.length; level++) {
+            String name = call.param(keys[level], "");
+            Map<String, Object> area = name.isEmpty() ? null : Reference.find(call.store, "areas", level, null, name);
+            record.put(keys[level], area != null ? new LinkedHashMap<>(area)
+                    : name.isEmpty() ? null : Call.ok("name", name, "displayName", name, "level", level));
+            if (!name.isEmpty() && location.indexOf(name) < 0) {
+                location.append(name);
+            }
+        }
+        record.put("location", location.toString());
+        record.put("latitude", call.doubleParam("latitude", 0));
+        record.put("longitude", call.doubleParam("longitude", 0));
+    }
+
+    private static boolean containsName(List<Map<String, Object>> records, String name) {
+        for (Map<String, Object> record : records) {
+            if (name.equals(record.get("name"))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean sameCategory(Map<String, Object> a, Map<String, Object> b) {
+        Object ca = a.get("category");
+        Object cb = b.get("category");
+        return ca instanceof Map && cb instanceof Map && ((Map<?, ?>) ca).get("id").equals(((Map<?, ?>) cb).get("id"));
+    }
+
+    // ---- other users: profile, goods, follows, blocks ----
+
+    private static void registerPeople(BackendServer server) {
+        server.register("get_other_user_info", false, call -> {
+            Map<String, Object> user = call.store.get("users", call.param("friend_id"));
+            if (user == null) {
+                return Call.fail(200, "这个用户不存在");
+            }
+            Map<String, Object> view = userView(call.store, user, call.userId());
+            view.put("blockFlag", call.userId() != null && blocked(call.store, call.userId(), (String) user.get("id")));
+            return Call.ok("user", view, "storeIcon", view.get("avatar"));
+        });
+        server.register("published_goods", false, call -> {
+            List<Map<String, Object>> goods = onSale(call.store, call.param("friend_id"));
+            return Call.ok("goodsToUser", views(call.store,
+                    Call.page(goods, call.intParam("last_id", 0), call.intParam("count", 20)), call.userId()));
+        });
+        server.register("add_friend", true, call -> {
+            String friendId = call.param("friend_id", "");
+            if (call.store.get("users", friendId) == null || friendId.equals(call.userId())) {
+                return Call.fail(200, friendId.equals(call.userId()) ? "不能关注自己" : "这个用户不存在");
+            }
+            if (follow(call.store, call.userId(), friendId) == null) {
+                call.store.insert("friends", Call.ok("userId", call.userId(), "friendId", friendId,
+                        "createAt", System.currentTimeMillis()));
+                call.store.addUnread(friendId, "noti", 1);
+            }
+            return Call.ok();
+        });
+        server.register("delete_friend", true, call -> {
+            Map<String, Object> follow = follow(call.store, call.userId(), call.param("friend_id", ""));
+            if (follow != null) {
+                call.store.remove("friends", (String) follow.get("id"));
+            }
+            return Call.ok();
+        });
+        server.register("get_my_friend", true, call -> {
+            List<Map<String, Object>> friends = new ArrayList<>();
+            for (Map<String, Object> follow : reversed(call.store.all("friends"))) {
+                if (call.userId().equals(follow.get("userId"))) {
+                    friends.add(userView(call.store, call.store.get("users", (String) follow.get("friendId")), call.userId()));
+                }
+            }
+            return Call.ok("friendList", Call.page(friends, call.intParam("last_id", 0), call.intParam("count", 20)));
+        });
+        server.register("block_user", true, call -> {
+            String other = call.param("block_user_id", "");
+            if (call.store.get("users", other) == null || other.equals(call.userId())) {
+                return Call.fail(200, other.equals(call.userId()) ? "不能屏蔽自己" : "这个用户不存在");
+            }
+            Map<String, Object> block = block(call.store, call.userId(), other);
+            if ("block".equals(call.param("action")) && block == null) {
+                call.store.insert("blocks", Call.ok("userId", call.userId(), "blockedId", other,
+                        "createAt", System.currentTimeMillis()));
+            } else if ("unblock".equals(call.param("action")) && block != null) {
+                call.store.remove("blocks", (String) block.get("id"));
+            }
+            return Call.ok();
+        });
+        server.register("blocked_user_list", true, call -> {
+            List<Map<String, Object>> users = new ArrayList<>();
+            for (Map<String, Object> block : reversed(call.store.all("blocks"))) {
+                if (call.userId().equals(block.get("userId"))) {
+                    Map<String, Object> view = userView(call.store, call.store.get("users", (String) block.get("blockedId")), call.userId());
+                    view.put("blockFlag", true);
+                    users.add(view);
+                }
+            }
+            return Call.ok("blockedUserList", Call.page(users, call.intParam("last_id", 0), call.intParam("count", 20)),
+                    "totalCount", users.size());
+        });
+    }
+
+    /** A user as the viewer sees them: the public view with follows and products counted. */
+    public static Map<String, Object> userView(Store store, Map<String, Object> user, String viewerId) {
+        Map<String, Object> view = Records.user(user);
+        String id = (String) user.get("id");
+        view.put("isFollowedByMe", viewerId != null && follow(store, viewerId, id) != null);
+        view.put("isFollowingMe", viewerId != null && follow(store, id, viewerId) != null);
+        view.put("friendNum", count(store, "friends", "userId", id));
+        view.put("productCount", onSale(store, id).size());
+        view.put("saleProductCount", onSale(store, id).size());
+        return view;
+    }
+
+    static Map<String, Object> follow(Store store, String userId, String friendId) {
+        return pair(store, "friends", "friendId", userId, friendId);
+    }
+
+    static Map<String, Object> block(Store store, String userId, String blockedId) {
+        return pair(store, "blocks", "blockedId", userId, blockedId);
+    }
+
+    /** Whether the user has blocked the other one. */
+    public static boolean blocked(Store store, String userId, String otherId) {
+        return userId != null && otherId != null && block(store, userId, otherId) != null;
+    }
+
+    private static Map<String, Object> pair(Store store, String table, String key, String userId, String otherId) {
+        for (Map<String, Object> record : store.all(table)) {
+            if (userId.equals(record.get("userId")) && otherId.equals(record.get(key))) {
+                return record;
+            }
+        }
+        return null;
     }
 
     // ---- the record and its views (used by other groups too) ----
@@ -81,6 +592,7 @@ public final class ProductCommands {
     }
 
     /** The product as the viewer (may be null) sees it: a Product JSON object. */
+    @SuppressWarnings("unchecked")
     public static Map<String, Object> view(Store store, Map<String, Object> record, String viewerId) {
         if (record == null) {
             return null;
@@ -94,8 +606,15 @@ public final class ProductCommands {
         view.put("fav", viewerId != null && favorite(store, viewerId, id) != null);
         view.put("favNum", count(store, "favorites", "productId", id));
         view.put("commentNum", count(store, "comments", "productId", id));
-        view.put("isRefresh", !record.get("refreshedAt").equals(record.get("createdAt")));
-        view.put("recencyStr", recency((Long) record.get("refreshedAt")));
+        view.put("isRefresh", now() - (Long) record.get("refreshedAt") >= DAY || record.get("refreshedAt").equals(record.get("createdAt")));
+        view.put("recencyStr", Integer.valueOf(1).equals(record.get("type")) ? "全新" : "二手");
+        List<Map<String, Object>> evaluates = evaluates(store, id);
+        view.put("evaluateCount", evaluates.size());
+        view.put("evaluate", evaluates.isEmpty() ? null : evaluates.get(0));
+        Map<String, Object> seller = (Map<String, Object>) view.get("seller");
+        if (seller != null) {
+            seller.put("blockFlag", blocked(store, (String) record.get("sellerId"), viewerId));
+        }
         return view;
     }
 
@@ -150,18 +669,30 @@ public final class ProductCommands {
         return n;
     }
 
-    private static String recency(long millis) {
-        long minutes = (System.currentTimeMillis() - millis) / 60000;
-        if (minutes < 1) {
-            return "刚刚";
+    private static long now() {
+        return System.currentTimeMillis();
+    }
+
+    /** A JSON array the app sent, as a list of objects (empty when it is not one). */
+    @SuppressWarnings("unchecked")
+    static List<Map<String, Object>> list(String json) {
+        try {
+            List<Map<String, Object>> list = new Gson().fromJson(json, List.class);
+            return list == null ? new ArrayList<>() : list;
+        } catch (RuntimeException e) {
+            return new ArrayList<>();
         }
-        if (minutes < 60) {
-            return minutes + "分钟前";
+    }
+
+    /** A JSON object the app sent, as a map (empty when it is not one). */
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> object(String json) {
+        try {
+            Map<String, Object> map = new Gson().fromJson(json, Map.class);
+            return map == null ? new LinkedHashMap<>() : map;
+        } catch (RuntimeException e) {
+            return new LinkedHashMap<>();
         }
-        if (minutes < 24 * 60) {
-            return minutes / 60 + "小时前";
-        }
-        return minutes / (24 * 60) + "天前";
     }
 
     static <T> List<T> reversed(List<T> list) {

@@ -186,7 +186,7 @@ final class Reference {
         return view;
     }
 
-    private static String soldPrice(Store store, Map<String, Object> category) {
+    static String soldPrice(Store store, Map<String, Object> category) {
         double sum = 0;
         int count = 0;
         for (Map<String, Object> product : store.all("products")) {
