@@ -1,0 +1,87 @@
+package com.bravero.ymctoc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import backend.ProductCommands;
+
+import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
+
+import java.util.Map;
+
+/** What the product tests share: users, products on the backend stand-in, and screen texts. */
+public final class Products {
+    private Products() {
+    }
+
+    /** Registers and logs in a new user; returns their id. */
+    public static String user(String phone) {
+        TestSupport.registerAndLogin(phone, "secret1");
+        return LoginUserManager.getInstance().getCurrentUser().id;
+    }
+
+    /** A product on sale of the seller, in the first sub category, with one stored picture. */
+    public static Map<String, Object> product(String sellerId, String title, double price) {
+        backend.BackendServer server = TestSupport.server();
+        String key = "pic" + server.store.nextId();
+        server.store.table("upload_tokens");
+        Map<String, Object> category = null;
+        for (Map<String, Object> c : server.store.all("categories")) {
+            if (((Number) c.get("level")).intValue() == 2) {
+                category = c;
+                break;
+            }
+        }
+        return ProductCommands.create(server.store, sellerId, title, price, category, server.fileUrl(key));
+    }
+
+    /** All the texts the activity shows, joined by newlines. */
+    public static String texts(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        texts(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Runs the main looper until the activity shows the text. */
+    public static void waitForText(Activity activity, String text) {
+        TestSupport.waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(),
+                () -> texts(activity).contains(text));
+    }
+
+    /**
+     * Starts a screen the way the app does: the starter calls the screen's own start method from a
+     * host activity, and the screen is built from the intent it sent.
+     */
+    public static <T extends Activity> T open(Class<T> type, java.util.function.Consumer<Activity> starter) {
+        Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
+        starter.accept(host);
+        return next(host, type);
+    }
+
+    /** Builds the activity that the given one started last, which must be of the type. */
+    public static <T extends Activity> T next(Activity from, Class<T> type) {
+        android.content.Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null || !intent.getComponent().getClassName().equals(type.getName())) {
+            throw new AssertionError("expected " + type.getSimpleName() + " to start, got " + intent);
+        }
+        return org.robolectric.Robolectric.buildActivity(type, intent).setup().get();
+    }
+}
