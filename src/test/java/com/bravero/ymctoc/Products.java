@@ -24,11 +24,18 @@ public final class Products {
         return LoginUserManager.getInstance().getCurrentUser().id;
     }
 
-    /** A product on sale of the seller, in the first sub category, with one stored picture. */
+    /** A product on sale of the seller, in the first sub category, with one picture. */
     public static Map<String, Object> product(String sellerId, String title, double price) {
+        return product(sellerId, title, price, 1);
+    }
+
+    /** A product on sale of the seller, in the first sub category, with pictures (urls of the upload server). */
+    public static Map<String, Object> product(String sellerId, String title, double price, int pictures) {
         backend.BackendServer server = TestSupport.server();
-        String key = "pic" + server.store.nextId();
-        server.store.table("upload_tokens");
+        String[] urls = new String[pictures];
+        for (int i = 0; i < pictures; i++) {
+            urls[i] = server.fileUrl("pic" + server.store.nextId());
+        }
         Map<String, Object> category = null;
         for (Map<String, Object> c : server.store.all("categories")) {
             if (((Number) c.get("level")).intValue() == 2) {
@@ -36,7 +43,7 @@ public final class Products {
                 break;
             }
         }
-        return ProductCommands.create(server.store, sellerId, title, price, category, server.fileUrl(key));
+        return ProductCommands.create(server.store, sellerId, title, price, category, urls);
     }
 
     /** All the texts the activity shows, joined by newlines. */
@@ -58,6 +65,12 @@ public final class Products {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Lets the next click pass NoDoubleClickListener (it drops a second click within 1 s). */
+    public static void laterClick(View view) {
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1100);
+        view.performClick();
     }
 
     /** Runs the main looper until the activity shows the text. */

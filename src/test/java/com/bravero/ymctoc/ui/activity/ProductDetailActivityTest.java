@@ -1,8 +1,12 @@
 package com.bravero.ymctoc.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import com.bravero.ymctoc.Products;
+import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 
@@ -22,16 +26,48 @@ public class ProductDetailActivityTest {
         LoginApis.clearUser();
     }
 
+    private static ProductDetailActivity open(Map<String, Object> product) {
+        ProductDetailActivity screen = Products.open(ProductDetailActivity.class,
+                host -> ProductDetailActivity.startActivity(host, (String) product.get("id"), "", ""));
+        Products.waitForText(screen, (String) product.get("title"));
+        return screen;
+    }
+
     @Test
     public void aPublishedProductShowsItsTitlePriceAndSeller() {
         String seller = Products.user("13820010001");
         Map<String, Object> product = Products.product(seller, "旧相机一台", 320);
         Products.user("13820010002");
-        ProductDetailActivity screen = Products.open(ProductDetailActivity.class,
-                host -> ProductDetailActivity.startActivity(host, (String) product.get("id"), "", ""));
-        Products.waitForText(screen, "旧相机一台");
-        String texts = Products.texts(screen);
+        String texts = Products.texts(open(product));
         assertTrue(texts, texts.contains("¥320"));
         assertTrue(texts, texts.contains("user0001"));
+    }
+
+    @Test
+    public void tappingAPictureShowsThePicturesLarge() {
+        String seller = Products.user("13820010003");
+        ProductDetailActivity screen = open(Products.product(seller, "两张图的书架", 80, 2));
+        screen.findViewById(R.id.detail_item_view_detail).performClick();
+        PicViewPagerActivity large = Products.next(screen, PicViewPagerActivity.class);
+        assertEquals("1/2", ((TextView) large.findViewById(R.id.tv_index)).getText().toString());
+    }
+
+    @Test
+    public void aFavouriteShowsOnTheFavouritesListUntilItIsCancelled() {
+        String seller = Products.user("13820010004");
+        Map<String, Object> product = Products.product(seller, "收藏的台灯", 45);
+        Products.user("13820010005");
+        ProductDetailActivity screen = open(product);
+        screen.findViewById(R.id.collect_product_iv).performClick();
+        TestSupport.waitFor("the favourite", () -> TestSupport.server().store.all("favorites").stream()
+                .anyMatch(f -> f.get("productId").equals(product.get("id"))));
+        MyFavoritesActivity favourites = Products.open(MyFavoritesActivity.class, MyFavoritesActivity::startActivity);
+        Products.waitForText(favourites, "收藏的台灯");
+
+        Products.laterClick(screen.findViewById(R.id.collect_product_iv));
+        TestSupport.waitFor("the cancel", () -> TestSupport.server().store.all("favorites").stream()
+                .noneMatch(f -> f.get("productId").equals(product.get("id"))));
+        favourites = Products.open(MyFavoritesActivity.class, MyFavoritesActivity::startActivity);
+        Products.waitForText(favourites, "您还没有收藏任何商品");
     }
 }
