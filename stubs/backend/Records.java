@@ -15,7 +15,10 @@ public final class Records {
     private Records() {
     }
 
-    /** A user as others may see it (User / BaseUser fields). */
+    /**
+     * A user as others may see it (User / BaseUser fields). One who never set an avatar has an
+     * empty picture, as the screens read the avatar of every user.
+     */
     public static Map<String, Object> user(Map<String, Object> record) {
         if (record == null) {
             return null;
@@ -26,6 +29,7 @@ public final class Records {
                 view.put(field.getKey(), field.getValue());
             }
         }
+        view.putIfAbsent("avatar", image(""));
         return view;
     }
 

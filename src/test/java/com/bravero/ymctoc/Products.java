@@ -24,6 +24,66 @@ public final class Products {
         return LoginUserManager.getInstance().getCurrentUser().id;
     }
 
+    /** Logs an existing user in again, with the salted password, as the login screen does. */
+    public static void login(String phone) {
+        com.bravero.ymctoc.liequnet.api.LoginApis.clearUser();
+        final String[] salt = new String[1];
+        com.bravero.ymctoc.liequnet.api.LoginApis.getPasswordSalt(phone,
+                new com.bravero.ymsdk.net.callback.ResponseCallbackImpl<com.bravero.ymctoc.net.http.response.UserPwdSaltResult>() {
+                    @Override
+                    public void onSuccess(com.bravero.ymctoc.net.http.response.UserPwdSaltResult result) {
+                        salt[0] = result.salt;
+                    }
+                });
+        TestSupport.waitFor("the salt", () -> salt[0] != null);
+        String hash = md5("secret1" + salt[0]);
+        com.bravero.ymctoc.liequnet.api.LoginApis.login(phone, hash, new com.bravero.ymctoc.liequnet.api.login.LoginCallback());
+        TestSupport.waitFor("the login", () -> LoginUserManager.getInstance().isLogin());
+    }
+
+    private static String md5(String text) {
+        try {
+            return String.format("%032x", new java.math.BigInteger(1,
+                    java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The dialog shown last. */
+    public static android.app.Dialog dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no dialog is showing");
+        }
+        return dialog;
+    }
+
+    /** Picks the item of the list dialog shown last. */
+    public static void choose(String item) {
+        android.widget.ListView list = dialog().findViewById(R.id.ymdialog_listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    /** Presses the button of the dialog shown last that reads this text. */
+    public static void press(String button) {
+        android.app.Dialog dialog = dialog();
+        for (int id : new int[] {R.id.ymdialog_left_button, R.id.ymdialog_right_button}) {
+            TextView view = dialog.findViewById(id);
+            if (view != null && view.getVisibility() == View.VISIBLE && button.contentEquals(view.getText())) {
+                view.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + button);
+    }
+
     /** A product on sale of the seller, in the first sub category, with one picture. */
     public static Map<String, Object> product(String sellerId, String title, double price) {
         return product(sellerId, title, price, 1);
