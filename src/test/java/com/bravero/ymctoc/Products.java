@@ -20,6 +20,7 @@ public final class Products {
 
     /** Registers and logs in a new user; returns their id. */
     public static String user(String phone) {
+        com.bravero.ymctoc.liequnet.api.LoginApis.clearUser();
         TestSupport.registerAndLogin(phone, "secret1");
         return LoginUserManager.getInstance().getCurrentUser().id;
     }
@@ -125,6 +126,54 @@ public final class Products {
                 texts(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** A small PNG file, as a gallery or the camera hands one over. */
+    public static java.io.File photo(String name) {
+        try {
+            java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            javax.imageio.ImageIO.write(image, "png", file);
+            return file;
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The byte count of the file the upload server serves at this url. */
+    public static int served(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return in.readAllBytes().length;
+        } catch (java.io.IOException e) {
+            throw new AssertionError("not served: " + url, e);
+        }
+    }
+
+    /** Clicks the view (or its nearest clickable parent) that shows this text. */
+    public static void clickText(Activity activity, String text) {
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (view != null && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view == null) {
+            throw new AssertionError("nothing clickable shows " + text);
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Lets the next click pass NoDoubleClickListener (it drops a second click within 1 s). */
