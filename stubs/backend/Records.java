@@ -26,6 +26,13 @@ public final class Records {
                 view.put(field.getKey(), field.getValue());
             }
         }
+        // What every user view carries even before the user set or earned it: the default avatar,
+        // the rating counts, and the one change of nickname still open.
+        view.putIfAbsent("avatar", image(""));
+        for (String rating : new String[]{"goodEvaluate", "normalEvaluate", "badEvaluate"}) {
+            view.putIfAbsent(rating, Call.ok("count", 0));
+        }
+        view.putIfAbsent("nickNameModifyFlag", true);
         return view;
     }
 

@@ -11,7 +11,7 @@ public class Constants {
 
     public static String getRequestURL(){
         StringBuilder builder = new StringBuilder();
-        String url = "debug".equals( "release")? ZA_SDK_HOST_DEBUG:ZA_SDK_HOST;
+        String url = System.getProperty("minofen.auth.url", "debug".equals( "release")? ZA_SDK_HOST_DEBUG:ZA_SDK_HOST);
         builder.append(url).append("?")
                 .append("client_id=").append(clientId).append("&")
                 .append("client_secret=").append(clientSecret).append("&")
