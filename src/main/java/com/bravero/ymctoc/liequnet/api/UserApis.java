@@ -152,8 +152,7 @@ public class UserApis extends HttpApiBase {
     }
 
     /**
-     * Province, avatar, city and district must all be non-null, because each one is dereferenced
-     * while the params are built.
+     * The avatar must be non-null. An area the user has not chosen (null) is left out.
      */
     public static void updateUserInfo(BaseUser user, ResponseCallbackImpl<BaseResponse> callback) {
         BaseRequestParams params = new BaseRequestParams("update_info");
@@ -161,10 +160,10 @@ public class UserApis extends HttpApiBase {
         params.put("name", user.name);
         params.put("gender", user.gender);
         params.put("description", user.description);
-        params.put("province_name", user.province.name);
+        params.put("province_name", user.province == null ? null : user.province.name);
         params.put("avatar", user.avatar.getToken());
-        params.put("city_name", user.city.name);
-        params.put("district_name", user.district.name);
+        params.put("city_name", user.city == null ? null : user.city.name);
+        params.put("district_name", user.district == null ? null : user.district.name);
         post(getBaseUrl(), params, callback);
     }
 }
