@@ -39,6 +39,12 @@ public final class Steps {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper for half a second, so that the answers on their way arrive. */
+    public static void settle() {
+        long end = System.currentTimeMillis() + 500;
+        TestSupport.waitFor("half a second", () -> System.currentTimeMillis() > end);
+    }
+
     /** The text of the last toast shown. */
     public static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
