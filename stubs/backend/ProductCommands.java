@@ -46,6 +46,8 @@ public final class ProductCommands {
     /** Products priced above this wait for the platform's check before they go on sale. */
     static final double CHECK_ABOVE_PRICE = 50000;
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    /** The web page of a product, the link that shares carry. */
+    static final String SHARE_PAGE = "https://m.shop.example/product/";
 
     static void register(BackendServer server) {
         seed(server.store);
@@ -303,7 +305,7 @@ public final class ProductCommands {
                     : brandName.isEmpty() ? null : Call.ok("name", brandName));
             placeProduct(call, record);
             setImages(record, images);
-            record.put("updateTime", String.valueOf(System.currentTimeMillis()));
+            record.put("updateTime", time(System.currentTimeMillis()));
             boolean check = price > CHECK_ABOVE_PRICE;
             record.put("productState", check ? "WAIT_CHECK" : "ON_SELL");
             return Call.ok("product", view(call.store, record, call.userId()), "showAuthDialog", false,
@@ -582,8 +584,11 @@ public final class ProductCommands {
         long now = System.currentTimeMillis();
         record.put("createdAt", now);
         record.put("refreshedAt", now);
-        record.put("updateTime", String.valueOf(now));
-        return store.insert(TABLE, record);
+        record.put("updateTime", time(now));
+        record.put("freight", "包邮");
+        store.insert(TABLE, record);
+        record.put("url", SHARE_PAGE + record.get("id"));
+        return record;
     }
 
     static void setImages(Map<String, Object> record, List<Map<String, Object>> images) {
@@ -667,6 +672,10 @@ public final class ProductCommands {
             }
         }
         return n;
+    }
+
+    private static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(millis));
     }
 
     private static long now() {

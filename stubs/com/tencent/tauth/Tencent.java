@@ -5,14 +5,17 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Stand-in for the QQ open SDK: sharing to QQ chats and QZone and signing in with QQ, as on a
- * device without QQ. Every share or sign-in fails at once through the listener's onError; nothing
- * is sent.
+ * Stand-in for the QQ open SDK: sharing to QQ chats and QZone and signing in with QQ. There is no
+ * QQ service here: a share is accepted and kept in {@link #shares} (what QQ would have posted),
+ * then reported complete; a sign-in fails at once through the listener's onError.
  */
 public class Tencent {
 
     /** Error code of a share that could not start because QQ is not installed. */
     public static final int ERROR_QQ_NOT_INSTALLED = -6;
+
+    /** The shares accepted so far, newest last: the params the app handed over, and "target" (qq or qzone). */
+    public static final java.util.List<Bundle> shares = new java.util.ArrayList<Bundle>();
 
     private final String appId;
 
@@ -25,11 +28,22 @@ public class Tencent {
     }
 
     public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
-        notInstalled(listener);
+        accept(params, "qq", listener);
     }
 
     public void shareToQzone(Activity activity, Bundle params, IUiListener listener) {
-        notInstalled(listener);
+        accept(params, "qzone", listener);
+    }
+
+    private static void accept(Bundle params, String target, IUiListener listener) {
+        Bundle share = new Bundle(params);
+        share.putString("target", target);
+        synchronized (shares) {
+            shares.add(share);
+        }
+        if (listener != null) {
+            listener.onComplete(null);
+        }
     }
 
     /**

@@ -9,11 +9,13 @@ import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
+import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -69,5 +71,21 @@ public class ProductDetailActivityTest {
                 .noneMatch(f -> f.get("productId").equals(product.get("id"))));
         favourites = Products.open(MyFavoritesActivity.class, MyFavoritesActivity::startActivity);
         Products.waitForText(favourites, "您还没有收藏任何商品");
+    }
+
+    @Test
+    public void sharingToQqHandsTheProductToTheQqService() {
+        String seller = Products.user("13820010006");
+        Map<String, Object> product = Products.product(seller, "分享的耳机", 88);
+        Products.user("13820010007");
+        ProductDetailActivity screen = open(product);
+        screen.findViewById(R.id.ivShare).performClick();
+        ShareActivity share = Products.next(screen, ShareActivity.class);
+        share.findViewById(R.id.share_qq).performClick();
+        android.os.Bundle sent = Tencent.shares.get(Tencent.shares.size() - 1);
+        assertEquals("在惠享只要88元：分享的耳机", sent.getString("title"));
+        assertEquals(product.get("url"), sent.getString("targetUrl"));
+        assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(share.isFinishing());
     }
 }
