@@ -517,7 +517,10 @@ public final class ProductCommands {
         });
     }
 
-    /** A user as the viewer sees them: the public view with follows and products counted. */
+    /**
+     * A user as the viewer sees them: the public view with follows, products on sale and ratings
+     * (table "evaluates": records with "sellerId" and rateType 1 good, 2 normal, 3 bad) counted.
+     */
     public static Map<String, Object> userView(Store store, Map<String, Object> user, String viewerId) {
         Map<String, Object> view = Records.user(user);
         String id = (String) user.get("id");
@@ -526,6 +529,19 @@ public final class ProductCommands {
         view.put("friendNum", count(store, "friends", "userId", id));
         view.put("productCount", onSale(store, id).size());
         view.put("saleProductCount", onSale(store, id).size());
+        int[] rates = new int[4];
+        for (Map<String, Object> evaluate : store.all("evaluates")) {
+            Object type = evaluate.get("rateType");
+            if (id.equals(evaluate.get("sellerId")) && type instanceof Number && ((Number) type).intValue() >= 1
+                    && ((Number) type).intValue() <= 3) {
+                rates[((Number) type).intValue()]++;
+            }
+        }
+        view.put("goodEvaluate", Call.ok("count", rates[1]));
+        view.put("normalEvaluate", Call.ok("count", rates[2]));
+        view.put("badEvaluate", Call.ok("count", rates[3]));
+        int all = rates[1] + rates[2] + rates[3];
+        view.put("evaluatePercent", all == 0 ? "100%" : (100 * rates[1] / all) + "%");
         return view;
     }
 
@@ -606,7 +622,8 @@ public final class ProductCommands {
         view.remove("sellerId");
         view.remove("createdAt");
         view.remove("refreshedAt");
-        view.put("seller", Records.user(store.get("users", (String) record.get("sellerId"))));
+        Map<String, Object> sellerRecord = store.get("users", (String) record.get("sellerId"));
+        view.put("seller", sellerRecord == null ? null : userView(store, sellerRecord, viewerId));
         String id = (String) record.get("id");
         view.put("fav", viewerId != null && favorite(store, viewerId, id) != null);
         view.put("favNum", count(store, "favorites", "productId", id));
