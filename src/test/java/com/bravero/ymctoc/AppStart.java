@@ -7,10 +7,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.ui.activity.GuideActivity;
 import com.bravero.ymctoc.ui.activity.LaunchActivity;
 
 import org.junit.Test;
@@ -27,7 +30,9 @@ import java.time.Duration;
 /**
  * Starts the app as a phone's launcher does, on the backend stand-in: LaunchActivity from the
  * launcher intent, then each activity that the app starts in turn. Prints the texts that the last
- * screen shows and saves it as target/app-start.png. Run it with `mvn -q test -Dtest=AppStart`.
+ * screen shows and saves it as target/app-start.png. On a first start the guide shows: it goes
+ * through its pages and taps the last one, as a user does; each screen's texts are printed. Run
+ * it with `mvn -q test -Dtest=AppStart`.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,15 +44,23 @@ public class AppStart {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
         Activity screen = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
+        System.out.println("screen: " + screen.getClass().getSimpleName());
+        print(screen.getWindow().getDecorView());
         for (int step = 0; step < 50; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
             Thread.sleep(20);
+            if (screen instanceof GuideActivity) {
+                throughTheGuide(screen);
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 System.out.println("started " + next.getComponent().getShortClassName());
                 @SuppressWarnings("unchecked")
                 Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
                 screen = Robolectric.buildActivity(type, next).setup().get();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                System.out.println("screen: " + screen.getClass().getSimpleName());
+                print(screen.getWindow().getDecorView());
             }
         }
         System.out.println("screen: " + screen.getClass().getSimpleName());
@@ -60,6 +73,27 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    /**
+     * What a user does on a first start: swipes through the guide's pages and taps the last one.
+     */
+    private static void throughTheGuide(Activity guide) {
+        ViewPager pager = (ViewPager) guide.findViewById(R.id.guide_viewpager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            shadowOf(Looper.getMainLooper()).idle();
+            System.out.println("  guide page " + (page + 1) + " of " + pager.getAdapter().getCount());
+        }
+        View current = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child.getLeft() == pager.getScrollX()) {
+                current = child;
+            }
+        }
+        System.out.println("  tap on the last page");
+        current.findViewById(R.id.guide_image).performClick();
     }
 
     private static void print(View view) {

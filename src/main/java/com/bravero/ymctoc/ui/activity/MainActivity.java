@@ -2,56 +2,58 @@ package com.bravero.ymctoc.ui.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.SysConstant;
-import com.bravero.ymctoc.YmApp;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
-import com.bravero.ymctoc.net.model.UnReadMsgCount;
-import com.bravero.ymctoc.receiver.LocalBcManager;
+import com.bravero.ymctoc.ui.adapter.NearByAndTopicAdapter;
 import com.bravero.ymctoc.ui.event.NoDoubleClickListener;
+import com.bravero.ymctoc.ui.fragment.BaseFragment;
+import com.bravero.ymctoc.ui.fragment.CategoryFragment;
 import com.bravero.ymctoc.ui.fragment.HomeFragment;
-import com.bravero.ymctoc.ui.fragment.MessagesFragment;
 import com.bravero.ymctoc.ui.fragment.MyFragment;
 import com.bravero.ymctoc.ui.fragment.NearbyCityFragment;
+import com.bravero.ymctoc.ui.fragment.TopicFragment;
 import com.bravero.ymctoc.utility.DialogUtils;
 import com.bravero.ymctoc.utility.UiNavigation;
-import com.bravero.ymsdk.utility.DeviceInfoUtils;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * The tab host that the start screens lead to. Its bottom bar holds, from left to right, home,
- * nearby (same city), the publish button, messages and my page. The publish button is no tab: it
- * opens the publish dialog.
+ * The tab host that the start screens lead to. Its bottom bar holds, from left to right: home
+ * (HomeFragment), categories (CategoryFragment), the publish button, the nearby and topic page (a
+ * pager of NearbyCityFragment and TopicFragment) and my page (MyFragment). The publish button is
+ * no tab: it opens the choice of what to publish. Messages are no tab either: a push opens them
+ * on a screen of their own (MessageActivity).
  * <p>
- * Tab numbers as callers pass them: 1 home, 2 nearby, 3 messages, 4 my page; 0 (and any other
- * number) is the home tab too. Messages and my page need a logged-in user: while nobody is
- * logged in, choosing them opens LogonActivity first and the tab follows a successful log-in.
+ * Tab numbers as callers pass them: 1 home, 2 categories, 3 nearby and topics, 4 my page; 0 (and
+ * any other number) is the home tab too. My page needs a logged-in user: while nobody is logged
+ * in, choosing it opens LogonActivity first and the tab follows a successful log-in.
  * <p>
- * Layout activity_main: the FrameLayout main_content for the tab pages above the LinearLayout
- * ll_tab_view, the bottom bar, which this class fills.
+ * Layout activity_main: the FrameLayout main_content for the tab pages, the nearby and topic page
+ * (main_pos_layout, from fragment_topic_nearby: titles viewpager_nearby and viewpager_topic over
+ * the pager viewpager) and the bottom bar ll_tab_view, filled with one tab_view_layout a tab.
  */
 public class MainActivity extends BaseActivity {
 
     public static final int TAB_HOME = 1;
-    public static final int TAB_NEARBY = 2;
-    public static final int TAB_MESSAGES = 3;
+    public static final int TAB_CATEGORY = 2;
+    public static final int TAB_NEARBY = 3;
     public static final int TAB_MY = 4;
 
     private static final String EXTRA_TAB = "tab";
@@ -60,25 +62,24 @@ public class MainActivity extends BaseActivity {
     private static final int REQUEST_LOGON_FOR_MESSAGES = 10012;
     private static final int REQUEST_LOGON_FOR_PUBLISH = 10019;
 
-    private static final String[] TAB_TITLES = {"首页", "同城", "发布", "消息", "我的"};
-    private static final int[] TAB_ICONS = {R.drawable.tab_home_selector, R.drawable.tab_idle_selector,
-            R.drawable.tab_publish_selector, R.drawable.tab_msg_selector, R.drawable.tab_my_selector};
+    private static final int[] TAB_TITLES = {R.string.tab_hot, R.string.tab_search, R.string.tab_publish,
+            R.string.tab_friend, R.string.tab_my};
+    private static final int[] TAB_ICONS = {R.drawable.tab_home_selector, R.drawable.tab_category_selector,
+            R.drawable.tab_publish_selector, R.drawable.tab_idle_selector, R.drawable.tab_my_selector};
     /** The tab number of each position of the bottom bar; 0 is the publish button. */
-    private static final int[] POSITION_TABS = {TAB_HOME, TAB_NEARBY, 0, TAB_MESSAGES, TAB_MY};
+    private static final int[] POSITION_TABS = {TAB_HOME, TAB_CATEGORY, 0, TAB_NEARBY, TAB_MY};
 
-    private final TextView[] tabViews = new TextView[TAB_TITLES.length];
-    private TextView msgBadge;
+    private final View[] tabViews = new View[TAB_TITLES.length];
     private int currentTab = -1;
-    /** The list (MessagesFragment.setType) that a push asked for before the messages page existed. */
+    /** The message list (MessagesFragment.setType) that a push asked for while nobody was logged in. */
     private int pendingMsgType = -1;
     private Dialog publishDialog;
 
-    private final BroadcastReceiver unReadReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            refreshMessageBadge();
-        }
-    };
+    private View contentView;
+    private View nearbyPage;
+    private ViewPager nearbyPager;
+    private TextView nearbyTitle;
+    private TextView topicTitle;
 
     /**
      * Brings the main screen up on the given tab; the screens above it close.
@@ -116,10 +117,14 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        contentView = findViewById(R.id.main_content);
+        nearbyPage = findViewById(R.id.main_pos_layout);
+        nearbyPager = (ViewPager) findViewById(R.id.viewpager);
+        nearbyTitle = (TextView) findViewById(R.id.viewpager_nearby);
+        topicTitle = (TextView) findViewById(R.id.viewpager_topic);
         initTabBar();
         setCurrentTab(TAB_HOME);
         handleIntent(getIntent());
-        LocalBcManager.registerReceiver(unReadReceiver, new IntentFilter(SysConstant.INTENT_FILTER_FOR_MESSAGECOUNT_NAME));
     }
 
     @Override
@@ -133,37 +138,27 @@ public class MainActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!LoginUserManager.getInstance().isLogin()) {
-            dropUserPages();
+            dropUserPage();
         }
-        refreshMessageBadge();
     }
 
     /**
-     * After a log-out (or an ended session) the messages and my pages hold the old user's data:
-     * they go, and are made anew after the next log-in.
+     * After a log-out (or an ended session) my page holds the old user's data: it goes, and is
+     * made anew after the next log-in.
      */
-    private void dropUserPages() {
-        if (currentTab == TAB_MESSAGES || currentTab == TAB_MY) {
+    private void dropUserPage() {
+        if (currentTab == TAB_MY) {
             setCurrentTab(TAB_HOME);
         }
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        boolean changed = false;
-        for (int tab : new int[]{TAB_MESSAGES, TAB_MY}) {
-            Fragment fragment = fm.findFragmentByTag(tagOf(tab));
-            if (fragment != null) {
-                ft.remove(fragment);
-                changed = true;
-            }
-        }
-        if (changed) {
-            ft.commitAllowingStateLoss();
+        Fragment fragment = fm.findFragmentByTag(tagOf(TAB_MY));
+        if (fragment != null) {
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
     }
 
     @Override
     protected void onDestroy() {
-        LocalBcManager.unregisterReceiver(unReadReceiver);
         if (checkPublishDialogShowing()) {
             publishDialog.dismiss();
         }
@@ -181,7 +176,7 @@ public class MainActivity extends BaseActivity {
                 setCurrentTab(TAB_MY);
                 break;
             case REQUEST_LOGON_FOR_MESSAGES:
-                setCurrentTab(TAB_MESSAGES);
+                showMessages(pendingMsgType);
                 break;
             case SysConstant.REQUEST_LOGON_FROM_MESSAGE:
                 // The cart icons of the home and category pages ask for a log-in under this code.
@@ -192,7 +187,7 @@ public class MainActivity extends BaseActivity {
                 break;
             case SysConstant.REQUEST_SettingActivity:
                 // The settings screen answers OK after a log-out: my page has no user to show.
-                setCurrentTab(TAB_HOME);
+                dropUserPage();
                 break;
             default:
                 break;
@@ -200,7 +195,7 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Extras: "uri" (a link to open), "msgtype" (a push: the messages tab, on the list of that
+     * Extras: "uri" (a link to open), "msgtype" (a push: the message centre, on the list of that
      * type), "tab" (the tab number).
      */
     private void handleIntent(Intent intent) {
@@ -231,56 +226,42 @@ public class MainActivity extends BaseActivity {
         }
     }
 
+    /** The message centre on the list of the given type; after a log-in when nobody is logged in. */
     private void showMessages(int msgType) {
-        MessagesFragment fragment = (MessagesFragment) getSupportFragmentManager().findFragmentByTag(tagOf(TAB_MESSAGES));
-        if (fragment == null) {
-            // Given to the page when it is made (after a log-in, when nobody is logged in yet).
-            pendingMsgType = msgType;
+        if (LoginUserManager.getInstance().isLogin()) {
+            pendingMsgType = -1;
+            MessageActivity.startActivity(this, true, msgType);
         } else {
-            fragment.setType(msgType);
-            if (fragment.getView() != null && LoginUserManager.getInstance().isLogin()) {
-                fragment.setDefaultPage();
-            }
+            pendingMsgType = msgType;
+            LogonActivity.startActivityForResult(this, REQUEST_LOGON_FOR_MESSAGES);
         }
-        setCurrentTab(TAB_MESSAGES);
     }
 
     private void initTabBar() {
         LinearLayout tabBar = (LinearLayout) findViewById(R.id.ll_tab_view);
-        tabBar.setOrientation(LinearLayout.HORIZONTAL);
+        LayoutInflater inflater = LayoutInflater.from(this);
         for (int i = 0; i < TAB_TITLES.length; i++) {
             final int position = i;
-            FrameLayout cell = new FrameLayout(this);
-            TextView tabView = new TextView(this);
-            tabView.setText(TAB_TITLES[i]);
-            tabView.setGravity(Gravity.CENTER);
-            tabView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
-            tabView.setCompoundDrawablesWithIntrinsicBounds(0, TAB_ICONS[i], 0, 0);
-            tabView.setCompoundDrawablePadding(DeviceInfoUtils.dip2px(this, 2));
-            cell.addView(tabView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER));
+            View cell = inflater.inflate(R.layout.tab_view_layout, tabBar, false);
+            ((ImageView) cell.findViewById(R.id.iv_tab_icon)).setImageResource(TAB_ICONS[i]);
+            ((TextView) cell.findViewById(R.id.tv_tab_title)).setText(TAB_TITLES[i]);
             cell.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
                     onTabClicked(position);
                 }
             });
-            if (POSITION_TABS[i] == TAB_MESSAGES) {
-                msgBadge = new TextView(this);
-                msgBadge.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
-                msgBadge.setTextColor(0xFFFFFFFF);
-                msgBadge.setGravity(Gravity.CENTER);
-                msgBadge.setBackgroundResource(R.drawable.tab_tip);
-                msgBadge.setVisibility(View.GONE);
-                FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(
-                        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                        Gravity.TOP | Gravity.CENTER_HORIZONTAL);
-                badgeParams.leftMargin = DeviceInfoUtils.dip2px(this, 20);
-                cell.addView(msgBadge, badgeParams);
-            }
-            tabViews[i] = tabView;
-            tabBar.addView(cell, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+            tabViews[i] = cell;
+            tabBar.addView(cell);
         }
+        NoDoubleClickListener titleListener = new NoDoubleClickListener() {
+            @Override
+            public void onNoDoubleClick(View v) {
+                nearbyPager.setCurrentItem(v == topicTitle ? 1 : 0);
+            }
+        };
+        nearbyTitle.setOnClickListener(titleListener);
+        topicTitle.setOnClickListener(titleListener);
     }
 
     private void onTabClicked(int position) {
@@ -297,46 +278,52 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Shows the page of the tab (1 home, 2 nearby, 3 messages, 4 my page, anything else home).
-     * Messages and my page ask for a log-in first when nobody is logged in; the shown tab stays
+     * Shows the page of the tab (1 home, 2 categories, 3 nearby and topics, 4 my page, anything
+     * else home). My page asks for a log-in first when nobody is logged in; the shown tab stays
      * until the log-in succeeds.
      */
     public void setCurrentTab(int tab) {
-        if (tab != TAB_NEARBY && tab != TAB_MESSAGES && tab != TAB_MY) {
+        if (tab != TAB_CATEGORY && tab != TAB_NEARBY && tab != TAB_MY) {
             tab = TAB_HOME;
         }
-        if ((tab == TAB_MESSAGES || tab == TAB_MY) && !LoginUserManager.getInstance().isLogin()) {
-            if (tab == TAB_MY) {
-                LogonActivity.from = 3;
-                LogonActivity.startActivityForResult(this, SysConstant.REQUEST_LOGON_FROM_MY);
-            } else {
-                LogonActivity.startActivityForResult(this, REQUEST_LOGON_FOR_MESSAGES);
-            }
+        if (tab == TAB_MY && !LoginUserManager.getInstance().isLogin()) {
+            LogonActivity.from = 3;
+            LogonActivity.startActivityForResult(this, SysConstant.REQUEST_LOGON_FROM_MY);
             return;
         }
         if (tab == currentTab) {
             return;
         }
         FragmentManager fm = getSupportFragmentManager();
+        Fragment hidden = currentTab == -1 || currentTab == TAB_NEARBY ? null : fm.findFragmentByTag(tagOf(currentTab));
+        Fragment shown = null;
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment shown = fm.findFragmentByTag(tagOf(tab));
-        if (shown == null) {
-            shown = createFragment(tab);
-            ft.add(R.id.main_content, shown, tagOf(tab));
-        } else {
-            ft.show(shown);
+        if (tab != TAB_NEARBY) {
+            shown = fm.findFragmentByTag(tagOf(tab));
+            if (shown == null) {
+                shown = createFragment(tab);
+                ft.add(R.id.main_content, shown, tagOf(tab));
+            } else {
+                ft.show(shown);
+            }
         }
-        Fragment hidden = currentTab == -1 ? null : fm.findFragmentByTag(tagOf(currentTab));
         if (hidden != null) {
             ft.hide(hidden);
         }
         ft.commitAllowingStateLoss();
+        contentView.setVisibility(tab == TAB_NEARBY ? View.GONE : View.VISIBLE);
+        nearbyPage.setVisibility(tab == TAB_NEARBY ? View.VISIBLE : View.GONE);
+        if (tab == TAB_NEARBY && nearbyPager.getAdapter() == null) {
+            initNearbyPage();
+        }
         fm.executePendingTransactions();
         // The lazy pages (Base2Fragment) load when they are first told that they are visible.
         if (hidden != null) {
             hidden.setUserVisibleHint(false);
         }
-        shown.setUserVisibleHint(true);
+        if (shown != null) {
+            shown.setUserVisibleHint(true);
+        }
         currentTab = tab;
         for (int i = 0; i < tabViews.length; i++) {
             tabViews[i].setSelected(POSITION_TABS[i] == tab);
@@ -353,18 +340,35 @@ public class MainActivity extends BaseActivity {
 
     private Fragment createFragment(int tab) {
         switch (tab) {
-            case TAB_NEARBY:
-                return new NearbyCityFragment();
-            case TAB_MESSAGES:
-                MessagesFragment messagesFragment = new MessagesFragment();
-                messagesFragment.setType(pendingMsgType);
-                pendingMsgType = -1;
-                return messagesFragment;
+            case TAB_CATEGORY:
+                return new CategoryFragment();
             case TAB_MY:
                 return new MyFragment();
             default:
                 return new HomeFragment();
         }
+    }
+
+    /** The nearby goods and the topics, side by side in a pager under their two titles. */
+    private void initNearbyPage() {
+        List<BaseFragment> pages = new ArrayList<BaseFragment>();
+        pages.add(new NearbyCityFragment());
+        pages.add(new TopicFragment());
+        nearbyPager.setAdapter(new NearByAndTopicAdapter(getSupportFragmentManager(), pages));
+        nearbyPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                selectNearbyTitle(position);
+            }
+        });
+        selectNearbyTitle(0);
+    }
+
+    private void selectNearbyTitle(int position) {
+        nearbyTitle.setSelected(position == 0);
+        topicTitle.setSelected(position == 1);
+        findViewById(R.id.viewpager_nearby_line).setVisibility(position == 0 ? View.VISIBLE : View.INVISIBLE);
+        findViewById(R.id.viewpager_topic_line).setVisibility(position == 1 ? View.VISIBLE : View.INVISIBLE);
     }
 
     /** Publish a product for sale, or a post in the community. */
@@ -387,19 +391,5 @@ public class MainActivity extends BaseActivity {
                         }
                     }
                 }, "取消", null, null, null);
-    }
-
-    private void refreshMessageBadge() {
-        if (msgBadge == null) {
-            return;
-        }
-        UnReadMsgCount count = YmApp.getInstance().getUnReadMsgCount();
-        int total = count == null || !LoginUserManager.getInstance().isLogin() ? 0 : count.totalCount();
-        if (total > 0) {
-            msgBadge.setText(total > 99 ? "99+" : String.valueOf(total));
-            msgBadge.setVisibility(View.VISIBLE);
-        } else {
-            msgBadge.setVisibility(View.GONE);
-        }
     }
 }

@@ -18,12 +18,24 @@ import com.bravero.ymctoc.ui.widget.YmTitleBar;
 public class MessageActivity extends BaseActivity {
 
     private static final String EXTRA_SHOW_BACK = "showBack";
+    private static final String EXTRA_MSG_TYPE = "msgtype";
 
     private boolean showBack;
 
     public static void startActivity(Activity activity, boolean showBack) {
         Intent intent = new Intent(activity, MessageActivity.class);
         intent.putExtra(EXTRA_SHOW_BACK, showBack);
+        activity.startActivity(intent);
+    }
+
+    /**
+     * On the list of the given type (MessagesFragment.setType: 0 trade reminders, 1 notifications,
+     * 2 private messages; -1 the fragment's own choice), as a push asks.
+     */
+    public static void startActivity(Activity activity, boolean showBack, int msgType) {
+        Intent intent = new Intent(activity, MessageActivity.class);
+        intent.putExtra(EXTRA_SHOW_BACK, showBack);
+        intent.putExtra(EXTRA_MSG_TYPE, msgType);
         activity.startActivity(intent);
     }
 
@@ -35,8 +47,10 @@ public class MessageActivity extends BaseActivity {
         container.setId(R.id.main_content);
         setContentView(container);
         if (savedInstanceState == null) {
+            MessagesFragment fragment = new MessagesFragment();
+            fragment.setType(getIntent().getIntExtra(EXTRA_MSG_TYPE, -1));
             getSupportFragmentManager().beginTransaction()
-                    .add(R.id.main_content, new MessagesFragment())
+                    .add(R.id.main_content, fragment)
                     .commit();
         }
     }
