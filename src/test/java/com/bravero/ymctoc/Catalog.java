@@ -1,0 +1,100 @@
+package com.bravero.ymctoc;
+
+import backend.Call;
+import backend.Records;
+import backend.Store;
+
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the home, result and nearby tests set up: products on sale in the server's "products"
+ * table (in the shape of net.model.Product, "sellerId" for the seller), placed in one of the
+ * server's cities, and look-ups of the server's reference records.
+ */
+public final class Catalog {
+    private static long clock;
+
+    private Catalog() {
+    }
+
+    public static Store store() {
+        return TestSupport.server().store;
+    }
+
+    /** A seller of its own (a user record as the account commands keep it). */
+    public static String seller(String phone) {
+        Map<String, Object> user = store().insert("users", Call.ok("phone", phone, "nickname", "卖家" + phone.substring(7)));
+        return (String) user.get("id");
+    }
+
+    /**
+     * A product on sale: title, price, the sub category of that name, placed in the city of that
+     * name (its first district) at the given position; each new one is newer than the last.
+     */
+    public static Map<String, Object> product(String sellerId, String title, double price, String category,
+            String city, double latitude, double longitude) {
+        Map<String, Object> record = new LinkedHashMap<>();
+        record.put("sellerId", sellerId);
+        record.put("title", title);
+        record.put("name", title);
+        record.put("desc", title + "，自用闲置");
+        record.put("price", price);
+        record.put("oriPrice", 0.0);
+        record.put("productState", "ON_SELL");
+        record.put("stockCount", 1);
+        record.put("productStockCount", 1);
+        record.put("type", 2);
+        record.put("category", category == null ? null : new LinkedHashMap<>(named("categories", category)));
+        Map<String, Object> cityArea = city(city);
+        Map<String, Object> district = firstChild(cityArea);
+        record.put("province", area(store().get("areas", (String) cityArea.get("parentId"))));
+        record.put("city", area(cityArea));
+        record.put("district", area(district));
+        record.put("location", cityArea.get("name") + " " + district.get("name"));
+        record.put("latitude", latitude);
+        record.put("longitude", longitude);
+        List<Map<String, Object>> images = Arrays.asList(Records.image("http://127.0.0.1:1/none.png"));
+        record.put("images", images);
+        record.put("mainImage", images.get(0));
+        clock = Math.max(clock + 1, System.currentTimeMillis());
+        record.put("createdAt", clock);
+        record.put("refreshedAt", clock);
+        return store().insert("products", record);
+    }
+
+    /** The record of that name in the table (categories, areas, brands). */
+    public static Map<String, Object> named(String table, String name) {
+        for (Map<String, Object> record : store().all(table)) {
+            if (name.equals(record.get("name"))) {
+                return record;
+            }
+        }
+        throw new IllegalArgumentException("no " + name + " in " + table);
+    }
+
+    /** The city (level 1 area) of that name. */
+    public static Map<String, Object> city(String name) {
+        for (Map<String, Object> record : store().all("areas")) {
+            if (name.equals(record.get("name")) && ((Number) record.get("level")).intValue() == 1) {
+                return record;
+            }
+        }
+        throw new IllegalArgumentException("no city " + name);
+    }
+
+    private static Map<String, Object> firstChild(Map<String, Object> parent) {
+        for (Map<String, Object> record : store().all("areas")) {
+            if (parent.get("id").equals(record.get("parentId"))) {
+                return record;
+            }
+        }
+        return parent;
+    }
+
+    private static Map<String, Object> area(Map<String, Object> record) {
+        return Call.ok("id", record.get("id"), "name", record.get("name"), "displayName", record.get("name"));
+    }
+}
