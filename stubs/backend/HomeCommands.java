@@ -141,7 +141,17 @@ final class HomeCommands {
                         products.add(product);
                     }
                 }
-                view.put("productTemplates", views(call, products));
+                Object keyword = view.remove("keyword");
+                if (keyword != null) {
+                    for (Map<String, Object> product : byKeyword(call.store, newestFirst(onSale(call.store)), (String) keyword)) {
+                        if (!products.contains(product) && products.size() < 10) {
+                            products.add(product);
+                        }
+                    }
+                }
+                if (!products.isEmpty()) {
+                    view.put("productTemplates", views(call, products));
+                }
                 floors.add(view);
             }
             return Call.ok("activityName", activity.get("activityName"), "floorList", floors);
@@ -807,11 +817,13 @@ final class HomeCommands {
         Map<String, Object> home = categoryNamed(store, "家居生活");
 
         Map<String, Object> activity = store.insert("activities", Call.ok("activityName", "数码焕新季", "floorList", Arrays.asList(
-                Call.ok("title", "焕新好物", "titleVisible", true, "titleUrl", null, "targetUri", null,
-                        "imageTemplates", Arrays.asList(Call.ok("id", "1", "templatePosition", "1", "items", Arrays.asList(
-                                item(server, "数码专区", categoryUri(phones), 0x3f51b5)))),
-                        "navigationTemplates", new ArrayList<>(), "couponTemplates", new ArrayList<>(),
-                        "productIds", new ArrayList<>()))));
+                Call.ok("id", "f1", "title", "焕新好物", "titleVisible", true, "titleUrl", null, "targetUri", null,
+                        "imageTemplates", Arrays.asList(Call.ok("id", "2", "templatePosition", "1", "items", Arrays.asList(
+                                item(server, "手机", categoryUri(phones), 0x3f51b5),
+                                item(server, "电脑办公", categoryUri(computers), 0x009688)))),
+                        "productIds", new ArrayList<>()),
+                Call.ok("id", "f2", "title", "精选手机", "titleVisible", true, "titleUrl", null, "targetUri", null,
+                        "productIds", new ArrayList<>(), "keyword", "手机"))));
         String activityUri = "ymctoc://native_activity?id=" + activity.get("id") + "&name=" + "数码焕新季";
 
         store.insert("banners", banner(server, "b1", "手机专场", 1, null, "手机", 1, 0xe53935));

@@ -1,9 +1,14 @@
 package com.bravero.ymctoc;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import backend.Call;
 import backend.Records;
 import backend.Store;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -96,5 +101,18 @@ public final class Catalog {
 
     private static Map<String, Object> area(Map<String, Object> record) {
         return Call.ok("id", record.get("id"), "name", record.get("name"), "displayName", record.get("name"));
+    }
+
+    /** The texts that the view and its children show. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
     }
 }
