@@ -21,8 +21,8 @@ import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 public class UserApis extends HttpApiBase {
 
     /**
-     * Province, city and postcode are left out of the request when missing. Name, address, phone
-     * and default are always sent as they are.
+     * Province, city, district and postcode are left out of the request when missing. Name,
+     * address, phone and default are always sent as they are.
      */
     public static void addAddress(YMCtoCAddress address, ResponseCallbackImpl<BaseResponse> callback, int type) {
         BaseRequestParams params = new BaseRequestParams("add_address");
@@ -34,6 +34,10 @@ public class UserApis extends HttpApiBase {
 
         if (address.city != null && address.city.id != null) {
             params.put("city_id", address.city.id);
+        }
+
+        if (address.district != null && address.district.id != null) {
+            params.put("district_id", address.district.id);
         }
 
         if (address.postcode != null) {
@@ -137,6 +141,9 @@ public class UserApis extends HttpApiBase {
         params.put("name", address.name);
         params.put("province_id", address.province.id);
         params.put("city_id", address.city.id);
+        if (address.district != null && address.district.id != null) {
+            params.put("district_id", address.district.id);
+        }
         params.put("postcode", address.postcode);
         params.put("address", address.address);
         params.put("phone_number", address.phoneNumber);

@@ -1,0 +1,182 @@
+package com.bravero.ymctoc;
+
+import static org.junit.Assert.assertTrue;
+
+import com.bravero.ymctoc.liequnet.api.LoginApis;
+import com.bravero.ymctoc.liequnet.api.UserApis;
+import com.bravero.ymctoc.liequnet.api.login.LoginCallback;
+import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
+import com.bravero.ymctoc.net.http.response.LoginUserResult;
+import com.bravero.ymctoc.net.http.response.UserPwdSaltResult;
+import com.bravero.ymctoc.net.model.YMCtoCAddress;
+import com.bravero.ymctoc.net.model.YMCtoCArea;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
+
+import backend.Call;
+import backend.Records;
+import backend.Store;
+
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * What the buying tests set up: users (registered and logged in through the app), products in the
+ * server's "products" table (in the shape of net.model.Product), an address added through the
+ * app's own command, and switching the logged-in user.
+ */
+public final class Deals {
+    public static final String PASSWORD = "deal1234";
+
+    private Deals() {
+    }
+
+    public static Store store() {
+        return TestSupport.server().store;
+    }
+
+    /** Registers a user with this phone, leaves it logged in, and returns its id. */
+    public static String user(String phone) {
+        TestSupport.server();
+        LoginApis.clearUser();
+        TestSupport.registerAndLogin(phone, PASSWORD);
+        return LoginUserManager.getInstance().getCurrentUserId();
+    }
+
+    /** Logs in a registered user as the log-in screen does (salted password). */
+    public static void loginAs(String phone) {
+        TestSupport.server();
+        LoginApis.clearUser();
+        final UserPwdSaltResult[] salt = new UserPwdSaltResult[1];
+        LoginApis.getPasswordSalt(phone, new ResponseCallbackImpl<UserPwdSaltResult>() {
+            @Override
+            public void onSuccess(UserPwdSaltResult result) {
+                salt[0] = result;
+            }
+        });
+        TestSupport.waitFor("the salt", () -> salt[0] != null);
+        final boolean[] done = new boolean[1];
+        LoginApis.login(phone, md5(PASSWORD + salt[0].salt), new LoginCallback() {
+            @Override
+            public void onSuccess(LoginUserResult result) {
+                super.onSuccess(result);
+                done[0] = true;
+            }
+        });
+        TestSupport.waitFor("the login", () -> done[0]);
+        assertTrue(LoginUserManager.getInstance().isLogin());
+    }
+
+    /** A product on sale by the seller, as group C's publish stores it. */
+    public static Map<String, Object> product(String sellerId, String name, double price, int stock) {
+        Map<String, Object> product = Call.ok("name", name, "title", name, "price", price, "oriPrice", price * 2,
+                "stockCount", stock, "productStockCount", stock, "productState", "ON_SELL", "sellerId", sellerId,
+                "mainImage", Records.image("http://127.0.0.1/files/" + name), "freight", "0", "desc", name);
+        List<Map<String, Object>> images = new ArrayList<>();
+        images.add(Records.image("http://127.0.0.1/files/" + name));
+        product.put("images", images);
+        return store().insert("products", product);
+    }
+
+    /** The area of that name and level from the server's reference data. */
+    public static YMCtoCArea area(String name, int level) {
+        for (Map<String, Object> area : store().all("areas")) {
+            if (name.equals(area.get("name")) && level == ((Number) area.get("level")).intValue()) {
+                YMCtoCArea found = new YMCtoCArea();
+                found.id = (String) area.get("id");
+                found.name = name;
+                return found;
+            }
+        }
+        throw new AssertionError("no area " + name);
+    }
+
+    /** Adds an address (Beijing, Haidian) for the logged-in user through the app's add_address. */
+    public static void address(String name, String phone) {
+        YMCtoCAddress address = new YMCtoCAddress();
+        address.name = name;
+        address.phoneNumber = phone;
+        address.province = area("北京", 0);
+        address.city = area("北京", 1);
+        address.district = area("海淀区", 2);
+        address.address = "中关村大街1号";
+        address.isDefault = true;
+        final BaseResponse[] answer = new BaseResponse[1];
+        UserApis.addAddress(address, new ResponseCallbackImpl<BaseResponse>() {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                answer[0] = result;
+            }
+        }, 0);
+        TestSupport.waitFor("the address", () -> answer[0] != null);
+        assertTrue(answer[0].serverMsg, answer[0].isSucceeded());
+    }
+
+    /** Runs the main looper with the clock moving, so that layout passes and delayed posts run. */
+    public static void settle() {
+        for (int i = 0; i < 5; i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+        }
+    }
+
+    /** Moves the clock past NoDoubleClickListener's one second, so the next click counts. */
+    public static void later() {
+        android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1100);
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
+    }
+
+    /** Every view under root with this id, in drawing order. */
+    public static List<android.view.View> all(android.view.View root, int id) {
+        List<android.view.View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found;
+    }
+
+    private static void collect(android.view.View view, int id, List<android.view.View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The texts of the visible TextViews under root, joined by "|" (to assert on what a screen shows). */
+    public static String texts(android.view.View root) {
+        StringBuilder out = new StringBuilder();
+        texts(root, out);
+        return out.toString();
+    }
+
+    private static void texts(android.view.View view, StringBuilder out) {
+        if (view.getVisibility() != android.view.View.VISIBLE) {
+            return;
+        }
+        if (view instanceof android.widget.TextView) {
+            CharSequence text = ((android.widget.TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                out.append(text).append('|');
+            }
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                texts(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    static String md5(String text) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+}
