@@ -115,6 +115,51 @@ public final class Deals {
         assertTrue(answer[0].serverMsg, answer[0].isSucceeded());
     }
 
+    /**
+     * The logged-in buyer orders count pieces of the product now (buy_product, then confirm_order
+     * to the default address, as the confirm screen sends them) and gets the unpaid Payment.
+     */
+    public static com.bravero.ymctoc.net.model.Payment order(Map<String, Object> product, int count) {
+        com.bravero.ymctoc.net.model.ShoppingCartItem item = new com.bravero.ymctoc.net.model.ShoppingCartItem();
+        item.product = new com.bravero.ymctoc.net.model.Product();
+        item.product.id = (String) product.get("id");
+        item.count = count;
+        final com.bravero.ymctoc.net.http.response.CheckoutResult[] checkout = new com.bravero.ymctoc.net.http.response.CheckoutResult[1];
+        com.bravero.ymctoc.liequnet.api.CheckoutApis.buyProduct(item,
+                new ResponseCallbackImpl<com.bravero.ymctoc.net.http.response.CheckoutResult>(com.bravero.ymctoc.net.http.response.CheckoutResult.class) {
+                    @Override
+                    public void onSuccess(com.bravero.ymctoc.net.http.response.CheckoutResult result) {
+                        checkout[0] = result;
+                    }
+                });
+        TestSupport.waitFor("the checkout", () -> checkout[0] != null);
+        ArrayList<com.bravero.ymctoc.net.model.CTOCSubmitOrder> submits = new ArrayList<>();
+        for (com.bravero.ymctoc.net.model.Order order : checkout[0].getOrders()) {
+            com.bravero.ymctoc.net.model.CTOCSubmitOrder submit = new com.bravero.ymctoc.net.model.CTOCSubmitOrder();
+            submit.address = checkout[0].address;
+            submit.shoppingcart_items = order.shoppingCartItems;
+            submits.add(submit);
+        }
+        final com.bravero.ymctoc.net.http.response.PaymentResult[] payment = new com.bravero.ymctoc.net.http.response.PaymentResult[1];
+        com.bravero.ymctoc.liequnet.api.OrderApis.confirmOrder("", "1", null, 0, null, submits, null,
+                new ResponseCallbackImpl<com.bravero.ymctoc.net.http.response.PaymentResult>(com.bravero.ymctoc.net.http.response.PaymentResult.class) {
+                    @Override
+                    public void onSuccess(com.bravero.ymctoc.net.http.response.PaymentResult result) {
+                        payment[0] = result;
+                    }
+                });
+        TestSupport.waitFor("the order", () -> payment[0] != null);
+        assertTrue(payment[0].serverMsg, payment[0].isSucceeded());
+        return payment[0].payment;
+    }
+
+    /** Sets an order's state in the server's store, as a payment provider's confirmation (or time) would. */
+    public static Map<String, Object> setState(String orderId, String state) {
+        Map<String, Object> order = store().get("orders", orderId);
+        order.put("state", state);
+        return order;
+    }
+
     /** Runs the main looper with the clock moving, so that layout passes and delayed posts run. */
     public static void settle() {
         for (int i = 0; i < 5; i++) {

@@ -148,8 +148,8 @@ public class AddressesActivity extends BaseActivity implements AddressAdapter.De
 
             @Override
             public void onFailed(Throwable t, int errorNo) {
+                // The callback wrapper has shown the server's refusal or the network error.
                 hideLoadingProgress();
-                showToast(R.string.network_error);
             }
         }, ADDRESS_TYPE);
     }
@@ -193,8 +193,8 @@ public class AddressesActivity extends BaseActivity implements AddressAdapter.De
 
                     @Override
                     public void onFailed(Throwable t, int errorNo) {
+                        // The callback wrapper has shown the server's refusal or the network error.
                         hideLoadingProgress();
-                        showToast(R.string.network_error);
                     }
                 });
             }
