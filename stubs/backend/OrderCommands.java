@@ -12,8 +12,8 @@ import java.util.Map;
  * pay information and payment (every payment provider is a stand-in that leaves an order unpaid;
  * the server settles by itself only an order that is already paid or costs nothing), and the
  * delivery addresses. Orders, their states, logistics, ratings and refunds follow in
- * {@link OrderStateCommands}; groupons, discounts, enrollments and coupons in
- * {@link PromotionCommands}.
+ * {@link OrderStateCommands} and {@link AfterSaleCommands}; groupons, discounts, enrollments and
+ * coupons in {@link PromotionCommands}.
  * <p>
  * Tables: "cart" {userId, productId, specId, count, tracking}; "addresses" {userId, name,
  * phoneNumber, province, city, district, address, postcode, isDefault}; "orders" (the JSON of
@@ -35,6 +35,7 @@ final class OrderCommands {
         registerPay(server);
         registerAddresses(server);
         OrderStateCommands.register(server);
+        AfterSaleCommands.register(server);
         PromotionCommands.register(server);
     }
 
@@ -378,7 +379,10 @@ final class OrderCommands {
      */
     static Map<String, Object> line(Store store, Map<String, Object> product, String specId, int count, Double price) {
         double unit = price != null ? price : unitPrice(product, specId);
-        Map<String, Object> line = Call.ok("product", lineProduct(store, product, specId, unit), "count", count,
+        Map<String, Object> view = lineProduct(store, product, specId, unit);
+        // In an order, oriPrice is the unit price it was ordered at (the ceiling of a price change).
+        view.put("oriPrice", unit);
+        Map<String, Object> line = Call.ok("product", view, "count", count,
                 "selectSpecId", specId, "supportCheckService", Boolean.TRUE.equals(product.get("supportCheckService")));
         line.put("tradeSum", round(unit * count));
         return line;
@@ -454,7 +458,7 @@ final class OrderCommands {
             freight = 0;
         }
         order.put("productSum", round(productSum));
-        order.put("orderSumOri", round(productSum));
+        order.put("orderSumOri", round(productSum + (address == null ? 0 : freight)));
         order.put("freight", round(freight));
         order.put("freightMsg", freight > 0 ? "运费" + format(freight) + "元" : "包邮");
         order.put("goodsTotal", goods);
@@ -502,7 +506,7 @@ final class OrderCommands {
                 order.put("address", address);
                 Map<String, Object> message = map(submit.get("sumbitMessage"));
                 if (message != null && message.get("content") != null && !String.valueOf(message.get("content")).isEmpty()) {
-                    order.put("buyerMessage", Call.ok("content", message.get("content")));
+                    order.put("message", Call.ok("content", message.get("content"), "sellerID", message.get("sellerID")));
                 }
                 orders.add(order);
             }
@@ -554,7 +558,7 @@ final class OrderCommands {
         double paySum = 0;
         for (Map<String, Object> order : orders) {
             views.add(OrderStateCommands.orderView(store, order, (String) order.get("buyerId")));
-            sum += money(order.get("orderSumOri")) + money(order.get("freight"));
+            sum += money(order.get("orderSumOri"));
             paySum += money(order.get("paySum"));
         }
         return Call.ok("orders", views, "sum", round(sum), "paySum", round(paySum));

@@ -88,6 +88,36 @@ final class PromotionCommands {
         coupon.put("orderIds", orderIds);
     }
 
+    /** A paid order's groupon counts its member. */
+    static void orderPaid(Store store, Map<String, Object> order) {
+    }
+
+    /** An unpaid order closed: its coupon is available again when no other order of it is left. */
+    static void releaseCoupon(Store store, String couponId, String orderId) {
+        Map<String, Object> coupon = store.get("coupons", couponId);
+        if (coupon == null) {
+            return;
+        }
+        List<String> orderIds = new ArrayList<>();
+        if (coupon.get("orderIds") instanceof List) {
+            for (Object id : (List<?>) coupon.get("orderIds")) {
+                Map<String, Object> other = store.get("orders", String.valueOf(id));
+                if (!String.valueOf(id).equals(orderId) && other != null && !"ORDER_CANCELED".equals(other.get("state"))) {
+                    orderIds.add(String.valueOf(id));
+                }
+            }
+        }
+        coupon.put("orderIds", orderIds);
+        if (orderIds.isEmpty()) {
+            coupon.put("status", "AVAILABLE");
+        }
+    }
+
+    /** True while the order's groupon still waits for members (its goods are not sent yet). */
+    static boolean grouponOpen(Store store, Map<String, Object> order) {
+        return false;
+    }
+
     /** The groupon to join (or a new one to open when id is null); a failure answer otherwise. */
     static Map<String, Object> joinableGroupon(Call call, Map<String, Object> product, String id) {
         return Call.fail(200, "团购已结束");
