@@ -27,10 +27,19 @@ for rjava in rjavas:
                 names[m.group(1)] = value
 
 ids = r['id']
+# an id that another values file gives a value (a literal of an older numbering read as a colour)
+# is declared there: aapt keeps the first declaration, which would be the empty one of ids.xml
+valued = set()
+for name in os.listdir(os.path.join(res, 'values')):
+    if name not in ('ids.xml', 'public.xml'):
+        for el in ET.parse(os.path.join(res, 'values', name)).getroot():
+            if el.tag == 'item' and el.get('type') == 'id' and (el.text or '').strip():
+                valued.add(el.get('name'))
 with open(os.path.join(res, 'values/ids.xml'), 'w', encoding='utf-8') as f:
     f.write('<?xml version="1.0" encoding="utf-8"?>\n<resources>\n')
     for name in sorted(ids):
-        f.write('    <item type="id" name="%s" />\n' % name)
+        if name not in valued:
+            f.write('    <item type="id" name="%s" />\n' % name)
     f.write('</resources>\n')
 
 defined = {('id', n) for n in ids}

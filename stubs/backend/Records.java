@@ -15,7 +15,10 @@ public final class Records {
     private Records() {
     }
 
-    /** A user as others may see it (User / BaseUser fields). */
+    /**
+     * A user as others may see it (User / BaseUser fields). A user who has set no picture shows
+     * the default avatar, as the app expects every user to have one.
+     */
     public static Map<String, Object> user(Map<String, Object> record) {
         if (record == null) {
             return null;
@@ -25,6 +28,9 @@ public final class Records {
             if (!SECRET.contains(field.getKey())) {
                 view.put(field.getKey(), field.getValue());
             }
+        }
+        if (view.get("avatar") == null) {
+            view.put("avatar", image("/files/default_avatar"));
         }
         return view;
     }

@@ -960,7 +960,9 @@ public class PermuteTalkActivity extends BaseActivity {
     }
 
     public static void startPermuteActivity(Activity activity, String permuteId) {
-
+        Intent intent = new Intent(activity, PermuteTalkActivity.class);
+        intent.putExtra("permuteId", permuteId);
+        activity.startActivity(intent);
     }
 
     /**

@@ -182,12 +182,12 @@ public class MessagesFragment extends BaseFragment implements OnClickListener ,C
 	
 	private void confirmDeleteNotification(final YMNotificationMsg msg) {
 		DialogUtils.showDialog(getActivity(), 2131231104, 2131231105,
-                2131230737, null, 2131230786, new NotificationDeleteDialogListener(MessagesFragment.this,msg));
+                2131230737, null, R.string.ok, new NotificationDeleteDialogListener(MessagesFragment.this,msg));
 	}
 	
 	private void confirmDeleteTradeRemind(final TransactionRemind remind) {
 		   DialogUtils.showDialog(getActivity(), 2131231102, 
-					2131231103, 2131230786, 
+					2131231103, R.string.ok, 
 					new TradeRemindDeleteDialogListener(MessagesFragment.this,remind), 
 					2131230737, null);
 	}
@@ -195,7 +195,7 @@ public class MessagesFragment extends BaseFragment implements OnClickListener ,C
 	private void confirmDeletePrivateMessage(final PrivateMessage message) {
 		DialogUtils.showDialog(getActivity(), 2131231100, 
 				2131231101, 2131230737, null,
-				2131230786, new PrivateMessageDeleteDialogListener(MessagesFragment.this,message));
+				R.string.ok, new PrivateMessageDeleteDialogListener(MessagesFragment.this,message));
 	}
 
 	// Accessors used by the listener and callback classes of this package

@@ -1,0 +1,128 @@
+package com.bravero.ymctoc.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.widget.ListView;
+
+import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Talks;
+import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.net.model.BaseUser;
+import com.bravero.ymctoc.net.model.CTOCMessage;
+import com.bravero.ymctoc.ui.widget.TalkingInput;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PrivateMsgTalkingActivityTest {
+
+    /** A chat started from another user: a text, then a picture from the album, both show. */
+    @Test
+    public void sendsAndShowsTextAndPicture() throws Exception {
+        TestSupport.server();
+        String sellerId = Talks.user("13840010011");
+        Talks.user("13840010012");
+        PrivateMsgTalkingActivity screen = open(sellerId, "user0011");
+        TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
+
+        input.getmTalkingTxt().setText("这个还在吗");
+        input.getmSendButton().performClick();
+        Talks.waitForText(screen, "这个还在吗");
+
+        Talks.later();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        input.getmTalkingPic().performClick();
+        Talks.clickDialogItem("相册");
+        Intent pick = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
+        Talks.waitWhileTimePasses("the picture in the chat", () -> {
+            CTOCMessage last = last(screen);
+            return last != null && last.privateMsgPic != null && last.id != null;
+        });
+        assertTrue(last(screen).privateMsgPic.getImageUrl().contains("/files/"));
+        assertEquals(sellerId, last(screen).receiver.id);
+    }
+
+    /** A user whom the other side blocked cannot type: the bar is disabled (errorCode 6000). */
+    @Test
+    public void blockedUserCannotWrite() {
+        TestSupport.server();
+        String blockerId = Talks.user("13840010013");
+        String blockedId = Talks.user("13840010014");
+        Map<String, Object> block = new java.util.LinkedHashMap<>();
+        block.put("userId", blockerId);
+        block.put("blockedId", blockedId);
+        TestSupport.server().store.insert("blocks", block);
+
+        PrivateMsgTalkingActivity screen = open(blockerId, "user0013");
+        TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
+        TestSupport.waitFor("the block", () -> !input.getmTalkingTxt().isEnabled());
+        assertEquals(screen.getString(R.string.blocked_by_others), input.getmTalkingTxt().getHint().toString());
+    }
+
+    /** An empty message is not sent: the input's check says so and nothing reaches the server. */
+    @Test
+    public void emptyMessageIsNotSent() {
+        TestSupport.server();
+        String otherId = Talks.user("13840010015");
+        Talks.user("13840010016");
+        PrivateMsgTalkingActivity screen = open(otherId, "user0015");
+        int before = TestSupport.server().store.all("chat_messages").size();
+        TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
+        input.getmTalkingTxt().setText("   ");
+        input.getmSendButton().performClick();
+        assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
+        assertEquals(before, TestSupport.server().store.all("chat_messages").size());
+        assertFalse(Talks.texts(screen).contains("[图片]"));
+    }
+
+    private static PrivateMsgTalkingActivity open(String userId, String nickname) {
+        BaseUser other = new BaseUser();
+        other.id = userId;
+        other.nickname = nickname;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMsgTalkingActivity.class).putExtra("user", other);
+        PrivateMsgTalkingActivity screen = Robolectric.buildActivity(PrivateMsgTalkingActivity.class, intent).setup().get();
+        assertNotNull(screen.findViewById(R.id.talking_list));
+        return screen;
+    }
+
+    private static CTOCMessage last(PrivateMsgTalkingActivity screen) {
+        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.talking_list)).getRefreshableView();
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (list.getAdapter().getItem(i) instanceof CTOCMessage) {
+                return (CTOCMessage) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+
+    private static File photo() throws Exception {
+        File file = File.createTempFile("album", ".jpg");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+}

@@ -1,0 +1,71 @@
+package com.bravero.ymctoc.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Talks;
+import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.liequnet.api.PrivateMessageApis;
+import com.bravero.ymctoc.net.http.response.IdResult;
+import com.bravero.ymctoc.net.model.BaseUser;
+import com.bravero.ymctoc.net.model.CTOCMessage;
+import com.bravero.ymctoc.ui.activity.MessageActivity;
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesFragmentTest {
+
+    /** Another user's message arrives: the session lists with its unread count, and is deleted. */
+    @Test
+    public void listsSessionsWithUnreadCountsAndDeletesOne() {
+        TestSupport.server();
+        String reader = Talks.user("13840010001");
+        Talks.user("13840010002");
+        send(reader, "明天下午有空吗");
+        Talks.login("13840010001");
+
+        Activity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Talks.waitForText(screen, "明天下午有空吗");
+        TextView badge = (TextView) screen.findViewById(R.id.btn_new_private_msg);
+        assertEquals("1", badge.getText().toString());
+        assertTrue(Talks.texts(screen).contains("user0002"));
+
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.lv_messages)).getRefreshableView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Talks.clickDialogButton("确定");
+        TestSupport.waitFor("the session to go", () -> !Talks.texts(screen).contains("明天下午有空吗"));
+        assertFalse(Talks.texts(screen).contains("user0002"));
+    }
+
+    static void send(String to, String text) {
+        CTOCMessage message = new CTOCMessage();
+        message.receiver = new BaseUser();
+        message.receiver.id = to;
+        message.content = text;
+        final boolean[] sent = new boolean[1];
+        PrivateMessageApis.sendMessage(message, "", "", "", null, null, new ResponseCallbackImpl<IdResult>(IdResult.class) {
+            @Override
+            public void onSuccess(IdResult result) {
+                sent[0] = result.isSucceeded();
+                System.out.println("DEBUG sent " + result.errorCode + " " + result.serverMsg);
+            }
+
+            @Override
+            public void onFailed(Throwable t, int code) {
+                System.out.println("DEBUG failed " + t + " " + code);
+            }
+        });
+        TestSupport.waitFor("the message", () -> sent[0]);
+    }
+}
