@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,6 +20,7 @@ import com.bravero.ymctoc.net.http.response.IdResult;
 import com.bravero.ymctoc.net.model.BaseUser;
 import com.bravero.ymctoc.net.model.CTOCMessage;
 import com.bravero.ymctoc.ui.activity.MessageActivity;
+import com.bravero.ymctoc.ui.activity.PrivateMsgTalkingActivity;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.junit.Test;
@@ -48,6 +53,30 @@ public class MessagesFragmentTest {
         assertFalse(Talks.texts(screen).contains("user0002"));
     }
 
+    /** Opening a session reads it: the next list shows no unread count for it. */
+    @Test
+    public void readingTheChatClearsItsUnreadCount() {
+        TestSupport.server();
+        String reader = Talks.user("13840010003");
+        Talks.user("13840010004");
+        send(reader, "还在吗");
+        send(reader, "便宜点卖吗");
+        Talks.login("13840010003");
+
+        Activity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Talks.waitForText(screen, "便宜点卖吗");
+        assertEquals("2", ((TextView) screen.findViewById(R.id.btn_new_private_msg)).getText().toString());
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.lv_messages)).getRefreshableView();
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        Intent chat = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Activity talking = Robolectric.buildActivity(PrivateMsgTalkingActivity.class, chat).setup().get();
+        Talks.waitForText(talking, "还在吗");
+
+        Activity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        Talks.waitForText(again, "便宜点卖吗");
+        assertEquals(View.GONE, again.findViewById(R.id.btn_new_private_msg).getVisibility());
+    }
+
     static void send(String to, String text) {
         CTOCMessage message = new CTOCMessage();
         message.receiver = new BaseUser();
@@ -58,13 +87,8 @@ public class MessagesFragmentTest {
             @Override
             public void onSuccess(IdResult result) {
                 sent[0] = result.isSucceeded();
-                System.out.println("DEBUG sent " + result.errorCode + " " + result.serverMsg);
             }
 
-            @Override
-            public void onFailed(Throwable t, int code) {
-                System.out.println("DEBUG failed " + t + " " + code);
-            }
         });
         TestSupport.waitFor("the message", () -> sent[0]);
     }
