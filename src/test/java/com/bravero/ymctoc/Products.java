@@ -72,6 +72,22 @@ public final class Products {
         throw new AssertionError("no item " + item);
     }
 
+    /** Picks the item of the popup menu shown last (a list of texts). */
+    public static void chooseInMenu(String item) {
+        android.widget.PopupWindow popup = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        if (popup == null || !popup.isShowing()) {
+            throw new AssertionError("no menu is showing");
+        }
+        android.widget.ListView list = popup.getContentView().findViewById(R.id.listview);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), item) != null) {
+                list.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + item);
+    }
+
     /** Presses the button of the dialog shown last that reads this text. */
     public static void press(String button) {
         android.app.Dialog dialog = dialog();
@@ -162,7 +178,8 @@ public final class Products {
     }
 
     private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
+                && (view.isShown() || view.getParent() == null || view.getWindowToken() == null)) {
             return view;
         }
         if (view instanceof ViewGroup) {

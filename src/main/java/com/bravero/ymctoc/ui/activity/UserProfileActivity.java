@@ -456,7 +456,10 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 		public boolean onPreDraw() {
 			RelativeLayout.LayoutParams layoutParams = (android.widget.RelativeLayout.LayoutParams) userBgLayout.getLayoutParams();
 			// Both the background container and the image take the measured height of the content
-			// block.
+			// block. Once they have it, nothing is set again: setting it asks for another layout.
+			if (layoutParams.height == contentLayout.getMeasuredHeight()) {
+				return true;
+			}
 			layoutParams.height = contentLayout.getMeasuredHeight();
 			userBgLayout.setLayoutParams(layoutParams);
 			bgImage.getLayoutParams().height = contentLayout.getMeasuredHeight();

@@ -1,0 +1,61 @@
+package com.bravero.ymctoc.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.Button;
+
+import com.bravero.ymctoc.Products;
+import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.liequnet.api.LoginApis;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Another user's profile: their goods, follow and unfollow, block; the list of blocked users. */
+@RunWith(RobolectricTestRunner.class)
+public class UserProfileActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        LoginApis.clearUser();
+    }
+
+    private static boolean follows(String userId, String friendId) {
+        return TestSupport.server().store.all("friends").stream()
+                .anyMatch(f -> f.get("userId").equals(userId) && f.get("friendId").equals(friendId));
+    }
+
+    @Test
+    public void aSellersProfileShowsTheirGoodsAndTheyCanBeFollowedAndBlocked() {
+        String seller = Products.user("13820010031");
+        Products.product(seller, "主页上的收音机", 60);
+        String visitor = Products.user("13820010032");
+        UserProfileActivity profile = Products.open(UserProfileActivity.class, host -> UserProfileActivity.startActivity(host, seller));
+        Products.waitForText(profile, "主页上的收音机");
+
+        Button follow = profile.findViewById(R.id.btn_friend);
+        assertEquals("关注", follow.getText().toString());
+        follow.performClick();
+        TestSupport.waitFor("the follow", () -> "已关注".contentEquals(follow.getText()));
+        assertEquals(true, follows(visitor, seller));
+        Products.laterClick(follow);
+        TestSupport.waitFor("the unfollow", () -> "关注".contentEquals(follow.getText()));
+        assertEquals(false, follows(visitor, seller));
+
+        profile.findViewById(R.id.headerView_title_bar).findViewById(R.id.ymtitlebar_right_btn_layout).performClick();
+        Products.chooseInMenu("屏蔽");
+        Products.press("确定");
+        TestSupport.waitFor("the block", () -> !TestSupport.server().store.all("blocks").isEmpty());
+
+        BlockUsersListActivity blocked = Products.open(BlockUsersListActivity.class, BlockUsersListActivity::startActivity);
+        Products.waitForText(blocked, "user0031");
+        Products.waitForText(blocked, "屏蔽的用户(1)");
+        Products.clickText(blocked, "取消屏蔽");
+        Products.waitForText(blocked, "你还没有屏蔽任何人");
+        assertEquals(0, TestSupport.server().store.all("blocks").size());
+    }
+}
