@@ -51,6 +51,28 @@ public final class Products {
         }
     }
 
+    /** The text of the message dialog showing last, or null when none shows. */
+    public static String dialogText() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing() || dialog.findViewById(R.id.ymdialog_title) == null) {
+            return null;
+        }
+        StringBuilder out = new StringBuilder();
+        texts(dialog.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    /** Runs the main looper until the activity finishes; fails with the dialog it shows instead. */
+    public static void waitForFinish(Activity activity) {
+        TestSupport.waitFor(activity.getClass().getSimpleName() + " to finish", () -> {
+            String dialog = dialogText();
+            if (dialog != null && !activity.isFinishing()) {
+                throw new AssertionError("shows a dialog: " + dialog);
+            }
+            return activity.isFinishing();
+        });
+    }
+
     /** The dialog shown last. */
     public static android.app.Dialog dialog() {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -70,6 +92,17 @@ public final class Products {
             }
         }
         throw new AssertionError("no item " + item);
+    }
+
+    /** Taps the row of the list that shows this text. */
+    public static void tapRow(android.widget.AbsListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (find(list.getAdapter().getView(i, null, list), text) != null) {
+                list.performItemClick(null, i, list.getAdapter().getItemId(i));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
     }
 
     /** Picks the item of the popup menu shown last (a list of texts). */
@@ -144,11 +177,13 @@ public final class Products {
         }
     }
 
-    /** A small PNG file, as a gallery or the camera hands one over. */
+    /** A PNG file (400 x 400), as a gallery or the camera hands one over, in the phone's camera folder. */
     public static java.io.File photo(String name) {
         try {
-            java.io.File file = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), name + ".png");
-            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(40, 30, java.awt.image.BufferedImage.TYPE_INT_RGB);
+            java.io.File dir = new java.io.File(org.robolectric.RuntimeEnvironment.getApplication().getCacheDir(), "dcim/camera");
+            dir.mkdirs();
+            java.io.File file = new java.io.File(dir, name + ".png");
+            java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(400, 400, java.awt.image.BufferedImage.TYPE_INT_RGB);
             javax.imageio.ImageIO.write(image, "png", file);
             return file;
         } catch (java.io.IOException e) {

@@ -1,0 +1,115 @@
+package com.bravero.ymctoc.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bravero.ymctoc.Gallery;
+import com.bravero.ymctoc.Products;
+import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.liequnet.api.LoginApis;
+import com.bravero.ymctoc.net.model.YMCtoCArea;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
+
+/** Publishing a product: photos from the album, title, category, price, place; then where it shows. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicProductActivityTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        LoginApis.clearUser();
+    }
+
+    static PublicProductActivity openPublish() {
+        return Products.open(PublicProductActivity.class, host -> PublicProductActivity.startActivityForResult(
+                host, "", "", "", 1, PublicProductActivity.FromWhere.my_public));
+    }
+
+    /** Picks the first count pictures of the album, as the user taps them and then "done". */
+    static void pickPhotos(PublicProductActivity screen, int count) {
+        screen.findViewById(R.id.public_no_pic).performClick();
+        Products.choose("从相册选择");
+        Intent albumIntent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        AlbumActivity album = Products.next(screen, AlbumActivity.class);
+        GridView grid = album.findViewById(R.id.ablum_gridview_id);
+        TestSupport.waitFor("the album", () -> grid.getAdapter() != null && grid.getAdapter().getCount() > 4);
+        for (int i = 4; i < 4 + count; i++) {
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
+        }
+        album.findViewById(R.id.select_complete_btn).performClick();
+        TestSupport.waitFor("the chosen photos", album::isFinishing);
+        shadowOf(screen).receiveResult(albumIntent, Activity.RESULT_OK, shadowOf(album).getResultIntent());
+    }
+
+    static void setPrice(PublicProductActivity screen, String price) {
+        screen.findViewById(R.id.rl_set_price_layout).performClick();
+        ((EditText) Products.dialog().findViewById(R.id.input_price)).setText(price);
+        Products.dialog().findViewById(R.id.key_ok).performClick();
+    }
+
+    static void chooseCategory(PublicProductActivity screen, String parent, String child) {
+        screen.findViewById(R.id.select_category_layout).performClick();
+        ListView parents = screen.findViewById(R.id.listCategoryParent);
+        TestSupport.waitFor("the categories", () -> parents.getAdapter().getCount() > 0);
+        Products.tapRow(parents, parent);
+        ListView children = screen.findViewById(R.id.listCategoryChild);
+        for (int i = 0; i < children.getAdapter().getCount(); i++) {
+            android.view.View row = children.getAdapter().getView(i, null, children);
+            if (child.contentEquals(((android.widget.TextView) row.findViewById(R.id.category_title)).getText())) {
+                row.performClick();
+            }
+        }
+        TestSupport.waitFor("the category", () -> screen.findViewById(R.id.public_layout).isShown());
+    }
+
+    static void choosePlace(PublicProductActivity screen) {
+        screen.findViewById(R.id.select_address).performClick();
+        Intent provinces = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        Products.next(screen, ProvinceActivity.class);
+        shadowOf(screen).receiveResult(provinces, Activity.RESULT_OK, new Intent()
+                .putExtra("province", area("北京")).putExtra("city", area("北京")).putExtra("district", area("海淀区")));
+    }
+
+    private static YMCtoCArea area(String name) {
+        YMCtoCArea area = new YMCtoCArea();
+        area.name = name;
+        area.displayName = name;
+        return area;
+    }
+
+    @Test
+    public void aProductWithTwoPhotosShowsInMyPublishedListAndItsDetail() {
+        Products.user("13820010041");
+        Gallery.holds(Products.photo("desk1"), Products.photo("desk2"));
+        PublicProductActivity screen = openPublish();
+        pickPhotos(screen, 2);
+        ((EditText) screen.findViewById(R.id.product_title_edit)).setText("九成新笔记本电脑");
+        chooseCategory(screen, "电脑办公", "笔记本");
+        setPrice(screen, "3200");
+        choosePlace(screen);
+        TestSupport.waitFor("the uploads", () -> !Products.texts(screen).contains("上传中"));
+        Products.laterClick(screen.findViewById(R.id.sumbit_btn));
+        Products.waitForFinish(screen);
+        ProductDetailActivity detail = Products.next(screen, ProductDetailActivity.class);
+        Products.waitForText(detail, "九成新笔记本电脑");
+        Map<String, Object> product = TestSupport.server().store.all("products").stream()
+                .filter(p -> "九成新笔记本电脑".equals(p.get("title"))).findFirst().get();
+        assertEquals(3200.0, product.get("price"));
+        assertEquals(2, ((java.util.List<?>) product.get("images")).size());
+        assertTrue(Products.texts(detail).contains("¥3200"));
+    }
+}
