@@ -46,6 +46,17 @@ public final class ProductCommands {
     /** Products priced above this wait for the platform's check before they go on sale. */
     static final double CHECK_ABOVE_PRICE = 50000;
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    /** How the states read on the seller's list. */
+    private static final Map<Object, String> STATES = new LinkedHashMap<>();
+
+    static {
+        String[] states = {"ON_SELL:在售", "ON_RECOMMEND:推荐中", "ENROLL:活动中", "WAIT_CHECK:审核中", "WAIT_MODIFY:待修改",
+                "OFF_THE_SHELF:已下架", "SHORT_OF_STOCK:已售完", "DELETE:已删除"};
+        for (String state : states) {
+            STATES.put(state.split(":")[0], state.split(":")[1]);
+        }
+    }
+
     /** The web page of a product, the link that shares carry. */
     static final String SHARE_PAGE = "https://m.shop.example/product/";
 
@@ -258,7 +269,7 @@ public final class ProductCommands {
                 for (Object token : (List<?>) tokens.get("tokens")) {
                     Map<?, ?> picture = (Map<?, ?>) token;
                     String key = (String) picture.get("imageToken");
-                    if (key != null && call.store.files.containsKey(key)) {
+                    if (key != null && (call.store.files.containsKey(key) || hasImage(record, key))) {
                         Map<String, Object> image = Records.image(call.server.fileUrl(key));
                         image.put("token", key);
                         image.put("width", picture.get("width") instanceof Number ? ((Number) picture.get("width")).intValue() : 0);
@@ -393,6 +404,18 @@ public final class ProductCommands {
             }
             return Call.ok("baseOptions", base, "qualityOptions", quality);
         });
+    }
+
+    /** Whether the product already shows the picture of this upload key (an edit keeps it). */
+    private static boolean hasImage(Map<String, Object> record, String key) {
+        if (record != null && record.get("images") instanceof List) {
+            for (Object image : (List<?>) record.get("images")) {
+                if (key.equals(((Map<?, ?>) image).get("token"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** The tab of my published list a product shows in: 0 selling, 1 waiting for check, 2 finished, -1 none. */
@@ -594,7 +617,9 @@ public final class ProductCommands {
         record.put("browNum", 0);
         List<Map<String, Object>> images = new ArrayList<>();
         for (String url : imageUrls) {
-            images.add(Records.image(url));
+            Map<String, Object> image = Records.image(url);
+            image.put("token", url.substring(url.lastIndexOf('/') + 1));
+            images.add(image);
         }
         setImages(record, images);
         long now = System.currentTimeMillis();
@@ -630,6 +655,7 @@ public final class ProductCommands {
         view.put("commentNum", count(store, "comments", "productId", id));
         view.put("isRefresh", now() - (Long) record.get("refreshedAt") >= DAY || record.get("refreshedAt").equals(record.get("createdAt")));
         view.put("recencyStr", Integer.valueOf(1).equals(record.get("type")) ? "全新" : "二手");
+        view.put("status", STATES.getOrDefault(record.get("productState"), ""));
         List<Map<String, Object>> evaluates = evaluates(store, id);
         view.put("evaluateCount", evaluates.size());
         view.put("evaluate", evaluates.isEmpty() ? null : evaluates.get(0));

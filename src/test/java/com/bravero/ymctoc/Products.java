@@ -153,7 +153,12 @@ public final class Products {
                 break;
             }
         }
-        return ProductCommands.create(server.store, sellerId, title, price, category, urls);
+        Map<String, Object> product = ProductCommands.create(server.store, sellerId, title, price, category, urls);
+        product.put("location", "北京海淀区");
+        for (String[] place : new String[][] {{"province", "北京"}, {"city", "北京"}, {"district", "海淀区"}}) {
+            product.put(place[0], backend.Call.ok("name", place[1], "displayName", place[1]));
+        }
+        return product;
     }
 
     /** All the texts the activity shows, joined by newlines. */

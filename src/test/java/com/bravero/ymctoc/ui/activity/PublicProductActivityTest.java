@@ -59,6 +59,7 @@ public class PublicProductActivityTest {
         screen.findViewById(R.id.rl_set_price_layout).performClick();
         ((EditText) Products.dialog().findViewById(R.id.input_price)).setText(price);
         Products.dialog().findViewById(R.id.key_ok).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     static void chooseCategory(PublicProductActivity screen, String parent, String child) {
@@ -111,5 +112,7 @@ public class PublicProductActivityTest {
         assertEquals(3200.0, product.get("price"));
         assertEquals(2, ((java.util.List<?>) product.get("images")).size());
         assertTrue(Products.texts(detail).contains("¥3200"));
+        MyPubActivity mine = Products.open(MyPubActivity.class, host -> MyPubActivity.startActivity(host, 0));
+        Products.waitForText(mine, "九成新笔记本电脑");
     }
 }
