@@ -115,4 +115,33 @@ public class PublicProductActivityTest {
         MyPubActivity mine = Products.open(MyPubActivity.class, host -> MyPubActivity.startActivity(host, 0));
         Products.waitForText(mine, "九成新笔记本电脑");
     }
+
+    @Test
+    public void aUsedPhoneGetsTheCheckServiceWithItsOptions() {
+        Products.user("13820010042");
+        PublicProductActivity screen = openPublish();
+        chooseCategory(screen, "手机数码", "手机");
+        screen.findViewById(R.id.rl_check_service).performClick();
+        CheckServiceActivity check = Products.next(screen, CheckServiceActivity.class);
+        long asked = System.currentTimeMillis();
+        TestSupport.waitFor("the options", () -> System.currentTimeMillis() > asked + 1500);
+
+        check.findViewById(R.id.rl_basic_options).performClick();
+        CheckServiceBaseOptionsActivity base = Products.next(check, CheckServiceBaseOptionsActivity.class);
+        for (String value : new String[] {"128G", "九成新", "全网通"}) {
+            Products.clickText(base, value);
+        }
+        base.findViewById(R.id.tv_select_ok).performClick();
+        Products.waitForText(check, "128G 九成新 全网通");
+
+        Products.laterClick(check.findViewById(R.id.rl_phone_desc));
+        CheckServicePhoneDescActivity desc = Products.next(check, CheckServicePhoneDescActivity.class);
+        desc.findViewById(R.id.cb_no_problem).performClick();
+        desc.findViewById(R.id.tv_select_ok).performClick();
+        Products.waitForText(check, "没有问题");
+
+        Products.laterClick(check.findViewById(R.id.tv_select_ok));
+        Products.waitForText(screen, "支持验机服务");
+        assertTrue(check.isFinishing());
+    }
 }
