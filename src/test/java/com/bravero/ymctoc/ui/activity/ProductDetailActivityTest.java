@@ -1,6 +1,7 @@
 package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -87,5 +88,17 @@ public class ProductDetailActivityTest {
         assertEquals(product.get("url"), sent.getString("targetUrl"));
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
         assertTrue(share.isFinishing());
+    }
+
+    @Test
+    public void aSoldOutProductCannotBeBought() {
+        String seller = Products.user("13820010008");
+        Map<String, Object> product = Products.product(seller, "卖完的相框", 20);
+        product.put("stockCount", 0);
+        Products.user("13820010009");
+        ProductDetailActivity screen = open(product);
+        assertTrue(Products.texts(screen).contains("宝贝已售罄"));
+        assertFalse(screen.findViewById(R.id.buy_at_once).isShown());
+        assertFalse(screen.findViewById(R.id.tv_add_to_shopping_cart).isShown());
     }
 }

@@ -144,4 +144,28 @@ public class PublicProductActivityTest {
         Products.waitForText(screen, "支持验机服务");
         assertTrue(check.isFinishing());
     }
+
+    private static void refusedWith(PublicProductActivity screen, String message) {
+        Products.laterClick(screen.findViewById(R.id.sumbit_btn));
+        assertEquals("商品发布\n" + message + "\n确定\n", Products.dialogText());
+        Products.press("确定");
+    }
+
+    @Test
+    public void publishingIsRefusedWithoutPhotoPriceTitleOrPlace() {
+        Products.user("13820010043");
+        Gallery.holds(Products.photo("lamp1"));
+        PublicProductActivity screen = openPublish();
+        refusedWith(screen, "还没上传图片呢");
+        pickPhotos(screen, 1);
+        TestSupport.waitFor("the upload", () -> !Products.texts(screen).contains("上传中"));
+        refusedWith(screen, "请输入售价");
+        setPrice(screen, "35");
+        refusedWith(screen, "请输入标题");
+        ((EditText) screen.findViewById(R.id.product_title_edit)).setText("台灯");
+        refusedWith(screen, "请选择类目");
+        chooseCategory(screen, "家居生活", "家具");
+        refusedWith(screen, "请选择地址");
+        assertTrue(TestSupport.server().store.all("products").stream().noneMatch(p -> "台灯".equals(p.get("title"))));
+    }
 }
