@@ -117,10 +117,19 @@ public class PublicProductActivityTest {
     }
 
     @Test
-    public void aUsedPhoneGetsTheCheckServiceWithItsOptions() {
+    public void aUsedPhoneGetsABrandAndTheCheckServiceWithItsOptions() {
         Products.user("13820010042");
         PublicProductActivity screen = openPublish();
         chooseCategory(screen, "手机数码", "手机");
+        screen.findViewById(R.id.sel_brand_layout).performClick();
+        Intent brandSearch = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        BrandSearchActivity brands = Products.next(screen, BrandSearchActivity.class);
+        ((EditText) brands.findViewById(R.id.text_search_keyword)).setText("青");
+        Products.waitForText(brands, "青川");
+        Products.tapRow(brands.findViewById(R.id.history_list), "青川");
+        shadowOf(screen).receiveResult(brandSearch, Activity.RESULT_OK, shadowOf(brands).getResultIntent());
+        Products.waitForText(screen, "青川");
+
         screen.findViewById(R.id.rl_check_service).performClick();
         CheckServiceActivity check = Products.next(screen, CheckServiceActivity.class);
         long asked = System.currentTimeMillis();
