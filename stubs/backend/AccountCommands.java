@@ -49,8 +49,6 @@ final class AccountCommands {
             user.put("nickname", call.param("account", "user" + phone.substring(Math.max(0, phone.length() - 4))));
             user.put("bindMobile", true);
             user.put("loginPlatform", "NONE");
-            // A new user has no picture yet: an empty one, which the app shows as its default.
-            user.put("avatar", Records.image(""));
             user.put("salt", random(8));
             user.put("password", BackendServer.md5(call.param("password", "") + user.get("salt")));
             call.store.insert("users", user);
@@ -89,18 +87,6 @@ final class AccountCommands {
             }
             call.user.put("password", BackendServer.md5(call.param("password", "") + call.user.get("salt")));
             return Call.ok();
-        });
-        server.register("sm_device_id", false, call -> {
-            // The device's id: made once for the install that the client id names, then kept (table
-            // devices, the record's id is the device id).
-            String client = call.param("client_id", "");
-            for (Map<String, Object> device : call.store.all("devices")) {
-                if (client.equals(device.get("clientId"))) {
-                    return Call.ok("smDeviceId", device.get("id"));
-                }
-            }
-            return Call.ok("smDeviceId", call.store.insert("devices", Call.ok("clientId", client,
-                    "channel", call.param("channel"), "version", call.param("version"))).get("id"));
         });
         server.register("bind_mobile", true, call -> {
             if (!codeMatches(call)) {

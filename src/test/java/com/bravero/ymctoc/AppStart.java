@@ -63,7 +63,7 @@ public class AppStart {
                 print(screen.getWindow().getDecorView());
             }
         }
-        System.out.println("screen: " + screen.getClass().getSimpleName());
+        System.out.println("top screen once the start has settled: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
         print(root);
         Bitmap shot = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);

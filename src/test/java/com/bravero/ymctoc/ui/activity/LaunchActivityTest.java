@@ -1,6 +1,7 @@
 package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -102,6 +103,17 @@ public class LaunchActivityTest {
         assertEquals("上海", ConfigUtils.getString("location_city_name"));
         assertEquals(SysConstant.DEVICEID, TestSupport.server().store.get("devices", SysConstant.SM_DEVICEID).get("clientId"));
         assertEquals(SysConstant.SM_DEVICEID, new BaseRequestParams("get_user_info").get("sm_device_id"));
+    }
+
+    @Test
+    public void aLogOutDropsTheStoredSessionButNotThatTheGuideWasSeen() {
+        TestSupport.registerAndLogin("13800010002", "start2");
+        LaunchActivity.guideShowed();
+        LoginApis.clearUser();
+        // What a later start reads from the preferences: no user, and the guide seen.
+        ReflectionHelpers.setStaticField(LoginUserManager.class, "_instance", null);
+        assertFalse(LoginUserManager.getInstance().isLogin());
+        assertEquals(MainActivity.class.getName(), launch().getComponent().getClassName());
     }
 
     @Test
