@@ -2,6 +2,7 @@ package com.bravero.ymsdk.utility;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.res.Resources;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -22,8 +23,9 @@ public class DeviceInfoUtils {
     private static final String PREFS_NAME = "ymsdk_device";
     private static final String KEY_INSTALL_ID = "install_id";
 
+    /** The display's metrics; without a context (a field set up before attach), the system's. */
     private static DisplayMetrics metrics(Context context) {
-        return context.getResources().getDisplayMetrics();
+        return (context == null ? Resources.getSystem() : context.getResources()).getDisplayMetrics();
     }
 
     /** Converts dip to pixels, rounded: 4dip at density 2 gives 8. */
