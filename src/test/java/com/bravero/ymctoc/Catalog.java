@@ -2,6 +2,8 @@ package com.bravero.ymctoc;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Call;
@@ -112,6 +114,16 @@ public final class Catalog {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
             }
+        }
+        return out;
+    }
+
+    /** The texts of every row of the list, shown or scrolled away (its adapter's views). */
+    public static List<String> rows(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.addAll(texts(adapter.getView(i, null, list)));
         }
         return out;
     }

@@ -34,9 +34,9 @@ public class ActivityFloorActivityTest {
         ActivityFloorActivity activity = Robolectric.buildActivity(ActivityFloorActivity.class,
                 org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.list_view)).getRefreshableView();
-        TestSupport.waitFor("the activity's floors", () -> Catalog.texts(list).contains("备用手机 电池耐用"));
+        TestSupport.waitFor("the activity's floors", () -> Catalog.rows(list).contains("备用手机 电池耐用"));
 
-        List<String> texts = Catalog.texts(list);
+        List<String> texts = Catalog.rows(list);
         assertTrue(texts.toString(), texts.contains("焕新好物") && texts.contains("精选手机"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_content).getVisibility());
         assertTrue(Catalog.texts(activity.findViewById(R.id.title_bar)).contains("数码焕新季"));

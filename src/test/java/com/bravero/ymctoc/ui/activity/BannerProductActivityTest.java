@@ -37,9 +37,9 @@ public class BannerProductActivityTest {
 
         BannerProductActivity activity = Robolectric.buildActivity(BannerProductActivity.class, intent).setup().get();
         final ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
-        TestSupport.waitFor("the banner's products", () -> Catalog.texts(list).contains("双卡手机 九成新"));
+        TestSupport.waitFor("the banner's products", () -> Catalog.rows(list).contains("双卡手机 九成新"));
 
-        List<String> texts = Catalog.texts(list);
+        List<String> texts = Catalog.rows(list);
         assertTrue(Catalog.texts(activity.findViewById(R.id.title_bar_banner)).contains("手机专场"));
         assertFalse(texts.toString(), texts.contains("实木书桌"));
     }

@@ -45,14 +45,14 @@ public class HomeFragmentTest {
         final HomeFloorsView floors = (HomeFloorsView) activity.findViewById(R.id.home_floors_view);
         TestSupport.waitFor("the home floors", () -> floors.getChildCount() > 0);
         final ListView goods = (ListView) activity.findViewById(R.id.list_view);
-        TestSupport.waitFor("the home's products", () -> Catalog.texts(goods).contains("二手单反相机"));
+        TestSupport.waitFor("the home's products", () -> Catalog.rows(goods).contains("二手单反相机"));
 
         assertEquals(View.VISIBLE, home.getVisibility());
         assertEquals(3, banners.getViewPager().getAdapter().getCount());
         assertEquals(2, floors.getChildCount());
         List<String> labels = Catalog.texts(activity.findViewById(R.id.categoryLabelView));
         assertTrue(labels.toString(), labels.contains("手机") && labels.contains("学生党"));
-        List<String> products = Catalog.texts(goods);
+        List<String> products = Catalog.rows(goods);
         assertTrue(products.toString(), products.indexOf("二手单反相机") < products.indexOf("九成新机械键盘"));
     }
 
