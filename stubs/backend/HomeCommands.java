@@ -812,6 +812,14 @@ final class HomeCommands {
         for (String[] letter : letters) {
             store.insert("city_letters", Call.ok("name", letter[0], "letter", letter[1]));
         }
+        // The category tab shows every sub category with its icon: the reference categories get
+        // one picture each (normal and chosen).
+        int shade = 0;
+        for (Map<String, Object> category : store.all("categories")) {
+            int rgb = 0x5c6bc0 + 0x0b1306 * (shade++ % 8);
+            category.putIfAbsent("normalIcon", Records.image(image(server, "category" + category.get("id"), rgb)));
+            category.putIfAbsent("selectIcon", category.get("normalIcon"));
+        }
         Map<String, Object> phones = categoryNamed(store, "手机");
         Map<String, Object> computers = categoryNamed(store, "电脑办公");
         Map<String, Object> home = categoryNamed(store, "家居生活");
