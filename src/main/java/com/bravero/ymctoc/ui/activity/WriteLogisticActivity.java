@@ -278,8 +278,8 @@ public class WriteLogisticActivity extends BaseActivity {
 
             @Override
             public void onFailed(Throwable t, int errorNo) {
+                // The callback wrapper has shown the server's refusal or the network error.
                 hideLoadingProgress();
-                showToast(R.string.network_error);
             }
         };
         showLoadingProgress();
