@@ -182,19 +182,41 @@ public final class Deals {
         dialog.findViewById(id).performClick();
     }
 
-    /** Taps the row with this text in the list of the dialog shown last. */
-    public static void dialogItem(String text) {
-        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        android.widget.ListView list = findList(dialog.getWindow().getDecorView());
-        settle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                return;
+    /** Waits for a shown dialog with a view showing this text, and taps that view. */
+    public static void dialogButton(String text) {
+        final android.view.View[] button = new android.view.View[1];
+        TestSupport.waitFor("a dialog with " + text, () -> {
+            settle();
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && (button[0] = withText(dialog.getWindow().getDecorView(), text)) != null) {
+                    return true;
+                }
             }
-        }
-        throw new AssertionError("no row " + text + " in " + texts(list));
+            return false;
+        });
+        button[0].performClick();
+    }
+
+    /** Waits for a shown dialog listing a row with this text, and taps that row. */
+    public static void dialogItem(String text) {
+        final android.widget.ListView[] list = new android.widget.ListView[1];
+        final int[] row = new int[1];
+        TestSupport.waitFor("a dialog listing " + text, () -> {
+            settle();
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                android.widget.ListView found = dialog.isShowing() ? findList(dialog.getWindow().getDecorView()) : null;
+                for (int i = 0; found != null && i < found.getChildCount(); i++) {
+                    if (texts(found.getChildAt(i)).contains(text)) {
+                        list[0] = found;
+                        row[0] = i;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        int position = list[0].getFirstVisiblePosition() + row[0];
+        list[0].performItemClick(list[0].getChildAt(row[0]), position, list[0].getItemIdAtPosition(position));
     }
 
     private static android.widget.ListView findList(android.view.View view) {
