@@ -199,7 +199,12 @@ final class AfterSaleCommands {
 
     private static Map<String, Object> evaluateView(Store store, Map<String, Object> evaluate) {
         Map<String, Object> view = new LinkedHashMap<>(evaluate);
-        view.put("rateUser", Records.user(store.get("users", (String) evaluate.get("buyerId"))));
+        Map<String, Object> rater = Records.user(store.get("users", (String) evaluate.get("buyerId")));
+        if (rater != null && rater.get("avatar") == null) {
+            // A user without a picture of their own shows the server's default avatar.
+            rater.put("avatar", Records.image("http://127.0.0.1/files/default-avatar"));
+        }
+        view.put("rateUser", rater);
         Map<String, Object> line = OrderCommands.map(evaluate.get("shoppingCartItem"));
         if (line != null) {
             view.put("image", OrderCommands.map(line.get("product")).get("mainImage"));
