@@ -1,0 +1,76 @@
+package com.bravero.ymctoc.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Talks;
+import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.net.model.PermuteTalk;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class PermuteTalkActivityTest {
+
+    /**
+     * A buyer picks one of their products to swap for a seller's, confirms, and the swap talk
+     * opens; the seller opens the talk (as a swap push opens it) and agrees.
+     */
+    @Test
+    public void swapOfferedAndAgreed() {
+        TestSupport.server();
+        String sellerId = Talks.user("13840010031");
+        Map<String, Object> wanted = Talks.product(sellerId, "山地车", 800.0);
+        String buyerId = Talks.user("13840010032");
+        Talks.product(buyerId, "吉他", 500.0);
+
+        Activity choose = Robolectric.buildActivity(SelPermuteActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelPermuteActivity.class)
+                .putExtra("productId", (String) wanted.get("id")).putExtra("sellerId", sellerId)).setup().get();
+        GridView grid = ((PullToRefreshGridView) choose.findViewById(R.id.sel_permute_gridview)).getRefreshableView();
+        TestSupport.waitFor("my products", () -> grid.getChildCount() > 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Talks.waitForText(choose, "合计：¥500");
+        choose.findViewById(R.id.permute_next_btn).performClick();
+        TestSupport.waitFor("the swap details", () -> shadowOf(choose).peekNextStartedActivity() != null);
+
+        Activity sure = Robolectric.buildActivity(SurePermuteActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        Talks.waitForText(sure, "吉他");
+        sure.findViewById(R.id.sure_permute_btn).performClick();
+        TestSupport.waitFor("the swap talk", () -> shadowOf(sure).peekNextStartedActivity() != null);
+        Intent talk = shadowOf(sure).getNextStartedActivity();
+        Activity buyer = Robolectric.buildActivity(PermuteTalkActivity.class, talk).setup().get();
+        Talks.waitForText(buyer, "我想用我的宝贝和你置换");
+
+        Talks.login("13840010031");
+        Activity seller = Robolectric.buildActivity(PermuteTalkActivity.class, new Intent(RuntimeEnvironment.getApplication(), PermuteTalkActivity.class)
+                .putExtra("permuteId", talk.getStringExtra("permuteId"))).setup().get();
+        Talks.waitForText(seller, "我想用我的宝贝和你置换");
+        Talks.find(seller.getWindow().getDecorView(), "同意").performClick();
+        ListView rows = ((PullToRefreshListView) seller.findViewById(R.id.permute_talk_listview)).getRefreshableView();
+        TestSupport.waitFor("the agreement", () -> last(rows) != null && last(rows).permuteState == PermuteTalk.PermuteState.SELLER_ACCEPT);
+        assertEquals("卖家同意了置换", last(rows).content);
+    }
+
+    private static PermuteTalk last(ListView list) {
+        for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+            if (list.getAdapter().getItem(i) instanceof PermuteTalk) {
+                return (PermuteTalk) list.getAdapter().getItem(i);
+            }
+        }
+        return null;
+    }
+}
