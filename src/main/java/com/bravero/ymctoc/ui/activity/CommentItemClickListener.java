@@ -9,7 +9,8 @@ import com.bravero.ymctoc.net.model.TopicComment;
 
 /**
  * A tap on someone else's comment answers it: the next comment goes to that user, as the input's
- * hint says. A logged-out user logs in first; one's own comments and the header are not answered.
+ * hint says. A logged-out user logs in first; a tap on one's own comment offers to delete it, and
+ * the header is left alone.
  */
 class CommentItemClickListener implements AdapterView.OnItemClickListener {
 
@@ -30,7 +31,12 @@ class CommentItemClickListener implements AdapterView.OnItemClickListener {
             LogonActivity.startActivityForResult(activity, 101);
             return;
         }
-        if (comment.user == null || LoginUserManager.getInstance().isCurrentUser(comment.user)) {
+        if (comment.user == null) {
+            return;
+        }
+        if (LoginUserManager.getInstance().isCurrentUser(comment.user)) {
+            // one's own comment is not answered but offered for deletion
+            activity.showDeleteDialog(comment);
             return;
         }
         activity.pendingComment.receiver = comment.user;

@@ -150,7 +150,7 @@ public class TopicCommentActivity extends BaseActivity {
     /**
      * 删除评论
      */
-    private void showDeleteDialog(final TopicComment comment) {
+    void showDeleteDialog(final TopicComment comment) {
         DialogUtils.showListDialog(TopicCommentActivity.this, getString(R.string.tips_delete_topic_confrim), new String[] { "确定", "取消" },
                 -1, new DeleteCommentDialogListener(this, comment)).setCancelable(true);
     }
