@@ -16,8 +16,8 @@ public final class Records {
     }
 
     /**
-     * A user as others may see it (User / BaseUser fields). A user who has set no picture shows
-     * the default avatar, as the app expects every user to have one.
+     * A user as others may see it (User / BaseUser fields). One who never set an avatar has an
+     * empty picture, as the screens read the avatar of every user.
      */
     public static Map<String, Object> user(Map<String, Object> record) {
         if (record == null) {
@@ -29,9 +29,13 @@ public final class Records {
                 view.put(field.getKey(), field.getValue());
             }
         }
-        if (view.get("avatar") == null) {
-            view.put("avatar", image("/files/default_avatar"));
+        // What every user view carries even before the user set or earned it: the default avatar,
+        // the rating counts, and the one change of nickname still open.
+        view.putIfAbsent("avatar", image(""));
+        for (String rating : new String[]{"goodEvaluate", "normalEvaluate", "badEvaluate"}) {
+            view.putIfAbsent(rating, Call.ok("count", 0));
         }
+        view.putIfAbsent("nickNameModifyFlag", true);
         return view;
     }
 
