@@ -23,8 +23,8 @@ import java.util.Map;
  * {@link #notify} and {@link #remind}.</li>
  * <li>"bargain_talks": {productId, buyerId, sellerId}; "bargain_messages": {talkId, userType
  * (1 buyer, 2 seller, 3 the system), senderId, bargainState, buyerPrice, sellerPrice,
- * bargainCause, content, bargainTime, answered}. {@link #agreedBargainPrice} gives checkout the
- * price a seller agreed to.</li>
+ * bargainCause, content, bargainTime, answered}. buy_bargain_product answers the checkout (as
+ * OrderCommands' buy_product does) of the product at the price the seller agreed to.</li>
  * <li>"permutes": {sellerId, buyerId, sellerProductIds, buyerProductIds, state (DRAFT, OPEN,
  * ACCEPTED, REJECTED)}; "permute_talks": {permuteId, userType, senderId, permuteState, content,
  * permuteTime, message (a chat message record for text, picture and voice)}.</li>
@@ -422,6 +422,26 @@ final class MessageCommands {
             remindBargain(call.store, talk, message, buyer ? (String) talk.get("sellerId") : (String) talk.get("buyerId"),
                     price.isEmpty() ? "对方留言：" + cause : "对方出价¥" + value);
             return Call.ok();
+        });
+        server.register("buy_bargain_product", true, call -> {
+            Map<String, Object> agreed = agreedBargainPrice(call.store, call.param("bargain_id"),
+                    String.valueOf(call.intParam("bargain_talk_id", -1)), call.userId());
+            if (agreed == null) {
+                return Call.fail(200, "卖家还没有同意这个价格");
+            }
+            Map<String, Object> product = call.store.get("products", (String) agreed.get("productId"));
+            String refused = OrderCommands.buyable(call, product, null, 1);
+            if (refused != null) {
+                return Call.fail(200, refused);
+            }
+            // the checkout of one product at the agreed price, to the default address
+            Map<String, Object> address = OrderCommands.defaultAddress(call.store, call.userId());
+            Map<String, Object> order = Call.ok("seller", person(call.store, (String) product.get("sellerId")),
+                    "shoppingCartItems", new ArrayList<>(Arrays.asList(OrderCommands.line(call.store, product, null, 1,
+                            ((Number) agreed.get("price")).doubleValue()))), "state", "READY_TO_PAY");
+            OrderCommands.price(call.store, order, address);
+            return Call.ok("orders", Arrays.asList(order), "address", address, "coupons", new ArrayList<>(),
+                    "bargainId", call.param("bargain_id"), "bargainTalkId", call.intParam("bargain_talk_id", -1));
         });
         server.register("bargain_seller_agree", true, call -> answerBargain(call, "SELLER_ACCEPT", "同意了你的出价"));
         server.register("bargain_seller_reject", true, call -> answerBargain(call, "SELLER_REJECT", "拒绝了你的出价"));

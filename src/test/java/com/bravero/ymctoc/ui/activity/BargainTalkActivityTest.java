@@ -12,6 +12,7 @@ import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
+import com.bravero.ymctoc.net.http.response.CheckoutResult;
 import com.bravero.ymctoc.net.model.BargainMessage;
 import com.bravero.ymctoc.net.model.BaseProduct;
 import com.bravero.ymctoc.net.model.BaseUser;
@@ -30,7 +31,8 @@ public class BargainTalkActivityTest {
 
     /**
      * A buyer offers 80 for a product of 100 as the product page starts it; the seller finds the
-     * offer among the trade reminders, opens the talk from there and agrees.
+     * offer among the trade reminders, opens the talk from there and agrees; the buyer then orders
+     * at that price.
      */
     @Test
     public void buyerOffersAndSellerAgrees() {
@@ -75,6 +77,19 @@ public class BargainTalkActivityTest {
                 && last(rows).bargainState == BargainMessage.BargainState.SELLER_ACCEPT);
         assertEquals(80.0, last(rows).buyerPrice, 0.001);
         assertEquals("同意成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+
+        Talks.login("13840010022");
+        Activity again = Robolectric.buildActivity(BargainTalkActivity.class, intent).setup().get();
+        Talks.waitForText(again, "确认下单");
+        while (shadowOf(again).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        Talks.find(again.getWindow().getDecorView(), "确认下单").performClick();
+        TestSupport.waitFor("the checkout", () -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent confirm = shadowOf(again).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        CheckoutResult checkout = (CheckoutResult) confirm.getSerializableExtra("order_confirm_obj");
+        assertEquals(80.0, checkout.orders.get(0).shoppingCartItems.get(0).tradeSum, 0.001);
     }
 
     private static BargainMessage last(ListView list) {
