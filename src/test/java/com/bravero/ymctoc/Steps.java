@@ -2,16 +2,25 @@ package com.bravero.ymctoc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 /** What a user does on a screen, in the tests of the "me" area. */
 public final class Steps {
@@ -45,6 +54,23 @@ public final class Steps {
         TestSupport.waitFor("half a second", () -> System.currentTimeMillis() > end);
     }
 
+    /** The adapter of a list, without the headers and footers that a pull-to-refresh list adds. */
+    public static android.widget.ListAdapter rows(android.widget.AbsListView list) {
+        android.widget.ListAdapter adapter = (android.widget.ListAdapter) list.getAdapter();
+        return adapter instanceof android.widget.HeaderViewListAdapter
+                ? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    /** The view of one row of a list, as the list would show it. */
+    public static View row(android.widget.AbsListView list, int position) {
+        return rows(list).getView(position, null, list);
+    }
+
+    /** The list inside a pull-to-refresh list found by its id. */
+    public static ListView pullList(Activity screen, int id) {
+        return ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(id)).getRefreshableView();
+    }
+
     /** The text of the last toast shown. */
     public static String toast() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -60,5 +86,72 @@ public final class Steps {
     /** The user's record on the server. */
     public static Map<String, Object> serverUser(String userId) {
         return TestSupport.server().store.get("users", userId);
+    }
+
+    /** Opens the screen that the activity started last, as the system would. */
+    public static <T extends Activity> T next(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen was started", intent);
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        T screen = Robolectric.buildActivity(expected, intent).setup().get();
+        shadowOf(screen).setCallingActivity(from.getComponentName());
+        lastIntents.put(screen, intent);
+        return screen;
+    }
+
+    /** The finished screen's result goes back to the screen that started it. */
+    public static void returnTo(Activity parent, Activity finished) {
+        Intent started = lastIntents.remove(finished);
+        shadowOf(parent).receiveResult(started, shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static final Map<Activity, Intent> lastIntents = new java.util.WeakHashMap<>();
+
+    /**
+     * Registers a seller whose orders, as the order area keeps them, were completed with these
+     * sums (each a single product), and returns the seller's id.
+     */
+    public static String sellerWithSales(String phone, double... sums) {
+        TestSupport.registerAndLogin(phone, "secret1");
+        String seller = com.bravero.ymctoc.liequnet.api.login.LoginUserManager.getInstance().getCurrentUserId();
+        for (double sum : sums) {
+            Map<String, Object> product = new LinkedHashMap<>();
+            product.put("name", "旧相机");
+            product.put("price", sum);
+            product.put("sellerId", seller);
+            Map<String, Object> item = new LinkedHashMap<>();
+            item.put("product", product);
+            item.put("count", 1);
+            List<Object> items = new ArrayList<>();
+            items.add(item);
+            Map<String, Object> order = new LinkedHashMap<>();
+            order.put("sellerId", seller);
+            order.put("buyerId", "buyer-of-" + phone);
+            order.put("state", "ORDER_COMPLETE");
+            order.put("sum", sum);
+            order.put("shoppingCartItems", items);
+            order.put("createAt", System.currentTimeMillis());
+            TestSupport.server().store.insert("orders", order);
+        }
+        return seller;
+    }
+
+    /** A withdraw account already on the user's record: type 0 Alipay, 1 a bank card. */
+    public static Map<String, Object> boundAccount(String userId, int type, String holder, String account) {
+        Map<String, Object> bound = new LinkedHashMap<>();
+        bound.put("id", TestSupport.server().store.nextId());
+        bound.put("type", type);
+        bound.put("account", account);
+        bound.put("accountName", holder);
+        if (type == 0) {
+            serverUser(userId).put("alipayAccount", bound);
+        } else {
+            bound.put("bankName", "招商银行");
+            List<Object> banks = new ArrayList<>();
+            banks.add(bound);
+            serverUser(userId).put("bankAccount", banks);
+        }
+        return bound;
     }
 }

@@ -55,12 +55,12 @@ public class AccountApis extends HttpApiBase {
         post( getBaseUrl(), params, callback );
     }
 
-    public static void unboundBank( String accountId, String bankCode, String userName, String bankId, ResponseCallbackImpl<BaseResponse> callback ) {
+    public static void unboundBank( String accountId, String bankCode, String userName, String bankId, String smsTicket, ResponseCallbackImpl<BaseResponse> callback ) {
         BaseRequestParams params = new BaseRequestParams( "un_bind_bank" );
         params.put( "bank_id", bankCode );
         params.put( "user_name" , userName );
         params.put( "account", bankId );
-        params.put( "sms_verify", bankId );
+        params.put( "sms_verify", smsTicket );
         post( getBaseUrl(), params, callback );
     }
 

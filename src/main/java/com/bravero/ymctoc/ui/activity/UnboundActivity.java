@@ -209,7 +209,7 @@ public class UnboundActivity extends BaseActivity {
             }
         };
         if (type == TYPE_BANK) {
-            AccountApis.unboundBank(account.getId(), "", account.accountName, account.account, callback);
+            AccountApis.unboundBank(account.getId(), account.bankName, account.accountName, account.account, code, callback);
         } else {
             AccountApis.unboundAlipay(account.accountName, account.account, code, callback);
         }
