@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The account shows the balance of the completed sales and lists them as settlements. */
+/** The account shows the balance of the completed sales and lists them as settlements, each with its detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAccountActivityTest {
 
@@ -37,5 +37,12 @@ public class MyAccountActivityTest {
         assertEquals("150", ((TextView) Steps.row(list, 0).findViewById(R.id.account_integer)).getText().toString());
         assertEquals("旧相机", ((TextView) Steps.row(list, 1).findViewById(R.id.order_title)).getText().toString());
         assertEquals("¥30.0", ((TextView) Steps.row(list, 1).findViewById(R.id.order_sum)).getText().toString());
+
+        Steps.tap(Steps.row(list, 1));
+        SettlementDetailActivity detail = Steps.next(records, SettlementDetailActivity.class);
+        TextView settled = detail.findViewById(R.id.order_settlement_value);
+        TestSupport.waitFor("the settlement", () -> settled.getText().length() > 0);
+        assertEquals("¥30", settled.getText().toString());
+        assertEquals(1, ((android.widget.LinearLayout) detail.findViewById(R.id.settlements)).getChildCount());
     }
 }
