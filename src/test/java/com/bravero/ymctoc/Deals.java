@@ -173,6 +173,88 @@ public final class Deals {
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1100));
     }
 
+    /** Taps the view of this id in the dialog shown last (e.g. R.id.ymdialog_right_button). */
+    public static void dialogClick(int id) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog.findViewById(id) == null) {
+            throw new AssertionError("no dialog with that view");
+        }
+        dialog.findViewById(id).performClick();
+    }
+
+    /** Waits for a shown dialog with a view showing this text, and taps that view. */
+    public static void dialogButton(String text) {
+        final android.view.View[] button = new android.view.View[1];
+        TestSupport.waitFor("a dialog with " + text, () -> {
+            settle();
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                if (dialog.isShowing() && (button[0] = withText(dialog.getWindow().getDecorView(), text)) != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        button[0].performClick();
+    }
+
+    /** Waits for a shown dialog listing a row with this text, and taps that row. */
+    public static void dialogItem(String text) {
+        final android.widget.ListView[] list = new android.widget.ListView[1];
+        final int[] row = new int[1];
+        TestSupport.waitFor("a dialog listing " + text, () -> {
+            settle();
+            for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+                android.widget.ListView found = dialog.isShowing() ? findList(dialog.getWindow().getDecorView()) : null;
+                for (int i = 0; found != null && i < found.getChildCount(); i++) {
+                    if (texts(found.getChildAt(i)).contains(text)) {
+                        list[0] = found;
+                        row[0] = i;
+                        return true;
+                    }
+                }
+            }
+            return false;
+        });
+        int position = list[0].getFirstVisiblePosition() + row[0];
+        list[0].performItemClick(list[0].getChildAt(row[0]), position, list[0].getItemIdAtPosition(position));
+    }
+
+    private static android.widget.ListView findList(android.view.View view) {
+        if (view instanceof android.widget.ListView) {
+            return (android.widget.ListView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.widget.ListView found = findList(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The first visible view under root that shows exactly this text. */
+    public static android.view.View withText(android.view.View root, String text) {
+        if (root.getVisibility() != android.view.View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof android.widget.TextView && text.equals(((android.widget.TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                android.view.View found = withText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Every view under root with this id, in drawing order. */
     public static List<android.view.View> all(android.view.View root, int id) {
         List<android.view.View> found = new ArrayList<>();
