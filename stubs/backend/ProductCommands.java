@@ -184,11 +184,6 @@ public final class ProductCommands {
         server.register("get_report_content", false, call -> Call.ok("reportContentList", call.store.all("report_reasons")));
         server.register("report_product", true, call -> report(call, "product", call.param("product_id"), TABLE));
         server.register("report_user", true, call -> report(call, "user", call.param("report_user_id"), "users"));
-        server.register("get_evaluates_by_product_id", false, call -> {
-            List<Map<String, Object>> evaluates = evaluates(call.store, call.param("product_id"));
-            return Call.ok("evaluates", Call.page(evaluates, call.intParam("last_id", 0), call.intParam("count", 20)),
-                    "evaluateCount", evaluates.size());
-        });
     }
 
     private static Map<String, Object> favAnswer(Store store, Object productId, boolean fav) {
@@ -238,7 +233,7 @@ public final class ProductCommands {
         return Call.ok();
     }
 
-    /** The ratings of a product (table "evaluates": Evaluate JSON with its "productId"), newest first. */
+    /** The ratings of a product (table "evaluates" of the ratings: "productId", "buyerId"), newest first. */
     static List<Map<String, Object>> evaluates(Store store, String productId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> evaluate : reversed(store.all("evaluates"))) {
@@ -541,8 +536,8 @@ public final class ProductCommands {
     }
 
     /**
-     * A user as the viewer sees them: the public view with follows, products on sale and ratings
-     * (table "evaluates": records with "sellerId" and rateType 1 good, 2 normal, 3 bad) counted.
+     * A user as the viewer sees them: the public view with follows and products on sale counted,
+     * and the rating counts that the ratings keep on the user (none yet: 0).
      */
     public static Map<String, Object> userView(Store store, Map<String, Object> user, String viewerId) {
         Map<String, Object> view = Records.user(user);
@@ -552,19 +547,10 @@ public final class ProductCommands {
         view.put("friendNum", count(store, "friends", "userId", id));
         view.put("productCount", onSale(store, id).size());
         view.put("saleProductCount", onSale(store, id).size());
-        int[] rates = new int[4];
-        for (Map<String, Object> evaluate : store.all("evaluates")) {
-            Object type = evaluate.get("rateType");
-            if (id.equals(evaluate.get("sellerId")) && type instanceof Number && ((Number) type).intValue() >= 1
-                    && ((Number) type).intValue() <= 3) {
-                rates[((Number) type).intValue()]++;
-            }
+        for (String rating : new String[] {"goodEvaluate", "normalEvaluate", "badEvaluate"}) {
+            view.putIfAbsent(rating, Call.ok("count", 0));
         }
-        view.put("goodEvaluate", Call.ok("count", rates[1]));
-        view.put("normalEvaluate", Call.ok("count", rates[2]));
-        view.put("badEvaluate", Call.ok("count", rates[3]));
-        int all = rates[1] + rates[2] + rates[3];
-        view.put("evaluatePercent", all == 0 ? "100%" : (100 * rates[1] / all) + "%");
+        view.putIfAbsent("evaluatePercent", "");
         return view;
     }
 
@@ -658,7 +644,11 @@ public final class ProductCommands {
         view.put("status", STATES.getOrDefault(record.get("productState"), ""));
         List<Map<String, Object>> evaluates = evaluates(store, id);
         view.put("evaluateCount", evaluates.size());
-        view.put("evaluate", evaluates.isEmpty() ? null : evaluates.get(0));
+        Map<String, Object> evaluate = evaluates.isEmpty() ? null : new LinkedHashMap<>(evaluates.get(0));
+        if (evaluate != null) {
+            evaluate.put("rateUser", Records.user(store.get("users", (String) evaluate.get("buyerId"))));
+        }
+        view.put("evaluate", evaluate);
         Map<String, Object> seller = (Map<String, Object>) view.get("seller");
         if (seller != null) {
             seller.put("blockFlag", blocked(store, (String) record.get("sellerId"), viewerId));

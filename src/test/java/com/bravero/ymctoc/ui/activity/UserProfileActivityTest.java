@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Another user's profile: their goods, follow and unfollow, block; the list of blocked users. */
+/** Another user's profile: their goods, follow and unfollow (the follows list), block; the list of blocked users. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfileActivityTest {
 
@@ -42,6 +42,8 @@ public class UserProfileActivityTest {
         follow.performClick();
         TestSupport.waitFor("the follow", () -> "已关注".contentEquals(follow.getText()));
         assertEquals(true, follows(visitor, seller));
+        MyFriendActivity followed = Products.open(MyFriendActivity.class, MyFriendActivity::startActivity);
+        Products.waitForText(followed, "user0031");
         Products.laterClick(follow);
         TestSupport.waitFor("the unfollow", () -> "关注".contentEquals(follow.getText()));
         assertEquals(false, follows(visitor, seller));
