@@ -13,23 +13,29 @@ import java.util.Map;
  * reports), publishing and the seller's own list, other users' profiles, follows and blocks.
  * <p>
  * A record of table "products" is the JSON object of net.model.Product (fields as Gson reads them)
- * plus what only the server keeps:
- * <ul>
- * <li>"sellerId": the seller's user id (views put {@code seller} = Records.user(...) instead);</li>
- * <li>"createdAt", "refreshedAt": millis (newest first in lists);</li>
- * </ul>
+ * plus what only the server keeps: "sellerId" (the seller's user id; views put {@code seller}
+ * instead) and "createdAt", "refreshedAt" (millis; lists show the last refreshed first).
  * Its app fields: title, name (= title), desc, price, oriPrice (doubles), productState (a
  * BaseProduct.ProductState constant name: ON_SELL, WAIT_CHECK, OFF_THE_SHELF, SHORT_OF_STOCK,
  * DELETE, ...), stockCount and productStockCount (ints), category (the Category map of table
- * "categories"), brand ({id, name} or null), images (list of Records.image(url) maps; a published
- * picture's url is the upload server's /files/&lt;key&gt; url), mainImage (the first image),
- * location, province/city/district ({name, displayName} maps), latitude, longitude,
- * isSupportBargain, supportCheckService, baseOptions, qualityOptions (lists as the app sent them),
- * fitPeopleTypeId, updateTime (text), browNum, editable, canRefund, type (1 new, 2 used).
- * Views ({@link #view}) add seller, fav, favNum, commentNum and recencyStr for the viewer.
+ * "categories"), brand ({id, name} or null), images (Records.image(url) maps with "token", the
+ * upload key; a published picture's url is the upload server's /files/&lt;key&gt; url), mainImage
+ * (the first image), url (its web page), location, province/city/district (area maps), latitude,
+ * longitude, isSupportBargain, supportCheckService, baseOptions, qualityOptions (lists as the app
+ * sent them), fitPeopleTypeId, updateTime (text), freight, browNum, editable, canRefund, type
+ * (1 new, 2 used). A deleted product stays with productState DELETE (favourites show it invalid).
+ * Views ({@link #view}) add for the viewer: seller ({@link #userView}), fav, favNum, commentNum,
+ * isRefresh (may refresh today), recencyStr (全新/二手), status (the state as text), evaluate and
+ * evaluateCount (from the ratings' table "evaluates").
+ * <p>
+ * Other tables: "favorites" {userId, productId}, "comments" {productId, userId, content,
+ * commentTime, replyCommentId}, "reports" {kind, targetId, reporterId, reason, reportDes,
+ * contactInfo, photos}, "friends" {userId, friendId} (userId follows friendId), "blocks" {userId,
+ * blockedId}.
  * <p>
  * Other groups: {@link #create} makes a product on sale, {@link #view} / {@link #views} show
- * records, {@link #buyable} says whether one may be bought.
+ * records, {@link #buyable} says whether one may be bought, {@link #onSale} lists those on sale,
+ * {@link #blocked} says whether a user blocked another.
  */
 public final class ProductCommands {
     public static final String TABLE = "products";
@@ -81,8 +87,8 @@ public final class ProductCommands {
             if (record == null) {
                 return Call.fail(200, "没有这个商品了");
             }
-            if (!record.get("sellerId").equals(call.userId())) {
-                record.put("browNum", ((Number) record.get("browNum")).intValue() + 1);
+            if (!java.util.Objects.equals(record.get("sellerId"), call.userId())) {
+                record.put("browNum", number(record, "browNum") + 1);
             }
             List<Map<String, Object>> comments = comments(call.store, (String) record.get("id"));
             return Call.ok("product", view(call.store, record, call.userId()),
@@ -159,7 +165,7 @@ public final class ProductCommands {
                     "userId", call.userId(), "content", content, "commentTime", System.currentTimeMillis(),
                     "replyCommentId", reply == null ? null : reply.get("id")));
             String notified = reply == null ? (String) record.get("sellerId") : (String) reply.get("userId");
-            if (!notified.equals(call.userId())) {
+            if (notified != null && !notified.equals(call.userId())) {
                 call.store.addUnread(notified, "commentSession", 1);
             }
             return Call.ok("id", comment.get("id"));
@@ -343,7 +349,7 @@ public final class ProductCommands {
                 return Call.fail(1, "只能刷新自己在售的商品");
             }
             long now = System.currentTimeMillis();
-            if (now - (Long) record.get("refreshedAt") < DAY && !record.get("refreshedAt").equals(record.get("createdAt"))) {
+            if (now - number(record, "refreshedAt") < DAY && number(record, "refreshedAt") != number(record, "createdAt")) {
                 return Call.fail(1, "今天已经刷过排名了，明天再来吧");
             }
             record.put("refreshedAt", now);
@@ -417,7 +423,7 @@ public final class ProductCommands {
     static int pubTab(Map<String, Object> record) {
         String state = (String) record.get("productState");
         if ("ON_SELL".equals(state) || "ON_RECOMMEND".equals(state) || "ENROLL".equals(state)) {
-            return ((Number) record.get("stockCount")).intValue() > 0 ? 0 : 2;
+            return number(record, "stockCount") > 0 ? 0 : 2;
         }
         if ("WAIT_CHECK".equals(state) || "WAIT_MODIFY".equals(state)) {
             return 1;
@@ -426,7 +432,7 @@ public final class ProductCommands {
     }
 
     private static String outTime(Map<String, Object> record) {
-        return new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date((Long) record.get("refreshedAt") + 30 * DAY)) + " 下架";
+        return new java.text.SimpleDateFormat("MM-dd").format(new java.util.Date(number(record, "refreshedAt") + 30 * DAY)) + " 下架";
     }
 
     /** The place the seller gave: province, city, district names, matched to the areas where known. */
@@ -459,7 +465,7 @@ public final class ProductCommands {
     private static boolean sameCategory(Map<String, Object> a, Map<String, Object> b) {
         Object ca = a.get("category");
         Object cb = b.get("category");
-        return ca instanceof Map && cb instanceof Map && ((Map<?, ?>) ca).get("id").equals(((Map<?, ?>) cb).get("id"));
+        return ca instanceof Map && cb instanceof Map && java.util.Objects.equals(((Map<?, ?>) ca).get("id"), ((Map<?, ?>) cb).get("id"));
     }
 
     // ---- other users: profile, goods, follows, blocks ----
@@ -639,7 +645,7 @@ public final class ProductCommands {
         view.put("fav", viewerId != null && favorite(store, viewerId, id) != null);
         view.put("favNum", count(store, "favorites", "productId", id));
         view.put("commentNum", count(store, "comments", "productId", id));
-        view.put("isRefresh", now() - (Long) record.get("refreshedAt") >= DAY || record.get("refreshedAt").equals(record.get("createdAt")));
+        view.put("isRefresh", now() - number(record, "refreshedAt") >= DAY || number(record, "refreshedAt") == number(record, "createdAt"));
         view.put("recencyStr", Integer.valueOf(1).equals(record.get("type")) ? "全新" : "二手");
         view.put("status", STATES.getOrDefault(record.get("productState"), ""));
         List<Map<String, Object>> evaluates = evaluates(store, id);
@@ -668,7 +674,7 @@ public final class ProductCommands {
     /** Whether the product may be bought now: on sale, in stock. */
     public static boolean buyable(Map<String, Object> record) {
         return record != null && "ON_SELL".equals(record.get("productState"))
-                && ((Number) record.get("stockCount")).intValue() > 0;
+                && number(record, "stockCount") > 0;
     }
 
     /** The products on sale (newest or last refreshed first), optionally of one seller. */
@@ -684,7 +690,7 @@ public final class ProductCommands {
 
     static List<Map<String, Object>> newestFirst(List<Map<String, Object>> records) {
         List<Map<String, Object>> out = new ArrayList<>(records);
-        out.sort((a, b) -> Long.compare((Long) b.get("refreshedAt"), (Long) a.get("refreshedAt")));
+        out.sort((a, b) -> Long.compare(number(b, "refreshedAt"), number(a, "refreshedAt")));
         return out;
     }
 
@@ -709,6 +715,15 @@ public final class ProductCommands {
 
     private static String time(long millis) {
         return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(millis));
+    }
+
+    /**
+     * A number field of a record, 0 when it is missing (records that other groups put in the table
+     * themselves may lack the fields only this server keeps).
+     */
+    static long number(Map<String, Object> record, String key) {
+        Object value = record.get(key);
+        return value instanceof Number ? ((Number) value).longValue() : 0;
     }
 
     private static long now() {

@@ -55,9 +55,9 @@ public class ReportActivityTest {
         TestSupport.waitFor("the uploaded photo", () -> photos.getChildCount() == 1);
 
         screen.findViewById(R.id.reportBtn).performClick();
-        TestSupport.waitFor("the report", () -> !TestSupport.server().store.all("reports").isEmpty()
-                && screen.isFinishing());
-        Map<String, Object> report = TestSupport.server().store.all("reports").get(0);
+        TestSupport.waitFor("the report", screen::isFinishing);
+        Map<String, Object> report = TestSupport.server().store.all("reports").stream()
+                .filter(r -> reporter.equals(r.get("reporterId"))).findFirst().get();
         assertEquals("价格欺诈", report.get("reason"));
         assertEquals("标价和实物不符", report.get("reportDes"));
         assertEquals(reporter, report.get("reporterId"));

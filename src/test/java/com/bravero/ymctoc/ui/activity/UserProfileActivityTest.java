@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.widget.Button;
 
+import backend.ProductCommands;
+
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
@@ -51,13 +53,13 @@ public class UserProfileActivityTest {
         profile.findViewById(R.id.headerView_title_bar).findViewById(R.id.ymtitlebar_right_btn_layout).performClick();
         Products.chooseInMenu("屏蔽");
         Products.press("确定");
-        TestSupport.waitFor("the block", () -> !TestSupport.server().store.all("blocks").isEmpty());
+        TestSupport.waitFor("the block", () -> ProductCommands.blocked(TestSupport.server().store, visitor, seller));
 
         BlockUsersListActivity blocked = Products.open(BlockUsersListActivity.class, BlockUsersListActivity::startActivity);
         Products.waitForText(blocked, "user0031");
         Products.waitForText(blocked, "屏蔽的用户(1)");
         Products.clickText(blocked, "取消屏蔽");
         Products.waitForText(blocked, "你还没有屏蔽任何人");
-        assertEquals(0, TestSupport.server().store.all("blocks").size());
+        assertEquals(false, ProductCommands.blocked(TestSupport.server().store, visitor, seller));
     }
 }
