@@ -59,7 +59,8 @@ final class AfterSaleCommands {
                     }
                     call.store.insert("evaluates", Call.ok("orderId", order.get("id"), "lineId", line.get("id"),
                             "productId", OrderCommands.map(line.get("product")).get("id"), "buyerId", order.get("buyerId"),
-                            "sellerId", order.get("sellerId"), "rateType", level,
+                            "sellerId", order.get("sellerId"), "rateUser", rater(call.store, (String) order.get("buyerId")),
+                            "image", OrderCommands.map(line.get("product")).get("mainImage"), "rateType", level,
                             "content", content.isEmpty() ? defaultContent(level) : content, "rateImages", images,
                             "createTime", now, "status", "BUYER_RATED", "shoppingCartItem", line));
                     count(call.store, (String) order.get("sellerId"), level);
@@ -126,8 +127,6 @@ final class AfterSaleCommands {
             Map<String, Object> order = OrderStateCommands.visibleOrder(call, call.param("order_id"));
             return order == null ? Call.fail(200, "订单不存在") : evaluates(call, "orderId", (String) order.get("id"), 0, 0);
         });
-        server.register("get_evaluates_by_product_id", false, call ->
-                evaluates(call, "productId", call.param("product_id"), call.intParam("last_id", 0), call.intParam("count", 20)));
     }
 
     /** Order.rateState for the buyer: 1 may rate, 3 may add one more, 2 done (0 not finished). */
@@ -197,14 +196,18 @@ final class AfterSaleCommands {
         return Call.ok("evaluates", views, "evaluateCount", all.size());
     }
 
-    private static Map<String, Object> evaluateView(Store store, Map<String, Object> evaluate) {
-        Map<String, Object> view = new LinkedHashMap<>(evaluate);
-        Map<String, Object> rater = Records.user(store.get("users", (String) evaluate.get("buyerId")));
+    /** The rating user's public view; one without a picture of their own shows the default avatar. */
+    private static Map<String, Object> rater(Store store, String userId) {
+        Map<String, Object> rater = Records.user(store.get("users", userId));
         if (rater != null && rater.get("avatar") == null) {
-            // A user without a picture of their own shows the server's default avatar.
             rater.put("avatar", Records.image("http://127.0.0.1/files/default-avatar"));
         }
-        view.put("rateUser", rater);
+        return rater;
+    }
+
+    private static Map<String, Object> evaluateView(Store store, Map<String, Object> evaluate) {
+        Map<String, Object> view = new LinkedHashMap<>(evaluate);
+        view.put("rateUser", rater(store, (String) evaluate.get("buyerId")));
         Map<String, Object> line = OrderCommands.map(evaluate.get("shoppingCartItem"));
         if (line != null) {
             view.put("image", OrderCommands.map(line.get("product")).get("mainImage"));

@@ -239,14 +239,12 @@ final class OrderCommands {
         store.insert("favorites", Call.ok("userId", userId, "productId", productId, "createAt", System.currentTimeMillis()));
     }
 
-    /** A product as the app reads it: its seller's public view in "seller". */
+    /** A product as the app reads it (group C's view: its seller's public view in "seller", ...). */
     static Map<String, Object> productView(Store store, Map<String, Object> product) {
         if (product == null) {
             return null;
         }
-        Map<String, Object> view = new LinkedHashMap<>(product);
-        view.put("seller", Records.user(store.get("users", (String) product.get("sellerId"))));
-        return view;
+        return ProductCommands.view(store, product, null);
     }
 
     /**

@@ -13,8 +13,6 @@ import com.bravero.ymctoc.net.model.YMCtoCAddress;
 import com.bravero.ymctoc.net.model.YMCtoCArea;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
-import backend.Call;
-import backend.Records;
 import backend.Store;
 
 import java.math.BigInteger;
@@ -70,15 +68,14 @@ public final class Deals {
         assertTrue(LoginUserManager.getInstance().isLogin());
     }
 
-    /** A product on sale by the seller, as group C's publish stores it. */
+    /** A product on sale by the seller, made as group C's publish stores it, with this stock. */
     public static Map<String, Object> product(String sellerId, String name, double price, int stock) {
-        Map<String, Object> product = Call.ok("name", name, "title", name, "price", price, "oriPrice", price * 2,
-                "stockCount", stock, "productStockCount", stock, "productState", "ON_SELL", "sellerId", sellerId,
-                "mainImage", Records.image("http://127.0.0.1/files/" + name), "freight", "0", "desc", name);
-        List<Map<String, Object>> images = new ArrayList<>();
-        images.add(Records.image("http://127.0.0.1/files/" + name));
-        product.put("images", images);
-        return store().insert("products", product);
+        Map<String, Object> product = backend.ProductCommands.create(store(), sellerId, name, price, null,
+                "http://127.0.0.1/files/" + name);
+        product.put("stockCount", stock);
+        product.put("productStockCount", stock);
+        product.put("oriPrice", price * 2);
+        return product;
     }
 
     /** The area of that name and level from the server's reference data. */
