@@ -295,7 +295,8 @@ final class OrderCommands {
         String specId = (String) item.get("specId");
         Map<String, Object> view = Call.ok("id", item.get("id"), "count", item.get("count"), "selectSpecId", specId);
         if (product != null) {
-            view.put("product", lineProduct(store, product, specId, unitPrice(product, specId)));
+            Double discount = PromotionCommands.discountPrice(store, product);
+            view.put("product", lineProduct(store, product, specId, discount != null ? discount : unitPrice(product, specId)));
             view.put("supportCheckService", Boolean.TRUE.equals(product.get("supportCheckService")));
         }
         return view;
@@ -372,11 +373,12 @@ final class OrderCommands {
     }
 
     /**
-     * A line of an order as the server prices it now: the product (at the spec's price, or the
-     * given price) with the count.
+     * A line of an order as the server prices it now: the product (at the given price, else its
+     * price in a flash sale running now, else the spec's price) with the count.
      */
     static Map<String, Object> line(Store store, Map<String, Object> product, String specId, int count, Double price) {
-        double unit = price != null ? price : unitPrice(product, specId);
+        Double discount = price != null ? price : PromotionCommands.discountPrice(store, product);
+        double unit = discount != null ? discount : unitPrice(product, specId);
         Map<String, Object> view = lineProduct(store, product, specId, unit);
         // In an order, oriPrice is the unit price it was ordered at (the ceiling of a price change).
         view.put("oriPrice", unit);
