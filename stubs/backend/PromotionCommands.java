@@ -541,7 +541,8 @@ final class PromotionCommands {
                 "desc", stage.get("activityDesc"), "status", status,
                 "activityId", stage.get("activityId") == null ? stage.get("id") : stage.get("activityId"),
                 "startTime", start, "endTime", end,
-                "timeRemain", (int) Math.max(0, (("coming".equals(status) ? start : end) - now) / 1000),
+                // Seconds to the end while running, minus the seconds to the start while coming (as the app reads it).
+                "timeRemain", "coming".equals(status) ? -(int) Math.max(1, (start - now) / 1000) : (int) Math.max(0, (end - now) / 1000),
                 "discountTrailer", "ongoing".equals(status) ? "距结束" : "距开抢");
     }
 
