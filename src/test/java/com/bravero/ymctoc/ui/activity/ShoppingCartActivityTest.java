@@ -71,4 +71,42 @@ public class ShoppingCartActivityTest {
         assertEquals(1, checkout.getOrders().size());
         assertEquals(110.0, checkout.getOrders().get(0).paySum, 0.001);
     }
+
+    @Test
+    public void anUnavailableItemShowsApartAndItemsAreRemoved() {
+        String seller = Deals.user("13830010003");
+        Map<String, Object> radio = Deals.product(seller, "半导体收音机", 40, 2);
+        Map<String, Object> fan = Deals.product(seller, "台扇", 60, 2);
+        Deals.user("13830010004");
+        addToCart(radio, 1);
+        addToCart(fan, 1);
+        fan.put("productState", "OFF_THE_SHELF");
+
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        TestSupport.waitFor("the cart", () -> {
+            Deals.settle();
+            return Deals.texts(activity.getWindow().getDecorView()).contains("失效商品1件");
+        });
+        String shown = Deals.texts(activity.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("台扇|商品已下架"));
+        activity.findViewById(R.id.iv_select_all).performClick();
+        assertEquals("结算(1)", ((TextView) activity.findViewById(R.id.tv_settle)).getText().toString());
+
+        // Edit mode, delete the available item.
+        activity.findViewById(R.id.tv_right_second).performClick();
+        Deals.settle();
+        Deals.withText(activity.findViewById(R.id.expandable_list), "删除").performClick();
+        Deals.dialogButton("确定");
+        TestSupport.waitFor("the removal", () -> Deals.store().all("cart").stream()
+                .noneMatch(item -> radio.get("id").equals(item.get("productId"))));
+
+        // Clear the unavailable items: the server's cart is empty and the part disappears.
+        Deals.later();
+        activity.findViewById(R.id.tv_clear_product).performClick();
+        Deals.dialogButton("确定");
+        TestSupport.waitFor("the cleared cart", () -> Deals.store().all("cart").stream()
+                .noneMatch(item -> fan.get("id").equals(item.get("productId"))));
+        Deals.settle();
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.view_un_available).getVisibility());
+    }
 }
