@@ -1,10 +1,27 @@
 package com.bravero.ymctoc;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.bravero.ymctoc.net.model.BaseProduct;
+import com.bravero.ymctoc.ui.activity.ProductResultActivity;
+import com.bravero.ymctoc.ui.activity.SelectCityActivity;
+import com.bravero.ymsdk.location.LocationManager;
+import com.bravero.ymctoc.ui.adapter.SearchAdapter;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import backend.Call;
 import backend.Records;
@@ -105,11 +122,16 @@ public final class Catalog {
         return Call.ok("id", record.get("id"), "name", record.get("name"), "displayName", record.get("name"));
     }
 
-    /** The texts that the view and its children show. */
+    /** The texts that the view and its children show (the visible, non-empty ones). */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
         if (view instanceof TextView) {
-            out.add(((TextView) view).getText().toString());
+            if (((TextView) view).getText().length() > 0) {
+                out.add(((TextView) view).getText().toString());
+            }
         } else if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 out.addAll(texts(((ViewGroup) view).getChildAt(i)));
@@ -126,5 +148,47 @@ public final class Catalog {
             out.addAll(texts(adapter.getView(i, null, list)));
         }
         return out;
+    }
+
+    /** The titles of the products that a result screen's list holds, in order. */
+    public static List<String> resultTitles(ProductResultActivity activity) {
+        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
+        List<String> titles = new ArrayList<>();
+        if (list.getAdapter() != null) {
+            SearchAdapter adapter = (SearchAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+            for (BaseProduct product : adapter.getProducts()) {
+                titles.add(product.getTitle());
+            }
+        }
+        return titles;
+    }
+
+    /** The phone's position, as its location service reports it (a fresh locator for this app). */
+    public static void phoneAt(double latitude, double longitude) {
+        ReflectionHelpers.setStaticField(LocationManager.class, "instance", null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        android.location.LocationManager system = (android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(system).setLocationEnabled(true);
+        shadowOf(system).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        Location here = new Location(android.location.LocationManager.GPS_PROVIDER);
+        here.setLatitude(latitude);
+        here.setLongitude(longitude);
+        here.setTime(System.currentTimeMillis());
+        shadowOf(system).simulateLocation(here);
+    }
+
+    /** Taps the city of that name in the picker's list. */
+    public static void pickCity(SelectCityActivity picker, String name) {
+        ListView cities = (ListView) picker.findViewById(R.id.city_listview);
+        ListAdapter adapter = cities.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            TextView city = (TextView) adapter.getView(i, null, cities).findViewById(R.id.city_name);
+            if (city != null && city.getVisibility() == View.VISIBLE && name.contentEquals(city.getText())) {
+                city.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no city " + name);
     }
 }

@@ -88,7 +88,7 @@ public class SelectCityActivity extends BaseActivity implements SideBar.OnSlideL
         locationCity.setLatitude(loc.getLatitude());
         locationCity.setLongitude(loc.getLongitude());
         // String concatenation turns a null city into the text "null" instead of passing null.
-        NearbyApis.getCityName(loc.getLatitude(), loc.getLongitude(),loc.getCity()+"", new ResponseCallbackImpl() {
+        NearbyApis.getCityName(loc.getLatitude(), loc.getLongitude(),loc.getCity()+"", new ResponseCallbackImpl(CityNameResult.class) {
             @Override
             public void onSuccess(Object result) {
                 handleCityName((CityNameResult) result);
@@ -325,7 +325,7 @@ public class SelectCityActivity extends BaseActivity implements SideBar.OnSlideL
      * 请求城市列表
      */
     private void requestCityList() {
-        CityApi.requestCity(new ResponseCallbackImpl() {
+        CityApi.requestCity(new ResponseCallbackImpl(CityResult.class) {
             @Override
             public void onSuccess(Object result) {
                 handleCityResult((CityResult) result);

@@ -6,16 +6,13 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.Catalog;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.http.request.SearchKeyword;
-import com.bravero.ymctoc.net.model.BaseProduct;
 import com.bravero.ymctoc.net.model.Search;
-import com.bravero.ymctoc.ui.adapter.SearchAdapter;
 import com.bravero.ymctoc.ui.fragment.ProductResultFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -25,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,19 +38,6 @@ public class ProductResultActivityTest {
         return Robolectric.buildActivity(ProductResultActivity.class, intent).setup().get();
     }
 
-    /** The titles of the products the result list holds, in order. */
-    static List<String> titles(ProductResultActivity activity) {
-        ListView list = ((PullToRefreshListView) activity.findViewById(R.id.listview)).getRefreshableView();
-        List<String> titles = new ArrayList<>();
-        if (list.getAdapter() != null) {
-            SearchAdapter adapter = (SearchAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-            for (BaseProduct product : adapter.getProducts()) {
-                titles.add(product.getTitle());
-            }
-        }
-        return titles;
-    }
-
     @Test
     public void resultsFollowTheChosenSortAndFilter() {
         String seller = Catalog.seller("13810010005");
@@ -62,19 +45,19 @@ public class ProductResultActivityTest {
         Catalog.product(seller, "琥珀吊坠", 100, "箱包", "北京", 39.91, 116.40);
         Catalog.product(seller, "琥珀摆件", 200, "家具", "北京", 39.91, 116.40);
         final ProductResultActivity activity = search("琥珀");
-        TestSupport.waitFor("the results", () -> titles(activity).size() == 3);
-        assertEquals("琥珀摆件", titles(activity).get(0));
+        TestSupport.waitFor("the results", () -> Catalog.resultTitles(activity).size() == 3);
+        assertEquals("琥珀摆件", Catalog.resultTitles(activity).get(0));
 
         ListView sorts = (ListView) activity.findViewById(R.id.list_sort);
         sorts.performItemClick(null, 3, 3);
-        TestSupport.waitFor("the cheapest first", () -> titles(activity).size() == 3 && titles(activity).get(0).equals("琥珀吊坠"));
-        assertEquals("[琥珀吊坠, 琥珀摆件, 琥珀手串]", titles(activity).toString());
+        TestSupport.waitFor("the cheapest first", () -> Catalog.resultTitles(activity).size() == 3 && Catalog.resultTitles(activity).get(0).equals("琥珀吊坠"));
+        assertEquals("[琥珀吊坠, 琥珀摆件, 琥珀手串]", Catalog.resultTitles(activity).toString());
 
         activity.findViewById(R.id.button_search).performClick();
         ((EditText) activity.findViewById(R.id.price_max_edittext)).setText("250");
         activity.findViewById(R.id.product_filter_confirm).performClick();
-        TestSupport.waitFor("the filtered results", () -> titles(activity).size() == 2);
-        assertEquals("[琥珀吊坠, 琥珀摆件]", titles(activity).toString());
+        TestSupport.waitFor("the filtered results", () -> Catalog.resultTitles(activity).size() == 2);
+        assertEquals("[琥珀吊坠, 琥珀摆件]", Catalog.resultTitles(activity).toString());
     }
 
     @Test
@@ -84,18 +67,18 @@ public class ProductResultActivityTest {
             Catalog.product(seller, "薄荷糖盒 " + i, 10 + i, "厨具", "上海", 31.23, 121.47);
         }
         final ProductResultActivity activity = search("薄荷糖盒");
-        TestSupport.waitFor("the first page", () -> titles(activity).size() == 20);
+        TestSupport.waitFor("the first page", () -> Catalog.resultTitles(activity).size() == 20);
         final ProductResultFragment results = (ProductResultFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment);
 
         results.onPreLoad();
-        TestSupport.waitFor("the second page", () -> titles(activity).size() == 25);
+        TestSupport.waitFor("the second page", () -> Catalog.resultTitles(activity).size() == 25);
         final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.listview);
         results.onPreLoad();
         TestSupport.waitFor("the end of the list", () -> Catalog.texts(list.getFooterLayout()).contains("没有更多了"));
         results.onPreLoad();
-        assertEquals(25, titles(activity).size());
-        assertEquals("薄荷糖盒 25", titles(activity).get(0));
+        assertEquals(25, Catalog.resultTitles(activity).size());
+        assertEquals("薄荷糖盒 25", Catalog.resultTitles(activity).get(0));
     }
 
     @Test
@@ -103,6 +86,6 @@ public class ProductResultActivityTest {
         final ProductResultActivity activity = search("不存在的宝贝名");
         final View empty = activity.findViewById(R.id.search_empty_layout);
         TestSupport.waitFor("the empty view", () -> empty.getVisibility() == View.VISIBLE);
-        assertTrue(titles(activity).isEmpty());
+        assertTrue(Catalog.resultTitles(activity).isEmpty());
     }
 }

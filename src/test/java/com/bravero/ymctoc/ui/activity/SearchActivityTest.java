@@ -55,7 +55,7 @@ public class SearchActivityTest {
         assertEquals("胶片", ((SearchKeyword) results.getSerializableExtra("search_key_word")).getKeyword());
 
         final ProductResultActivity resultScreen = Robolectric.buildActivity(ProductResultActivity.class, results).setup().get();
-        TestSupport.waitFor("the results", () -> ProductResultActivityTest.titles(resultScreen).contains("胶片相机 经典款"));
+        TestSupport.waitFor("the results", () -> Catalog.resultTitles(resultScreen).contains("胶片相机 经典款"));
         final View history = activity.findViewById(R.id.keyayout);
         TestSupport.waitFor("the history", () -> Catalog.texts(history).contains("胶片"));
     }

@@ -15,7 +15,6 @@ import com.bravero.ymctoc.net.model.FilterOptions;
 import com.bravero.ymctoc.net.model.Search;
 import com.bravero.ymctoc.ui.activity.MainActivity;
 import com.bravero.ymctoc.ui.activity.ProductResultActivity;
-import com.bravero.ymctoc.ui.activity.ProductResultActivityTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,8 +53,8 @@ public class CategoryFragmentTest {
         assertEquals("箱包", ((FilterOptions) results.getSerializableExtra("filter_option")).getCategory().getName());
 
         final ProductResultActivity resultScreen = Robolectric.buildActivity(ProductResultActivity.class, results).setup().get();
-        TestSupport.waitFor("the sub category's products", () -> ProductResultActivityTest.titles(resultScreen).contains("帆布双肩包"));
-        List<String> titles = ProductResultActivityTest.titles(resultScreen);
+        TestSupport.waitFor("the sub category's products", () -> Catalog.resultTitles(resultScreen).contains("帆布双肩包"));
+        List<String> titles = Catalog.resultTitles(resultScreen);
         assertTrue(titles.toString(), !titles.contains("折叠自行车"));
         assertTrue(Catalog.texts(resultScreen.findViewById(R.id.dropDownMenu)).contains("箱包"));
     }
