@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -54,6 +55,10 @@ public class HomeFragmentTest {
         assertTrue(labels.toString(), labels.contains("手机") && labels.contains("学生党"));
         List<String> products = Catalog.rows(goods);
         assertTrue(products.toString(), products.indexOf("二手单反相机") < products.indexOf("九成新机械键盘"));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.discount_activity_view).getVisibility());
+        TestSupport.waitFor("the float layer", () -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.home_layer_content) != null);
     }
 
     @Test
