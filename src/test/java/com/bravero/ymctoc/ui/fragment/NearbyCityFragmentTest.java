@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.bravero.ymctoc.Catalog;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.net.model.YMCtoCArea;
 import com.bravero.ymctoc.ui.activity.MainActivity;
+import com.bravero.ymctoc.ui.activity.SearchActivity;
 import com.bravero.ymctoc.ui.activity.SelectCityActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -44,8 +46,13 @@ public class NearbyCityFragmentTest {
         assertFalse(Catalog.rows(list).toString(), Catalog.rows(list).toString().contains("弄堂"));
         assertEquals("北京", ((TextView) main.findViewById(R.id.cityname)).getText().toString());
 
-        main.findViewById(R.id.cityLayout).performClick();
         ShadowActivity screen = shadowOf(main);
+        main.findViewById(R.id.search_layout).performClick();
+        Intent search = screen.getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("北京", ((YMCtoCArea) search.getSerializableExtra("nearby_city")).getName());
+
+        main.findViewById(R.id.cityLayout).performClick();
         Intent pickerIntent = screen.getNextStartedActivityForResult().intent;
         final SelectCityActivity picker = Robolectric.buildActivity(SelectCityActivity.class, pickerIntent).setup().get();
         TestSupport.waitFor("the cities", () -> ((ListView) picker.findViewById(R.id.city_listview)).getAdapter().getCount() > 3);
