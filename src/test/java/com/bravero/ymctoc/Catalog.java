@@ -140,6 +140,19 @@ public final class Catalog {
         return out;
     }
 
+    /** Every text the view and its children hold, shown or not. */
+    public static List<String> allTexts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.addAll(allTexts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out;
+    }
+
     /** The texts of every row of the list, shown or scrolled away (its adapter's views). */
     public static List<String> rows(ListView list) {
         List<String> out = new ArrayList<>();

@@ -75,7 +75,7 @@ public class ProductResultActivityTest {
         TestSupport.waitFor("the second page", () -> Catalog.resultTitles(activity).size() == 25);
         final PullToRefreshListView list = (PullToRefreshListView) activity.findViewById(R.id.listview);
         results.onPreLoad();
-        TestSupport.waitFor("the end of the list", () -> Catalog.texts(list.getFooterLayout()).contains("没有更多了"));
+        TestSupport.waitFor("the end of the list", () -> Catalog.allTexts(list.getFooterLayout()).contains("没有更多了"));
         results.onPreLoad();
         assertEquals(25, Catalog.resultTitles(activity).size());
         assertEquals("薄荷糖盒 25", Catalog.resultTitles(activity).get(0));

@@ -21,23 +21,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
-    private SearchActivity open() {
+    private ActivityController<SearchActivity> open() {
         TestSupport.server();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
                 .putExtra("search_from", Search.SEARCH_FROM.HOME_SEARCH);
-        return Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(SearchActivity.class, intent).setup();
     }
 
     @Test
     public void searchShowsHotWordsAndSuggestionsThenResultsAndRemembersTheWord() {
         String seller = Catalog.seller("13810010004");
         Catalog.product(seller, "胶片相机 经典款", 680, "相机", "杭州", 30.27, 120.15);
-        SearchActivity activity = open();
+        ActivityController<SearchActivity> screen = open();
+        SearchActivity activity = screen.get();
         final View hotWords = activity.findViewById(R.id.key_hot_search);
         TestSupport.waitFor("the hot words", () -> Catalog.texts(hotWords).contains("手机"));
 
@@ -56,13 +58,14 @@ public class SearchActivityTest {
 
         final ProductResultActivity resultScreen = Robolectric.buildActivity(ProductResultActivity.class, results).setup().get();
         TestSupport.waitFor("the results", () -> Catalog.resultTitles(resultScreen).contains("胶片相机 经典款"));
+        screen.pause().stop().restart().start().resume();
         final View history = activity.findViewById(R.id.keyayout);
         TestSupport.waitFor("the history", () -> Catalog.texts(history).contains("胶片"));
     }
 
     @Test
     public void aBlankKeywordIsNotSearched() {
-        SearchActivity activity = open();
+        SearchActivity activity = open().get();
         ((EditText) activity.findViewById(R.id.text_search_keyword)).setText("   ");
         activity.findViewById(R.id.button_search).performClick();
         assertEquals("请输入关键字", ShadowToast.getTextOfLatestToast());
