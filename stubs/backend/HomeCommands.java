@@ -708,24 +708,9 @@ final class HomeCommands {
         return out;
     }
 
-    /** The product as the app reads it: the seller's public view instead of its id. */
+    /** The product as the app reads it (the products' own view: seller, favourites, comments). */
     static Map<String, Object> productView(Store store, Map<String, Object> record, String viewerId) {
-        Map<String, Object> view = new LinkedHashMap<>(record);
-        view.remove("sellerId");
-        view.remove("createdAt");
-        view.remove("refreshedAt");
-        view.put("seller", Records.user(store.get("users", (String) record.get("sellerId"))));
-        int favNum = 0;
-        boolean fav = false;
-        for (Map<String, Object> favorite : store.all("favorites")) {
-            if (record.get("id").equals(favorite.get("productId"))) {
-                favNum++;
-                fav |= viewerId != null && viewerId.equals(favorite.get("userId"));
-            }
-        }
-        view.put("favNum", favNum);
-        view.put("fav", fav);
-        return view;
+        return ProductCommands.view(store, record, viewerId);
     }
 
     private static List<Map<String, Object>> views(Call call, List<Map<String, Object>> records) {
