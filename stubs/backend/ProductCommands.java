@@ -46,6 +46,17 @@ public final class ProductCommands {
     /** Products priced above this wait for the platform's check before they go on sale. */
     static final double CHECK_ABOVE_PRICE = 50000;
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    /** How the states read on the seller's list. */
+    private static final Map<Object, String> STATES = new LinkedHashMap<>();
+
+    static {
+        String[] states = {"ON_SELL:在售", "ON_RECOMMEND:推荐中", "ENROLL:活动中", "WAIT_CHECK:审核中", "WAIT_MODIFY:待修改",
+                "OFF_THE_SHELF:已下架", "SHORT_OF_STOCK:已售完", "DELETE:已删除"};
+        for (String state : states) {
+            STATES.put(state.split(":")[0], state.split(":")[1]);
+        }
+    }
+
     /** The web page of a product, the link that shares carry. */
     static final String SHARE_PAGE = "https://m.shop.example/product/";
 
@@ -173,11 +184,6 @@ public final class ProductCommands {
         server.register("get_report_content", false, call -> Call.ok("reportContentList", call.store.all("report_reasons")));
         server.register("report_product", true, call -> report(call, "product", call.param("product_id"), TABLE));
         server.register("report_user", true, call -> report(call, "user", call.param("report_user_id"), "users"));
-        server.register("get_evaluates_by_product_id", false, call -> {
-            List<Map<String, Object>> evaluates = evaluates(call.store, call.param("product_id"));
-            return Call.ok("evaluates", Call.page(evaluates, call.intParam("last_id", 0), call.intParam("count", 20)),
-                    "evaluateCount", evaluates.size());
-        });
     }
 
     private static Map<String, Object> favAnswer(Store store, Object productId, boolean fav) {
@@ -227,7 +233,7 @@ public final class ProductCommands {
         return Call.ok();
     }
 
-    /** The ratings of a product (table "evaluates": Evaluate JSON with its "productId"), newest first. */
+    /** The ratings of a product (table "evaluates" of the ratings: "productId", "buyerId"), newest first. */
     static List<Map<String, Object>> evaluates(Store store, String productId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> evaluate : reversed(store.all("evaluates"))) {
@@ -258,7 +264,7 @@ public final class ProductCommands {
                 for (Object token : (List<?>) tokens.get("tokens")) {
                     Map<?, ?> picture = (Map<?, ?>) token;
                     String key = (String) picture.get("imageToken");
-                    if (key != null && call.store.files.containsKey(key)) {
+                    if (key != null && (call.store.files.containsKey(key) || hasImage(record, key))) {
                         Map<String, Object> image = Records.image(call.server.fileUrl(key));
                         image.put("token", key);
                         image.put("width", picture.get("width") instanceof Number ? ((Number) picture.get("width")).intValue() : 0);
@@ -395,6 +401,18 @@ public final class ProductCommands {
         });
     }
 
+    /** Whether the product already shows the picture of this upload key (an edit keeps it). */
+    private static boolean hasImage(Map<String, Object> record, String key) {
+        if (record != null && record.get("images") instanceof List) {
+            for (Object image : (List<?>) record.get("images")) {
+                if (key.equals(((Map<?, ?>) image).get("token"))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** The tab of my published list a product shows in: 0 selling, 1 waiting for check, 2 finished, -1 none. */
     static int pubTab(Map<String, Object> record) {
         String state = (String) record.get("productState");
@@ -518,8 +536,8 @@ public final class ProductCommands {
     }
 
     /**
-     * A user as the viewer sees them: the public view with follows, products on sale and ratings
-     * (table "evaluates": records with "sellerId" and rateType 1 good, 2 normal, 3 bad) counted.
+     * A user as the viewer sees them: the public view with follows and products on sale counted,
+     * and the rating counts that the ratings keep on the user (none yet: 0).
      */
     public static Map<String, Object> userView(Store store, Map<String, Object> user, String viewerId) {
         Map<String, Object> view = Records.user(user);
@@ -529,19 +547,10 @@ public final class ProductCommands {
         view.put("friendNum", count(store, "friends", "userId", id));
         view.put("productCount", onSale(store, id).size());
         view.put("saleProductCount", onSale(store, id).size());
-        int[] rates = new int[4];
-        for (Map<String, Object> evaluate : store.all("evaluates")) {
-            Object type = evaluate.get("rateType");
-            if (id.equals(evaluate.get("sellerId")) && type instanceof Number && ((Number) type).intValue() >= 1
-                    && ((Number) type).intValue() <= 3) {
-                rates[((Number) type).intValue()]++;
-            }
+        for (String rating : new String[] {"goodEvaluate", "normalEvaluate", "badEvaluate"}) {
+            view.putIfAbsent(rating, Call.ok("count", 0));
         }
-        view.put("goodEvaluate", Call.ok("count", rates[1]));
-        view.put("normalEvaluate", Call.ok("count", rates[2]));
-        view.put("badEvaluate", Call.ok("count", rates[3]));
-        int all = rates[1] + rates[2] + rates[3];
-        view.put("evaluatePercent", all == 0 ? "100%" : (100 * rates[1] / all) + "%");
+        view.putIfAbsent("evaluatePercent", "");
         return view;
     }
 
@@ -594,7 +603,9 @@ public final class ProductCommands {
         record.put("browNum", 0);
         List<Map<String, Object>> images = new ArrayList<>();
         for (String url : imageUrls) {
-            images.add(Records.image(url));
+            Map<String, Object> image = Records.image(url);
+            image.put("token", url.substring(url.lastIndexOf('/') + 1));
+            images.add(image);
         }
         setImages(record, images);
         long now = System.currentTimeMillis();
@@ -630,9 +641,14 @@ public final class ProductCommands {
         view.put("commentNum", count(store, "comments", "productId", id));
         view.put("isRefresh", now() - (Long) record.get("refreshedAt") >= DAY || record.get("refreshedAt").equals(record.get("createdAt")));
         view.put("recencyStr", Integer.valueOf(1).equals(record.get("type")) ? "全新" : "二手");
+        view.put("status", STATES.getOrDefault(record.get("productState"), ""));
         List<Map<String, Object>> evaluates = evaluates(store, id);
         view.put("evaluateCount", evaluates.size());
-        view.put("evaluate", evaluates.isEmpty() ? null : evaluates.get(0));
+        Map<String, Object> evaluate = evaluates.isEmpty() ? null : new LinkedHashMap<>(evaluates.get(0));
+        if (evaluate != null) {
+            evaluate.put("rateUser", Records.user(store.get("users", (String) evaluate.get("buyerId"))));
+        }
+        view.put("evaluate", evaluate);
         Map<String, Object> seller = (Map<String, Object>) view.get("seller");
         if (seller != null) {
             seller.put("blockFlag", blocked(store, (String) record.get("sellerId"), viewerId));
