@@ -56,7 +56,7 @@ public class OrderPayActivityTest {
 
         OrderPayActivity pay = payScreen(payment);
         String shown = Deals.texts(pay.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("应付金额|¥150"));
+        assertTrue(shown, shown.contains("应付金额|") && shown.contains("¥150|"));
         assertTrue(shown, shown.contains("微信支付") && shown.contains("支付宝支付") && shown.contains("分期付款"));
 
         payWith(pay, "支付宝支付");
