@@ -12,12 +12,9 @@ import android.support.v4.app.FragmentActivity;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
-import com.bravero.ymctoc.liequnet.api.TopicApic;
-import com.bravero.ymctoc.net.http.request.PublicTopicRequest;
-import com.bravero.ymctoc.net.http.response.BaseResponse;
+import com.bravero.ymctoc.Topics;
 import com.bravero.ymctoc.net.model.Tag;
 import com.bravero.ymctoc.ui.activity.TopicTagActivity;
-import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,10 +34,9 @@ public class TopicFragmentTest {
     public void listsTopicsAndATagsTopics() {
         TestSupport.server();
         Talks.user("13840010061");
-        Map<String, Object> chat = tag("闲聊");
-        Map<String, Object> books = tag("图书");
-        publish("周末去爬山吗", (String) chat.get("id"));
-        publish("求一本旧的字典", (String) books.get("id"));
+        Map<String, Object> chat = Topics.tag("闲聊");
+        Topics.publish("周末去爬山吗", "闲聊");
+        Topics.publish("求一本旧的字典", "图书");
 
         // the second page of the main tab "nearby and topics", held here by an activity of its own
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -57,29 +53,5 @@ public class TopicFragmentTest {
         Activity tagged = Robolectric.buildActivity(TopicTagActivity.class, open).setup().get();
         Talks.waitForText(tagged, "周末去爬山吗");
         assertFalse(Talks.texts(tagged).contains("求一本旧的字典"));
-    }
-
-    static Map<String, Object> tag(String name) {
-        for (Map<String, Object> tag : TestSupport.server().store.all("tags")) {
-            if (name.equals(tag.get("content"))) {
-                return tag;
-            }
-        }
-        throw new AssertionError("no tag " + name);
-    }
-
-    static void publish(String content, String tagId) {
-        PublicTopicRequest request = new PublicTopicRequest();
-        request.content = content;
-        request.tagId = tagId;
-        request.type = 1;
-        final boolean[] done = new boolean[1];
-        TopicApic.publicTopic(request, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
-            @Override
-            public void onSuccess(BaseResponse result) {
-                done[0] = result.isSucceeded();
-            }
-        });
-        TestSupport.waitFor("the topic " + content, () -> done[0]);
     }
 }
