@@ -46,6 +46,8 @@ public final class ProductCommands {
     /** Products priced above this wait for the platform's check before they go on sale. */
     static final double CHECK_ABOVE_PRICE = 50000;
     private static final long DAY = 24 * 60 * 60 * 1000L;
+    /** The web page of a product, the link that shares carry. */
+    static final String SHARE_PAGE = "https://m.shop.example/product/";
 
     static void register(BackendServer server) {
         seed(server.store);
@@ -303,7 +305,7 @@ public final class ProductCommands {
                     : brandName.isEmpty() ? null : Call.ok("name", brandName));
             placeProduct(call, record);
             setImages(record, images);
-            record.put("updateTime", String.valueOf(System.currentTimeMillis()));
+            record.put("updateTime", time(System.currentTimeMillis()));
             boolean check = price > CHECK_ABOVE_PRICE;
             record.put("productState", check ? "WAIT_CHECK" : "ON_SELL");
             return Call.ok("product", view(call.store, record, call.userId()), "showAuthDialog", false,
@@ -515,7 +517,10 @@ public final class ProductCommands {
         });
     }
 
-    /** A user as the viewer sees them: the public view with follows and products counted. */
+    /**
+     * A user as the viewer sees them: the public view with follows, products on sale and ratings
+     * (table "evaluates": records with "sellerId" and rateType 1 good, 2 normal, 3 bad) counted.
+     */
     public static Map<String, Object> userView(Store store, Map<String, Object> user, String viewerId) {
         Map<String, Object> view = Records.user(user);
         String id = (String) user.get("id");
@@ -524,6 +529,19 @@ public final class ProductCommands {
         view.put("friendNum", count(store, "friends", "userId", id));
         view.put("productCount", onSale(store, id).size());
         view.put("saleProductCount", onSale(store, id).size());
+        int[] rates = new int[4];
+        for (Map<String, Object> evaluate : store.all("evaluates")) {
+            Object type = evaluate.get("rateType");
+            if (id.equals(evaluate.get("sellerId")) && type instanceof Number && ((Number) type).intValue() >= 1
+                    && ((Number) type).intValue() <= 3) {
+                rates[((Number) type).intValue()]++;
+            }
+        }
+        view.put("goodEvaluate", Call.ok("count", rates[1]));
+        view.put("normalEvaluate", Call.ok("count", rates[2]));
+        view.put("badEvaluate", Call.ok("count", rates[3]));
+        int all = rates[1] + rates[2] + rates[3];
+        view.put("evaluatePercent", all == 0 ? "100%" : (100 * rates[1] / all) + "%");
         return view;
     }
 
@@ -582,8 +600,11 @@ public final class ProductCommands {
         long now = System.currentTimeMillis();
         record.put("createdAt", now);
         record.put("refreshedAt", now);
-        record.put("updateTime", String.valueOf(now));
-        return store.insert(TABLE, record);
+        record.put("updateTime", time(now));
+        record.put("freight", "包邮");
+        store.insert(TABLE, record);
+        record.put("url", SHARE_PAGE + record.get("id"));
+        return record;
     }
 
     static void setImages(Map<String, Object> record, List<Map<String, Object>> images) {
@@ -601,7 +622,8 @@ public final class ProductCommands {
         view.remove("sellerId");
         view.remove("createdAt");
         view.remove("refreshedAt");
-        view.put("seller", Records.user(store.get("users", (String) record.get("sellerId"))));
+        Map<String, Object> sellerRecord = store.get("users", (String) record.get("sellerId"));
+        view.put("seller", sellerRecord == null ? null : userView(store, sellerRecord, viewerId));
         String id = (String) record.get("id");
         view.put("fav", viewerId != null && favorite(store, viewerId, id) != null);
         view.put("favNum", count(store, "favorites", "productId", id));
@@ -667,6 +689,10 @@ public final class ProductCommands {
             }
         }
         return n;
+    }
+
+    private static String time(long millis) {
+        return new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(millis));
     }
 
     private static long now() {
