@@ -45,8 +45,13 @@ final class MessageCommands {
     private MessageCommands() {
     }
 
+    /** The official account (ContactBraveroActivity opens a chat with this id); it answers by its robot. */
+    static final String OFFICIAL_ACCOUNT = "704833";
+
     static void register(BackendServer server) {
         seedTags(server);
+        server.store.table("users").put(OFFICIAL_ACCOUNT, Call.ok("id", OFFICIAL_ACCOUNT, "nickname", "官方客服",
+                "officialAccount", true));
         registerChats(server);
         registerReminders(server);
         registerBargains(server);

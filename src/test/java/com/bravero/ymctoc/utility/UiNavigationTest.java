@@ -11,14 +11,22 @@ import android.content.Intent;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.liequnet.api.BargainApis;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
+import com.bravero.ymctoc.ui.activity.MainActivity;
+import com.bravero.ymctoc.ui.activity.MessageRemindActivity;
 import com.bravero.ymctoc.ui.activity.PrivateMsgTalkingActivity;
 import com.bravero.ymctoc.ui.activity.WebViewActivity;
 import com.bravero.ymctoc.ui.widget.YmTitleBar;
+
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class UiNavigationTest {
@@ -41,5 +49,31 @@ public class UiNavigationTest {
         Intent web = shadowOf(from).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://shop.example/help", web.getStringExtra("url"));
+    }
+
+    /** While the app runs, a message_remind link opens the list it names: here the bargains. */
+    @Test
+    public void remindLinkOpensTheBargainReminders() {
+        TestSupport.server();
+        String sellerId = Talks.user("13840010053");
+        Map<String, Object> product = Talks.product(sellerId, "咖啡机", 200.0);
+        String buyerId = Talks.user("13840010054");
+        final boolean[] offered = new boolean[1];
+        BargainApis.offerPrice((String) product.get("id"), "150", "", buyerId, sellerId, 1, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                offered[0] = result.isSucceeded();
+            }
+        });
+        TestSupport.waitFor("the offer", () -> offered[0]);
+        Talks.login("13840010053");
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UiNavigation.handlUri(main, "liequ://message_remind?name=bargainRemind");
+        Intent remind = shadowOf(main).getNextStartedActivity();
+        assertEquals(MessageRemindActivity.class.getName(), remind.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(MessageRemindActivity.class, remind).setup().get();
+        Talks.waitForText(list, "对方出价¥150.0");
+        assertEquals("侃价", ((YmTitleBar) list.findViewById(R.id.title_bar)).getTitleTv().getText().toString());
     }
 }

@@ -152,6 +152,8 @@ public class ShareProductAdapter extends YMBaseAdapter<BaseProduct> {
             products.clear();
             products.addAll(iProductList);
         }
+        // the rows are these products (setData keeps a copy, not the list it is given)
+        mListData = products;
         notifyDataSetChanged();
     }
 
