@@ -20,7 +20,11 @@ import com.bravero.ymctoc.net.http.response.IdResult;
 import com.bravero.ymctoc.net.model.BaseUser;
 import com.bravero.ymctoc.net.model.CTOCMessage;
 import com.bravero.ymctoc.ui.activity.MessageActivity;
+import com.bravero.ymctoc.liequnet.api.FriendApis;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.ui.activity.PrivateMsgTalkingActivity;
+import com.bravero.ymctoc.ui.activity.PrivateSelectFriendActivity;
+import com.bravero.ymctoc.ui.widget.YmTitleBar;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.junit.Test;
@@ -75,6 +79,33 @@ public class MessagesFragmentTest {
         Activity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
         Talks.waitForText(again, "便宜点卖吗");
         assertEquals(View.GONE, again.findViewById(R.id.btn_new_private_msg).getVisibility());
+    }
+
+    /** The private messages tab starts a new chat with someone the user follows. */
+    @Test
+    public void startsAChatWithSomeoneFollowed() {
+        TestSupport.server();
+        String friendId = Talks.user("13840010005");
+        Talks.user("13840010006");
+        final boolean[] followed = new boolean[1];
+        FriendApis.addFriend(friendId, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                followed[0] = result.isSucceeded();
+            }
+        });
+        TestSupport.waitFor("the follow", () -> followed[0]);
+
+        Activity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ((YmTitleBar) screen.findViewById(R.id.title_bar)).getRightButton().performClick();
+        Intent select = shadowOf(screen).getNextStartedActivity();
+        Activity friends = Robolectric.buildActivity(PrivateSelectFriendActivity.class, select).setup().get();
+        Talks.waitForText(friends, "user0005");
+        View row = Talks.find(friends.getWindow().getDecorView(), "user0005");
+        ((View) row.getParent()).performClick();
+        Intent chat = shadowOf(friends).getNextStartedActivity();
+        assertEquals(PrivateMsgTalkingActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(friendId, ((BaseUser) chat.getSerializableExtra("user")).id);
     }
 
     static void send(String to, String text) {
