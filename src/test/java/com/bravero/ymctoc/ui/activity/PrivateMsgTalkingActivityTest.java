@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
@@ -19,6 +21,8 @@ import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.model.BaseUser;
 import com.bravero.ymctoc.net.model.CTOCMessage;
 import com.bravero.ymctoc.ui.widget.TalkingInput;
+import com.bravero.ymctoc.utility.media.AudioAction;
+import com.bravero.ymctoc.utility.media.AudioRecordButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -62,6 +66,35 @@ public class PrivateMsgTalkingActivityTest {
         });
         assertTrue(last(screen).privateMsgPic.getImageUrl().contains("/files/"));
         assertEquals(sellerId, last(screen).receiver.id);
+    }
+
+    /**
+     * A voice message: held to talk for over a second (the microphone's recording is written by
+     * the test, as the device would), it uploads and shows as a clip of its length.
+     */
+    @Test
+    public void sendsAVoiceMessage() throws Exception {
+        TestSupport.server();
+        String otherId = Talks.user("13840010017");
+        Talks.user("13840010018");
+        PrivateMsgTalkingActivity screen = open(otherId, "user0017");
+        TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
+        input.getmVoiceSwitchTxt().performClick();
+        AudioRecordButton button = input.getmAudioRecordButton();
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        try (FileOutputStream out = new FileOutputStream(AudioAction.getInstance().outputFile)) {
+            out.write("#!AMR\n voice of the test".getBytes("UTF-8"));
+        }
+        Thread.sleep(1500);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 10, 0));
+        Talks.waitWhileTimePasses("the voice in the chat", () -> {
+            CTOCMessage last = last(screen);
+            return last != null && last.privateMsgAudio != null && last.id != null;
+        });
+        assertTrue(last(screen).privateMsgAudio.getIntervalTime() >= 1);
+        assertTrue(last(screen).privateMsgAudio.getAudioToken().contains("/files/"));
     }
 
     /** A user whom the other side blocked cannot type: the bar is disabled (errorCode 6000). */
