@@ -69,7 +69,7 @@ final class AccountCommands {
             call.user.remove("token");
             return Call.ok();
         });
-        server.register("get_user_info", true, call -> Call.ok("user", ProductCommands.userView(call.store, call.user, call.userId()),
+        server.register("get_user_info", true, call -> Call.ok("user", MessageCommands.withSaleCount(call.store, Records.user(call.user)),
                 "isDispalyRefreeNum", call.user.get("refereeNum") == null,
                 "refereeNum", call.user.get("refereeNum")));
         server.register("reset_pwd", false, call -> {

@@ -997,6 +997,18 @@ final class MessageCommands {
         return Records.user(store.get("users", userId));
     }
 
+    /** The user's view with the number of their products on sale (saleProductCount), as get_user_info gives it. */
+    static Map<String, Object> withSaleCount(Store store, Map<String, Object> view) {
+        int count = 0;
+        for (Map<String, Object> product : store.all("products")) {
+            if (view.get("id").equals(product.get("sellerId")) && "ON_SELL".equals(product.get("productState"))) {
+                count++;
+            }
+        }
+        view.put("saleProductCount", count);
+        return view;
+    }
+
     /** A product of the shared table as the app reads it: the record with its seller, or null. */
     static Map<String, Object> product(Store store, String productId) {
         Map<String, Object> record = store.get("products", productId);

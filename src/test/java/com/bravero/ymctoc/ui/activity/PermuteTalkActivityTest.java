@@ -43,7 +43,8 @@ public class PermuteTalkActivityTest {
         GridView grid = ((PullToRefreshGridView) choose.findViewById(R.id.sel_permute_gridview)).getRefreshableView();
         TestSupport.waitFor("my products", () -> grid.getChildCount() > 1);
         grid.performItemClick(grid.getChildAt(1), 1, 1);
-        Talks.waitForText(choose, "合计：¥500");
+        assertEquals(choose.getString(R.string.order_confirm_sum, "500"),
+                ((android.widget.TextView) choose.findViewById(R.id.permute_price_tv)).getText().toString());
         choose.findViewById(R.id.permute_next_btn).performClick();
         TestSupport.waitFor("the swap details", () -> shadowOf(choose).peekNextStartedActivity() != null);
 
