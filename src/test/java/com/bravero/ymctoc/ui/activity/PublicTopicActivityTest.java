@@ -85,6 +85,45 @@ public class PublicTopicActivityTest {
         assertEquals(1, first(list).post.images.size());
     }
 
+    /**
+     * From a tag's topics the user publishes a topic about one of their products: they pick the
+     * product, choose a tag and write about it.
+     */
+    @Test
+    public void publishesATopicAboutAProduct() {
+        TestSupport.server();
+        String sellerId = Talks.user("13840010083");
+        Map<String, Object> product = Talks.product(sellerId, "复古台灯", 88.0);
+        Map<String, Object> tag = com.bravero.ymctoc.Topics.tag("晒宝贝");
+        com.bravero.ymctoc.net.model.Tag shown = new com.bravero.ymctoc.net.model.Tag();
+        shown.id = (String) tag.get("id");
+        shown.content = "晒宝贝";
+        Activity tagged = Robolectric.buildActivity(TopicTagActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicTagActivity.class)
+                .putExtra("tag", shown)).setup().get();
+        tagged.findViewById(R.id.published_btn).performClick();
+        Talks.clickDialogItem("发商品");
+        Activity mine = Robolectric.buildActivity(PublicTopicMuPub.class, shadowOf(tagged).getNextStartedActivity()).setup().get();
+        Talks.waitForText(mine, "复古台灯");
+        Talks.find(mine.getWindow().getDecorView(), "选择").performClick();
+
+        Activity form = Robolectric.buildActivity(PublicTopicActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
+        Talks.waitForText(form, "晒宝贝");
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tag_pf_product).getVisibility());
+        ((EditText) form.findViewById(R.id.product_publish_et)).setText("灯罩是手工做的");
+        tagView(Talks.find(form.getWindow().getDecorView(), "晒宝贝")).performClick();
+        ((YmTitleBar) form.findViewById(R.id.topic_title_bar)).getRightButton().performClick();
+        TestSupport.waitFor("the topic", form::isFinishing);
+        Map<String, Object> topic = null;
+        for (Map<String, Object> each : TestSupport.server().store.all("topics")) {
+            if ("灯罩是手工做的".equals(each.get("content"))) {
+                topic = each;
+            }
+        }
+        assertEquals(2, topic.get("type"));
+        assertEquals(product.get("id"), topic.get("productId"));
+        assertEquals(tag.get("id"), topic.get("tagId"));
+    }
+
     /** A topic without text is refused by the form and never reaches the server. */
     @Test
     public void emptyTopicIsRefused() {
