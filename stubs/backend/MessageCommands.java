@@ -45,8 +45,13 @@ final class MessageCommands {
     private MessageCommands() {
     }
 
+    /** The official account (ContactBraveroActivity opens a chat with this id); it answers by its robot. */
+    static final String OFFICIAL_ACCOUNT = "704833";
+
     static void register(BackendServer server) {
         seedTags(server);
+        server.store.table("users").put(OFFICIAL_ACCOUNT, Call.ok("id", OFFICIAL_ACCOUNT, "nickname", "官方客服",
+                "officialAccount", true));
         registerChats(server);
         registerReminders(server);
         registerBargains(server);
@@ -990,6 +995,18 @@ final class MessageCommands {
     /** A user as others see them (Records.user), by id. */
     static Map<String, Object> person(Store store, String userId) {
         return Records.user(store.get("users", userId));
+    }
+
+    /** The user's view with the number of their products on sale (saleProductCount), as get_user_info gives it. */
+    static Map<String, Object> withSaleCount(Store store, Map<String, Object> view) {
+        int count = 0;
+        for (Map<String, Object> product : store.all("products")) {
+            if (view.get("id").equals(product.get("sellerId")) && "ON_SELL".equals(product.get("productState"))) {
+                count++;
+            }
+        }
+        view.put("saleProductCount", count);
+        return view;
     }
 
     /** A product of the shared table as the app reads it: the record with its seller, or null. */
