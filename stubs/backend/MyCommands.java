@@ -51,7 +51,14 @@ final class MyCommands {
             view.put("favCount", count(call.store, "favorites", "user", call.userId(), null));
             view.put("friendNum", count(call.store, "friends", "user", call.userId(), null));
             view.put("couponNum", count(call.store, "coupons", "user", call.userId(), "AVAILABLE"));
-            view.put("refundCount", count(call.store, "refunds", "user", call.userId(), null));
+            int refunds = 0;
+            for (Map<String, Object> refund : call.store.all("refunds")) {
+                boolean mine = call.userId().equals(owner(refund, "buyer")) || call.userId().equals(owner(refund, "seller"));
+                if (mine && !"SUCCESS".equals(refund.get("state")) && !"CLOSE".equals(refund.get("state"))) {
+                    refunds++;
+                }
+            }
+            view.put("refundCount", refunds);
             int buying = 0;
             int selling = 0;
             for (Map<String, Object> order : call.store.all("orders")) {
@@ -257,12 +264,20 @@ final class MyCommands {
             for (Map<String, Object> item : orderItems(order)) {
                 Map<String, Object> product = item.get("product") instanceof Map ? (Map<String, Object>) item.get("product") : Call.ok();
                 double price = number(item.get("tradeSum"), number(product.get("price"), 0) * Math.max(1, number(item.get("count"), 1)));
-                items.add(Call.ok("baseProduct", product, "productPrice", price, "commission", 0,
-                        "settlementPrice", price));
+                Map<String, Object> line = Call.ok("baseProduct", product, "productPrice", price, "commission", 0,
+                        "settlementPrice", price);
+                for (Map<String, Object> refund : refunds(call.store, order)) {
+                    if (refund.get("lineId") != null && refund.get("lineId").equals(item.get("id"))) {
+                        line.put("refundNo", refund.get("id"));
+                        line.put("refundPrice", String.valueOf(refund.get("refundSum")));
+                        line.put("settlementPrice", round(price - number(refund.get("refundSum"), 0)));
+                    }
+                }
+                items.add(line);
             }
-            double sum = orderSum(order);
             boolean settled = COMPLETE.equals(state(order));
-            return Call.ok("ordId", order.get("id"), "orderSum", sum, "settlementSum", settled ? sum : 0,
+            return Call.ok("ordId", order.get("id"), "orderSum", number(order.get("sum"), number(order.get("paySum"), 0)),
+                    "settlementSum", settled ? orderSum(call.store, order) : 0,
                     "settementInfo", settled ? "订单已完成，货款已结算到账户余额" : "买家确认收货后，货款结算到账户余额",
                     "productSettlements", items);
         });
@@ -474,9 +489,9 @@ final class MyCommands {
         for (Map<String, Object> order : store.all("orders")) {
             if (userId.equals(owner(order, "seller"))) {
                 if (COMPLETE.equals(state(order))) {
-                    settled += orderSum(order);
+                    settled += orderSum(store, order);
                 } else if (PAID.contains(state(order))) {
-                    waiting += orderSum(order);
+                    waiting += orderSum(store, order);
                 }
             }
         }
@@ -504,7 +519,7 @@ final class MyCommands {
                     product = (Map<String, Object>) items.get(0).get("product");
                 }
                 deals.add(0, Call.ok("id", order.get("id"), "order", order.get("id"), "productName", product.get("name"),
-                        "productIcon", product.get("mainImage"), "money", orderSum(order), "state", 2, "type", 0,
+                        "productIcon", product.get("mainImage"), "money", orderSum(store, order), "state", 2, "type", 0,
                         "time", (long) number(order.get("receivedAt"), number(order.get("createAt"), 0))));
             }
         }
@@ -705,8 +720,23 @@ final class MyCommands {
         return order.get("state") == null ? null : String.valueOf(order.get("state"));
     }
 
-    private static double orderSum(Map<String, Object> order) {
-        return number(order.get("sum"), number(order.get("paySum"), 0));
+    /** What the seller gets for the order: its sum less the refunds that went through. */
+    private static double orderSum(Store store, Map<String, Object> order) {
+        double sum = number(order.get("sum"), number(order.get("paySum"), 0));
+        for (Map<String, Object> refund : refunds(store, order)) {
+            sum -= number(refund.get("refundSum"), 0);
+        }
+        return round(Math.max(0, sum));
+    }
+
+    private static List<Map<String, Object>> refunds(Store store, Map<String, Object> order) {
+        List<Map<String, Object>> done = new ArrayList<>();
+        for (Map<String, Object> refund : store.all("refunds")) {
+            if (order.get("id").equals(refund.get("orderId")) && "SUCCESS".equals(refund.get("state"))) {
+                done.add(refund);
+            }
+        }
+        return done;
     }
 
     private static List<Map<String, Object>> orderItems(Map<String, Object> order) {

@@ -109,31 +109,20 @@ public final class Steps {
     private static final Map<Activity, Intent> lastIntents = new java.util.WeakHashMap<>();
 
     /**
-     * Registers a seller whose orders, as the order area keeps them, were completed with these
-     * sums (each a single product), and returns the seller's id.
+     * A seller whose products the buyer bought (through the app's checkout) and received: each
+     * sale of these sums is a completed order, its product sold out. Returns the seller's id,
+     * logged in.
      */
-    public static String sellerWithSales(String phone, double... sums) {
-        TestSupport.registerAndLogin(phone, "secret1");
-        String seller = com.bravero.ymctoc.liequnet.api.login.LoginUserManager.getInstance().getCurrentUserId();
+    public static String sellerWithSales(String sellerPhone, String buyerPhone, double... sums) {
+        String seller = Deals.user(sellerPhone);
+        Deals.user(buyerPhone);
+        Deals.address("买家", buyerPhone);
         for (double sum : sums) {
-            Map<String, Object> product = new LinkedHashMap<>();
-            product.put("name", "旧相机");
-            product.put("price", sum);
-            product.put("sellerId", seller);
-            Map<String, Object> item = new LinkedHashMap<>();
-            item.put("product", product);
-            item.put("count", 1);
-            List<Object> items = new ArrayList<>();
-            items.add(item);
-            Map<String, Object> order = new LinkedHashMap<>();
-            order.put("sellerId", seller);
-            order.put("buyerId", "buyer-of-" + phone);
-            order.put("state", "ORDER_COMPLETE");
-            order.put("sum", sum);
-            order.put("shoppingCartItems", items);
-            order.put("createAt", System.currentTimeMillis());
-            TestSupport.server().store.insert("orders", order);
+            Map<String, Object> product = Deals.product(seller, "旧相机", sum, 1);
+            Deals.setState(Deals.order(product, 1).getOrders().get(0).id, "ORDER_COMPLETE");
+            product.put("productState", "SHORT_OF_STOCK");
         }
+        Deals.loginAs(sellerPhone);
         return seller;
     }
 

@@ -36,7 +36,7 @@ public class BindWithdrawAccountActivityTest {
         Steps.tap(account.findViewById(R.id.account_alipay));
         BindWithdrawAccountActivity bind = Steps.next(account, BindWithdrawAccountActivity.class);
         ((EditText) bind.findViewById(R.id.ali_receiver_edit)).setText("林小白");
-        ((EditText) bind.findViewById(R.id.ali_account_edit)).setText("lin@mail.example");
+        ((EditText) bind.findViewById(R.id.ali_account_edit)).setText("bind.lin@mail.example");
         Steps.tap(bind.findViewById(R.id.next_step));
         TestSupport.waitFor("the account check", () -> !bind.isProgressShowing());
         SmsVerifyActivity verify = Steps.next(bind, SmsVerifyActivity.class);
@@ -56,7 +56,7 @@ public class BindWithdrawAccountActivityTest {
         assertTrue(bind.isFinishing());
         Steps.returnTo(account, bind);
         TextView shown = account.findViewById(R.id.account_alipay).findViewById(R.id.account_info2);
-        TestSupport.waitFor("the bound account", () -> "lin@mail.example".contentEquals(shown.getText()));
+        TestSupport.waitFor("the bound account", () -> "bind.lin@mail.example".contentEquals(shown.getText()));
         assertEquals("林小白", ((Map<?, ?>) Steps.serverUser(me).get("alipayAccount")).get("accountName"));
     }
 }

@@ -23,7 +23,7 @@ public class MyAccountActivityTest {
     public void theBalanceAndTheSettledSalesAreShown() {
         TestSupport.server();
         LoginApis.clearUser();
-        Steps.sellerWithSales("13850010081", 120.5, 30);
+        Steps.sellerWithSales("13850010081", "13850010089", 120.5, 30);
 
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         TextView integer = account.findViewById(R.id.account_integer);

@@ -34,7 +34,7 @@ public class WithdrawActivityTest {
 
     @Test
     public void aWithdrawalLowersTheBalanceAndShowsItsState() {
-        String me = Steps.sellerWithSales("13850010101", 120.5);
+        String me = Steps.sellerWithSales("13850010101", "13850010109", 120.5);
         Steps.boundAccount(me, 0, "林小白", "lin@mail.example");
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         TestSupport.waitFor("the account", () -> "120".contentEquals(((TextView) account.findViewById(R.id.account_integer)).getText()));
@@ -75,7 +75,7 @@ public class WithdrawActivityTest {
 
     @Test
     public void aWithdrawalAboveTheBalanceIsRefused() {
-        String me = Steps.sellerWithSales("13850010102", 80);
+        String me = Steps.sellerWithSales("13850010102", "13850010108", 80);
         Steps.boundAccount(me, 0, "林小白", "lin2@mail.example");
         MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
         TestSupport.waitFor("the account", () -> "80".contentEquals(((TextView) account.findViewById(R.id.account_integer)).getText()));

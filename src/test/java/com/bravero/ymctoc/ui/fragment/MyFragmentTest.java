@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.bravero.ymctoc.Catalog;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
@@ -18,8 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.LinkedHashMap;
-import java.util.Map;
 
 /** The "me" tab shows the logged-in user and the counts that the server computes. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,10 +47,7 @@ public class MyFragmentTest {
         TestSupport.registerAndLogin("13850010001", "secret1");
         String me = LoginUserManager.getInstance().getCurrentUserId();
         for (int i = 0; i < 3; i++) {
-            Map<String, Object> product = new LinkedHashMap<>();
-            product.put("name", "旧书" + i);
-            product.put("sellerId", me);
-            TestSupport.server().store.insert("products", product);
+            Catalog.product(me, "旧书" + i, 10 + i, "平板", "北京", 39.9, 116.4);
         }
         TestSupport.server().store.get("users", me).put("nickname", "小林");
 
