@@ -27,7 +27,9 @@ import java.util.Map;
  * OrderCommands' buy_product does) of the product at the price the seller agreed to.</li>
  * <li>"permutes": {sellerId, buyerId, sellerProductIds, buyerProductIds, state (DRAFT, OPEN,
  * ACCEPTED, REJECTED)}; "permute_talks": {permuteId, userType, senderId, permuteState, content,
- * permuteTime, message (a chat message record for text, picture and voice)}.</li>
+ * permuteTime, message (a chat message record for text, picture and voice)}. buy_permute_product
+ * answers the checkout of the wanted products once the seller agreed, the offered products'
+ * price taken off.</li>
  * <li>"tags" (fixed: {content, icon}), "topics": {publicerId, type (1 text with pictures, 2 a
  * product), content, tagId, images, productId, createdAt, isTop}, "topic_comments": {topicId,
  * userId, receiverId, contentTxt, topicCommentType, topicCommentPic, createdAt},
@@ -615,6 +617,37 @@ final class MessageCommands {
             }
             readReminds(call, "permuteId", permute.get("id"));
             return Call.ok("permuteProduct", permuteView(call, permute), "permuteTalks", views);
+        });
+        server.register("buy_permute_product", true, call -> {
+            Map<String, Object> permute = acceptedPermute(call.store, call.param("permute_id"), call.userId());
+            if (permute == null) {
+                return Call.fail(200, "卖家还没有同意这个置换");
+            }
+            // the buyer orders the wanted products; the products given in exchange count against
+            // their price, so what is left to pay is the difference (never below nothing)
+            double offered = 0;
+            for (String id : list(permute, "buyerProductIds")) {
+                Map<String, Object> product = call.store.get("products", id);
+                offered += product == null ? 0 : ((Number) product.get("price")).doubleValue();
+            }
+            List<Object> lines = new ArrayList<>();
+            for (String id : list(permute, "sellerProductIds")) {
+                Map<String, Object> product = call.store.get("products", id);
+                String refused = OrderCommands.buyable(call, product, null, 1);
+                if (refused != null) {
+                    return Call.fail(200, refused);
+                }
+                double price = ((Number) product.get("price")).doubleValue();
+                double pay = Math.max(0, price - offered);
+                offered = Math.max(0, offered - price);
+                lines.add(OrderCommands.line(call.store, product, null, 1, pay));
+            }
+            Map<String, Object> address = OrderCommands.defaultAddress(call.store, call.userId());
+            Map<String, Object> order = Call.ok("seller", person(call.store, (String) permute.get("sellerId")),
+                    "shoppingCartItems", lines, "state", "READY_TO_PAY");
+            OrderCommands.price(call.store, order, address);
+            return Call.ok("orders", Arrays.asList(order), "address", address, "coupons", new ArrayList<>(),
+                    "permuteId", permute.get("id"), "permuteTalkId", call.intParam("permuteTalk_id", -1));
         });
         server.register("permute_seller_agree", true, call -> answerPermute(call, "SELLER_ACCEPT", "ACCEPTED", "同意了置换"));
         server.register("permute_seller_reject", true, call -> answerPermute(call, "SELLER_REJECT", "REJECTED", "拒绝了置换"));

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.net.http.response.CheckoutResult;
 import com.bravero.ymctoc.net.model.PermuteTalk;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -28,7 +29,8 @@ public class PermuteTalkActivityTest {
 
     /**
      * A buyer picks one of their products to swap for a seller's, confirms, and the swap talk
-     * opens; the seller opens the talk (as a swap push opens it) and agrees.
+     * opens; the seller opens the talk (as a swap push opens it) and agrees; the buyer then orders
+     * the bicycle, paying what it costs beyond the guitar.
      */
     @Test
     public void swapOfferedAndAgreed() {
@@ -64,6 +66,22 @@ public class PermuteTalkActivityTest {
         ListView rows = ((PullToRefreshListView) seller.findViewById(R.id.permute_talk_listview)).getRefreshableView();
         TestSupport.waitFor("the agreement", () -> last(rows) != null && last(rows).permuteState == PermuteTalk.PermuteState.SELLER_ACCEPT);
         assertEquals("卖家同意了置换", last(rows).content);
+
+        Talks.login("13840010032");
+        Activity again = Robolectric.buildActivity(PermuteTalkActivity.class, talk).setup().get();
+        ListView buyerRows = ((PullToRefreshListView) again.findViewById(R.id.permute_talk_listview)).getRefreshableView();
+        TestSupport.waitFor("the talk", () -> last(buyerRows) != null && last(buyerRows).permuteState == PermuteTalk.PermuteState.SELLER_ACCEPT);
+        int accepted = buyerRows.getAdapter().getCount() - 1 - buyerRows.getFooterViewsCount();
+        android.view.View row = buyerRows.getAdapter().getView(accepted, null, buyerRows); // the row scrolled into view
+        while (shadowOf(again).getNextStartedActivity() != null) {
+            // the screens started before
+        }
+        Talks.find(row, "确认下单").performClick();
+        TestSupport.waitFor("the checkout", () -> shadowOf(again).peekNextStartedActivity() != null);
+        Intent confirm = shadowOf(again).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
+        CheckoutResult checkout = (CheckoutResult) confirm.getSerializableExtra("order_confirm_obj");
+        assertEquals(300.0, checkout.orders.get(0).shoppingCartItems.get(0).tradeSum, 0.001);
     }
 
     private static PermuteTalk last(ListView list) {
