@@ -18,12 +18,16 @@ import android.widget.ListView;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.liequnet.api.UserApis;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.model.BaseUser;
 import com.bravero.ymctoc.net.model.CTOCMessage;
 import com.bravero.ymctoc.ui.widget.TalkingInput;
 import com.bravero.ymctoc.utility.media.AudioAction;
 import com.bravero.ymctoc.utility.media.AudioRecordButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,17 +105,29 @@ public class PrivateMsgTalkingActivityTest {
     @Test
     public void blockedUserCannotWrite() {
         TestSupport.server();
-        String blockerId = Talks.user("13840010013");
         String blockedId = Talks.user("13840010014");
-        Map<String, Object> block = new java.util.LinkedHashMap<>();
-        block.put("userId", blockerId);
-        block.put("blockedId", blockedId);
-        TestSupport.server().store.insert("blocks", block);
-
-        PrivateMsgTalkingActivity screen = open(blockerId, "user0013");
-        TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
-        TestSupport.waitFor("the block", () -> !input.getmTalkingTxt().isEnabled());
-        assertEquals(screen.getString(R.string.blocked_by_others), input.getmTalkingTxt().getHint().toString());
+        String blockerId = Talks.user("13840010013");
+        final boolean[] blocked = new boolean[1];
+        UserApis.blockUser(blockedId, BaseUser.Block.BLOCK, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                blocked[0] = result.isSucceeded();
+            }
+        });
+        TestSupport.waitFor("the block", () -> blocked[0]);
+        Talks.login("13840010014");
+        try {
+            PrivateMsgTalkingActivity screen = open(blockerId, "user0013");
+            TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
+            TestSupport.waitFor("the block", () -> !input.getmTalkingTxt().isEnabled());
+            assertEquals(screen.getString(R.string.blocked_by_others), input.getmTalkingTxt().getHint().toString());
+        } finally {
+            for (Map<String, Object> block : TestSupport.server().store.all("blocks")) {
+                if (blockerId.equals(block.get("userId"))) {
+                    TestSupport.server().store.remove("blocks", (String) block.get("id"));
+                }
+            }
+        }
     }
 
     /** An empty message is not sent: the input's check says so and nothing reaches the server. */
