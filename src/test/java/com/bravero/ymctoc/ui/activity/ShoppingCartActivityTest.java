@@ -97,16 +97,15 @@ public class ShoppingCartActivityTest {
         Deals.settle();
         Deals.withText(activity.findViewById(R.id.expandable_list), "删除").performClick();
         Deals.dialogButton("确定");
-        TestSupport.waitFor("the removal", () -> Deals.store().all("cart").stream()
-                .noneMatch(item -> radio.get("id").equals(item.get("productId"))));
+        TestSupport.waitFor("the removal", () -> "删除成功".equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(Deals.store().all("cart").stream().noneMatch(item -> radio.get("id").equals(item.get("productId"))));
 
         // Clear the unavailable items: the server's cart is empty and the part disappears.
         Deals.later();
         activity.findViewById(R.id.tv_clear_product).performClick();
         Deals.dialogButton("确定");
-        TestSupport.waitFor("the cleared cart", () -> Deals.store().all("cart").stream()
-                .noneMatch(item -> fan.get("id").equals(item.get("productId"))));
-        Deals.settle();
-        assertEquals(android.view.View.GONE, activity.findViewById(R.id.view_un_available).getVisibility());
+        TestSupport.waitFor("the cleared part", () ->
+                activity.findViewById(R.id.view_un_available).getVisibility() == android.view.View.GONE);
+        assertTrue(Deals.store().all("cart").stream().noneMatch(item -> fan.get("id").equals(item.get("productId"))));
     }
 }
