@@ -58,8 +58,13 @@ public class EnrollActivityTest {
         DiscountEnrollActivity edit = Robolectric.buildActivity(DiscountEnrollActivity.class, editIntent).setup().get();
         Deals.settle();
 
-        // The price as the price editor hands it back: 8 折 of 300 at most.
-        ((TextView) edit.findViewById(R.id.tv_price)).setText("230");
+        // The price on the editor's keyboard: at most 8 折 of 300.
+        edit.findViewById(R.id.rl_set_price_layout).performClick();
+        for (String key : new String[]{"2", "3", "0", "确定"}) {
+            Deals.dialogButton(key);
+        }
+        Deals.settle();
+        assertEquals("230", ((TextView) edit.findViewById(R.id.tv_price)).getText().toString());
         edit.findViewById(R.id.rl_enroll_date).performClick();
         Intent dateIntent = shadowOf(edit).getNextStartedActivity();
         DiscountDateSelectedActivity dates = Robolectric.buildActivity(DiscountDateSelectedActivity.class, dateIntent).setup().get();
