@@ -52,6 +52,17 @@ public class OrderDetailActivityTest {
             return detailText(sellerDetail).contains("交易关闭");
         });
         assertEquals("ORDER_CANCELED", stored.get("state"));
+
+        // The buyer deletes the closed order: it leaves the buyer's list, not the seller's records.
+        Deals.loginAs("13830010072");
+        OrderListActivity list = OrderListActivityTest.list(true, "交易关闭");
+        Deals.withText(list.findViewById(R.id.content_layout), "删除订单").performClick();
+        Deals.dialogButton("确定");
+        TestSupport.waitFor("the deletion", () -> Boolean.TRUE.equals(stored.get("deletedByBuyer")));
+        TestSupport.waitFor("the shorter list", () -> {
+            Deals.settle();
+            return !Deals.texts(list.findViewById(R.id.content_layout)).contains("台灯");
+        });
         assertEquals(1, ((Number) Deals.store().get("products", (String) ((Map<?, ?>) ((Map<?, ?>) ((java.util.List<?>) stored
                 .get("shoppingCartItems")).get(0)).get("product")).get("id")).get("stockCount")).intValue());
     }
@@ -81,9 +92,20 @@ public class OrderDetailActivityTest {
         });
         TestSupport.waitFor("the shipping", () -> early[0] != null);
 
+        // Eight days later the buyer may extend the receiving time, once.
+        Map<String, Object> stored = Deals.store().get("orders", order.id);
+        stored.put("sentAt", ((Number) stored.get("sentAt")).longValue() - 8L * 24 * 3600 * 1000);
         Deals.loginAs("13830010074");
         OrderDetailActivity detail = OrderModifyPriceActivityTest.detail(order, "卖家已发货");
         assertTrue(detailText(detail).contains("顺丰速运 SF1234567890"));
+        Deals.withText(detail.getWindow().getDecorView(), "延长收货").performClick();
+        Deals.dialogButton("确定");
+        TestSupport.waitFor("the longer time", () -> Integer.valueOf(1).equals(stored.get("prolongReceiveGoods")));
+        TestSupport.waitFor("the reloaded detail", () -> {
+            Deals.settle();
+            return !detailText(detail).contains("延长收货");
+        });
+        Deals.later();
         Deals.withText(detail.getWindow().getDecorView(), "确认收货").performClick();
         Deals.dialogButton("确定");
         TestSupport.waitFor("the finished order", () -> {
