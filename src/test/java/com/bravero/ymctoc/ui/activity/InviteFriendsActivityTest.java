@@ -23,8 +23,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboCursor;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.Arrays;
+import java.util.concurrent.Executors;
 
 /** The user uploads the phone's contacts, picks one and invites them by a text message. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +36,9 @@ public class InviteFriendsActivityTest {
     public void aContactIsInvitedByTextMessage() {
         TestSupport.server();
         LoginApis.clearUser();
+        // The phone's background tasks run on their own, not queued behind a countdown task that a
+        // screen of another test left running (AsyncTask.execute runs tasks one after another).
+        ShadowPausedAsyncTask.overrideExecutor(Executors.newCachedThreadPool());
         TestSupport.registerAndLogin("13850010071", "secret1");
         RoboCursor phoneBook = new RoboCursor();
         phoneBook.setColumnNames(Arrays.asList(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME,
