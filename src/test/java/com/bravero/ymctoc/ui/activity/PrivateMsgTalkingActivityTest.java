@@ -11,15 +11,23 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.liequnet.api.UserApis;
+import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.model.BaseUser;
 import com.bravero.ymctoc.net.model.CTOCMessage;
 import com.bravero.ymctoc.ui.widget.TalkingInput;
+import com.bravero.ymctoc.utility.media.AudioAction;
+import com.bravero.ymctoc.utility.media.AudioRecordButton;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,21 +72,62 @@ public class PrivateMsgTalkingActivityTest {
         assertEquals(sellerId, last(screen).receiver.id);
     }
 
+    /**
+     * A voice message: held to talk for over a second (the microphone's recording is written by
+     * the test, as the device would), it uploads and shows as a clip of its length.
+     */
+    @Test
+    public void sendsAVoiceMessage() throws Exception {
+        TestSupport.server();
+        String otherId = Talks.user("13840010017");
+        Talks.user("13840010018");
+        PrivateMsgTalkingActivity screen = open(otherId, "user0017");
+        TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
+        input.getmVoiceSwitchTxt().performClick();
+        AudioRecordButton button = input.getmAudioRecordButton();
+        assertEquals(View.VISIBLE, button.getVisibility());
+
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        try (FileOutputStream out = new FileOutputStream(AudioAction.getInstance().outputFile)) {
+            out.write("#!AMR\n voice of the test".getBytes("UTF-8"));
+        }
+        Thread.sleep(1500);
+        button.dispatchTouchEvent(MotionEvent.obtain(0, 1500, MotionEvent.ACTION_UP, 10, 10, 0));
+        Talks.waitWhileTimePasses("the voice in the chat", () -> {
+            CTOCMessage last = last(screen);
+            return last != null && last.privateMsgAudio != null && last.id != null;
+        });
+        assertTrue(last(screen).privateMsgAudio.getIntervalTime() >= 1);
+        assertTrue(last(screen).privateMsgAudio.getAudioToken().contains("/files/"));
+    }
+
     /** A user whom the other side blocked cannot type: the bar is disabled (errorCode 6000). */
     @Test
     public void blockedUserCannotWrite() {
         TestSupport.server();
-        String blockerId = Talks.user("13840010013");
         String blockedId = Talks.user("13840010014");
-        Map<String, Object> block = new java.util.LinkedHashMap<>();
-        block.put("userId", blockerId);
-        block.put("blockedId", blockedId);
-        TestSupport.server().store.insert("blocks", block);
-
-        PrivateMsgTalkingActivity screen = open(blockerId, "user0013");
-        TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
-        TestSupport.waitFor("the block", () -> !input.getmTalkingTxt().isEnabled());
-        assertEquals(screen.getString(R.string.blocked_by_others), input.getmTalkingTxt().getHint().toString());
+        String blockerId = Talks.user("13840010013");
+        final boolean[] blocked = new boolean[1];
+        UserApis.blockUser(blockedId, BaseUser.Block.BLOCK, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                blocked[0] = result.isSucceeded();
+            }
+        });
+        TestSupport.waitFor("the block", () -> blocked[0]);
+        Talks.login("13840010014");
+        try {
+            PrivateMsgTalkingActivity screen = open(blockerId, "user0013");
+            TalkingInput input = (TalkingInput) screen.findViewById(R.id.private_talking_input);
+            TestSupport.waitFor("the block", () -> !input.getmTalkingTxt().isEnabled());
+            assertEquals(screen.getString(R.string.blocked_by_others), input.getmTalkingTxt().getHint().toString());
+        } finally {
+            for (Map<String, Object> block : TestSupport.server().store.all("blocks")) {
+                if (blockerId.equals(block.get("userId"))) {
+                    TestSupport.server().store.remove("blocks", (String) block.get("id"));
+                }
+            }
+        }
     }
 
     /** An empty message is not sent: the input's check says so and nothing reaches the server. */
