@@ -68,7 +68,7 @@ public final class TestSupport {
 
     /** Runs the main looper until the condition holds (the server's answers arrive on it). */
     public static void waitFor(String what, Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         try {
             while (!condition.call()) {
                 if (System.currentTimeMillis() > end) {

@@ -37,7 +37,7 @@ public class HttpManager {
     private static final int READ_TIMEOUT = 30000;
     private static HttpManager instance;
 
-    private final ExecutorService executor = Executors.newFixedThreadPool(4);
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private final List<Call> calls = new ArrayList<>();
     private File cacheDir;

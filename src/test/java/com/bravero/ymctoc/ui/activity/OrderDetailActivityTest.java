@@ -29,7 +29,7 @@ public class OrderDetailActivityTest {
 
     @Test
     public void theBuyerCancelsAPaidOrderWithAReasonAndTheSellerAgrees() {
-        Order order = WriteLogisticActivityTest.paidOrder("13830010071", "13830010072", "台灯");
+        Order order = WriteLogisticActivityTest.paidOrder("13830010071", "13830010072", "取消单台灯");
         Deals.loginAs("13830010072");
         OrderDetailActivity detail = OrderModifyPriceActivityTest.detail(order, "等待卖家发货");
         detail.findViewById(R.id.btn_cancel).performClick();
@@ -61,7 +61,7 @@ public class OrderDetailActivityTest {
         TestSupport.waitFor("the deletion", () -> Boolean.TRUE.equals(stored.get("deletedByBuyer")));
         TestSupport.waitFor("the shorter list", () -> {
             Deals.settle();
-            return !Deals.texts(list.findViewById(R.id.content_layout)).contains("台灯");
+            return !Deals.texts(list.findViewById(R.id.content_layout)).contains("取消单台灯");
         });
         assertEquals(1, ((Number) Deals.store().get("products", (String) ((Map<?, ?>) ((Map<?, ?>) ((java.util.List<?>) stored
                 .get("shoppingCartItems")).get(0)).get("product")).get("id")).get("stockCount")).intValue());
