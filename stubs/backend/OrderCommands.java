@@ -1,5 +1,6 @@
 package backend;
 
+import com.alipay.sdk.app.PayTask;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;
@@ -9,16 +10,16 @@ import java.util.Map;
 
 /**
  * The commands of buying: the cart, checkout and buy-now, the confirmation that makes orders, the
- * pay information and payment (every payment provider is a stand-in that leaves an order unpaid;
- * the server settles by itself only an order that is already paid or costs nothing), and the
- * delivery addresses. Orders, their states, logistics, ratings and refunds follow in
+ * pay information and payment, and the delivery addresses. Every payment provider is a stand-in
+ * that leaves an order unpaid; an order is paid only when a provider confirms its payment (see
+ * {@link #settle}) or when it costs nothing, never on the app's word. Orders, their states, logistics, ratings and refunds follow in
  * {@link OrderStateCommands} and {@link AfterSaleCommands}; groupons, discounts, enrollments and
  * coupons in {@link PromotionCommands}.
  * <p>
  * Tables: "cart" {userId, productId, specId, count, tracking}; "addresses" {userId, name,
  * phoneNumber, province, city, district, address, postcode, isDefault}; "orders" (the JSON of
  * net.model.Order, plus buyerId, sellerId, couponId); "payments" {userId, orderIds, platform, sum,
- * paid}; "coupons" {userId, ... net.model.Coupon}.
+ * tradeNo, paid}; "coupons" {userId, ... net.model.Coupon}.
  */
 final class OrderCommands {
     /** How long an order waits for its payment. */
@@ -629,6 +630,7 @@ final class OrderCommands {
             Map<String, Object> pay = call.store.insert("payments", Call.ok("userId", call.userId(), "orderIds", ids,
                     "platform", platform, "sum", round(paySum), "paid", false, "createAt", System.currentTimeMillis()));
             String tradeNo = "T" + pay.get("id");
+            pay.put("tradeNo", tradeNo);
             Map<String, Object> answer = Call.ok("payCode", 0, "paySum", round(paySum));
             switch (platform) {
                 case "ali_wallet":
@@ -672,6 +674,10 @@ final class OrderCommands {
             if (order == null || !call.userId().equals(order.get("buyerId"))) {
                 return Call.fail(200, "订单不存在");
             }
+            settle(call.store, order);
+            if ("READY_TO_PAY".equals(order.get("state"))) {
+                return Call.fail(200, "订单未支付");
+            }
             Map<String, Object> product = map(list(order.get("shoppingCartItems")).get(0).get("product"));
             return Call.ok("productName", product.get("name"), "productUrl", product.get("url"),
                     "productImageUrl", product.get("mainImage"), "productPrice", order.get("paySum"));
@@ -690,6 +696,33 @@ final class OrderCommands {
         return options;
     }
 
+    /**
+     * An unpaid order whose payment a provider confirmed becomes paid, with the other orders of
+     * that payment. A real provider sends its notice to this server; here the providers are
+     * stand-ins in this JVM, and the server reads the record the Alipay stand-in keeps of the
+     * payments a test let through (by trade number, for the payment's sum). The other providers'
+     * stand-ins never confirm a payment.
+     */
+    static void settle(Store store, Map<String, Object> order) {
+        if (!"READY_TO_PAY".equals(order.get("state"))) {
+            return;
+        }
+        for (Map<String, Object> pay : store.all("payments")) {
+            String confirmed = PayTask.paidOrderInfo((String) pay.get("tradeNo"));
+            if (Boolean.TRUE.equals(pay.get("paid")) || !((List<?>) pay.get("orderIds")).contains(order.get("id"))
+                    || confirmed == null || !confirmed.contains("total_fee=\"" + format(pay.get("sum")) + "\"")) {
+                continue;
+            }
+            pay.put("paid", true);
+            for (Object id : (List<?>) pay.get("orderIds")) {
+                Map<String, Object> paid = store.get("orders", (String) id);
+                if (paid != null && "READY_TO_PAY".equals(paid.get("state"))) {
+                    OrderStateCommands.paid(store, paid, (String) pay.get("platform"));
+                }
+            }
+        }
+    }
+
     /** The buyer's orders named in "orders" (a JSON list of orders with ids), or null. */
     private static List<Map<String, Object>> ownOrders(Call call) {
         List<Map<String, Object>> orders = new ArrayList<>();
@@ -698,6 +731,7 @@ final class OrderCommands {
             if (order == null || !call.userId().equals(order.get("buyerId"))) {
                 return null;
             }
+            settle(call.store, order);
             orders.add(order);
         }
         return orders.isEmpty() ? null : orders;

@@ -250,8 +250,12 @@ final class OrderStateCommands {
         }
     }
 
-    /** An unpaid order past its time to pay closes (and gives its pieces back). */
+    /**
+     * An unpaid order whose payment a provider confirmed is paid; one past its time to pay closes
+     * (and gives its pieces back).
+     */
     static void expire(Store store, Map<String, Object> order) {
+        OrderCommands.settle(store, order);
         if ("READY_TO_PAY".equals(order.get("state")) && order.get("createAt") instanceof Number
                 && ((Number) order.get("createAt")).longValue() + OrderCommands.PAY_TIME < System.currentTimeMillis()) {
             close(store, order, "超时未付款，订单关闭");

@@ -150,7 +150,36 @@ public final class Deals {
         return payment[0].payment;
     }
 
-    /** Sets an order's state in the server's store, as a payment provider's confirmation (or time) would. */
+    /**
+     * The logged-in buyer pays the orders as the pay screen does with Alipay (pay_order, the
+     * provider's payment, the paid page's get_pay_success_info), the stand-in let through by this
+     * test: the server marks them paid.
+     */
+    public static void pay(com.bravero.ymctoc.net.model.Payment payment) {
+        final com.bravero.ymctoc.net.http.response.PayResult[] pay = new com.bravero.ymctoc.net.http.response.PayResult[1];
+        com.bravero.ymctoc.liequnet.api.PayApis.payOrder(payment.getOrders(), "ali_wallet", 0,
+                new ResponseCallbackImpl<com.bravero.ymctoc.net.http.response.PayResult>(com.bravero.ymctoc.net.http.response.PayResult.class) {
+                    @Override
+                    public void onSuccess(com.bravero.ymctoc.net.http.response.PayResult result) {
+                        pay[0] = result;
+                    }
+                });
+        TestSupport.waitFor("the trade", () -> pay[0] != null);
+        com.alipay.sdk.app.PayTask.payNextForTest();
+        new com.alipay.sdk.app.PayTask(null).pay(pay[0].getStrOrderInfo(), true);
+        final BaseResponse[] paid = new BaseResponse[1];
+        com.bravero.ymctoc.liequnet.api.PayApis.getPaySuccessinfo(payment.getOrders().get(0).id,
+                new ResponseCallbackImpl<com.bravero.ymctoc.net.http.response.PaySuccessInfoResult>(com.bravero.ymctoc.net.http.response.PaySuccessInfoResult.class) {
+                    @Override
+                    public void onSuccess(com.bravero.ymctoc.net.http.response.PaySuccessInfoResult result) {
+                        paid[0] = result;
+                    }
+                });
+        TestSupport.waitFor("the paid order", () -> paid[0] != null);
+        assertTrue(paid[0].serverMsg, paid[0].isSucceeded());
+    }
+
+    /** Sets an order's state in the server's store, as the later steps (or time) would. */
     public static Map<String, Object> setState(String orderId, String state) {
         Map<String, Object> order = store().get("orders", orderId);
         order.put("state", state);

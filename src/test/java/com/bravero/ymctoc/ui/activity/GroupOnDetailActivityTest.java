@@ -31,7 +31,7 @@ public class GroupOnDetailActivityTest {
         confirm.findViewById(R.id.order_confirm_btn).performClick();
         TestSupport.waitFor("the order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         Payment payment = (Payment) shadowOf(confirm).getNextStartedActivity().getSerializableExtra("order_payment_obj");
-        Deals.setState(payment.getOrders().get(0).id, "READY_TO_SEND_GOODS");
+        Deals.pay(payment);
         return payment;
     }
 

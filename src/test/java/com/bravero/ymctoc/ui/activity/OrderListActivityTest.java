@@ -52,7 +52,7 @@ public class OrderListActivityTest {
         Deals.address("孙八", "13830010042");
         Deals.order(radio, 1);
         Payment paid = Deals.order(clock, 1);
-        Deals.store().get("orders", paid.getOrders().get(0).id).put("state", "READY_TO_SEND_GOODS");
+        Deals.pay(paid);
 
         OrderListActivity buyer = list(true, "老式收音机");
         String shown = Deals.texts(buyer.getWindow().getDecorView());

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
@@ -69,16 +70,15 @@ public class OrderPayActivityTest {
     }
 
     @Test
-    public void anOrderThatThePaymentServiceConfirmedReachesThePaidPage() {
-        String seller = Deals.user("13830010033");
+    public void aPaymentThatTheTestLetsThroughReachesThePaidPageAndPaysTheOrder() {
+        String seller = Deals.user("13870010001");
         Map<String, Object> lens = Deals.product(seller, "镜头", 60, 1);
-        Deals.user("13830010034");
-        Deals.address("钱七", "13830010034");
+        Deals.user("13870010002");
+        Deals.address("钱七", "13870010002");
         Payment payment = Deals.order(lens, 1);
         OrderPayActivity pay = payScreen(payment);
 
-        // The provider's confirmation reaches the server: the order is paid there.
-        Deals.setState(payment.getOrders().get(0).id, "READY_TO_SEND_GOODS");
+        PayTask.payNextForTest();
         payWith(pay, "支付宝支付");
         TestSupport.waitFor("the paid page", () -> {
             Deals.settle();
@@ -89,5 +89,7 @@ public class OrderPayActivityTest {
         OrderPaySuccessActivity page = Robolectric.buildActivity(OrderPaySuccessActivity.class, paid).setup().get();
         String shown = Deals.texts(page.getWindow().getDecorView());
         assertTrue(shown, shown.contains("共1个订单") && shown.contains("实付金额¥60.0"));
+        Map<String, Object> order = Deals.store().get("orders", payment.getOrders().get(0).id);
+        TestSupport.waitFor("the paid order", () -> "READY_TO_SEND_GOODS".equals(order.get("state")));
     }
 }

@@ -35,7 +35,7 @@ public class WriteLogisticActivityTest {
         Deals.user(buyerPhone);
         Deals.address("买家", buyerPhone);
         Payment payment = Deals.order(product, 1);
-        Deals.setState(payment.getOrders().get(0).id, "READY_TO_SEND_GOODS");
+        Deals.pay(payment);
         Deals.loginAs(sellerPhone);
         return payment.getOrders().get(0);
     }
