@@ -6,13 +6,18 @@ import java.util.Map;
 
 /**
  * Accounts: SMS codes, register, log in and out with the salted password, the user's own info,
- * password changes and mobile binding.
+ * password changes and mobile binding, and log-in with or binding of a Weibo, QQ or WeChat
+ * account (login_from_other_platform).
  * <p>
  * An SMS code is "sent" by keeping it in the store (table sms, by phone number): the stand-in has
  * no phone network, so a test or a person reads it there.
  */
 final class AccountCommands {
     private static final SecureRandom RANDOM = new SecureRandom();
+    /** A new platform user's log-in that needs a nickname first (the app asks for one). */
+    private static final int NICKNAME_NEEDED = 2;
+    /** Per platform (User.LoginPlatform: 1 SINA, 2 QQ, 3 WEIXIN): its name and its flag on the user. */
+    private static final String[][] PLATFORMS = {null, {"SINA", "isBindSina"}, {"QQ", "isBindQq"}, {"WEIXIN", "isBindWeixin"}};
 
     private AccountCommands() {
     }
@@ -60,7 +65,7 @@ final class AccountCommands {
         });
         server.register("log_in", false, call -> {
             Map<String, Object> user = userByMobile(call.store, call.param("account"));
-            if (user == null || !user.get("password").equals(call.param("password"))) {
+            if (user == null || user.get("password") == null || !user.get("password").equals(call.param("password"))) {
                 return Call.fail(200, "wrong account or password");
             }
             return login(call, user);
@@ -82,7 +87,7 @@ final class AccountCommands {
             return Call.ok();
         });
         server.register("update_pwd", true, call -> {
-            if (!call.user.get("password").equals(BackendServer.md5(call.param("old_password", "") + call.user.get("salt")))) {
+            if (call.user.get("password") == null || !call.user.get("password").equals(BackendServer.md5(call.param("old_password", "") + call.user.get("salt")))) {
                 return Call.fail(200, "the old password is wrong");
             }
             call.user.put("password", BackendServer.md5(call.param("password", "") + call.user.get("salt")));
@@ -100,6 +105,71 @@ final class AccountCommands {
             call.user.put("bindMobile", true);
             return Call.ok("user", Records.user(call.user));
         });
+        server.register("login_from_other_platform", false, AccountCommands::loginFromOtherPlatform);
+    }
+
+    /**
+     * A platform account (type, open_id, with the token its sign-in gave) logs its user in, or a
+     * new user is made for it (errorCode 1, with a nickname the user gave and no one else has), or
+     * it is linked to the logged-in user (bind_third_party). Links are kept in the table
+     * platform_accounts by platform and open id.
+     */
+    private static Map<String, Object> loginFromOtherPlatform(Call call) {
+        int type = call.intParam("type", 0);
+        if (type <= 0 || type >= PLATFORMS.length) {
+            return Call.fail(200, "unknown platform");
+        }
+        String platform = PLATFORMS[type][0];
+        String flag = PLATFORMS[type][1];
+        String openId = call.param("open_id", "");
+        if (openId.isEmpty() || call.param("platform_token", "").isEmpty()) {
+            return Call.fail(200, "the platform's sign-in is missing");
+        }
+        String key = platform + ":" + openId;
+        Map<String, Object> link = call.store.get("platform_accounts", key);
+        Map<String, Object> linked = link == null ? null : call.store.get("users", (String) link.get("userId"));
+        if ("bind_third_party".equals(call.param("operation"))) {
+            if (call.user == null) {
+                return Call.fail(BackendServer.SESSION_ENDED, "please log in first");
+            }
+            if (linked != null && linked != call.user) {
+                return Call.fail(200, "this account is bound to another user");
+            }
+            link(call, key, call.user);
+            call.user.put(flag, true);
+            return Call.ok("user", Records.user(call.user), "token", call.param("token"),
+                    "privateKey", call.user.get("privateKey"));
+        }
+        if (linked != null) {
+            link(call, key, linked);
+            linked.put("loginPlatform", platform);
+            return login(call, linked);
+        }
+        String nickname = call.param("nickname", "").trim();
+        if (nickname.isEmpty()) {
+            return Call.fail(NICKNAME_NEEDED, "please choose a nickname");
+        }
+        for (Map<String, Object> user : call.store.all("users")) {
+            if (nickname.equals(user.get("nickname"))) {
+                return Call.fail(NICKNAME_NEEDED, "this nickname is taken, please choose another");
+            }
+        }
+        Map<String, Object> user = new LinkedHashMap<>();
+        user.put("nickname", nickname);
+        user.put("bindMobile", false);
+        user.put("loginPlatform", platform);
+        user.put(flag, true);
+        call.store.insert("users", user);
+        link(call, key, user);
+        Map<String, Object> answer = login(call, user);
+        answer.put("errorCode", 1);
+        answer.put("serverMsg", "welcome, " + nickname);
+        return answer;
+    }
+
+    private static void link(Call call, String key, Map<String, Object> user) {
+        call.store.table("platform_accounts").put(key, Call.ok("userId", user.get("id"),
+                "platformToken", call.param("platform_token"), "expire", call.param("expire")));
     }
 
     static Map<String, Object> userByMobile(Store store, String mobile) {

@@ -2,11 +2,17 @@ package com.bravero.ymctoc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,6 +21,7 @@ import android.widget.TextView;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.ui.activity.GuideActivity;
 import com.bravero.ymctoc.ui.activity.LaunchActivity;
+import com.bravero.ymsdk.utility.ConfigUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,7 +39,9 @@ import java.time.Duration;
  * launcher intent, then each activity that the app starts in turn. Prints the texts that the last
  * screen shows and saves it as target/app-start.png. On a first start the guide shows: it goes
  * through its pages and taps the last one, as a user does; each screen's texts are printed. Run
- * it with `mvn -q test -Dtest=AppStart`.
+ * it with `mvn -q test -Dtest=AppStart`. The device is where the system property start.location
+ * ("latitude,longitude") says, by default in Shenzhen; the city that the start finds for it is
+ * printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +50,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         System.out.println("backend stand-in at " + TestSupport.server().baseUrl());
+        placeTheDevice(System.getProperty("start.location", "22.5431,114.0579"));
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), LaunchActivity.class);
         Activity screen = Robolectric.buildActivity(LaunchActivity.class, launcher).setup().get();
@@ -63,6 +73,7 @@ public class AppStart {
                 print(screen.getWindow().getDecorView());
             }
         }
+        System.out.println("city found for the device's location: " + ConfigUtils.getString("location_city_name"));
         System.out.println("top screen once the start has settled: " + screen.getClass().getSimpleName());
         View root = screen.getWindow().getDecorView();
         print(root);
@@ -73,6 +84,22 @@ public class AppStart {
             shot.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screenshot: " + file.getAbsolutePath());
+    }
+
+    /** Gives the app the location permissions and puts the device's GPS fix at "lat,lng". */
+    private static void placeTheDevice(String latLng) {
+        String[] parts = latLng.split(",");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager system = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(Double.parseDouble(parts[0].trim()));
+        fix.setLongitude(Double.parseDouble(parts[1].trim()));
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(system).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(system).simulateLocation(fix);
+        System.out.println("device location: " + fix.getLatitude() + "," + fix.getLongitude());
     }
 
     /**

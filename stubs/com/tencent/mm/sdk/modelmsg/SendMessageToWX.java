@@ -1,9 +1,11 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /**
- * Stand-in for the WeChat open SDK: sharing a message to a chat or to moments.
+ * Stand-in for the WeChat open SDK: sharing a message to a chat or to moments, and WeChat's
+ * answer.
  */
 public class SendMessageToWX {
 
@@ -16,5 +18,8 @@ public class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
+    }
+
+    public static class Resp extends BaseResp {
     }
 }

@@ -1,8 +1,13 @@
 package com.bravero.ymctoc.ui.activity;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.bravero.ymctoc.YmApp;
@@ -13,6 +18,11 @@ import com.bravero.ymctoc.net.model.User;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.utility.ThirdConstant;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+import com.sina.weibo.sdk.auth.sso.SsoHandler;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.tauth.IUiListener;
@@ -25,7 +35,9 @@ import org.json.JSONObject;
  * Logs in with, or binds, a Weibo, QQ or WeChat account. The platform's client lets the user sign
  * in and hands back its token; the app sends it with login_from_other_platform (operation
  * login_third_party or bind_third_party). Answers RESULT_OK once the server accepted it (the
- * session is then stored), RESULT_CANCELED otherwise. Has no layout of its own.
+ * session is then stored), RESULT_CANCELED otherwise. Has no layout of its own. WeChat answers
+ * through its entry screen (wxapi.WXEntryActivity), which hands the answer on with
+ * {@link #weixinAnswered}.
  * <p>
  * Types, as the callers pass them: 1 Weibo log-in, 2 QQ log-in, 6 WeChat log-in, 3 bind QQ,
  * 4 bind Weibo (also to read the Weibo friends), 7 bind WeChat.
@@ -41,6 +53,9 @@ public class ThirdpartyLoginActivity extends BaseActivity {
 
     private static final String EXTRA_TYPE = "type";
     private static final int REQUEST_MODIFY_NICKNAME = 10016;
+    private static final String ACTION_WEIXIN_AUTH = "com.bravero.ymctoc.action.WEIXIN_AUTH";
+
+    private BroadcastReceiver weixinReceiver;
 
     private User.LoginPlatform platform;
     private LoginApis.LoginOperation operation;
@@ -107,12 +122,32 @@ public class ThirdpartyLoginActivity extends BaseActivity {
                 fail("未安装微信客户端");
                 return;
             }
-            SendAuth.Req req = new SendAuth.Req();
+            final SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = String.valueOf(System.currentTimeMillis());
             req.transaction = req.state;
             // WeChat answers with a code in its own entry screen, which hands it to onAuthorized.
+            weixinReceiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    if (!TextUtils.equals(req.state, intent.getStringExtra("state"))) {
+                        return;
+                    }
+                    stopWaitingForWeixin();
+                    int errCode = intent.getIntExtra("errCode", BaseResp.ErrCode.ERR_COMM);
+                    String code = intent.getStringExtra("code");
+                    if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
+                        finish();
+                    } else if (errCode != BaseResp.ErrCode.ERR_OK || TextUtils.isEmpty(code)) {
+                        fail("微信登录失败");
+                    } else {
+                        onAuthorized(code, intent.getStringExtra("openId"), "", "");
+                    }
+                }
+            };
+            LocalBroadcastManager.getInstance(this).registerReceiver(weixinReceiver, new IntentFilter(ACTION_WEIXIN_AUTH));
             if (!api.sendReq(req)) {
+                stopWaitingForWeixin();
                 fail("微信登录失败");
             }
         } else {
@@ -120,8 +155,54 @@ public class ThirdpartyLoginActivity extends BaseActivity {
                 fail("未安装微博客户端");
                 return;
             }
-            fail("微博登录失败");
+            AuthInfo authInfo = new AuthInfo(this, ThirdConstant.SINAWEIBO_APPKEY,
+                    ThirdConstant.SINAWEIBO_REDIRECT_URI, ThirdConstant.SINAWEIBO_SCOPE);
+            new SsoHandler(this, authInfo).authorize(new WeiboAuthListener() {
+                @Override
+                public void onComplete(Bundle values) {
+                    String token = values == null ? null : values.getString("access_token");
+                    String uid = values == null ? null : values.getString("uid");
+                    if (TextUtils.isEmpty(token) || TextUtils.isEmpty(uid)) {
+                        fail("微博登录失败");
+                    } else {
+                        onAuthorized(token, uid, values.getString("expires_in"), "");
+                    }
+                }
+
+                @Override
+                public void onWeiboException(WeiboException e) {
+                    fail("微博登录失败");
+                }
+
+                @Override
+                public void onCancel() {
+                    finish();
+                }
+            });
         }
+    }
+
+    /** WeChat's answer to a sign-in, handed on by its entry screen to the screen that waits for it. */
+    public static void weixinAnswered(Context context, SendAuth.Resp resp) {
+        Intent answer = new Intent(ACTION_WEIXIN_AUTH);
+        answer.putExtra("state", resp.state);
+        answer.putExtra("errCode", resp.errCode);
+        answer.putExtra("code", resp.code);
+        answer.putExtra("openId", resp.openId);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(answer);
+    }
+
+    private void stopWaitingForWeixin() {
+        if (weixinReceiver != null) {
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinReceiver);
+            weixinReceiver = null;
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        stopWaitingForWeixin();
+        super.onDestroy();
     }
 
     private void fail(String message) {

@@ -13,6 +13,7 @@ import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.model.Payment;
+import com.bravero.ymctoc.wxapi.WXPayEntryActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,8 +62,14 @@ public class OrderPayActivityTest {
 
         payWith(pay, "支付宝支付");
         TestSupport.waitFor("the payment's end", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         payWith(pay, "微信支付");
-        TestSupport.waitFor("the payment's end", () -> "你还没有安装微信".equals(ShadowToast.getTextOfLatestToast()));
+        // WeChat (a stand-in) answers through the app's pay entry screen: nothing was paid.
+        TestSupport.waitFor("WeChat's answer", () -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent weChat = shadowOf(pay).getNextStartedActivity();
+        assertEquals(WXPayEntryActivity.class.getName(), weChat.getComponent().getClassName());
+        Robolectric.buildActivity(WXPayEntryActivity.class, weChat).setup();
+        TestSupport.waitFor("the payment's end", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("READY_TO_PAY", Deals.store().get("orders", payment.getOrders().get(0).id).get("state"));
         assertNull(shadowOf(pay).getNextStartedActivity());
