@@ -12,5 +12,6 @@ final class Commands {
         OrderCommands.register(server);
         MessageCommands.register(server);
         MyCommands.register(server);
+        NearbyCommands.register(server);
     }
 }
