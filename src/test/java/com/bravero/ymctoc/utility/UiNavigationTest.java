@@ -16,6 +16,7 @@ import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.ui.activity.MainActivity;
 import com.bravero.ymctoc.ui.activity.MessageRemindActivity;
 import com.bravero.ymctoc.ui.activity.PrivateMsgTalkingActivity;
+import com.bravero.ymctoc.ui.activity.ProductDetailActivity;
 import com.bravero.ymctoc.ui.activity.WebViewActivity;
 import com.bravero.ymctoc.ui.widget.YmTitleBar;
 
@@ -31,7 +32,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class UiNavigationTest {
 
-    /** A liequ:// link to a private chat opens the chat with that user; a web link opens a web page. */
+    /** A liequ:// link to a private chat opens the chat with that user, one to a product that product; a web link opens a web page. */
     @Test
     public void linksOpenTheirScreens() {
         TestSupport.server();
@@ -44,6 +45,11 @@ public class UiNavigationTest {
         assertEquals(PrivateMsgTalkingActivity.class.getName(), chat.getComponent().getClassName());
         Activity talking = Robolectric.buildActivity(PrivateMsgTalkingActivity.class, chat).setup().get();
         assertEquals("user0051", ((YmTitleBar) talking.findViewById(R.id.talking_titlebar)).getTitleTv().getText().toString());
+
+        Map<String, Object> lamp = Talks.product(friendId, "落地灯", 120.0);
+        assertTrue(UiNavigation.handlUri(from, "liequ://product_detail?id=" + lamp.get("id")));
+        Intent product = shadowOf(from).getNextStartedActivity();
+        Talks.waitForText(Robolectric.buildActivity(ProductDetailActivity.class, product).setup().get(), "落地灯");
 
         assertTrue(UiNavigation.handlUri(from, "https://shop.example/help"));
         Intent web = shadowOf(from).getNextStartedActivity();
