@@ -1,48 +1,12 @@
 package com.bravero.ymctoc.ui.activity;
 
-import android.text.TextUtils;
-
-import com.bravero.ymctoc.net.http.response.BaseResponse;
-import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
-
 /**
- * A product topic was published (or its edit saved): the form closes. Otherwise the publish
- * button works again and the server's message shows.
+ * A product topic was published (or its edit saved): handled as a text topic's
+ * (TopicPublishCallback).
  */
-class PublishProductCallback extends ResponseCallbackImpl<BaseResponse> {
-
-    private final PublicTopicActivity activity;
+class PublishProductCallback extends TopicPublishCallback {
 
     PublishProductCallback(PublicTopicActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public Object getContextOrFragment() {
-        return activity;
-    }
-
-    @Override
-    public void onSuccess(BaseResponse result) {
-        if (result != null && result.isSucceeded()) {
-            activity.showToast("发布成功");
-            activity.setResult(PublicTopicActivity.RESULT_OK);
-            activity.finish();
-        } else {
-            activity.titleBar.getRightButton().setEnabled(true);
-            if (result != null && !TextUtils.isEmpty(result.serverMsg)) {
-                activity.showToast(result.serverMsg);
-            }
-        }
-    }
-
-    @Override
-    public void onFailed(Throwable t, int httpStatusCode) {
-        activity.titleBar.getRightButton().setEnabled(true);
-    }
-
-    @Override
-    public void onFinish() {
-        activity.hideLoadingProgress();
+        super(activity);
     }
 }

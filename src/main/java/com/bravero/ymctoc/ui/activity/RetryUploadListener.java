@@ -1,29 +1,14 @@
 package com.bravero.ymctoc.ui.activity;
 
-import android.content.DialogInterface;
-
 import java.util.ArrayList;
 
 /**
- * "Upload again" after every picture failed: all of them are uploaded once more.
+ * "Upload again" after every picture failed: all of them are uploaded once more, as after some
+ * failed (ReuploadPicsListener).
  */
-class RetryUploadListener implements DialogInterface.OnClickListener {
-
-    private final PublicTopicActivity activity;
-    private final ArrayList<Integer> failedIndexes;
+class RetryUploadListener extends ReuploadPicsListener {
 
     RetryUploadListener(PublicTopicActivity activity, ArrayList<Integer> failedIndexes) {
-        this.activity = activity;
-        this.failedIndexes = failedIndexes;
-    }
-
-    @Override
-    public void onClick(DialogInterface dialog, int which) {
-        for (Integer index : failedIndexes) {
-            if (index < activity.pics.size()) {
-                activity.pics.get(index).uploadState = 2;
-            }
-        }
-        activity.refreshPics(true);
+        super(activity, failedIndexes);
     }
 }

@@ -6,7 +6,7 @@ import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 /**
- * A text topic was published (or its edit saved): the form closes. Otherwise the publish button
+ * A topic was published (or its edit saved): the form closes. Otherwise the publish button
  * works again and the server's message shows.
  */
 class TopicPublishCallback extends ResponseCallbackImpl<BaseResponse> {
