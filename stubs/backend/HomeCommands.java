@@ -671,11 +671,7 @@ final class HomeCommands {
         if (lat == 0 && lng == 0) {
             return null;
         }
-        double dLat = Math.toRadians(lat - position[0]);
-        double dLng = Math.toRadians(lng - position[1]);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat)) * Math.cos(Math.toRadians(position[0])) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+        return NearbyCommands.distance(new double[]{lat, lng}, position);
     }
 
     private static List<Map<String, Object>> sorted(List<Map<String, Object>> products, int sort, double[] position, String key) {
@@ -763,7 +759,7 @@ final class HomeCommands {
     }
 
     @SuppressWarnings("unchecked")
-    private static Map<String, Object> object(String json) {
+    static Map<String, Object> object(String json) {
         if (json == null || json.isEmpty()) {
             return null;
         }
@@ -778,7 +774,7 @@ final class HomeCommands {
         return (long) number(value, 0);
     }
 
-    private static double number(Object value, double otherwise) {
+    static double number(Object value, double otherwise) {
         if (value instanceof Number) {
             return ((Number) value).doubleValue();
         }

@@ -1,6 +1,5 @@
 package backend;
 
-import com.google.gson.Gson;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -32,7 +31,6 @@ import java.util.Map;
 final class NearbyCommands {
     static final double PLACE_GRID = 0.001;
     static final int PICTURES = 10;
-    private static final Gson GSON = new Gson();
 
     private NearbyCommands() {
     }
@@ -41,10 +39,10 @@ final class NearbyCommands {
         server.register("get_markers_by_level", false, call -> {
             int level = Math.max(1, Math.min(3, call.intParam("level", 3)));
             List<Map<String, Object>> products = inCity(placed(call), call.param("city_name", ""));
-            return markers(call, products, level, position(object(call.param("location"))));
+            return markers(call, products, level, position(HomeCommands.object(call.param("location"))));
         });
         server.register("get_markers_by_distance", false, call -> {
-            double[] position = position(object(call.param("location")));
+            double[] position = position(HomeCommands.object(call.param("location")));
             if (position == null) {
                 return Call.fail(200, "定位失败，请稍后再试");
             }
@@ -76,7 +74,7 @@ final class NearbyCommands {
             return markers(call, inView, level, position[0] == 0 && position[1] == 0 ? null : position);
         });
         server.register("get_products_by_marker", false, call -> {
-            Map<String, Object> poi = object(call.param("poi"));
+            Map<String, Object> poi = HomeCommands.object(call.param("poi"));
             String poiId = poi == null ? "" : String.valueOf(poi.get("id"));
             List<Map<String, Object>> products = new ArrayList<>();
             for (Map<String, Object> product : placed(call)) {
@@ -204,7 +202,7 @@ final class NearbyCommands {
     }
 
     /** Kilometres between two positions (great circle). */
-    private static double distance(double[] a, double[] b) {
+    static double distance(double[] a, double[] b) {
         double dLat = Math.toRadians(b[0] - a[0]);
         double dLng = Math.toRadians(b[1] - a[1]);
         double h = Math.pow(Math.sin(dLat / 2), 2)
@@ -213,25 +211,6 @@ final class NearbyCommands {
     }
 
     private static double number(Object value) {
-        if (value instanceof Number) {
-            return ((Number) value).doubleValue();
-        }
-        try {
-            return Double.parseDouble(String.valueOf(value));
-        } catch (RuntimeException e) {
-            return 0;
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Map<String, Object> object(String json) {
-        if (json == null || json.isEmpty()) {
-            return null;
-        }
-        try {
-            return GSON.fromJson(json, Map.class);
-        } catch (RuntimeException e) {
-            return null;
-        }
+        return HomeCommands.number(value, 0);
     }
 }

@@ -4,19 +4,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.liequnet.api.UserApis;
-import com.bravero.ymctoc.liequnet.api.login.LoginCallback;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
 import com.bravero.ymctoc.net.http.response.BaseResponse;
-import com.bravero.ymctoc.net.http.response.LoginUserResult;
-import com.bravero.ymctoc.net.http.response.UserPwdSaltResult;
 import com.bravero.ymctoc.net.model.YMCtoCAddress;
 import com.bravero.ymctoc.net.model.YMCtoCArea;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import backend.Store;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -47,25 +42,7 @@ public final class Deals {
     /** Logs in a registered user as the log-in screen does (salted password). */
     public static void loginAs(String phone) {
         TestSupport.server();
-        LoginApis.clearUser();
-        final UserPwdSaltResult[] salt = new UserPwdSaltResult[1];
-        LoginApis.getPasswordSalt(phone, new ResponseCallbackImpl<UserPwdSaltResult>() {
-            @Override
-            public void onSuccess(UserPwdSaltResult result) {
-                salt[0] = result;
-            }
-        });
-        TestSupport.waitFor("the salt", () -> salt[0] != null);
-        final boolean[] done = new boolean[1];
-        LoginApis.login(phone, md5(PASSWORD + salt[0].salt), new LoginCallback() {
-            @Override
-            public void onSuccess(LoginUserResult result) {
-                super.onSuccess(result);
-                done[0] = true;
-            }
-        });
-        TestSupport.waitFor("the login", () -> done[0]);
-        assertTrue(LoginUserManager.getInstance().isLogin());
+        TestSupport.login(phone, PASSWORD);
     }
 
     /** A product on sale by the seller, made as group C's publish stores it, with this stock. */
@@ -322,14 +299,6 @@ public final class Deals {
             for (int i = 0; i < group.getChildCount(); i++) {
                 texts(group.getChildAt(i), out);
             }
-        }
-    }
-
-    static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
         }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import backend.ProductCommands;
 
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
+import com.bravero.ymctoc.ui.activity.ProductDetailActivity;
 
 import java.util.Map;
 
@@ -27,28 +28,7 @@ public final class Products {
 
     /** Logs an existing user in again, with the salted password, as the login screen does. */
     public static void login(String phone) {
-        com.bravero.ymctoc.liequnet.api.LoginApis.clearUser();
-        final String[] salt = new String[1];
-        com.bravero.ymctoc.liequnet.api.LoginApis.getPasswordSalt(phone,
-                new com.bravero.ymsdk.net.callback.ResponseCallbackImpl<com.bravero.ymctoc.net.http.response.UserPwdSaltResult>() {
-                    @Override
-                    public void onSuccess(com.bravero.ymctoc.net.http.response.UserPwdSaltResult result) {
-                        salt[0] = result.salt;
-                    }
-                });
-        TestSupport.waitFor("the salt", () -> salt[0] != null);
-        String hash = md5("secret1" + salt[0]);
-        com.bravero.ymctoc.liequnet.api.LoginApis.login(phone, hash, new com.bravero.ymctoc.liequnet.api.login.LoginCallback());
-        TestSupport.waitFor("the login", () -> LoginUserManager.getInstance().isLogin());
-    }
-
-    private static String md5(String text) {
-        try {
-            return String.format("%032x", new java.math.BigInteger(1,
-                    java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+        TestSupport.login(phone, "secret1");
     }
 
     /** The text of the message dialog showing last, or null when none shows. */
@@ -163,8 +143,13 @@ public final class Products {
 
     /** All the texts the activity shows, joined by newlines. */
     public static String texts(Activity activity) {
+        return texts(activity.getWindow().getDecorView());
+    }
+
+    /** The texts of the shown views below this one, a line each. */
+    public static String texts(View view) {
         StringBuilder out = new StringBuilder();
-        texts(activity.getWindow().getDecorView(), out);
+        texts(view, out);
         return out.toString();
     }
 
@@ -253,6 +238,14 @@ public final class Products {
         Activity host = org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
         starter.accept(host);
         return next(host, type);
+    }
+
+    /** Opens a product's page as the app does, once its title shows. */
+    public static ProductDetailActivity openDetail(Map<String, Object> product) {
+        ProductDetailActivity screen = open(ProductDetailActivity.class,
+                host -> ProductDetailActivity.startActivity(host, (String) product.get("id"), "", ""));
+        waitForText(screen, (String) product.get("title"));
+        return screen;
     }
 
     /** Builds the activity that the given one started last, which must be of the type. */

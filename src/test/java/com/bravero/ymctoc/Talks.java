@@ -1,21 +1,14 @@
 package com.bravero.ymctoc;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
-import com.bravero.ymctoc.net.http.response.LoginUserResult;
-import com.bravero.ymctoc.net.http.response.UserPwdSaltResult;
-import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.robolectric.shadows.ShadowDialog;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -35,20 +28,7 @@ public final class Talks {
 
     /** Logs in as the user of this phone, through the app's salt and log-in requests. */
     public static void login(final String phone) {
-        final boolean[] done = new boolean[1];
-        LoginApis.getPasswordSalt(phone, new ResponseCallbackImpl<UserPwdSaltResult>(UserPwdSaltResult.class) {
-            @Override
-            public void onSuccess(UserPwdSaltResult salt) {
-                LoginApis.login(phone, md5(PASSWORD + salt.salt), new ResponseCallbackImpl<LoginUserResult>(LoginUserResult.class) {
-                    @Override
-                    public void onSuccess(LoginUserResult result) {
-                        done[0] = true;
-                    }
-                });
-            }
-        });
-        TestSupport.waitFor("the log-in of " + phone, () -> done[0] && LoginUserManager.getInstance().isLogin()
-                && phone.equals(LoginUserManager.getInstance().getCurrentUser().mobile));
+        TestSupport.login(phone, PASSWORD);
     }
 
     /** A product on sale in the shared table, with one picture. */
@@ -70,37 +50,6 @@ public final class Talks {
         record.put("createdAt", System.currentTimeMillis());
         record.put("refreshedAt", System.currentTimeMillis());
         return server.store.insert("products", record);
-    }
-
-    /** The texts the views show, joined by newlines. */
-    public static String texts(View view) {
-        StringBuilder out = new StringBuilder();
-        texts(view, out);
-        return out.toString();
-    }
-
-    public static String texts(Activity activity) {
-        return texts(activity.getWindow().getDecorView());
-    }
-
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView) {
-            out.append(((TextView) view).getText()).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
-        }
-    }
-
-    /** Runs the main looper until the activity shows the text. */
-    public static void waitForText(final Activity activity, final String text) {
-        TestSupport.waitFor("\"" + text + "\" on " + activity.getClass().getSimpleName(),
-                () -> texts(activity).contains(text));
     }
 
     /** Clicks the button of the dialog in front that reads text. */
@@ -173,13 +122,5 @@ public final class Talks {
     /** Lets a NoDoubleClickListener take the next click. */
     public static void later() {
         android.os.SystemClock.setCurrentTimeMillis(android.os.SystemClock.uptimeMillis() + 1100);
-    }
-
-    static String md5(String text) {
-        try {
-            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

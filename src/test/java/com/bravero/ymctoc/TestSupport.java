@@ -7,12 +7,15 @@ import android.os.Looper;
 
 import backend.BackendServer;
 
+import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.liequnet.api.RegisterApis;
 import com.bravero.ymctoc.liequnet.api.login.LoginCallback;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
 import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.http.response.RegisterTokenResult;
+import com.bravero.ymctoc.net.http.response.UserPwdSaltResult;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
+import com.bravero.ymsdk.utility.AuthUtils;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -64,6 +67,22 @@ public final class TestSupport {
         waitFor("the register token", () -> token[0] != null);
         RegisterApis.registerCompleteInfo(phone, "", password, token[0].token, new LoginCallback());
         waitFor("the login", () -> LoginUserManager.getInstance().isLogin());
+    }
+
+    /** Logs a registered user in as the log-in screen does: the server's salt, then the salted password. */
+    public static void login(final String phone, final String password) {
+        LoginApis.clearUser();
+        final UserPwdSaltResult[] salt = new UserPwdSaltResult[1];
+        LoginApis.getPasswordSalt(phone, new ResponseCallbackImpl<UserPwdSaltResult>() {
+            @Override
+            public void onSuccess(UserPwdSaltResult result) {
+                salt[0] = result;
+            }
+        });
+        waitFor("the salt", () -> salt[0] != null);
+        LoginApis.login(phone, AuthUtils.md5(password + salt[0].salt), new LoginCallback());
+        waitFor("the log-in of " + phone, () -> LoginUserManager.getInstance().isLogin()
+                && phone.equals(LoginUserManager.getInstance().getCurrentUser().mobile));
     }
 
     /** Runs the main looper until the condition holds (the server's answers arrive on it). */

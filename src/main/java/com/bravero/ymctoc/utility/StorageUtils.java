@@ -6,10 +6,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.bravero.ymctoc.liequnet.BaseRequestParams;
+import com.bravero.ymsdk.utility.AuthUtils;
 
 import java.io.File;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 
 /**
@@ -37,7 +36,7 @@ public class StorageUtils {
             sb.append(entry.getKey()).append('=').append(entry.getValue()).append('&');
         }
         String command = params.getCommand() == null ? "http" : params.getCommand();
-        return command + "_" + md5(sb.toString());
+        return command + "_" + AuthUtils.md5(sb.toString());
     }
 
     /**
@@ -104,21 +103,5 @@ public class StorageUtils {
             }
         }
         return size;
-    }
-
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            return String.valueOf(text.hashCode());
-        } catch (java.io.UnsupportedEncodingException e) {
-            return String.valueOf(text.hashCode());
-        }
     }
 }

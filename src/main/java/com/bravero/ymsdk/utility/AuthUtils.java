@@ -33,9 +33,14 @@ public class AuthUtils {
             text.append(field.getKey()).append('=').append(field.getValue());
         }
         text.append(ThirdConstant.AppSecret);
+        return md5(text.toString());
+    }
+
+    /** The MD5 of the UTF-8 bytes of the text, as 32 lowercase hex digits. */
+    public static String md5(String text) {
         try {
             StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.toString().getBytes(StandardCharsets.UTF_8))) {
+            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
                 hex.append(String.format("%02x", b));
             }
             return hex.toString();

@@ -13,6 +13,7 @@ import com.bravero.ymctoc.net.http.response.LoginUserResult;
 import com.bravero.ymctoc.net.http.response.UserInfoResult;
 import com.bravero.ymctoc.net.http.response.UserPwdSaltResult;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
+import com.bravero.ymsdk.utility.AuthUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,8 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.math.BigInteger;
-import java.security.MessageDigest;
 import java.util.Map;
 
 /** A command sent by the app's Apis reaches the backend stand-in and comes back typed. */
@@ -46,8 +45,7 @@ public class HttpApiBaseTest {
             }
         });
         TestSupport.waitFor("the salt", () -> salt[0] != null);
-        String hash = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5")
-                .digest(("secret1" + ((UserPwdSaltResult) salt[0]).salt).getBytes("UTF-8"))));
+        String hash = AuthUtils.md5("secret1" + ((UserPwdSaltResult) salt[0]).salt);
         final LoginUserResult[] login = new LoginUserResult[1];
         LoginApis.login("13800000001", hash, new ResponseCallbackImpl<LoginUserResult>() {
             @Override

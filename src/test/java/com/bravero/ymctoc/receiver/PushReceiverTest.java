@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.baidu.android.pushservice.PushMessageReceiver;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.BargainApis;
@@ -69,7 +70,7 @@ public class PushReceiverTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BargainTalkActivity.class.getName(), open.getComponent().getClassName());
         Activity talk = Robolectric.buildActivity(BargainTalkActivity.class, open).setup().get();
-        Talks.waitForText(talk, "出价¥25.0");
+        Products.waitForText(talk, "出价¥25.0");
         assertNotNull(Talks.find(talk.getWindow().getDecorView(), "台灯"));
     }
 }

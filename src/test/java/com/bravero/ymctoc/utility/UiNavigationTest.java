@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.BargainApis;
@@ -49,7 +50,7 @@ public class UiNavigationTest {
         Map<String, Object> lamp = Talks.product(friendId, "落地灯", 120.0);
         assertTrue(UiNavigation.handlUri(from, "liequ://product_detail?id=" + lamp.get("id")));
         Intent product = shadowOf(from).getNextStartedActivity();
-        Talks.waitForText(Robolectric.buildActivity(ProductDetailActivity.class, product).setup().get(), "落地灯");
+        Products.waitForText(Robolectric.buildActivity(ProductDetailActivity.class, product).setup().get(), "落地灯");
 
         assertTrue(UiNavigation.handlUri(from, "https://shop.example/help"));
         Intent web = shadowOf(from).getNextStartedActivity();
@@ -79,7 +80,7 @@ public class UiNavigationTest {
         Intent remind = shadowOf(main).getNextStartedActivity();
         assertEquals(MessageRemindActivity.class.getName(), remind.getComponent().getClassName());
         Activity list = Robolectric.buildActivity(MessageRemindActivity.class, remind).setup().get();
-        Talks.waitForText(list, "对方出价¥150.0");
+        Products.waitForText(list, "对方出价¥150.0");
         assertEquals("侃价", ((YmTitleBar) list.findViewById(R.id.title_bar)).getTitleTv().getText().toString());
     }
 }

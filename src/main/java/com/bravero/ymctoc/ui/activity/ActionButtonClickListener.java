@@ -1,25 +1,12 @@
 package com.bravero.ymctoc.ui.activity;
 
-import android.view.View;
-
-import com.bravero.ymctoc.ui.event.NoDoubleClickListener;
-
 /**
- * The product entry of a product topic: opens the product's detail.
+ * The product entry of a product topic: opens the product's detail, as its picture does
+ * (ProductClickListener).
  */
-class ActionButtonClickListener extends NoDoubleClickListener {
-
-    private final TopicCommentActivity activity;
+class ActionButtonClickListener extends ProductClickListener {
 
     ActionButtonClickListener(TopicCommentActivity activity) {
-        this.activity = activity;
-    }
-
-    @Override
-    public void onNoDoubleClick(View v) {
-        if (activity.topic != null && activity.topic.product != null) {
-            ProductDetailActivity.startActivity(activity, activity.topic.product.getId(),
-                    activity.topic.product.tracing, activity.topic.product.tracking);
-        }
+        super(activity);
     }
 }

@@ -19,10 +19,7 @@ import com.bravero.ymctoc.ui.event.NoDoubleClickListener;
 import com.bravero.ymctoc.ui.widget.TwoColumnProductViewItem;
 import com.bravero.ymctoc.utility.Observer;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
-
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.bravero.ymsdk.utility.AuthUtils;
 
 /**
  * Log-in with phone number and password. The password is not sent as typed: the server gives the
@@ -162,7 +159,7 @@ public class LogonActivity extends BaseActivity {
             @Override
             public void onSuccess(UserPwdSaltResult result) {
                 if (result != null && result.isSucceeded()) {
-                    login(account, md5(password + (result.salt == null ? "" : result.salt)));
+                    login(account, AuthUtils.md5(password + (result.salt == null ? "" : result.salt)));
                 } else {
                     hideLoadingProgress();
                 }
@@ -247,18 +244,6 @@ public class LogonActivity extends BaseActivity {
             // Left without logging in: the favourite taps that waited are dropped.
             Observer.removeObj();
             mTwoColumnProductViewItem = null;
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02x", b));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
         }
     }
 }

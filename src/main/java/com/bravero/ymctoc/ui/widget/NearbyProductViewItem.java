@@ -154,7 +154,7 @@ public class NearbyProductViewItem extends LinearLayout {
      * Takes the server's favourite state and count for the product.
      */
     static class NearbyItemAddFavoriteCallback extends ResponseCallbackImpl<ManagerFavResult> {
-        private final NearbyProductViewItem item;
+        final NearbyProductViewItem item;
 
         NearbyItemAddFavoriteCallback(NearbyProductViewItem item) {
             this.item = item;
@@ -180,30 +180,15 @@ public class NearbyProductViewItem extends LinearLayout {
         }
     }
 
-    static class NearbyItemCancelFavoriteCallback extends ResponseCallbackImpl<ManagerFavResult> {
-        private final NearbyProductViewItem item;
+    static class NearbyItemCancelFavoriteCallback extends NearbyItemAddFavoriteCallback {
 
         NearbyItemCancelFavoriteCallback(NearbyProductViewItem item) {
-            this.item = item;
-        }
-
-        @Override
-        public void onSuccess(ManagerFavResult result) {
-            if (result != null && result.isSucceeded()) {
-                item.product.setFav(result.isFav());
-                item.product.setFavNum(result.getFavNum());
-                item.showFavoriteState();
-            }
+            super(item);
         }
 
         @Override
         public void onFailed(Throwable t, int httpStatusCode) {
             YmToastUtils.showToast(item.getContext(), "取消收藏失败，请稍后再试");
-        }
-
-        @Override
-        public Object getContextOrFragment() {
-            return item.getContext();
         }
     }
 }

@@ -3,6 +3,7 @@ package com.bravero.ymctoc.utility.media;
 import android.content.Context;
 
 import com.bravero.ymctoc.YmApp;
+import com.bravero.ymsdk.utility.AuthUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -12,7 +13,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.security.MessageDigest;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -55,7 +55,7 @@ public class AudioUtils {
      * The file for the received clip with this token (its folder is created, the file is not).
      */
     public static File generateAudioFileDown(String audioToken) {
-        return new File(getAudioDir("down"), md5(audioToken == null ? "" : audioToken) + ".amr");
+        return new File(getAudioDir("down"), AuthUtils.md5(audioToken == null ? "" : audioToken) + ".amr");
     }
 
     /**
@@ -129,20 +129,6 @@ public class AudioUtils {
             } catch (IOException e) {
                 // nothing left to do
             }
-        }
-    }
-
-    private static String md5(String text) {
-        try {
-            MessageDigest digest = MessageDigest.getInstance("MD5");
-            byte[] bytes = digest.digest(text.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : bytes) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return Integer.toHexString(text.hashCode());
         }
     }
 }

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
@@ -54,22 +55,22 @@ public class BargainTalkActivityTest {
         start.bargainProduct.setPrice(100.0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BargainTalkActivity.class).putExtra("bargain_list_obj", start);
         Activity buyer = Robolectric.buildActivity(BargainTalkActivity.class, intent).setup().get();
-        Talks.waitForText(buyer, "《侃价说明》");
+        Products.waitForText(buyer, "《侃价说明》");
         ((EditText) buyer.findViewById(R.id.bargain_dialog_offer_edit)).setText("80");
         ((EditText) buyer.findViewById(R.id.bargain_dialog_cause_edit)).setText("诚心要");
         buyer.findViewById(R.id.bargain_offer).performClick();
-        Talks.waitForText(buyer, "出价¥80.0");
+        Products.waitForText(buyer, "出价¥80.0");
 
         Talks.login("13840010021");
         Activity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
         Talks.later();
         messages.findViewById(R.id.tab2).performClick();
-        Talks.waitForText(messages, "对方出价¥80.0");
+        Products.waitForText(messages, "对方出价¥80.0");
         ListView reminds = ((PullToRefreshListView) messages.findViewById(R.id.lv_messages)).getRefreshableView();
         reminds.performItemClick(reminds.getChildAt(1), 1, 1);
         Intent talk = shadowOf(messages).getNextStartedActivityForResult().intent;
         Activity seller = Robolectric.buildActivity(BargainTalkActivity.class, talk).setup().get();
-        Talks.waitForText(seller, "诚心要");
+        Products.waitForText(seller, "诚心要");
         Talks.later();
         Talks.find(seller.getWindow().getDecorView(), "同意").performClick();
         ListView rows = ((PullToRefreshListView) seller.findViewById(R.id.bargain_talk_listview)).getRefreshableView();
@@ -80,7 +81,7 @@ public class BargainTalkActivityTest {
 
         Talks.login("13840010022");
         Activity again = Robolectric.buildActivity(BargainTalkActivity.class, intent).setup().get();
-        Talks.waitForText(again, "确认下单");
+        Products.waitForText(again, "确认下单");
         while (shadowOf(again).getNextStartedActivity() != null) {
             // the screens started before
         }
@@ -117,7 +118,7 @@ public class BargainTalkActivityTest {
         start.bargainProduct.setPrice(50.0);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BargainTalkActivity.class).putExtra("bargain_list_obj", start);
         Activity buyer = Robolectric.buildActivity(BargainTalkActivity.class, intent).setup().get();
-        Talks.waitForText(buyer, "《侃价说明》");
+        Products.waitForText(buyer, "《侃价说明》");
         int before = TestSupport.server().store.all("bargain_messages").size();
         ((EditText) buyer.findViewById(R.id.bargain_dialog_offer_edit)).setText("60");
         buyer.findViewById(R.id.bargain_offer).performClick();

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.ui.widget.TalkingInput;
@@ -38,9 +39,9 @@ public class ContactBraveroActivityTest {
         TalkingInput input = (TalkingInput) chat.findViewById(R.id.private_talking_input);
         input.getmTalkingTxt().setText("怎么申请退货");
         input.getmSendButton().performClick();
-        Talks.waitForText(chat, "您好，请问有什么可以帮您？");
+        Products.waitForText(chat, "您好，请问有什么可以帮您？");
         View tip = Talks.find(chat.getWindow().getDecorView(), "没有解决您的问题？点此转人工服务");
         tip.performClick();
-        Talks.waitForText(chat, "已为您转接人工客服，请稍候");
+        Products.waitForText(chat, "已为您转接人工客服，请稍候");
     }
 }

@@ -28,13 +28,6 @@ public class GoodsCommentActivityTest {
         LoginApis.clearUser();
     }
 
-    private static ProductDetailActivity open(Map<String, Object> product) {
-        ProductDetailActivity screen = Products.open(ProductDetailActivity.class,
-                host -> ProductDetailActivity.startActivity(host, (String) product.get("id"), "", ""));
-        Products.waitForText(screen, (String) product.get("title"));
-        return screen;
-    }
-
     private static void send(ProductDetailActivity screen, String text) {
         ((EditText) Products.dialog().findViewById(R.id.talking_edit)).setText(text);
         Products.dialog().findViewById(R.id.send_button).performClick();
@@ -45,13 +38,13 @@ public class GoodsCommentActivityTest {
         String seller = Products.user("13820010011");
         Map<String, Object> product = Products.product(seller, "留言的电饭煲", 99);
         Products.user("13820010012");
-        ProductDetailActivity screen = open(product);
+        ProductDetailActivity screen = Products.openDetail(product);
         screen.findViewById(R.id.comment_send_btn).performClick();
         send(screen, "还有货吗");
         Products.waitForText(screen, "还有货吗");
 
         Products.login("13820010011");
-        screen = open(product);
+        screen = Products.openDetail(product);
         ((android.view.ViewGroup) screen.findViewById(R.id.comment_list)).getChildAt(0).performClick();
         Products.choose("回复");
         send(screen, "有的");
@@ -73,7 +66,7 @@ public class GoodsCommentActivityTest {
         String seller = Products.user("13820010013");
         Map<String, Object> product = Products.product(seller, "没人留言的锅", 30);
         Products.user("13820010014");
-        ProductDetailActivity screen = open(product);
+        ProductDetailActivity screen = Products.openDetail(product);
         screen.findViewById(R.id.comment_send_btn).performClick();
         send(screen, "");
         assertEquals("留言不能为空", ShadowToast.getTextOfLatestToast());

@@ -9,6 +9,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.http.response.CheckoutResult;
@@ -51,17 +52,17 @@ public class PermuteTalkActivityTest {
         TestSupport.waitFor("the swap details", () -> shadowOf(choose).peekNextStartedActivity() != null);
 
         Activity sure = Robolectric.buildActivity(SurePermuteActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
-        Talks.waitForText(sure, "吉他");
+        Products.waitForText(sure, "吉他");
         sure.findViewById(R.id.sure_permute_btn).performClick();
         TestSupport.waitFor("the swap talk", () -> shadowOf(sure).peekNextStartedActivity() != null);
         Intent talk = shadowOf(sure).getNextStartedActivity();
         Activity buyer = Robolectric.buildActivity(PermuteTalkActivity.class, talk).setup().get();
-        Talks.waitForText(buyer, "我想用我的宝贝和你置换");
+        Products.waitForText(buyer, "我想用我的宝贝和你置换");
 
         Talks.login("13840010031");
         Activity seller = Robolectric.buildActivity(PermuteTalkActivity.class, new Intent(RuntimeEnvironment.getApplication(), PermuteTalkActivity.class)
                 .putExtra("permuteId", talk.getStringExtra("permuteId"))).setup().get();
-        Talks.waitForText(seller, "我想用我的宝贝和你置换");
+        Products.waitForText(seller, "我想用我的宝贝和你置换");
         Talks.find(seller.getWindow().getDecorView(), "同意").performClick();
         ListView rows = ((PullToRefreshListView) seller.findViewById(R.id.permute_talk_listview)).getRefreshableView();
         TestSupport.waitFor("the agreement", () -> last(rows) != null && last(rows).permuteState == PermuteTalk.PermuteState.SELLER_ACCEPT);

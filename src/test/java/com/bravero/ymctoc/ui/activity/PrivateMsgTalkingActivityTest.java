@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.UserApis;
@@ -55,7 +56,7 @@ public class PrivateMsgTalkingActivityTest {
 
         input.getmTalkingTxt().setText("这个还在吗");
         input.getmSendButton().performClick();
-        Talks.waitForText(screen, "这个还在吗");
+        Products.waitForText(screen, "这个还在吗");
 
         Talks.later();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -143,7 +144,7 @@ public class PrivateMsgTalkingActivityTest {
         input.getmSendButton().performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(before, TestSupport.server().store.all("chat_messages").size());
-        assertFalse(Talks.texts(screen).contains("[图片]"));
+        assertFalse(Products.texts(screen).contains("[图片]"));
     }
 
     private static PrivateMsgTalkingActivity open(String userId, String nickname) {

@@ -29,19 +29,12 @@ public class ProductDetailActivityTest {
         LoginApis.clearUser();
     }
 
-    private static ProductDetailActivity open(Map<String, Object> product) {
-        ProductDetailActivity screen = Products.open(ProductDetailActivity.class,
-                host -> ProductDetailActivity.startActivity(host, (String) product.get("id"), "", ""));
-        Products.waitForText(screen, (String) product.get("title"));
-        return screen;
-    }
-
     @Test
     public void aPublishedProductShowsItsTitlePriceAndSeller() {
         String seller = Products.user("13820010001");
         Map<String, Object> product = Products.product(seller, "旧相机一台", 320);
         Products.user("13820010002");
-        String texts = Products.texts(open(product));
+        String texts = Products.texts(Products.openDetail(product));
         assertTrue(texts, texts.contains("¥320"));
         assertTrue(texts, texts.contains("user0001"));
     }
@@ -49,7 +42,7 @@ public class ProductDetailActivityTest {
     @Test
     public void tappingAPictureShowsThePicturesLarge() {
         String seller = Products.user("13820010003");
-        ProductDetailActivity screen = open(Products.product(seller, "两张图的书架", 80, 2));
+        ProductDetailActivity screen = Products.openDetail(Products.product(seller, "两张图的书架", 80, 2));
         screen.findViewById(R.id.detail_item_view_detail).performClick();
         PicViewPagerActivity large = Products.next(screen, PicViewPagerActivity.class);
         assertEquals("1/2", ((TextView) large.findViewById(R.id.tv_index)).getText().toString());
@@ -60,7 +53,7 @@ public class ProductDetailActivityTest {
         String seller = Products.user("13820010004");
         Map<String, Object> product = Products.product(seller, "收藏的台灯", 45);
         Products.user("13820010005");
-        ProductDetailActivity screen = open(product);
+        ProductDetailActivity screen = Products.openDetail(product);
         screen.findViewById(R.id.collect_product_iv).performClick();
         TestSupport.waitFor("the favourite", () -> TestSupport.server().store.all("favorites").stream()
                 .anyMatch(f -> f.get("productId").equals(product.get("id"))));
@@ -79,7 +72,7 @@ public class ProductDetailActivityTest {
         String seller = Products.user("13820010006");
         Map<String, Object> product = Products.product(seller, "分享的耳机", 88);
         Products.user("13820010007");
-        ProductDetailActivity screen = open(product);
+        ProductDetailActivity screen = Products.openDetail(product);
         screen.findViewById(R.id.ivShare).performClick();
         ShareActivity share = Products.next(screen, ShareActivity.class);
         share.findViewById(R.id.share_qq).performClick();
@@ -96,7 +89,7 @@ public class ProductDetailActivityTest {
         Map<String, Object> product = Products.product(seller, "卖完的相框", 20);
         product.put("stockCount", 0);
         Products.user("13820010009");
-        ProductDetailActivity screen = open(product);
+        ProductDetailActivity screen = Products.openDetail(product);
         assertTrue(Products.texts(screen).contains("宝贝已售罄"));
         assertFalse(screen.findViewById(R.id.buy_at_once).isShown());
         assertFalse(screen.findViewById(R.id.tv_add_to_shopping_cart).isShown());

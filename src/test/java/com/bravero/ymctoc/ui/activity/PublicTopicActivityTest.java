@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.model.Topic;
@@ -50,7 +51,7 @@ public class PublicTopicActivityTest {
         Talks.user("13840010081");
         Activity form = Robolectric.buildActivity(PublicTopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PublicTopicActivity.class)
                 .putExtra("public_type", 1)).setup().get();
-        Talks.waitForText(form, "闲聊");
+        Products.waitForText(form, "闲聊");
         ((EditText) form.findViewById(R.id.et_topic_content)).setText("阳台上种的小番茄熟了");
         tagView(Talks.find(form.getWindow().getDecorView(), "闲聊")).performClick();
 
@@ -103,11 +104,11 @@ public class PublicTopicActivityTest {
         tagged.findViewById(R.id.published_btn).performClick();
         Talks.clickDialogItem("发商品");
         Activity mine = Robolectric.buildActivity(PublicTopicMuPub.class, shadowOf(tagged).getNextStartedActivity()).setup().get();
-        Talks.waitForText(mine, "复古台灯");
+        Products.waitForText(mine, "复古台灯");
         Talks.find(mine.getWindow().getDecorView(), "选择").performClick();
 
         Activity form = Robolectric.buildActivity(PublicTopicActivity.class, shadowOf(mine).getNextStartedActivity()).setup().get();
-        Talks.waitForText(form, "晒宝贝");
+        Products.waitForText(form, "晒宝贝");
         assertEquals(View.VISIBLE, form.findViewById(R.id.tag_pf_product).getVisibility());
         ((EditText) form.findViewById(R.id.product_publish_et)).setText("灯罩是手工做的");
         tagView(Talks.find(form.getWindow().getDecorView(), "晒宝贝")).performClick();
@@ -131,7 +132,7 @@ public class PublicTopicActivityTest {
         Talks.user("13840010082");
         Activity form = Robolectric.buildActivity(PublicTopicActivity.class, new Intent(RuntimeEnvironment.getApplication(), PublicTopicActivity.class)
                 .putExtra("public_type", 1)).setup().get();
-        Talks.waitForText(form, "闲聊");
+        Products.waitForText(form, "闲聊");
         int before = TestSupport.server().store.all("topics").size();
         ((YmTitleBar) form.findViewById(R.id.topic_title_bar)).getRightButton().performClick();
         TestSupport.waitFor("the refusal", () -> "话题内容不能为空！".equals(ShadowToast.getTextOfLatestToast()));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.Topics;
@@ -32,9 +33,9 @@ public class SearchTopicActivityTest {
         Activity search = Robolectric.buildActivity(SearchTopicActivity.class).setup().get();
         ((EditText) search.findViewById(R.id.topic_search_input)).setText("吉他");
         search.findViewById(R.id.topic_search_button).performClick();
-        Talks.waitForText(search, "出二手吉他一把，音色很好");
-        assertFalse(Talks.texts(search).contains("哪里能修自行车"));
-        assertTrue(Talks.texts(search).contains("没有更多了"));
+        Products.waitForText(search, "出二手吉他一把，音色很好");
+        assertFalse(Products.texts(search).contains("哪里能修自行车"));
+        assertTrue(Products.texts(search).contains("没有更多了"));
 
         ((EditText) search.findViewById(R.id.topic_search_input)).setText("钢琴");
         Talks.later();

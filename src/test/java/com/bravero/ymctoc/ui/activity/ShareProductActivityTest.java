@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.model.BaseUser;
@@ -46,7 +47,7 @@ public class ShareProductActivityTest {
         Intent choose = shadowOf(chat).getNextStartedActivityForResult().intent;
 
         Activity share = Robolectric.buildActivity(ShareProductActivity.class, choose).setup().get();
-        Talks.waitForText(share, "黑胶唱机");
+        Products.waitForText(share, "黑胶唱机");
         ListView list = ((PullToRefreshListView) share.findViewById(R.id.lv_products)).getRefreshableView();
         int row = list.getHeaderViewsCount();
         list.getChildAt(row).performClick();
@@ -65,6 +66,6 @@ public class ShareProductActivityTest {
             }
             return false;
         });
-        Talks.waitForText(chat, "黑胶唱机");
+        Products.waitForText(chat, "黑胶唱机");
     }
 }

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.Topics;
@@ -46,8 +47,8 @@ public class TopicCommentActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), TopicCommentActivity.class)
                 .putExtra("topicId", shown.id).putExtra("isDetailOrComment", TopicCommentActivity.TOPIC_COMMENT);
         TopicCommentActivity screen = Robolectric.buildActivity(TopicCommentActivity.class, open).setup().get();
-        Talks.waitForText(screen, "有人一起拼车去机场吗");
-        assertTrue(Talks.texts(screen).contains("0条评论"));
+        Products.waitForText(screen, "有人一起拼车去机场吗");
+        assertTrue(Products.texts(screen).contains("0条评论"));
 
         screen.findViewById(R.id.btn_send_txt).performClick();
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -55,8 +56,8 @@ public class TopicCommentActivityTest {
         ((EditText) screen.findViewById(R.id.et_send_topic_comment)).setText("我也去，周五早上");
         Talks.later();
         screen.findViewById(R.id.btn_send_txt).performClick();
-        Talks.waitForText(screen, "我也去，周五早上");
-        assertTrue(Talks.texts(screen).contains("1条评论"));
+        Products.waitForText(screen, "我也去，周五早上");
+        assertTrue(Products.texts(screen).contains("1条评论"));
 
         ListView list = ((PullToRefreshListView) screen.findViewById(R.id.list_topic_comment)).getRefreshableView();
         int row = -1;
@@ -67,8 +68,8 @@ public class TopicCommentActivityTest {
         }
         list.performItemClick(list.getChildAt(row), row, row);
         Talks.clickDialogItem("确定");
-        TestSupport.waitFor("the comment to go", () -> !Talks.texts(screen).contains("我也去，周五早上"));
-        assertTrue(Talks.texts(screen).contains("0条评论"));
+        TestSupport.waitFor("the comment to go", () -> !Products.texts(screen).contains("我也去，周五早上"));
+        assertTrue(Products.texts(screen).contains("0条评论"));
         assertTrue(TestSupport.server().store.all("topic_comments").isEmpty()
                 || TestSupport.server().store.all("topic_comments").stream().noneMatch(c -> shown.id.equals(c.get("topicId"))));
     }
@@ -84,10 +85,10 @@ public class TopicCommentActivityTest {
 
         Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
                 .putExtra("topic", shown)).setup().get();
-        assertTrue(Talks.texts(detail).contains("出一个九成新的婴儿车"));
-        assertTrue(Talks.texts(detail).contains("0人收藏"));
+        assertTrue(Products.texts(detail).contains("出一个九成新的婴儿车"));
+        assertTrue(Products.texts(detail).contains("0人收藏"));
         detail.findViewById(R.id.tv_detail_favorite).performClick();
-        Talks.waitForText(detail, "1人收藏");
+        Products.waitForText(detail, "1人收藏");
         assertEquals(1, Topics.favourites().size());
         assertEquals(topic.get("id"), Topics.favourites().get(0).id);
 

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.PrivateMessageApis;
@@ -45,16 +46,16 @@ public class MessagesFragmentTest {
         Talks.login("13840010001");
 
         Activity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        Talks.waitForText(screen, "明天下午有空吗");
+        Products.waitForText(screen, "明天下午有空吗");
         TextView badge = (TextView) screen.findViewById(R.id.btn_new_private_msg);
         assertEquals("1", badge.getText().toString());
-        assertTrue(Talks.texts(screen).contains("user0002"));
+        assertTrue(Products.texts(screen).contains("user0002"));
 
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.lv_messages)).getRefreshableView();
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         Talks.clickDialogButton("确定");
-        TestSupport.waitFor("the session to go", () -> !Talks.texts(screen).contains("明天下午有空吗"));
-        assertFalse(Talks.texts(screen).contains("user0002"));
+        TestSupport.waitFor("the session to go", () -> !Products.texts(screen).contains("明天下午有空吗"));
+        assertFalse(Products.texts(screen).contains("user0002"));
     }
 
     /** Opening a session reads it: the next list shows no unread count for it. */
@@ -68,16 +69,16 @@ public class MessagesFragmentTest {
         Talks.login("13840010003");
 
         Activity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        Talks.waitForText(screen, "便宜点卖吗");
+        Products.waitForText(screen, "便宜点卖吗");
         assertEquals("2", ((TextView) screen.findViewById(R.id.btn_new_private_msg)).getText().toString());
         ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.lv_messages)).getRefreshableView();
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent chat = shadowOf(screen).getNextStartedActivityForResult().intent;
         Activity talking = Robolectric.buildActivity(PrivateMsgTalkingActivity.class, chat).setup().get();
-        Talks.waitForText(talking, "还在吗");
+        Products.waitForText(talking, "还在吗");
 
         Activity again = Robolectric.buildActivity(MessageActivity.class).setup().get();
-        Talks.waitForText(again, "便宜点卖吗");
+        Products.waitForText(again, "便宜点卖吗");
         assertEquals(View.GONE, again.findViewById(R.id.btn_new_private_msg).getVisibility());
     }
 
@@ -100,7 +101,7 @@ public class MessagesFragmentTest {
         ((YmTitleBar) screen.findViewById(R.id.title_bar)).getRightButton().performClick();
         Intent select = shadowOf(screen).getNextStartedActivity();
         Activity friends = Robolectric.buildActivity(PrivateSelectFriendActivity.class, select).setup().get();
-        Talks.waitForText(friends, "user0005");
+        Products.waitForText(friends, "user0005");
         View row = Talks.find(friends.getWindow().getDecorView(), "user0005");
         ((View) row.getParent()).performClick();
         Intent chat = shadowOf(friends).getNextStartedActivity();

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.Topics;
@@ -41,9 +42,9 @@ public class TopicFragmentTest {
         // the second page of the main tab "nearby and topics", held here by an activity of its own
         FragmentActivity main = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new TopicFragment()).commitNow();
-        Talks.waitForText(main, "周末去爬山吗");
-        assertTrue(Talks.texts(main).contains("求一本旧的字典"));
-        assertTrue(Talks.texts(main).contains("晒宝贝"));
+        Products.waitForText(main, "周末去爬山吗");
+        assertTrue(Products.texts(main).contains("求一本旧的字典"));
+        assertTrue(Products.texts(main).contains("晒宝贝"));
 
         Talks.later();
         main.findViewById(R.id.topic_content_3).performClick(); // the third tag, 闲聊
@@ -51,7 +52,7 @@ public class TopicFragmentTest {
         assertEquals(TopicTagActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(chat.get("id"), ((Tag) open.getSerializableExtra("tag")).getId());
         Activity tagged = Robolectric.buildActivity(TopicTagActivity.class, open).setup().get();
-        Talks.waitForText(tagged, "周末去爬山吗");
-        assertFalse(Talks.texts(tagged).contains("求一本旧的字典"));
+        Products.waitForText(tagged, "周末去爬山吗");
+        assertFalse(Products.texts(tagged).contains("求一本旧的字典"));
     }
 }
