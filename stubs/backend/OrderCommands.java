@@ -240,7 +240,7 @@ final class OrderCommands {
         store.insert("favorites", Call.ok("userId", userId, "productId", productId, "createAt", System.currentTimeMillis()));
     }
 
-    /** A product as the app reads it (group C's view: its seller's public view in "seller", ...). */
+    /** A product as the app reads it (the product commands' view: its seller's public view in "seller", ...). */
     static Map<String, Object> productView(Store store, Map<String, Object> product) {
         if (product == null) {
             return null;

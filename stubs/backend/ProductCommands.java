@@ -582,7 +582,7 @@ public final class ProductCommands {
         return null;
     }
 
-    // ---- the record and its views (used by other groups too) ----
+    // ---- the record and its views (used by the other commands too) ----
 
     /**
      * A new product on sale, stored in "products": seller, title, price, the category record (or
@@ -718,7 +718,7 @@ public final class ProductCommands {
     }
 
     /**
-     * A number field of a record, 0 when it is missing (records that other groups put in the table
+     * A number field of a record, 0 when it is missing (records that other commands put in the table
      * themselves may lack the fields only this server keeps).
      */
     static long number(Map<String, Object> record, String key) {

@@ -18,7 +18,7 @@ import java.util.Map;
  * paid orders, so its status (UNOPEN until the opener paid, OPENNING, SUCCESS when full, FAILURE
  * when its time ran out) follows from the orders.
  * <p>
- * Discount stages are the records of "discount_activities" (group B's home strip reads the one
+ * Discount stages are the records of "discount_activities" (the home page's strip reads the one
  * running now): {activityDesc, percentDiscount, enrollable, startTime, endTime, productIds, and
  * "activityId" when the stage belongs to another record's activity}. An activity's stages are
  * itself and the records that name it; their products are its productIds and the enrollments the

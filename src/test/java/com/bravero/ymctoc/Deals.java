@@ -45,7 +45,7 @@ public final class Deals {
         TestSupport.login(phone, PASSWORD);
     }
 
-    /** A product on sale by the seller, made as group C's publish stores it, with this stock. */
+    /** A product on sale by the seller, made as the publish command stores it, with this stock. */
     public static Map<String, Object> product(String sellerId, String name, double price, int stock) {
         Map<String, Object> product = backend.ProductCommands.create(store(), sellerId, name, price, null,
                 "http://127.0.0.1/files/" + name);
