@@ -9,12 +9,14 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.bravero.ymctoc.TestSupport;
+import com.minofen.finance.R;
 
 import backend.LicenceServer;
 
 import minofen.com.idbankcard.bankcard.BankCardScanActivity;
 import minofen.com.idbankcard.idcard.IDCardScanActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,8 +28,11 @@ import org.robolectric.shadows.ShadowCamera;
 @RunWith(RobolectricTestRunner.class)
 public class VerifiedManagerTest {
 
-    @Test
-    public void bothScanScreensRefuseBehindTheLicenceCheck() {
+    private Activity host;
+    private VerifiedManager manager;
+
+    @Before
+    public void placeTheCamera() {
         System.setProperty("minofen.auth.url", LicenceServer.url(TestSupport.server()));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.ACCESS_NETWORK_STATE);
@@ -35,9 +40,12 @@ public class VerifiedManagerTest {
         backCamera.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         backCamera.orientation = 90;
         ShadowCamera.addCameraInfo(0, backCamera);
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        VerifiedManager manager = new VerifiedManager(host);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        manager = new VerifiedManager(host);
+    }
 
+    @Test
+    public void bothScanScreensRefuseBehindTheLicenceCheck() {
         manager.IDCardDetection(31, true);
         Intent idScan = shadowOf(host).getNextStartedActivity();
         assertEquals(0, idScan.getIntExtra("side", -1));
@@ -45,6 +53,15 @@ public class VerifiedManagerTest {
 
         manager.BankCardDetection(32);
         refused(Robolectric.buildActivity(BankCardScanActivity.class, shadowOf(host).getNextStartedActivity()).setup().get());
+    }
+
+    @Test
+    public void aTapAndAFrameBeforeTheLicenceAnswerHandBackNoPicture() {
+        manager.IDCardDetection(31, true);
+        IDCardScanActivity scan = Robolectric.buildActivity(IDCardScanActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        scan.findViewById(R.id.idcardscan_layout_surface).performClick();
+        scan.onPreviewFrame(new byte[1920 * 1080 * 3 / 2], null);
+        refused(scan);
     }
 
     private static void refused(Activity scan) {

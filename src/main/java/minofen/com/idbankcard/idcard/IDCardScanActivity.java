@@ -32,7 +32,8 @@ import minofen.com.sdkManager.ZAIDBankCardSDKManager;
 
 /**
  * ID-card capture: checks the licence, shows the camera preview with the card frame, and on a tap
- * takes the next frame, crops it to the frame and returns it. Extras in: "side" (0 front, 1 back).
+ * takes the next frame (none before the licence check has passed), crops it to the frame and
+ * returns it. Extras in: "side" (0 front, 1 back).
  * Result RESULT_OK with "filePath" (JPEG) and "side"; the picture also goes to
  * Constant.setVerifyParamsImage as Base64 JPEG for the recognition request. Result 10 (licence
  * refused) or 11 (no camera) with "msg" otherwise.
@@ -47,6 +48,7 @@ public class IDCardScanActivity extends Activity implements Camera.PreviewCallba
     private int mSide;
     private boolean mHasSurface = false;
     private boolean mTakePicture = false;
+    private boolean mLicensed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,7 +72,8 @@ public class IDCardScanActivity extends Activity implements Camera.PreviewCallba
     @Override
     public void onGetCheckResult(String errorCode, String errorMsg) {
         // "0" means the licence check passed
-        if (!String.valueOf(0).equals(errorCode)) {
+        mLicensed = String.valueOf(0).equals(errorCode);
+        if (!mLicensed) {
             Intent intent = new Intent();
             intent.putExtra("msg", errorMsg);
             setResult(ZAIDBankCardSDKManager.RESULT_NOT_VALID, intent);
@@ -174,7 +177,7 @@ public class IDCardScanActivity extends Activity implements Camera.PreviewCallba
 
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
-        if (!mTakePicture || data == null) {
+        if (!mLicensed || !mTakePicture || data == null) {
             return;
         }
         mTakePicture = false;

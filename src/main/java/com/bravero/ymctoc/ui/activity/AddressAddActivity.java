@@ -22,11 +22,18 @@ import com.bravero.ymsdk.utility.inject.Injector;
 
 /**
  * Adds an address, or edits the one given as "address". The area is picked in ProvinceActivity
- * (by id). Saving closes the screen with RESULT_OK and the saved address as "address".
+ * (by id). Saving closes the screen with RESULT_OK and the address the server stored (with its
+ * id) as "address".
  */
 public class AddressAddActivity extends BaseActivity {
 
     private static final int REQUEST_AREA = 1;
+
+    /** The answer of add_address and update_address: the stored address, with its id. */
+    static class AddressResult extends BaseResponse {
+        private static final long serialVersionUID = 1L;
+        YMCtoCAddress address;
+    }
 
     @From(R.id.title_bar)
     private YmTitleBar titleBar;
@@ -141,7 +148,7 @@ public class AddressAddActivity extends BaseActivity {
             return;
         }
 
-        ResponseCallbackImpl<BaseResponse> callback = new ResponseCallbackImpl<BaseResponse>() {
+        ResponseCallbackImpl<BaseResponse> callback = new ResponseCallbackImpl<BaseResponse>(AddressResult.class) {
             @Override
             public Object getContextOrFragment() {
                 return AddressAddActivity.this;
@@ -152,7 +159,7 @@ public class AddressAddActivity extends BaseActivity {
                 hideLoadingProgress();
                 if (result != null && result.isSucceeded()) {
                     Intent intent = new Intent();
-                    intent.putExtra(EXTR_ADDRESS_OBJ, address);
+                    intent.putExtra(EXTR_ADDRESS_OBJ, ((AddressResult) result).address);
                     setResult(RESULT_OK, intent);
                     finish();
                 } else {

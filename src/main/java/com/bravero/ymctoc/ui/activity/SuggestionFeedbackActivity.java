@@ -203,7 +203,7 @@ public class SuggestionFeedbackActivity extends BaseActivity implements View.OnC
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.suggestion_common_question:
-                Intent questionIntent = new Intent(getApplicationContext(), GoodsCommentActivity.class);
+                Intent questionIntent = new Intent(getApplicationContext(), CommonQuestionActivity.class);
                 startActivity(questionIntent);
                 break;
             case R.id.suggest_submit:

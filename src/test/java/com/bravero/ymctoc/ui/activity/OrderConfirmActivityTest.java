@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.model.Payment;
 import com.bravero.ymctoc.net.model.Product;
@@ -65,7 +69,7 @@ public class OrderConfirmActivityTest {
     }
 
     @Test
-    public void withoutAnAddressTheScreenAsksForOneAndSendsNothing() {
+    public void withoutAnAddressTheScreenSendsNothingThenTakesTheNewOneWithItsId() {
         String seller = Deals.user("13830010023");
         Map<String, Object> vase = Deals.product(seller, "青花瓶", 80, 1);
         String buyer = Deals.user("13830010024");
@@ -84,5 +88,27 @@ public class OrderConfirmActivityTest {
         Intent add = shadowOf(confirm).getNextStartedActivity();
         assertNotNull(add);
         assertEquals(AddressAddActivity.class.getName(), add.getComponent().getClassName());
+
+        AddressAddActivity form = Robolectric.buildActivity(AddressAddActivity.class, add).setup().get();
+        ((EditText) form.findViewById(R.id.address_name)).setText("赵六");
+        ((EditText) form.findViewById(R.id.address_phone)).setText("13830010024");
+        ((EditText) form.findViewById(R.id.address_str_id)).setText("中关村大街2号");
+        form.findViewById(R.id.address_location).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent()
+                .putExtra("province", Deals.area("北京", 0)).putExtra("city", Deals.area("北京", 1)));
+        form.findViewById(R.id.ymtitlebar_right_btn_layout).performClick();
+        TestSupport.waitFor("the save", form::isFinishing);
+        shadowOf(confirm).receiveResult(add, Activity.RESULT_OK, shadowOf(form).getResultIntent());
+        String addressId = (String) Deals.store().all("addresses").get(Deals.store().all("addresses").size() - 1).get("id");
+
+        Steps.tap(confirm.findViewById(R.id.order_address));
+        AddressesActivity list = Steps.next(confirm, AddressesActivity.class);
+        TestSupport.waitFor("the chosen row", () -> !Deals.all(list.getWindow().getDecorView(), R.id.address_radio).isEmpty());
+        assertTrue(((CheckBox) Deals.all(list.getWindow().getDecorView(), R.id.address_radio).get(0)).isChecked());
+
+        Steps.tap(confirm.findViewById(R.id.order_confirm_btn));
+        TestSupport.waitFor("the pay screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
+        Payment payment = (Payment) shadowOf(confirm).getNextStartedActivity().getSerializableExtra("order_payment_obj");
+        assertEquals(addressId, ((Map<?, ?>) Deals.store().get("orders", payment.getOrders().get(0).id).get("address")).get("id"));
     }
 }
