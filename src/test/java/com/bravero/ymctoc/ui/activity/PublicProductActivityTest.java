@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.Gallery;
@@ -21,10 +25,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Map;
 
-/** Publishing a product: photos from the album, title, category, price, place; then where it shows. */
+/** Publishing a product: photos from the album or the camera, title, category, price, place; then where it shows. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicProductActivityTest {
 
@@ -176,5 +185,54 @@ public class PublicProductActivityTest {
         chooseCategory(screen, "家居生活", "家具");
         refusedWith(screen, "请选择地址");
         assertTrue(TestSupport.server().store.all("products").stream().noneMatch(p -> "台灯".equals(p.get("title"))));
+    }
+
+    /** The phone's camera: its shutter hands over a 640x480 JPEG, as the device's camera does. */
+    @Implements(Camera.class)
+    public static class DeviceCamera extends ShadowCamera {
+        @RealObject
+        private Camera camera;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
+            java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+            try {
+                javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(640, 480, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+            jpeg.onPictureTaken(out.toByteArray(), camera);
+        }
+    }
+
+    @Test
+    @Config(shadows = DeviceCamera.class)
+    public void aPhotoTakenWithTheCameraShowsAsThumbnailAndFullThenOnTheForm() {
+        Products.user("13820010044");
+        PublicProductActivity screen = openPublish();
+        screen.findViewById(R.id.public_no_pic).performClick();
+        Products.choose("拍照");
+        Intent cameraIntent = shadowOf(screen).peekNextStartedActivityForResult().intent;
+        CameraActivity camera = Products.next(screen, CameraActivity.class);
+        camera.findViewById(R.id.pics_shutter).performClick();
+        LinearLayout thumbs = camera.findViewById(R.id.ll_container);
+        assertEquals(1, thumbs.getChildCount());
+        ImageView thumb = thumbs.getChildAt(0).findViewById(R.id.camera_thumb_id);
+        assertEquals(80, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth()); // 640 / 8, for a 60 dp row
+
+        Products.laterClick(thumb);
+        Intent viewIntent = shadowOf(camera).peekNextStartedActivityForResult().intent;
+        CameraPicViewActivity viewer = Products.next(camera, CameraPicViewActivity.class);
+        assertTrue(Products.texts(viewer).contains("1/1"));
+        ImageView picture = viewer.findViewById(R.id.image_item_id);
+        assertEquals(640, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
+        viewer.findViewById(R.id.close_imageview).performClick();
+        shadowOf(camera).receiveResult(viewIntent, Activity.RESULT_OK, shadowOf(viewer).getResultIntent());
+
+        Products.laterClick(camera.findViewById(R.id.finish));
+        shadowOf(screen).receiveResult(cameraIntent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+        TestSupport.waitFor("the upload", () -> !Products.texts(screen).contains("上传中"));
+        String form = Products.texts(screen);
+        assertTrue(form, form.contains("主图") && !form.contains("上传失败"));
     }
 }
