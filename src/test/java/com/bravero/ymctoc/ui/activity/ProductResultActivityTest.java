@@ -14,6 +14,7 @@ import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.http.request.SearchKeyword;
 import com.bravero.ymctoc.net.model.Search;
 import com.bravero.ymctoc.ui.fragment.ProductResultFragment;
+import com.bravero.ymsdk.utility.ConfigUtils;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Test;
@@ -79,6 +80,19 @@ public class ProductResultActivityTest {
         results.onPreLoad();
         assertEquals(25, Catalog.resultTitles(activity).size());
         assertEquals("薄荷糖盒 25", Catalog.resultTitles(activity).get(0));
+    }
+
+    @Test
+    public void onALocatedPhoneTheAreaMenuOffersThePhonesCityFirst() {
+        TestSupport.server();
+        Catalog.phoneAt(39.91, 116.40);
+        LaunchActivity.guideShowed();
+        Robolectric.buildActivity(LaunchActivity.class).setup();
+        TestSupport.waitFor("the city of the phone", () -> ConfigUtils.getString("location_city_name") != null);
+        final ProductResultActivity activity = search("琥珀");
+        final ListView provinces = (ListView) activity.findViewById(R.id.list_province);
+        TestSupport.waitFor("the areas", () -> provinces.getAdapter().getCount() > 1);
+        assertEquals("北京", Catalog.rows(provinces).get(0));
     }
 
     @Test

@@ -11,7 +11,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bravero.ymctoc.Catalog;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.net.model.YMCtoCArea;
 import com.bravero.ymctoc.ui.activity.MainActivity;
@@ -64,5 +66,12 @@ public class NearbyCityFragmentTest {
         TestSupport.waitFor("the picked city's products", () -> Catalog.rows(list).toString().contains("弄堂"));
         assertFalse(Catalog.rows(list).toString().contains("胡同"));
         assertEquals("上海", ((TextView) main.findViewById(R.id.cityname)).getText().toString());
+
+        // Nearest first: the page offers to go back to the phone's city, and goes there.
+        ((ListView) main.findViewById(R.id.list_sort)).performItemClick(null, 2, 2);
+        assertEquals("你现在位于北京，要切换到北京看离你最近的宝贝吗？", Products.dialogText().split("\n")[1]);
+        Steps.tapDialogButton(true);
+        TestSupport.waitFor("the phone's city again", () -> Catalog.rows(list).toString().contains("胡同"));
+        assertEquals("北京", ((TextView) main.findViewById(R.id.cityname)).getText().toString());
     }
 }
