@@ -167,7 +167,7 @@ final class Reference {
         return bestDistance < 4 ? best : null;
     }
 
-    /** The top categories with their sub categories. */
+    /** The top categories with their sub categories (and theirs, where a sub category has any). */
     static List<Map<String, Object>> categories(Store store, Object parentId) {
         List<Map<String, Object>> out = new ArrayList<>();
         for (Map<String, Object> category : store.all("categories")) {
@@ -180,8 +180,11 @@ final class Reference {
 
     private static Map<String, Object> copy(Store store, Map<String, Object> category, boolean withChildren) {
         Map<String, Object> view = new LinkedHashMap<>(category);
-        if (withChildren && (int) category.get("level") == 1) {
-            view.put("subCategory", categories(store, category.get("id")));
+        if (withChildren) {
+            List<Map<String, Object>> children = categories(store, category.get("id"));
+            if ((int) category.get("level") == 1 || !children.isEmpty()) {
+                view.put("subCategory", children);
+            }
         }
         return view;
     }

@@ -202,7 +202,8 @@ public final class Products {
         view.performClick();
     }
 
-    private static View find(View view, String text) {
+    /** The text view below this view that shows this text, or null. */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())
                 && (view.isShown() || view.getParent() == null || view.getWindowToken() == null)) {
             return view;

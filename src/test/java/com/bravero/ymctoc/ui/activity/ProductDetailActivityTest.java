@@ -8,9 +8,12 @@ import android.widget.TextView;
 
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.tencent.tauth.Tencent;
+
+import backend.Records;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,5 +96,21 @@ public class ProductDetailActivityTest {
         assertTrue(Products.texts(screen).contains("宝贝已售罄"));
         assertFalse(screen.findViewById(R.id.buy_at_once).isShown());
         assertFalse(screen.findViewById(R.id.tv_add_to_shopping_cart).isShown());
+    }
+
+    @Test
+    public void theGuaranteeMarkOpensItsPromptAtTheBottomOfTheScreen() {
+        String seller = Products.user("13820010010");
+        Map<String, Object> product = Products.product(seller, "担保交易的音箱", 150);
+        product.put("rightsImage", Records.image(TestSupport.server().fileUrl("rights")));
+        product.put("saftTranPromptImage", Records.image(TestSupport.server().fileUrl("prompt")));
+        Products.user("13820010011");
+        ProductDetailActivity screen = Products.openDetail(product);
+        Steps.tap(screen.findViewById(R.id.iv_danbao));
+        android.app.Dialog prompt = Products.dialog();
+        TextView button = (TextView) prompt.findViewById(R.id.btn_bottom);
+        assertEquals("我知道了", button.getText().toString());
+        button.performClick();
+        assertFalse(prompt.isShowing());
     }
 }

@@ -6,16 +6,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.bravero.ymctoc.Catalog;
 import com.bravero.ymctoc.Gallery;
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.net.model.YMCtoCArea;
+
+import backend.Call;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -152,6 +157,28 @@ public class PublicProductActivityTest {
         Products.laterClick(check.findViewById(R.id.tv_select_ok));
         Products.waitForText(screen, "支持验机服务");
         assertTrue(check.isFinishing());
+    }
+
+    @Test
+    public void aCategoryWithSubCategoriesShowsThemAndOneOfThemIsChosen() {
+        Products.user("13820010044");
+        Map<String, Object> women = Catalog.named("categories", "女装");
+        for (String name : new String[] {"连衣裙", "外套", "卫衣"}) {
+            Catalog.store().insert("categories", Call.ok("name", name, "displayName", name, "level", 3,
+                    "type", "CATEGORY", "parentId", women.get("id"), "parentName", "女装"));
+        }
+        PublicProductActivity screen = openPublish();
+        screen.findViewById(R.id.select_category_layout).performClick();
+        ListView parents = screen.findViewById(R.id.listCategoryParent);
+        TestSupport.waitFor("the categories", () -> parents.getAdapter().getCount() > 0);
+        Products.tapRow(parents, "服饰鞋包");
+        ListView children = screen.findViewById(R.id.listCategoryChild);
+        children.getAdapter().getView(0, null, children).performClick();
+        ViewGroup cells = children.getAdapter().getView(0, null, children).findViewById(R.id.view_category_4_level);
+        assertEquals(View.VISIBLE, cells.getVisibility());
+        Products.find(cells, "外套").performClick();
+        TestSupport.waitFor("the category", () -> screen.findViewById(R.id.public_layout).isShown());
+        assertTrue(Products.texts(screen).contains("女装 - 外套"));
     }
 
     private static void refusedWith(PublicProductActivity screen, String message) {

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
@@ -81,6 +83,18 @@ public class SettingActivityTest {
             Intent next = shadowOf(settings).getNextStartedActivity();
             assertEquals(entry.getValue().getName(), next.getComponent().getClassName());
         }
+    }
+
+    @Test
+    public void thePictureSettingChosenShowsOnTheSettings() {
+        TestSupport.registerAndLogin("13800010604", "set604");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        Steps.tap(settings.findViewById(R.id.setting_picture));
+        PictureSettingActivity pictures = Steps.next(settings, PictureSettingActivity.class);
+        assertEquals(R.id.picture_intelligent, ((RadioGroup) pictures.findViewById(R.id.radioGroup)).getCheckedRadioButtonId());
+        Steps.tap(pictures.findViewById(R.id.picture_normal));
+        Steps.returnTo(settings, pictures);
+        assertEquals("普通（适合4G、3G、2G环境）", ((TextView) settings.findViewById(R.id.setting_picture_textview)).getText().toString());
     }
 
     @Test
