@@ -75,7 +75,7 @@ final class AccountCommands {
             return Call.ok();
         });
         server.register("get_user_info", true, call -> Call.ok("user", MessageCommands.withSaleCount(call.store, Records.user(call.user)),
-                "isDispalyRefreeNum", call.user.get("refereeNum") == null,
+                "isDispalyRefreeNum", true,
                 "refereeNum", call.user.get("refereeNum")));
         server.register("reset_pwd", false, call -> {
             Map<String, Object> user = userByMobile(call.store, call.param("phone_num"));

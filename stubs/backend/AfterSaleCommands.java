@@ -172,14 +172,6 @@ final class AfterSaleCommands {
         String field = level == 1 ? "goodEvaluate" : level == 2 ? "normalEvaluate" : "badEvaluate";
         Map<String, Object> reliable = OrderCommands.map(seller.get(field));
         seller.put(field, Call.ok("count", (reliable == null ? 0 : OrderCommands.num(reliable.get("count"))) + 1));
-        int good = counted(seller, "goodEvaluate");
-        int all = good + counted(seller, "normalEvaluate") + counted(seller, "badEvaluate");
-        seller.put("evaluatePercent", all == 0 ? "" : Math.round(100.0 * good / all) + "%");
-    }
-
-    private static int counted(Map<String, Object> user, String field) {
-        Map<String, Object> reliable = OrderCommands.map(user.get(field));
-        return reliable == null ? 0 : OrderCommands.num(reliable.get("count"));
     }
 
     private static Map<String, Object> evaluates(Call call, String field, String value, int offset, int count) {

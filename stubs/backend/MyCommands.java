@@ -51,6 +51,7 @@ final class MyCommands {
             view.put("favCount", count(call.store, "favorites", "user", call.userId(), null));
             view.put("friendNum", count(call.store, "friends", "user", call.userId(), null));
             view.put("couponNum", count(call.store, "coupons", "user", call.userId(), "AVAILABLE"));
+            view.put("installmentInfo", OrderCommands.installmentInfo(call.store, user));
             int refunds = 0;
             for (Map<String, Object> refund : call.store.all("refunds")) {
                 boolean mine = call.userId().equals(owner(refund, "buyer")) || call.userId().equals(owner(refund, "seller"));

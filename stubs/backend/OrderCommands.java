@@ -169,7 +169,8 @@ final class OrderCommands {
             return "商品已删除";
         }
         Object state = product.get("productState");
-        if (state != null && !"ON_SELL".equals(state) && !"ON_RECOMMEND".equals(state)) {
+        if (state != null && !"ON_SELL".equals(state) && !"ON_RECOMMEND".equals(state)
+                && !"SHORT_OF_STOCK".equals(state)) {
             return "DELETE".equals(state) ? "商品已删除" : "商品已下架";
         }
         return stock(product, specId) <= 0 ? "商品已售完" : null;
@@ -197,13 +198,22 @@ final class OrderCommands {
         return spec != null ? money(spec.get("price")) : money(product.get("price"));
     }
 
-    /** Takes pieces from the stock (negative count gives them back). */
+    /**
+     * Takes pieces from the stock (negative count gives them back): a product on sale is sold out
+     * at 0, and on sale again when pieces come back.
+     */
     static void takeStock(Map<String, Object> product, String specId, int count) {
         Map<String, Object> spec = spec(product, specId);
         if (spec != null) {
             spec.put("stockCount", num(spec.get("stockCount")) - count);
         }
-        product.put("stockCount", num(product.get("stockCount")) - count);
+        int left = num(product.get("stockCount")) - count;
+        product.put("stockCount", left);
+        if (left <= 0 && "ON_SELL".equals(product.get("productState"))) {
+            product.put("productState", "SHORT_OF_STOCK");
+        } else if (left > 0 && "SHORT_OF_STOCK".equals(product.get("productState"))) {
+            product.put("productState", "ON_SELL");
+        }
     }
 
     private static Map<String, Object> findCartItem(Store store, String userId, String productId, String specId) {
@@ -568,6 +578,10 @@ final class OrderCommands {
     // ---------------------------------------------------------------- paying
 
     private static void registerPay(BackendServer server) {
+        // The finance provider's installment offer: its partner number and the picture that
+        // describes it.
+        server.store.table("finance").put("installment", Call.ok("partnerNo", "1",
+                "installmentDesc", Records.image(HomeCommands.image(server, "installment_desc", 0xff8a65))));
         server.register("get_order_pay_info", true, call -> {
             List<Map<String, Object>> orders = unpaidOrders(call);
             if (orders == null) {
@@ -694,6 +708,27 @@ final class OrderCommands {
                     "charge", "手续费" + format(fee) + "元/期", "repaymentValue", repayment));
         }
         return options;
+    }
+
+    /** The finance provider's installment info (PayInstallmentInfo) of the user: partner, number, phone. */
+    static Map<String, Object> installmentInfo(Store store, Map<String, Object> user) {
+        return Call.ok("partnerNo", store.table("finance").get("installment").get("partnerNo"),
+                "thirdUserNo", user == null ? null : user.get("id"),
+                "userPhone", user == null ? null : user.get("mobile"));
+    }
+
+    /**
+     * The same for buying at this price where the plans take it (100 and more, as
+     * get_installment_list): with the offer's picture and the least monthly repayment; else null.
+     */
+    static Map<String, Object> installmentInfo(Store store, Map<String, Object> user, double price) {
+        if (price < 100) {
+            return null;
+        }
+        Map<String, Object> info = installmentInfo(store, user);
+        info.put("installmentDesc", store.table("finance").get("installment").get("installmentDesc"));
+        info.put("repayment", installments(price).get(2).get("repayment"));
+        return info;
     }
 
     /**

@@ -15,7 +15,8 @@ import java.util.Map;
  * A record of table "products" is the JSON object of net.model.Product (fields as Gson reads them)
  * plus what only the server keeps: "sellerId" (the seller's user id; views put {@code seller}
  * instead) and "createdAt", "refreshedAt" (millis; lists show the last refreshed first).
- * Its app fields: title, name (= title), desc, price, oriPrice (doubles), productState (a
+ * Its app fields: title, name (= title), desc, price, oriPrice (doubles; no oriPrice when the
+ * seller gave none), productState (a
  * BaseProduct.ProductState constant name: ON_SELL, WAIT_CHECK, OFF_THE_SHELF, SHORT_OF_STOCK,
  * DELETE, ...), stockCount and productStockCount (ints), category (the Category map of table
  * "categories"), brand ({id, name} or null), images (Records.image(url) maps with "token", the
@@ -26,7 +27,8 @@ import java.util.Map;
  * (1 new, 2 used). A deleted product stays with productState DELETE (favourites show it invalid).
  * Views ({@link #view}) add for the viewer: seller ({@link #userView}), fav, favNum, commentNum,
  * isRefresh (may refresh today), recencyStr (全新/二手), status (the state as text), evaluate and
- * evaluateCount (from the ratings' table "evaluates").
+ * evaluateCount (from the ratings' table "evaluates"), installmentInfo (where the installment plans
+ * take the price).
  * <p>
  * Other tables: "favorites" {userId, productId}, "comments" {productId, userId, content,
  * commentTime, replyCommentId}, "reports" {kind, targetId, reporterId, reason, reportDes,
@@ -298,7 +300,12 @@ public final class ProductCommands {
             record.put("title", title);
             record.put("name", title);
             record.put("price", price);
-            record.put("oriPrice", Math.max(0, call.doubleParam("ori_price", 0)));
+            double oriPrice = call.doubleParam("ori_price", -1);
+            if (oriPrice < 0) {
+                record.remove("oriPrice");
+            } else {
+                record.put("oriPrice", oriPrice);
+            }
             record.put("category", new LinkedHashMap<>(category));
             record.put("desc", call.param("desc", ""));
             record.put("stockCount", stock);
@@ -556,7 +563,6 @@ public final class ProductCommands {
         for (String rating : new String[] {"goodEvaluate", "normalEvaluate", "badEvaluate"}) {
             view.putIfAbsent(rating, Call.ok("count", 0));
         }
-        view.putIfAbsent("evaluatePercent", "");
         return view;
     }
 
@@ -655,6 +661,8 @@ public final class ProductCommands {
             evaluate.put("rateUser", Records.user(store.get("users", (String) evaluate.get("buyerId"))));
         }
         view.put("evaluate", evaluate);
+        view.put("installmentInfo", OrderCommands.installmentInfo(store, store.get("users", viewerId),
+                OrderCommands.money(record.get("price"))));
         Map<String, Object> seller = (Map<String, Object>) view.get("seller");
         if (seller != null) {
             seller.put("blockFlag", blocked(store, (String) record.get("sellerId"), viewerId));

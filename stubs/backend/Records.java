@@ -30,11 +30,18 @@ public final class Records {
             }
         }
         // What every user view carries even before the user set or earned it: the default avatar,
-        // the rating counts, and the one change of nickname still open.
+        // the rating counts with the share of good ones (none without ratings), and the one change
+        // of nickname still open.
         view.putIfAbsent("avatar", image(""));
+        int good = 0;
+        int all = 0;
         for (String rating : new String[]{"goodEvaluate", "normalEvaluate", "badEvaluate"}) {
             view.putIfAbsent(rating, Call.ok("count", 0));
+            int count = OrderCommands.num(((Map<?, ?>) view.get(rating)).get("count"));
+            good += rating.equals("goodEvaluate") ? count : 0;
+            all += count;
         }
+        view.put("evaluatePercent", all == 0 ? "" : Math.round(100.0 * good / all) + "%");
         view.putIfAbsent("nickNameModifyFlag", true);
         return view;
     }

@@ -43,7 +43,22 @@ final class Reference {
             Map<String, Object> city = nearestCity(call.store, call.doubleParam("latitude", 0), call.doubleParam("longitude", 0));
             return city == null ? Call.fail(200, "no city here") : Call.ok("cityName", city.get("name"));
         });
-        server.register("all_category", false, call -> Call.ok("categoryList", categories(call.store, null)));
+        server.register("all_category", false, call -> {
+            List<Map<String, Object>> tops = categories(call.store, null);
+            if (call.intParam("type", 0) == 0) {
+                // The category tab and the results' drop-down (type 0) begin each list of sub
+                // categories with the parent itself, "全部<parent>" (its own id as parentId).
+                for (Map<String, Object> top : tops) {
+                    Map<String, Object> all = new LinkedHashMap<>(top);
+                    all.remove("subCategory");
+                    all.put("name", "全部" + top.get("name"));
+                    all.put("parentId", top.get("id"));
+                    all.put("parentName", top.get("name"));
+                    ((List<Map<String, Object>>) top.get("subCategory")).add(0, all);
+                }
+            }
+            return Call.ok("categoryList", tops);
+        });
         server.register("get_user_category", true, call -> {
             List<Map<String, Object>> used = new ArrayList<>();
             for (Map<String, Object> product : call.store.all("products")) {

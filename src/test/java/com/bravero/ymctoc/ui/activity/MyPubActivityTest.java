@@ -1,7 +1,9 @@
 package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
+import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
@@ -14,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Map;
 
-/** My published list: refresh the ranking, edit a product again, delete it. */
+/** My published list: refresh the ranking, edit a product again, delete it; a sold-out one ended. */
 @RunWith(RobolectricTestRunner.class)
 public class MyPubActivityTest {
 
@@ -55,5 +57,21 @@ public class MyPubActivityTest {
         Products.press("确定");
         Products.waitForText(list, "还没有商品");
         assertEquals("DELETE", TestSupport.server().store.get("products", (String) product.get("id")).get("productState"));
+    }
+
+    @Test
+    public void aProductBoughtOutShowsAsSoldOutAmongTheEnded() {
+        String seller = Products.user("13820010052");
+        Map<String, Object> product = Products.product(seller, "卖完的台灯", 80);
+        Deals.user("13820010053");
+        Deals.address("买家", "13820010053");
+        Deals.order(product, 1);
+        Products.login("13820010052");
+        MyPubActivity list = open();
+        Products.waitForText(list, "已结束(1)");
+        Products.clickText(list, "已结束(1)");
+        Products.waitForText(list, "卖完的台灯");
+        Products.waitForText(list, "已售完");
+        assertFalse(Products.texts(list).contains("刷排名"));
     }
 }

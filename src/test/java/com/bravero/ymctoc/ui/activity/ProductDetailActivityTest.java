@@ -3,13 +3,16 @@ package com.bravero.ymctoc.ui.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
+import com.minofen.finance.business.FinanceWebMainActivity;
 import com.tencent.tauth.Tencent;
 
 import org.junit.Before;
@@ -37,6 +40,18 @@ public class ProductDetailActivityTest {
         String texts = Products.texts(Products.openDetail(product));
         assertTrue(texts, texts.contains("¥320"));
         assertTrue(texts, texts.contains("user0001"));
+    }
+
+    @Test
+    public void buyingInInstalmentsOpensTheFinancePages() {
+        String seller = Products.user("13820010015");
+        Map<String, Object> product = Products.product(seller, "分期买的电视", 1200);
+        Products.user("13820010016");
+        ProductDetailActivity screen = Products.openDetail(product);
+        TestSupport.waitFor("分期购", () -> screen.findViewById(R.id.ll_installment).isShown());
+        Steps.tap(screen.findViewById(R.id.ll_installment));
+        Steps.tap(Products.dialog().findViewById(R.id.btn_bottom));
+        assertEquals(FinanceWebMainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

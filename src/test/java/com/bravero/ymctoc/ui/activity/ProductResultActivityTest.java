@@ -61,6 +61,29 @@ public class ProductResultActivityTest {
     }
 
     @Test
+    public void theCategoryDropDownFiltersByAWholeParentOrItsFirstChild() {
+        String seller = Catalog.seller("13810010008");
+        Catalog.product(seller, "松木书架", 300, "家具", "北京", 39.91, 116.40);
+        Catalog.product(seller, "松木砧板", 60, "厨具", "北京", 39.91, 116.40);
+        Catalog.product(seller, "松木手机壳", 30, "手机", "北京", 39.91, 116.40);
+        final ProductResultActivity activity = search("松木");
+        TestSupport.waitFor("the results", () -> Catalog.resultTitles(activity).size() == 3);
+        final ListView parents = (ListView) activity.findViewById(R.id.list_category_parent);
+        ListView children = (ListView) activity.findViewById(R.id.list_category_child);
+        TestSupport.waitFor("the categories", () -> Catalog.rows(parents).contains("家居生活"));
+
+        parents.performItemClick(null, 4, 4);
+        assertEquals("[全部家居生活, 家具, 厨具, 家电]", Catalog.rows(children).toString());
+        children.performItemClick(null, 0, 0);
+        TestSupport.waitFor("the whole parent", () -> Catalog.resultTitles(activity).size() == 2);
+        assertEquals("[松木砧板, 松木书架]", Catalog.resultTitles(activity).toString());
+        parents.performItemClick(null, 4, 4);
+        children.performItemClick(null, 1, 1);
+        TestSupport.waitFor("the first child", () -> Catalog.resultTitles(activity).size() == 1);
+        assertEquals("松木书架", Catalog.resultTitles(activity).get(0));
+    }
+
+    @Test
     public void pagingStopsAtTheEnd() {
         String seller = Catalog.seller("13810010006");
         for (int i = 1; i <= 25; i++) {

@@ -1,17 +1,21 @@
 package com.bravero.ymctoc.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.bravero.ymctoc.Catalog;
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
 import com.bravero.ymctoc.ui.activity.BaseActivity;
+import com.minofen.finance.business.FinanceWebMainActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -59,5 +63,16 @@ public class MyFragmentTest {
 
         assertEquals("3", published.getText().toString());
         assertEquals("未认证", ((TextView) host.findViewById(R.id.tv_auth_status)).getText().toString());
+        assertEquals("", ((TextView) host.findViewById(R.id.evaluate_percent_id)).getText().toString());
+    }
+
+    @Test
+    public void myInstalmentsOpenTheFinancePages() {
+        TestSupport.registerAndLogin("13850010002", "secret1");
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        View instalments = host.findViewById(R.id.rl_my_instalments);
+        TestSupport.waitFor("my instalments", () -> instalments.getVisibility() == View.VISIBLE);
+        Steps.tap(instalments);
+        assertEquals(FinanceWebMainActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
     }
 }
