@@ -235,7 +235,7 @@ public class PublicProductActivityTest {
     @Test
     @Config(shadows = DeviceCamera.class)
     public void aPhotoTakenWithTheCameraShowsAsThumbnailAndFullThenOnTheForm() {
-        Products.user("13820010044");
+        Products.user("13820010045");
         PublicProductActivity screen = openPublish();
         screen.findViewById(R.id.public_no_pic).performClick();
         Products.choose("拍照");
