@@ -623,24 +623,15 @@ final class MessageCommands {
             if (permute == null) {
                 return Call.fail(200, "卖家还没有同意这个置换");
             }
-            // the buyer orders the wanted products; the products given in exchange count against
-            // their price, so what is left to pay is the difference (never below nothing)
-            double offered = 0;
-            for (String id : list(permute, "buyerProductIds")) {
-                Map<String, Object> product = call.store.get("products", id);
-                offered += product == null ? 0 : ((Number) product.get("price")).doubleValue();
-            }
+            // the buyer orders the wanted products at what is left to pay for them
             List<Object> lines = new ArrayList<>();
-            for (String id : list(permute, "sellerProductIds")) {
-                Map<String, Object> product = call.store.get("products", id);
+            for (Map.Entry<String, Double> pay : permutePrices(call.store, permute).entrySet()) {
+                Map<String, Object> product = call.store.get("products", pay.getKey());
                 String refused = OrderCommands.buyable(call, product, null, 1);
                 if (refused != null) {
                     return Call.fail(200, refused);
                 }
-                double price = ((Number) product.get("price")).doubleValue();
-                double pay = Math.max(0, price - offered);
-                offered = Math.max(0, offered - price);
-                lines.add(OrderCommands.line(call.store, product, null, 1, pay));
+                lines.add(OrderCommands.line(call.store, product, null, 1, pay.getValue()));
             }
             Map<String, Object> address = OrderCommands.defaultAddress(call.store, call.userId());
             Map<String, Object> order = Call.ok("seller", person(call.store, (String) permute.get("sellerId")),
@@ -725,6 +716,27 @@ final class MessageCommands {
         Map<String, Object> permute = store.get("permutes", permuteId);
         return permute != null && "ACCEPTED".equals(permute.get("state")) && permute.get("buyerId").equals(buyerId)
                 ? permute : null;
+    }
+
+    /**
+     * What the buyer of an accepted swap pays for each wanted product, by product id: the
+     * products given in exchange count against their prices in turn, so what is left to pay is
+     * the difference (never below nothing).
+     */
+    static Map<String, Double> permutePrices(Store store, Map<String, Object> permute) {
+        double offered = 0;
+        for (String id : list(permute, "buyerProductIds")) {
+            Map<String, Object> product = store.get("products", id);
+            offered += product == null ? 0 : ((Number) product.get("price")).doubleValue();
+        }
+        Map<String, Double> prices = new LinkedHashMap<>();
+        for (String id : list(permute, "sellerProductIds")) {
+            Map<String, Object> product = store.get("products", id);
+            double price = product == null ? 0 : ((Number) product.get("price")).doubleValue();
+            prices.put(id, Math.max(0, price - offered));
+            offered = Math.max(0, offered - price);
+        }
+        return prices;
     }
 
     private static Map<String, Object> permuteView(Call call, Map<String, Object> permute) {

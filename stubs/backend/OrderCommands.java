@@ -364,7 +364,7 @@ final class OrderCommands {
             List<Map<String, Object>> lines = new ArrayList<>();
             for (Map<String, Object> order : jsonList(call, "orders")) {
                 for (Map<String, Object> sent : list(order.get("shoppingCartItems"))) {
-                    lines.add(relined(call, sent));
+                    lines.add(relined(call, sent, new LinkedHashMap<>()));
                 }
             }
             Map<String, Object> address = call.server.gson.fromJson(call.param("address", "null"), Map.class);
@@ -389,8 +389,12 @@ final class OrderCommands {
         return line;
     }
 
-    /** A line the app sent back (a cart item or a confirmation line), priced again by the server. */
-    private static Map<String, Object> relined(Call call, Map<String, Object> sent) {
+    /**
+     * A line the app sent back (a cart item or a confirmation line), priced again by the server:
+     * at the groupon's price, else at the price agreed for its product (by product id), else as
+     * {@link #line} prices it.
+     */
+    private static Map<String, Object> relined(Call call, Map<String, Object> sent, Map<String, Double> agreed) {
         Map<String, Object> product = map(sent.get("product"));
         Map<String, Object> stored = call.store.get("products", product == null ? null : (String) product.get("id"));
         if (stored == null) {
@@ -398,7 +402,8 @@ final class OrderCommands {
         }
         String specId = (String) sent.get("selectSpecId");
         String grouponId = (String) sent.get("grouponId");
-        Double price = grouponId != null && call.store.get("groupons", grouponId) != null ? PromotionCommands.grouponPrice(stored) : null;
+        Double price = grouponId != null && call.store.get("groupons", grouponId) != null
+                ? Double.valueOf(PromotionCommands.grouponPrice(stored)) : agreed.get(stored.get("id"));
         Map<String, Object> line = line(call.store, stored, specId, Math.max(1, num(sent.get("count"))), price);
         line.put("id", sent.get("id"));
         line.put("grouponId", grouponId);
@@ -477,15 +482,16 @@ final class OrderCommands {
     }
 
     /**
-     * confirm_order: one stored order per sent order, unpaid, at the server's prices, to the sent
-     * address; the coupon (if any) lowers them; the pieces leave the stock and the cart. Answers
-     * the Payment.
+     * confirm_order: one stored order per sent order, unpaid, at the server's prices (or the
+     * prices agreed in the bargain or swap it comes from), to the sent address; the coupon (if
+     * any) lowers them; the pieces leave the stock and the cart. Answers the Payment.
      */
     private static Map<String, Object> confirmOrder(Call call) {
         List<Map<String, Object>> submits = jsonList(call, "orders");
         if (submits.isEmpty()) {
             return Call.fail(200, "没有要提交的订单");
         }
+        Map<String, Double> agreed = agreedPrices(call);
         List<Map<String, Object>> orders = new ArrayList<>();
         for (Map<String, Object> submit : submits) {
             Map<String, Object> sentAddress = map(submit.get("address"));
@@ -495,7 +501,7 @@ final class OrderCommands {
             }
             List<Map<String, Object>> lines = new ArrayList<>();
             for (Map<String, Object> sent : list(submit.get("shoppingcart_items"))) {
-                Map<String, Object> line = relined(call, sent);
+                Map<String, Object> line = relined(call, sent, agreed);
                 Map<String, Object> product = call.store.get("products", (String) map(line.get("product")).get("id"));
                 String refused = buyable(call, product, (String) line.get("selectSpecId"), num(line.get("count")));
                 if (refused != null) {
@@ -550,6 +556,28 @@ final class OrderCommands {
         }
         OrderStateCommands.event(call.store, stored, "买家下单");
         return Call.ok("payment", payment(call.store, stored));
+    }
+
+    /**
+     * The unit prices, by product id, agreed in the talk an order comes from: the bargain the
+     * seller accepted (type 2: bargain_id, bargain_talk_id) or the accepted swap (type 4:
+     * permute_id); none for other orders or when nothing was agreed.
+     */
+    private static Map<String, Double> agreedPrices(Call call) {
+        Map<String, Double> prices = new LinkedHashMap<>();
+        if ("2".equals(call.param("type"))) {
+            Map<String, Object> bargain = MessageCommands.agreedBargainPrice(call.store, call.param("bargain_id"),
+                    call.param("bargain_talk_id", ""), call.userId());
+            if (bargain != null) {
+                prices.put((String) bargain.get("productId"), money(bargain.get("price")));
+            }
+        } else if ("4".equals(call.param("type"))) {
+            Map<String, Object> permute = MessageCommands.acceptedPermute(call.store, call.param("permute_id"), call.userId());
+            if (permute != null) {
+                prices.putAll(MessageCommands.permutePrices(call.store, permute));
+            }
+        }
+        return prices;
     }
 
     /** The Payment of these orders: their views and sums. */

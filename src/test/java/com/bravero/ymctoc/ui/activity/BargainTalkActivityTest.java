@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
@@ -33,7 +34,7 @@ public class BargainTalkActivityTest {
     /**
      * A buyer offers 80 for a product of 100 as the product page starts it; the seller finds the
      * offer among the trade reminders, opens the talk from there and agrees; the buyer then orders
-     * at that price.
+     * and is charged that price.
      */
     @Test
     public void buyerOffersAndSellerAgrees() {
@@ -80,6 +81,7 @@ public class BargainTalkActivityTest {
         assertEquals("同意成功", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 
         Talks.login("13840010022");
+        Deals.address("买家", "13840010022");
         Activity again = Robolectric.buildActivity(BargainTalkActivity.class, intent).setup().get();
         Products.waitForText(again, "确认下单");
         while (shadowOf(again).getNextStartedActivity() != null) {
@@ -91,6 +93,7 @@ public class BargainTalkActivityTest {
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         CheckoutResult checkout = (CheckoutResult) confirm.getSerializableExtra("order_confirm_obj");
         assertEquals(80.0, checkout.orders.get(0).shoppingCartItems.get(0).tradeSum, 0.001);
+        assertEquals(80.0, OrderConfirmActivityTest.confirm(confirm).paySum, 0.001);
     }
 
     private static BargainMessage last(ListView list) {

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.GridView;
 import android.widget.ListView;
 
+import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
@@ -69,6 +70,7 @@ public class PermuteTalkActivityTest {
         assertEquals("卖家同意了置换", last(rows).content);
 
         Talks.login("13840010032");
+        Deals.address("买家", "13840010032");
         Activity again = Robolectric.buildActivity(PermuteTalkActivity.class, talk).setup().get();
         ListView buyerRows = ((PullToRefreshListView) again.findViewById(R.id.permute_talk_listview)).getRefreshableView();
         TestSupport.waitFor("the talk", () -> last(buyerRows) != null && last(buyerRows).permuteState == PermuteTalk.PermuteState.SELLER_ACCEPT);
@@ -83,6 +85,7 @@ public class PermuteTalkActivityTest {
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         CheckoutResult checkout = (CheckoutResult) confirm.getSerializableExtra("order_confirm_obj");
         assertEquals(300.0, checkout.orders.get(0).shoppingCartItems.get(0).tradeSum, 0.001);
+        assertEquals(300.0, OrderConfirmActivityTest.confirm(confirm).paySum, 0.001);
     }
 
     private static PermuteTalk last(ListView list) {
