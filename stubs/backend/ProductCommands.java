@@ -91,8 +91,10 @@ public final class ProductCommands {
                 record.put("browNum", number(record, "browNum") + 1);
             }
             List<Map<String, Object>> comments = comments(call.store, (String) record.get("id"));
-            return Call.ok("product", view(call.store, record, call.userId()),
+            Map<String, Object> answer = Call.ok("product", view(call.store, record, call.userId()),
                     "comments", Call.page(comments, 0, 5), "commentCount", comments.size());
+            PromotionCommands.productPage(call, record, answer);
+            return answer;
         });
         server.register("get_detail_more", false, call -> {
             Map<String, Object> record = call.store.get(TABLE, call.param("product_id"));

@@ -281,7 +281,7 @@ final class PromotionCommands {
             List<Map<String, Object>> products = new ArrayList<>();
             for (Map<String, Object> product : ProductCommands.onSale(call.store, null)) {
                 if (isGrouponProduct(product)) {
-                    products.add(ProductCommands.view(call.store, product, call.userId()));
+                    products.add(grouponProductView(call.store, product, call.userId()));
                 }
             }
             return Call.ok("goodsList", Call.page(products, call.intParam("last_id", 0), call.intParam("count", 20)),
@@ -292,18 +292,8 @@ final class PromotionCommands {
             if (groupon == null) {
                 return Call.fail(200, "拼团不存在");
             }
-            List<Map<String, Object>> others = new ArrayList<>();
-            for (Map<String, Object> other : call.store.all("groupons")) {
-                if (other != groupon && groupon.get("productId").equals(other.get("productId"))
-                        && "OPENNING".equals(grouponStatus(call.store, other))) {
-                    Map<String, Object> view = grouponView(call.store, other, call.userId());
-                    others.add(Call.ok("grouponId", other.get("id"), "createTime", other.get("createTime"),
-                            "timeRemain", view.get("timeRemain"), "attend", view.get("attend"),
-                            "user", Records.user(call.store.get("users", (String) other.get("userId"))),
-                            "content", "还差" + missing(call.store, other) + "人成团"));
-                }
-            }
-            return Call.ok("groupon", grouponView(call.store, groupon, call.userId()), "otherGroupons", others);
+            return Call.ok("groupon", grouponView(call.store, groupon, call.userId()),
+                    "otherGroupons", openGroupons(call, (String) groupon.get("productId"), groupon));
         });
         server.register("get_my_groupons", true, call -> {
             List<Map<String, Object>> mine = new ArrayList<>();
@@ -314,6 +304,56 @@ final class PromotionCommands {
             }
             return Call.ok("groupons", mine);
         });
+    }
+
+    /** The open groupons (OtherGroupon) of the product but the one given (may be null). */
+    private static List<Map<String, Object>> openGroupons(Call call, String productId, Map<String, Object> except) {
+        List<Map<String, Object>> others = new ArrayList<>();
+        for (Map<String, Object> other : call.store.all("groupons")) {
+            if (other != except && productId.equals(other.get("productId"))
+                    && "OPENNING".equals(grouponStatus(call.store, other))) {
+                Map<String, Object> view = grouponView(call.store, other, call.userId());
+                others.add(Call.ok("grouponId", other.get("id"), "createTime", other.get("createTime"),
+                        "timeRemain", view.get("timeRemain"), "attend", view.get("attend"),
+                        "user", Records.user(call.store.get("users", (String) other.get("userId"))),
+                        "content", "还差" + missing(call.store, other) + "人成团"));
+            }
+        }
+        return others;
+    }
+
+    /**
+     * For the product page (get_product_by_id): a groupon product shows at its groupon price, with
+     * its own price as the original price, and the page's productDetailGroupon (tag, its picture,
+     * description, the open groupons); asked for the original product (need_ori_product 1, to buy
+     * alone) it shows as a plain product.
+     */
+    static void productPage(Call call, Map<String, Object> record, Map<String, Object> answer) {
+        if (!isGrouponProduct(record)) {
+            return;
+        }
+        Map<String, Object> view = OrderCommands.map(answer.get("product"));
+        if (call.intParam("need_ori_product", 0) == 1) {
+            view.remove("productDiscountInfo");
+            return;
+        }
+        view.putAll(grouponPrices(record));
+        answer.put("productDetailGroupon", Call.ok(
+                "grouponTag", Records.image(HomeCommands.image(call.server, "groupon_tag", 0xe53935)),
+                "grouponTagUrl", HomeCommands.image(call.server, "groupon_rules", 0xffcdd2),
+                "grouponDesc", "支付开团，邀请" + (needed(record) - 1) + "人参团，人满发货，人不满自动退款",
+                "otherGroupons", openGroupons(call, (String) record.get("id"), null)));
+    }
+
+    /** A groupon product as groupon lists show it: at the groupon price, its own price as the original. */
+    private static Map<String, Object> grouponProductView(Store store, Map<String, Object> product, String viewerId) {
+        Map<String, Object> view = ProductCommands.view(store, product, viewerId);
+        view.putAll(grouponPrices(product));
+        return view;
+    }
+
+    private static Map<String, Object> grouponPrices(Map<String, Object> product) {
+        return Call.ok("price", grouponPrice(product), "oriPrice", product.get("price"));
     }
 
     static boolean isGrouponProduct(Map<String, Object> product) {
@@ -328,7 +368,11 @@ final class PromotionCommands {
 
     /** The members a groupon needs. */
     private static int needed(Store store, Map<String, Object> groupon) {
-        Map<String, Object> product = store.get("products", (String) groupon.get("productId"));
+        return needed(store.get("products", (String) groupon.get("productId")));
+    }
+
+    /** The members each groupon of the product needs. */
+    private static int needed(Map<String, Object> product) {
         Map<String, Object> info = product == null ? null : OrderCommands.map(product.get("productDiscountInfo"));
         return info == null ? 2 : Math.max(2, OrderCommands.num(info.get("severalMember")));
     }
@@ -337,10 +381,14 @@ final class PromotionCommands {
         return Math.max(0, needed(store, groupon) - members(store, groupon).size());
     }
 
-    /** The groupon's members: the buyers of its paid (and not cancelled) orders, in order. */
+    /**
+     * The groupon's members: the buyers of its paid (and not cancelled) orders, in order (a
+     * payment the provider confirmed counts: {@link OrderCommands#settle}).
+     */
     static List<String> members(Store store, Map<String, Object> groupon) {
         List<String> members = new ArrayList<>();
         for (Map<String, Object> order : store.all("orders")) {
+            OrderCommands.settle(store, order);
             String state = (String) order.get("state");
             if ("READY_TO_PAY".equals(state) || "ORDER_CANCELED".equals(state) || "ORDER_DELETED".equals(state)) {
                 continue;
@@ -375,7 +423,7 @@ final class PromotionCommands {
         List<String> members = members(store, groupon);
         String status = grouponStatus(store, groupon);
         view.put("status", status);
-        view.put("product", ProductCommands.view(store, product, viewerId));
+        view.put("product", grouponProductView(store, product, viewerId));
         List<Map<String, Object>> users = new ArrayList<>();
         for (String member : members) {
             users.add(Records.user(store.get("users", member)));

@@ -93,7 +93,8 @@ public class BargainTalkActivityTest {
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         CheckoutResult checkout = (CheckoutResult) confirm.getSerializableExtra("order_confirm_obj");
         assertEquals(80.0, checkout.orders.get(0).shoppingCartItems.get(0).tradeSum, 0.001);
-        assertEquals(80.0, OrderConfirmActivityTest.confirm(confirm).paySum, 0.001);
+        assertEquals(80.0, OrderConfirmActivityTest.confirm(
+                Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get()).paySum, 0.001);
     }
 
     private static BargainMessage last(ListView list) {

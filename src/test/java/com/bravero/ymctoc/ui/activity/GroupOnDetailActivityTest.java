@@ -1,15 +1,13 @@
 package com.bravero.ymctoc.ui.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
+import com.alipay.sdk.app.PayTask;
 import com.bravero.ymctoc.Deals;
+import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
-import com.bravero.ymctoc.net.model.Payment;
 import com.bravero.ymctoc.net.model.Product;
 import com.bravero.ymctoc.net.model.ProductDiscountInfo;
 import com.bravero.ymctoc.ui.util.BizierCheckout;
@@ -26,13 +24,19 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class GroupOnDetailActivityTest {
 
-    /** Confirms the order the confirm screen shows and lets the payment service confirm it paid. */
-    private static Payment confirmAndPay(OrderConfirmActivity confirm) {
-        confirm.findViewById(R.id.order_confirm_btn).performClick();
-        TestSupport.waitFor("the order", () -> shadowOf(confirm).peekNextStartedActivity() != null);
-        Payment payment = (Payment) shadowOf(confirm).getNextStartedActivity().getSerializableExtra("order_payment_obj");
-        Deals.pay(payment);
-        return payment;
+    /**
+     * Confirms the order the confirm screen shows and pays it on the pay screen (the payment let
+     * through by the test); returns the groupon's screen that the pay screen opens then.
+     */
+    private static GroupOnDetailActivity confirmAndPay(OrderConfirmActivity confirm) {
+        OrderPayActivity pay = OrderPayActivityTest.payScreen(OrderConfirmActivityTest.confirm(confirm));
+        PayTask.payNextForTest();
+        OrderPayActivityTest.payWith(pay, "支付宝支付");
+        TestSupport.waitFor("the paid groupon", () -> {
+            Deals.settle();
+            return shadowOf(pay).peekNextStartedActivity() != null;
+        });
+        return Products.next(pay, GroupOnDetailActivity.class);
     }
 
     @Test
@@ -55,10 +59,14 @@ public class GroupOnDetailActivityTest {
         OrderConfirmActivity opened = Robolectric.buildActivity(OrderConfirmActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         assertTrue(Deals.texts(opened.getWindow().getDecorView()).contains("实付款：|¥60.00"));
-        Payment first = confirmAndPay(opened);
-        String grouponId = first.getOrders().get(0).shoppingCartItems.get(0).grouponId;
+        GroupOnDetailActivity opener = confirmAndPay(opened);
+        TestSupport.waitFor("the opened groupon", () -> {
+            Deals.settle();
+            return Deals.texts(opener.getWindow().getDecorView()).contains("还差1人拼团成功");
+        });
+        assertTrue(Deals.texts(opener.getWindow().getDecorView()).contains("2人团 拼单省40元"));
 
-        // A second user finds it in the groupon list and joins it from its detail.
+        // A second user finds it in the groupon list, at its price, and joins it from the product page.
         Deals.user("13830010113");
         Deals.address("团员", "13830010113");
         GrouponActivity list = Robolectric.buildActivity(GrouponActivity.class).setup().get();
@@ -66,8 +74,11 @@ public class GroupOnDetailActivityTest {
             Deals.settle();
             return Deals.texts(list.getWindow().getDecorView()).contains("拼团台灯");
         });
-        GroupOnDetailActivity detail = Robolectric.buildActivity(GroupOnDetailActivity.class,
-                new Intent().putExtra("group_id", grouponId)).setup().get();
+        assertTrue(Deals.texts(list.getWindow().getDecorView()).contains("¥60|¥100"));
+        ProductDetailActivity page = Products.openDetail(lamp);
+        Products.waitForText(page, "我要参团");
+        page.findViewById(R.id.btn_join_group).performClick();
+        GroupOnDetailActivity detail = Products.next(page, GroupOnDetailActivity.class);
         TestSupport.waitFor("the groupon", () -> {
             Deals.settle();
             return Deals.texts(detail.getWindow().getDecorView()).contains("还差1人拼团成功");
@@ -77,11 +88,7 @@ public class GroupOnDetailActivityTest {
         OrderConfirmActivity joined = Robolectric.buildActivity(OrderConfirmActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertTrue(Deals.texts(joined.getWindow().getDecorView()).contains("实付款：|¥60.00"));
-        Payment second = confirmAndPay(joined);
-        assertEquals(60.0, second.paySum, 0.001);
-
-        GroupOnDetailActivity after = Robolectric.buildActivity(GroupOnDetailActivity.class,
-                new Intent().putExtra("group_id", grouponId)).setup().get();
+        GroupOnDetailActivity after = confirmAndPay(joined);
         TestSupport.waitFor("the full groupon", () -> {
             Deals.settle();
             return Deals.texts(after.getWindow().getDecorView()).contains("团已满额");

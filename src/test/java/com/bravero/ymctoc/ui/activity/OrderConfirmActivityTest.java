@@ -38,9 +38,8 @@ public class OrderConfirmActivityTest {
         return Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get();
     }
 
-    /** Opens the confirm screen the intent starts, confirms, and returns the Payment the pay screen gets. */
-    static Payment confirm(Intent intent) {
-        OrderConfirmActivity confirm = Robolectric.buildActivity(OrderConfirmActivity.class, intent).setup().get();
+    /** Taps the confirm screen's confirm button and returns the Payment the pay screen gets. */
+    static Payment confirm(OrderConfirmActivity confirm) {
         confirm.findViewById(R.id.order_confirm_btn).performClick();
         TestSupport.waitFor("the pay screen", () -> shadowOf(confirm).peekNextStartedActivity() != null);
         return (Payment) shadowOf(confirm).getNextStartedActivity().getSerializableExtra("order_payment_obj");

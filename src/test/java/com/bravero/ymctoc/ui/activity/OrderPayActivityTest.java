@@ -28,7 +28,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class OrderPayActivityTest {
 
-    private static OrderPayActivity payScreen(Payment payment) {
+    static OrderPayActivity payScreen(Payment payment) {
         Intent intent = new Intent().putExtra("order_payment_obj", payment).putExtra("go_to_order", true);
         OrderPayActivity pay = Robolectric.buildActivity(OrderPayActivity.class, intent).setup().get();
         TestSupport.waitFor("the pay info", () -> pay.findViewById(R.id.confirm_btn).getVisibility() == View.VISIBLE);
@@ -36,7 +36,7 @@ public class OrderPayActivityTest {
     }
 
     /** Ticks the pay method of that name and taps pay. */
-    private static void payWith(OrderPayActivity pay, String method) {
+    static void payWith(OrderPayActivity pay, String method) {
         List<View> names = Deals.all(pay.findViewById(R.id.linearlayout), R.id.pay_type_name);
         List<View> boxes = Deals.all(pay.findViewById(R.id.linearlayout), R.id.pay_type_checkbox);
         for (int i = 0; i < names.size(); i++) {

@@ -85,7 +85,8 @@ public class PermuteTalkActivityTest {
         assertEquals(OrderConfirmActivity.class.getName(), confirm.getComponent().getClassName());
         CheckoutResult checkout = (CheckoutResult) confirm.getSerializableExtra("order_confirm_obj");
         assertEquals(300.0, checkout.orders.get(0).shoppingCartItems.get(0).tradeSum, 0.001);
-        assertEquals(300.0, OrderConfirmActivityTest.confirm(confirm).paySum, 0.001);
+        assertEquals(300.0, OrderConfirmActivityTest.confirm(
+                Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get()).paySum, 0.001);
     }
 
     private static PermuteTalk last(ListView list) {
