@@ -45,7 +45,10 @@ final class PromotionCommands {
         registerEnrollment(server);
     }
 
-    /** Reference content: two coupon kinds with their codes, and an activity sellers may enroll in. */
+    /**
+     * Reference content: two coupon kinds with their codes, and an activity sellers may enroll in
+     * (the sale the home page seeded as running now and one stage a day for the next three days).
+     */
     private static void seed(Store store) {
         long now = System.currentTimeMillis();
         Map<String, Object> off = store.insert("coupon_templates", Call.ok("couponType", "ABOVE_GET_OFF_COUPON",
@@ -68,6 +71,13 @@ final class PromotionCommands {
         head.put("descMarkStr", "8折");
         for (int i = 1; i < 3; i++) {
             store.insert("discount_activities", stage("每日特卖", day + i * DAY, 80, true, (String) head.get("id")));
+        }
+        // The sale running now (the home page's strip) is its stage of today: the flash-sale page
+        // shows the stages of one activity, the one its seller button enrolls in.
+        for (Map<String, Object> running : store.all("discount_activities")) {
+            if (running.get("activityId") == null && running != head && "ongoing".equals(stageStatus(running))) {
+                running.put("activityId", head.get("id"));
+            }
         }
     }
 

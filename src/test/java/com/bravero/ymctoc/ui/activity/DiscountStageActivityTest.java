@@ -2,6 +2,7 @@ package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
 
@@ -73,6 +74,26 @@ public class DiscountStageActivityTest {
             Deals.settle();
             return Deals.texts(reminded.getWindow().getDecorView()).contains("航拍无人机");
         });
+    }
+
+    @Test
+    public void theSellersButtonOpensTheEnrollmentOfTheActivityOfTheStages() {
+        String seller = Deals.user("13830010125");
+        Deals.product(seller, "蓝牙音箱", 300, 2);
+        DiscountStageActivity stages = Robolectric.buildActivity(DiscountStageActivity.class).setup().get();
+        ViewPager pager = stages.findViewById(R.id.view_pager);
+        TestSupport.waitFor("the stages", () -> {
+            Deals.settle();
+            return pager.getAdapter() != null && pager.getAdapter().getCount() > 1;
+        });
+        stages.findViewById(R.id.tv_seller_enroll).performClick();
+        EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class,
+                shadowOf(stages).getNextStartedActivity()).setup().get();
+        TestSupport.waitFor("the seller's products to enroll", () -> {
+            Deals.settle();
+            return Deals.withText(enroll.findViewById(R.id.listview), "报名") != null;
+        });
+        assertTrue(Deals.texts(enroll.getWindow().getDecorView()).contains("蓝牙音箱"));
     }
 
     @Test
