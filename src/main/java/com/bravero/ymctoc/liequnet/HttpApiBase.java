@@ -20,7 +20,7 @@ public class HttpApiBase implements CommandInterface{
 		return baseUrl + pars.getCommand();
 	}
 
-	// Reports a network error to the callback when offline; the request is still sent afterwards
+	// Reports a network error to the callback when offline; the request is then not sent
 	private static boolean handleNoNetwork(ResponseCallback callback) {
 		if (!NetworkUtils.isConnected()) {
 			if (callback != null) {
@@ -34,20 +34,26 @@ public class HttpApiBase implements CommandInterface{
 	}
 
 	public static void download(String url, String savePath, final DownloadCallback callback) {
-		handleNoNetwork(callback);
+		if (handleNoNetwork(callback)) {
+			return;
+		}
 		HttpManager.getInstance().download(url, savePath, callback);
 	}
 
 	public static void get(Context context, String baseUrl, BaseRequestParams pars,
 			final ResponseCallback callback) {
-		handleNoNetwork(callback);
+		if (handleNoNetwork(callback)) {
+			return;
+		}
 		String url = buildUrl(baseUrl, pars);
 		HttpManager.getInstance().get(context, url, pars, wrapCallback(callback));
 	}
 
 	public static void get(final String baseUrl, final BaseRequestParams pars,
 			final ResponseCallback callback) {
-		handleNoNetwork(callback);
+		if (handleNoNetwork(callback)) {
+			return;
+		}
 		String url = buildUrl(baseUrl, pars);
 		HttpManager.getInstance().get(url, pars, wrapCallback(callback));
 	}
@@ -76,7 +82,9 @@ public class HttpApiBase implements CommandInterface{
 	 */
 	public static void post(Context context, String baseUrl, BaseRequestParams pars,
 			final ResponseCallback callback) {
-		handleNoNetwork(callback);
+		if (handleNoNetwork(callback)) {
+			return;
+		}
 		pars.doAuthSigh();
 		String url = buildUrl(baseUrl, pars);
 		HttpManager.getInstance().post(context, url, pars, wrapCallback(callback));
@@ -84,7 +92,9 @@ public class HttpApiBase implements CommandInterface{
 
 	public static void post(String baseUrl, BaseRequestParams pars,
 			final ResponseCallback callback) {
-		handleNoNetwork(callback);
+		if (handleNoNetwork(callback)) {
+			return;
+		}
 		pars.doAuthSigh();
 		String url = buildUrl(baseUrl, pars);
 		HttpManager.getInstance(YmApp.getInstance()).post(url, pars, wrapCallback(callback));
