@@ -242,7 +242,7 @@ public class AreaApis extends HttpApiBase {
 					area.name = (String)entry.getValue();
 					areas.add(area);
 				}
-			} else {
+			} else if( results != null && results.areas != null ) {
 				assert results.areas != null;
 				for( YMCtoCArea area : results.areas ) {
 					if( area.parentId.equals( parentId ) ) {
@@ -344,8 +344,7 @@ public class AreaApis extends HttpApiBase {
                     }
                 }
 
-                // Disk-cached data is stored as is, without the full options, and even when it is
-                // null or unsuccessful.
+                // Disk-cached data is stored with the full options, and only when it succeeded.
                 public void handleCachedResult(AreaResult data, long updatedTime) {
                     if (callback != null) {
                         callback.onCacheLoaded(data, updatedTime);
@@ -354,11 +353,12 @@ public class AreaApis extends HttpApiBase {
                     // A succeeded cached result is also reported through onSuccess, so the
                     // callback may get onSuccess here and again from handleResult.
                     if (data != null && data.isSucceeded()) {
+                        constructFullAreaList(data.getAreaList());
                         if (callback != null) {
                             callback.onSuccess(data);
                         }
+                        cachedAreaResult = data;
                     }
-                    cachedAreaResult = data;
                 }
             });
         }
