@@ -66,6 +66,7 @@ public class LoginUserManager {
      */
     private void loadSession() {
         String userJson = ConfigUtils.getString(KEY_USER_STRING);
+        userRefereeNum = ConfigUtils.getString(KEY_REFEREE_NUM);
 
         try {
             if (!TextUtils.isEmpty(userJson)) {
