@@ -88,11 +88,10 @@ public class PushReceiver extends PushMessageReceiver {
                     // missing for cmd 4, 5 or 7. The notification is still posted, but it has no
                     // content intent.
                     if(intent != null){
-                        // Request code 0 with FLAG_UPDATE_CURRENT means intents to the same
-                        // activity share one PendingIntent. The newest message's extras then
-                        // replace those of older notifications still on screen.
+                        // Each notification gets its own request code, so its PendingIntent keeps
+                        // the extras of its own message.
                         PendingIntent pendingIntent =
-                                PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+                                PendingIntent.getActivity(context, (int) System.currentTimeMillis(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
                         builder.setContentIntent(pendingIntent);
                     }
                     // Get an instance of the NotificationManager service

@@ -17,6 +17,7 @@ import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.BargainApis;
 import com.bravero.ymctoc.net.http.response.BaseResponse;
+import com.bravero.ymctoc.net.model.BargainMessage;
 import com.bravero.ymctoc.ui.activity.BargainTalkActivity;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
@@ -72,5 +73,30 @@ public class PushReceiverTest {
         Activity talk = Robolectric.buildActivity(BargainTalkActivity.class, open).setup().get();
         Products.waitForText(talk, "出价¥25.0");
         assertNotNull(Talks.find(talk.getWindow().getDecorView(), "台灯"));
+    }
+
+    /** Two bargain pushes for two products: the older notification still opens the talk of its own product. */
+    @Test
+    public void eachBargainNotificationOpensItsOwnTalk() {
+        TestSupport.server();
+        String sellerId = Talks.user("13840010043");
+        String lamp = (String) Talks.product(sellerId, "落地灯", 60.0).get("id");
+        String desk = (String) Talks.product(sellerId, "书桌", 90.0).get("id");
+        String buyerId = Talks.user("13840010044");
+
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        String[][] pushes = {{"lamp", lamp}, {"desk", desk}};
+        for (int i = 0; i < pushes.length; i++) {
+            String message = "{\"c\":\"卖家回复了你的出价\",\"cmd\":5,\"id\":\"" + pushes[i][0] + "\",\"sId\":\"" + sellerId
+                    + "\",\"pId\":\"" + pushes[i][1] + "\",\"bId\":\"" + buyerId + "\"}";
+            app.sendBroadcast(new Intent(PushMessageReceiver.ACTION_MESSAGE).setClass(app, PushReceiver.class)
+                    .putExtra(PushMessageReceiver.EXTRA_MESSAGE, message));
+            int count = i + 1;
+            TestSupport.waitFor("the notification", () -> shadowOf(manager).size() == count);
+        }
+
+        Intent older = shadowOf(shadowOf(manager).getNotification("lamp", 5).contentIntent).getSavedIntent();
+        assertEquals(lamp, ((BargainMessage) older.getSerializableExtra("bargain_list_obj")).bargainProduct.id);
     }
 }
