@@ -164,6 +164,7 @@ public class ActivityFloorActivity extends BaseNewActivity implements AbsListVie
 
     @Override
     public void onTabSelect(int position) {
+        currentNavigationIndex = position;
         adapter.synchronousSwitchNavigation(position);
         scrollToNavigation(position);
     }
@@ -238,7 +239,7 @@ public class ActivityFloorActivity extends BaseNewActivity implements AbsListVie
                 // Without tabs there is no tab state to reset.
                 if (navigationItems == null || navigationItems.isEmpty())
                     return;
-                int currentNavigationIndex = 0;
+                currentNavigationIndex = 0;
                 adapter.synchronousSwitchNavigation(currentNavigationIndex);
 
                 tabLayout.setCurrentTab(currentNavigationIndex);
