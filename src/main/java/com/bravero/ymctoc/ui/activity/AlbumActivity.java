@@ -305,9 +305,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener 
                     && folderPicsMap != null && folderPicsMap.size() > 0) {
                 picAdapter = new AlbumItemAdapter(this, android.R.id.text1,
                         folderPicsMap.get(folderList.get(0).folderPath));
+                picGridView.setAdapter(picAdapter);
                 picLayout.setVisibility(View.VISIBLE);
                 galleryLayout.setVisibility(View.GONE);
                 viewMode = 0;
+                gridTitleBar.setTitle(folderList.get(0).fileName);
             } else
                 finish();
         } else if (viewMode == 2) {
