@@ -55,6 +55,20 @@ public class  AuthPostCertificateActivity extends BaseActivity implements View.O
         setContentView(R.layout.activity_auth_post_certificate);
         initViews();
         bindPhotoType();
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString("auth_image_file_path");
+            if (savedPath != null) {
+                imageFile = new File(savedPath);
+            }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (imageFile != null) {
+            outState.putString("auth_image_file_path", imageFile.getAbsolutePath());
+        }
     }
 
     private void initViews() {
