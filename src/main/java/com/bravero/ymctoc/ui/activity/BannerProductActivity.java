@@ -48,8 +48,8 @@ public class BannerProductActivity extends BaseActivity implements View.OnClickL
     private String bannerName;
     private String bannerId;
     /**
-     * Set to true only by onPreLoad() and cleared only in onFailed(). While it is true,
-     * scroll-triggered preloads are skipped.
+     * Set to true by onPreLoad() and onListPullUp() and cleared when the request finishes or
+     * fails. While it is true, scroll-triggered preloads and pull-up loads are skipped.
      */
     private Boolean isLoading = false;//是否在加载中
     private HotAdapter adapter;
@@ -256,7 +256,10 @@ public class BannerProductActivity extends BaseActivity implements View.OnClickL
     }
 
     public void onListPullUp(PullToRefreshBase<ListView> refreshView) {
-        requestData(pageOffset, pageSize, bannerId);
+        if (!isLoading) {
+            isLoading = true;
+            requestData(pageOffset, pageSize, bannerId);
+        }
     }
 
     public void onPreLoad() {
@@ -319,6 +322,7 @@ public class BannerProductActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onFinish() {
+                isLoading = false;
                 hideLoadingProgress();
                 listView.onRefreshComplete();
             }
