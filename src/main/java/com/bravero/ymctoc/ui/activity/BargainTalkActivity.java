@@ -581,11 +581,9 @@ public class BargainTalkActivity extends BaseActivity
                         YmToastUtils.showToast(BargainTalkActivity.this, "同意失败");
                         return;
                     }
-                    // With more than 20 messages loaded, the reload starts 3 short of the current
-                    // count. For example, with 25 loaded, start is 22, and because start is not 0
-                    // the result takes the prepend branch. With 20 or fewer loaded, start is 0 and
-                    // the list is replaced.
-                    loadMessages(messages.size() > 20 ? messages.size() - 3 : 0, 20, true);
+                    // The reload starts from offset 0, so the list is replaced with the newest
+                    // page.
+                    loadMessages(0, 20, true);
                     YmToastUtils.showToast(BargainTalkActivity.this, "同意成功");
                 }
             });
@@ -684,9 +682,8 @@ public class BargainTalkActivity extends BaseActivity
                     YmToastUtils.showToast(BargainTalkActivity.this, "拒绝失败");
                     return;
                 }
-                // This uses the same reload offset as after sellerAgree. For example, 25 messages
-                // gives start 22, while 20 or fewer gives 0.
-                loadMessages(messages.size() > 20 ? messages.size() - 3 : 0, 20, true);
+                // This uses the same reload offset as after sellerAgree, always 0.
+                loadMessages(0, 20, true);
                 YmToastUtils.showToast(BargainTalkActivity.this, "拒绝成功");
             }
         });
