@@ -114,6 +114,7 @@ public class CameraPicViewActivity extends FragmentActivity implements
                     currentPosition--;
                 }
                 viewPager.setCurrentItem(currentPosition);
+                picCountView.setText(currentPosition + 1 + "/" + fragments.size());
             }
         }
     }
