@@ -45,11 +45,10 @@ import java.util.ArrayList;
 public class CategoryResultActivity extends BaseActivity implements View.OnClickListener, AbsListView.OnScrollListener,
 		FilterPopupWindow.onFilterListener {
 	/**
-	 * These statics are written by startActivity and shared by every instance. categoryLevel comes
-	 * only from the static, never from the intent.
+	 * These are read from this instance's intent, which startActivity fills in.
 	 */
-	private static Category category;
-	private static int categoryLevel = 1;
+	private Category category;
+	private int categoryLevel = 1;
 	private LinearLayout priceSortContainer;
 	private TextView priceSortText;
 	private TextView comprehensiveSortText;
@@ -121,8 +120,9 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 	}
 
 	private void initList() {
-		// category is re-read from the intent, replacing whatever the static held.
+		// category and categoryLevel are read from the intent.
 		category = (Category) getIntent().getSerializableExtra("category");
+		categoryLevel = getIntent().getIntExtra("level", 1);
 		adapter = new HotAdapter(this, "navigate", null, null, null, orderBy, filterOptions, null);
 		// For "全部", the adapter is given the parent category id and the level is forced to 1. The
 		// request in loadProducts still uses category.id.
@@ -149,6 +149,7 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 			showLoadingProgress();
 		}
 		// The server order comes from orderType.orderCode, not from orderBy.
+		goodsCallback = new CategoryGoodsCallback(this);
 		ProductApis.getProductsByFilterTwo(categoryLevel, category.id, filterOptions, pageOffset, pageSize,
 				orderType.orderCode, goodsCallback);
 	}
@@ -171,10 +172,9 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 	}
 
 	public static void startActivity(Context context, Category category, int level) {
-		CategoryResultActivity.category = category;
-		CategoryResultActivity.categoryLevel = level;
 		final Intent intent = new Intent(context, CategoryResultActivity.class);
 		intent.putExtra("category", category);
+		intent.putExtra("level", level);
 		context.startActivity(intent);
 	}
 
@@ -391,6 +391,9 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void onSuccess(GoodsResult result) {
+			if (activity.goodsCallback != this) {
+				return;
+			}
 			activity.listView.onRefreshComplete();
 			activity.loadingMore = false;
 			if (result == null || !result.isSucceeded()) {
@@ -409,7 +412,7 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 			activity.adapter.notifyDataSetChanged();
 			if (activity.initialLoad) {
 				activity.initialLoad = false;
-				AdPositionApis.getCategoryAdPosition(category.id, new ResponseCallbackImpl<CategoryInfoResult>() {
+				AdPositionApis.getCategoryAdPosition(activity.category.id, new ResponseCallbackImpl<CategoryInfoResult>() {
 					@Override
 					public void onSuccess(CategoryInfoResult info) {
 						if (info != null && info.isSucceeded() && info.getAdPosition() != null) {
@@ -432,12 +435,18 @@ public class CategoryResultActivity extends BaseActivity implements View.OnClick
 
 		@Override
 		public void onFailed(Throwable t, int httpStatusCode) {
+			if (activity.goodsCallback != this) {
+				return;
+			}
 			activity.listView.onRefreshComplete();
 			activity.loadingMore = false;
 		}
 
 		@Override
 		public void onFinish() {
+			if (activity.goodsCallback != this) {
+				return;
+			}
 			activity.hideLoadingProgress();
 		}
 
