@@ -330,8 +330,8 @@ public class CheckServiceActivity extends BaseActivity {
     }
 
     /**
-     * Same carry-over for quality options: any previously checked attribute that equals a server
-     * entry is marked checked there.
+     * Same carry-over for quality options: a server entry that equals a previous attribute takes
+     * over its checked state.
      */
     private void syncQualityOptions(ArrayList<CheckServiceAttribute> qualityOptions) {
         if (this.qualityOptions != null && !this.qualityOptions.isEmpty()) {
@@ -339,7 +339,7 @@ public class CheckServiceActivity extends BaseActivity {
                 int position = qualityOptions.indexOf(attribute);
                 if (position != -1) {
                     CheckServiceAttribute attribute1 = qualityOptions.get(position);
-                    attribute1.isChecked = true;
+                    attribute1.isChecked = attribute.isChecked;
                 }
             }
         }
