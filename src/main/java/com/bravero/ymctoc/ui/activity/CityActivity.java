@@ -119,7 +119,7 @@ public class CityActivity extends BaseActivity {
 
         @Override
         public int getCount() {
-            return 10;
+            return areaList == null ? 0 : areaList.size();
         }
 
         @Override
