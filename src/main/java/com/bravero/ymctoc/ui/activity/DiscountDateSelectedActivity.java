@@ -163,6 +163,7 @@ public class DiscountDateSelectedActivity extends BaseActivity {
 
         initTitleBar();
         readIntentExtras();
+        if (discountActivity == null || product == null) return;
         setupCalendar(savedInstanceState);
     }
 
