@@ -106,7 +106,7 @@ public class DiscountStageActivity extends BaseActivity implements OnTabSelectLi
 
             @Override
             public Object getContextOrFragment() {
-                return this;
+                return DiscountStageActivity.this;
             }
 
             @Override
@@ -424,10 +424,9 @@ public class DiscountStageActivity extends BaseActivity implements OnTabSelectLi
             for (Fragment fragment : fragments) {
                 if (null != mCurTransaction && null != fragment) {
                     mCurTransaction.remove(fragment);
-                    mCurTransaction.commitAllowingStateLoss();
-                    mCurTransaction = null;
                 }
             }
+            mCurTransaction.commitAllowingStateLoss();
 
             getSupportFragmentManager().executePendingTransactions();
             fragments.clear();
