@@ -297,18 +297,20 @@ implements View.OnClickListener {
         if(!description.equals(currentUser.description)){
             modifyCount ++;
         }
-        // Area fields are compared by name only, and only when the user already had a province.
-        // Picking an area for the first time adds nothing to modifyCount.
+        // Area fields are compared by name only. Picking an area for the first time counts as one
+        // change.
         if(currentUser.province != null){
             if(!selectedProvince.name.equals(currentUser.province.name)){
                 modifyCount ++;
             }
-            if(!selectedCity.name.equals(currentUser.city.name)){
+            if(areaChanged(selectedCity, currentUser.city)){
                 modifyCount ++;
             }
-            if(!selectedDistrict.name.equals(currentUser.district.name)){
+            if(areaChanged(selectedDistrict, currentUser.district)){
                 modifyCount ++;
             }
+        } else if(selectedProvince != null){
+            modifyCount ++;
         }
         if(currentUser.gender != gender){
             modifyCount ++;
@@ -406,6 +408,13 @@ implements View.OnClickListener {
 
     }
 
+    private boolean areaChanged(YMCtoCArea selected, YMCtoCArea current) {
+        if (selected == null || current == null) {
+            return selected != current;
+        }
+        return !TextUtils.equals(selected.name, current.name);
+    }
+
     /**
      * The upload uses the file written by the crop step, so avatarFile must still point at that
      * output.
@@ -464,15 +473,9 @@ implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
                                     Intent data) {
-        // A non-OK result ends here for every request except 2. For request 2, an existing
-        // avatarFile is still sent to cropping, and the switch below then runs as well.
+        // A non-OK result ends here for every request.
         if (resultCode != RESULT_OK) {
-            if (requestCode != 2) {
-                return;
-            }
-            if (avatarFile!= null){
-                cropAvatar(Uri.fromFile(avatarFile));
-            }
+            return;
         }
         // Codes 0, 2 and 3 belong to the avatar flow and 100 belongs to the area picker. They must
         // stay distinct from request_code_province and request_code_city.

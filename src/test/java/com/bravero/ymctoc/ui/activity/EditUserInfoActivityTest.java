@@ -19,6 +19,7 @@ import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
+import com.bravero.ymctoc.net.model.YMCtoCArea;
 import com.bravero.ymctoc.ui.widget.YmTitleBar;
 
 import org.junit.Before;
@@ -98,6 +99,34 @@ public class EditUserInfoActivityTest {
         assertEquals("昵称不能为空", Steps.toast());
         assertFalse(screen.isFinishing());
         assertEquals(before, Steps.serverUser(LoginUserManager.getInstance().getCurrentUserId()).get("nickname"));
+    }
+
+    @Test
+    public void anAreaPickedForTheFirstTimeIsSaved() {
+        TestSupport.registerAndLogin("13850010013", "secret1");
+        Steps.serverUser(LoginUserManager.getInstance().getCurrentUserId()).put("description", "爱收旧物");
+        TestSupport.login("13850010013", "secret1");
+        EditUserInfoActivity screen = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        ShadowActivity shadow = shadowOf(screen);
+
+        Steps.tap(screen.findViewById(R.id.edit_province_layout));
+        Intent pick = shadow.getNextStartedActivity();
+        assertEquals(ProvinceActivity.class.getName(), pick.getComponent().getClassName());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().putExtra("province", area("广东"))
+                .putExtra("city", area("深圳")).putExtra("district", area("南山区")));
+        Steps.tap(((YmTitleBar) screen.findViewById(R.id.title_bar)).getRightButton());
+        TestSupport.waitFor("the save", screen::isFinishing);
+
+        Map<String, Object> saved = Steps.serverUser(LoginUserManager.getInstance().getCurrentUserId());
+        assertEquals("广东", ((Map<?, ?>) saved.get("province")).get("name"));
+        assertEquals("南山区", ((Map<?, ?>) saved.get("district")).get("name"));
+    }
+
+    private static YMCtoCArea area(String name) {
+        YMCtoCArea area = new YMCtoCArea();
+        area.name = name;
+        area.displayName = name;
+        return area;
     }
 
     private static void write(File file, byte[] bytes) throws Exception {
