@@ -133,6 +133,15 @@ public class EnrollActivity extends BaseActivity implements View.OnClickListener
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
+				if (loadingMore) {
+					refreshView.post(new Runnable() {
+						@Override
+						public void run() {
+							listView.onRefreshComplete();
+						}
+					});
+					return;
+				}
 				requestProducts(false);
 			}
 		});
@@ -223,6 +232,7 @@ public class EnrollActivity extends BaseActivity implements View.OnClickListener
                 public void handleProductResult(ExerciseProductResult exerciseProductResult) {
                     //处理结果回调
                     hideLoadingProgress();
+                    loadingMore = false;
                     listView.onRefreshComplete();
                     if (exerciseProductResult != null) {
                         // This code sends the user to the main screen and closes this page without
@@ -259,7 +269,6 @@ public class EnrollActivity extends BaseActivity implements View.OnClickListener
                             }
                             if(exerciseProductResult.getProductList() != null && exerciseProductResult.getProductList().size() > 0) {
                                 // 显示列表
-                                loadingMore = false;
                                 listView.setVisibility(View.VISIBLE);
                                 emptyText.setVisibility(View.GONE);
 
