@@ -404,6 +404,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
                         // On success the button returns to the plain invite label and is disabled
                         // again.
                         showToast(R.string.searchfriends_invite_send_success);
+                        selectedUsers.clear();
                         titleBar9.setRightText(getString(R.string.searchfriends_invite));
                         titleBar9.getRightButton().setEnabled(false);
                         titleBar9.setRightTextColor(R.color.black);
@@ -1126,7 +1127,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     }
 
     private void openThirdPartyLogin(){
-        // Request code 10007 is handled in onActivityResult by refreshing the views.
+        // Request code 10007 is handled in onActivityResult by refreshing the views and loading the
+        // friends.
         ThirdpartyLoginActivity.startActivityForResult(this, 4, 10007);
     }
 
@@ -1172,7 +1174,8 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Only RESULT_OK counts: 10005 closes this page and 10007 rebuilds the views.
+        // Only RESULT_OK counts: 10005 closes this page and 10007 rebuilds the views and loads the
+        // friends.
         if (resultCode == RESULT_OK) {
             if (requestCode == 10005) {
                 finish();
@@ -1180,6 +1183,7 @@ public class InviteFriendsActivity extends BaseActivity implements View.OnClickL
             
             if (requestCode == 10007) {
                 refreshViews();
+                loadFriends();
             }
         }
     }
