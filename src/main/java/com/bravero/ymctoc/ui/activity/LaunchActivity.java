@@ -30,6 +30,8 @@ import com.bravero.ymsdk.utility.YmAnalysisUtils;
 
 public class LaunchActivity extends BaseActivity{
 
+	private CountDownTimer mLaunchTimer;
+
 	/**
 	 * The guide shows when no guide version is stored or the stored one differs from VERSION_NAME,
 	 * so each new version name shows it once.
@@ -88,7 +90,7 @@ public class LaunchActivity extends BaseActivity{
 
 		// The 1200 ms total is below the 20000 ms interval, so no tick runs and onFinish fires
 		// once after about 1.2 seconds.
-		new CountDownTimer(1200, 20000) {
+		mLaunchTimer = new CountDownTimer(1200, 20000) {
 			public void onFinish() { 
 				// Routing order: data of a VIEW intent first, then the push_uri extra, then the
 				// guide, then the main screen. Each branch finishes this activity.
@@ -122,6 +124,14 @@ public class LaunchActivity extends BaseActivity{
 			public void onTick(long millisUntilFinished) {
 			}
 		}.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mLaunchTimer != null) {
+			mLaunchTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void initApp() {
