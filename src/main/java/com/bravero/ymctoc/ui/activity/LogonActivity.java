@@ -216,6 +216,7 @@ public class LogonActivity extends BaseActivity {
         if (from == FROM_MY_PAGE && getCallingActivity() == null) {
             MainActivity.startActivity(this, MainActivity.TAB_MY);
         }
+        from = 0;
         setResult(RESULT_OK);
         finish();
     }
@@ -244,6 +245,7 @@ public class LogonActivity extends BaseActivity {
             // Left without logging in: the favourite taps that waited are dropped.
             Observer.removeObj();
             mTwoColumnProductViewItem = null;
+            from = 0;
         }
     }
 }

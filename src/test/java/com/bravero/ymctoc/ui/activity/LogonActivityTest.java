@@ -2,15 +2,18 @@ package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
@@ -73,6 +76,24 @@ public class LogonActivityTest {
         logIn("13800010103", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("请输入密码", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aLaterLogInAfterTheMyPageOneDoesNotOpenTheMyPage() {
+        TestSupport.registerAndLogin("13800010105", "pass105");
+        LoginApis.clearUser();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Steps.tap(((ViewGroup) main.findViewById(R.id.ll_tab_view)).getChildAt(4));
+        LogonActivity forMyPage = Steps.next(main, LogonActivity.class);
+        ((EditText) forMyPage.findViewById(R.id.logon_account_textview)).setText("13800010105");
+        ((EditText) forMyPage.findViewById(R.id.logon_password_textview)).setText("pass105");
+        forMyPage.findViewById(R.id.logon_button).performClick();
+        TestSupport.waitFor("the my-page log-in", forMyPage::isFinishing);
+
+        LoginApis.clearUser();
+        LogonActivity later = logIn("13800010105", "pass105");
+        TestSupport.waitFor("the later log-in", later::isFinishing);
+        assertNull(shadowOf(later).getNextStartedActivity());
     }
 
     @Test
