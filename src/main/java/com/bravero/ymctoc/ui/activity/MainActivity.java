@@ -298,6 +298,14 @@ public class MainActivity extends BaseActivity {
         Fragment hidden = currentTab == -1 || currentTab == TAB_NEARBY ? null : fm.findFragmentByTag(tagOf(currentTab));
         Fragment shown = null;
         FragmentTransaction ft = fm.beginTransaction();
+        if (currentTab == -1) {
+            for (int other : POSITION_TABS) {
+                Fragment restored = other == 0 || other == tab || other == TAB_NEARBY ? null : fm.findFragmentByTag(tagOf(other));
+                if (restored != null) {
+                    ft.hide(restored);
+                }
+            }
+        }
         if (tab != TAB_NEARBY) {
             shown = fm.findFragmentByTag(tagOf(tab));
             if (shown == null) {
