@@ -96,11 +96,12 @@ public class MessageRemindActivity extends BaseListActivity implements AdapterVi
                         callback.onFinish();
                     }
 
-                    // A result that is null or not succeeded calls neither onSuccess nor onFailed;
-                    // only onFinish runs.
+                    // A result that is null or not succeeded is reported through onFailed.
                     void handleNotifications(NotificationsResult result) {
                         if (result != null && result.isSucceeded()) {
                             callback.onSuccess(result.getMessages());
+                        } else {
+                            callback.onFailed();
                         }
                     }
 
@@ -174,6 +175,8 @@ public class MessageRemindActivity extends BaseListActivity implements AdapterVi
                     void handleTransactionReminds(TransactionRemindsResult result) {
                         if (result != null && result.isSucceeded()) {
                             callback.onSuccess(result.getTransactionReminds());
+                        } else {
+                            callback.onFailed();
                         }
                     }
                 };
