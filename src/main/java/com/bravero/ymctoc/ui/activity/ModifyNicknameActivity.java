@@ -103,6 +103,8 @@ public class ModifyNicknameActivity extends BaseActivity{
     private void handleLoginResult(LoginUserResult result) {
         hideLoadingProgress();
         if (result.isSucceeded()) {
+            MiPushClient.registerPush(this, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY");
+
             setResult(RESULT_OK);
             finish();
         } else if (result.errorCode == 1) {
