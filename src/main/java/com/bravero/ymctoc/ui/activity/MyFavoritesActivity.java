@@ -243,7 +243,7 @@ public class MyFavoritesActivity extends BaseActivity implements AbsListView.OnS
 
 	private void initAdapter() {
 		adapter = new MyFavoritesAdapter(this);
-		listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+		listView.setMode(PullToRefreshBase.Mode.BOTH);
 		listView.setAdapter(adapter);
 	}
 
