@@ -211,6 +211,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 	private void bindViews() {
 		rootLayout = (RelativeLayout) findViewById(R.id.my_friend_root);
 		friendListView = (PullToRefreshListView) findViewById(R.id.friend_list);
+		friendListView.setOnScrollListener(this);
 	}
 
 	private void initTitleBar() {
@@ -306,6 +307,7 @@ public class MyFriendActivity extends BaseActivity implements View.OnClickListen
 
 		public void clearFriends() {
 			friends.clear();
+			notifyDataSetChanged();
 		}
 
 		@Override
