@@ -810,6 +810,7 @@ public class MyPubActivity extends BaseActivity implements View.OnClickListener,
                             decrementCurrentCount();
                             start = 0;
                             adapter.clearProducts();
+                            adapter.notifyDataSetChanged();
                             requestList(true);
                         }
                     });
