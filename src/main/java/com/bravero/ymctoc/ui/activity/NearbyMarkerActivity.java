@@ -80,7 +80,8 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
     int queryType = 1;
     /**
      * When false, the next camera idle at an unchanged zoom is swallowed and the flag goes back to
-     * true. showMarkers clears it so that its own moveCamera does not start a drag reload.
+     * true. showMarkers clears it once the first camera idle has passed, so that its own
+     * moveCamera does not start a drag reload.
      */
     private boolean skipNextCameraIdle = true;
     /**
@@ -269,7 +270,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
                 // own-location marker.
                 marker.setObject(nearbyMarker);
                 mapMarkers.add(marker);
-                if (nearbyMarker.getIsShowPicture()) {
+                if (Boolean.TRUE.equals(nearbyMarker.getIsShowPicture())) {
                     loadMarkerImage(nearbyMarker);
                 }
             }
@@ -287,7 +288,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
             map.clear();
         }
         // Keeps the camera move below from triggering a drag reload in onCameraChangeFinish.
-        skipNextCameraIdle = false;
+        skipNextCameraIdle = firstCameraChange;
         mapMarkers.clear();
         //添加自己的定位
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
@@ -319,7 +320,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
                         .title(nearbyMarker.getPoi().getTitle()));
                 marker.setObject(nearbyMarker);
                 mapMarkers.add(marker);
-                if (nearbyMarker.getIsShowPicture()) {
+                if (Boolean.TRUE.equals(nearbyMarker.getIsShowPicture())) {
                     loadMarkerImage(nearbyMarker);
                     builder.include(mapLatLng);
                 }
@@ -342,7 +343,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
                         .title(nearbyMarker.getPoi().getTitle()));
                 marker.setObject(nearbyMarker);
                 mapMarkers.add(marker);
-                if (nearbyMarker.getIsShowPicture()) {
+                if (Boolean.TRUE.equals(nearbyMarker.getIsShowPicture())) {
                     loadMarkerImage(nearbyMarker);
                     if (loadNearbyMarker == null) {
                         loadNearbyMarker = nearbyMarker;
@@ -456,8 +457,8 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
         // Only markers without a picture are reset. Clearing pictureLoaded means a second tap will
         // not act until the image loads again.
         for (int i = 0; i < nearbyMarkers.size(); i++) {
-            if (!nearbyMarkers.get(i).getIsShowPicture()) {
-                mapMarkers.get(i).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_share_map_cloud_uncliked));
+            if (!Boolean.TRUE.equals(nearbyMarkers.get(i).getIsShowPicture())) {
+                mapMarkers.get(i + 1).setIcon(BitmapDescriptorFactory.fromResource(R.drawable.ic_share_map_cloud_uncliked));
                 nearbyMarkers.get(i).setPictureLoaded(false);
             }
         }
@@ -599,7 +600,7 @@ public class NearbyMarkerActivity extends BaseActivity implements AMap.InfoWindo
         NearbyMarker popMarker = (NearbyMarker) marker.getObject();
         if (popMarker == null) {
             map.moveCamera(CameraUpdateFactory.changeLatLng(new LatLng(marker.getPosition().latitude, marker.getPosition().longitude)));
-        } else if (popMarker.getIsShowPicture()) {
+        } else if (Boolean.TRUE.equals(popMarker.getIsShowPicture())) {
             if (queryType == TYPE_PRODUCT) {
                 if (popMarker.getProductCount() == 1) {// 点击图片：N个单品为1个单品弹出详情，多个弹出网格
                     if (!TextUtils.isEmpty(popMarker.getProductId())) {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Point;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -100,6 +101,28 @@ public class NearbyMarkerActivityTest {
         for (int i = 1; i <= 10; i++) {
             assertTrue(Catalog.rows(rows).toString(), Catalog.rows(rows).contains("旧画册" + i + " 西湖自提"));
         }
+    }
+
+    /** The first drag of the map asks for the markers in view: one published meanwhile shows. */
+    @Test
+    public void theFirstDragLoadsTheMarkersInView() {
+        TestSupport.server();
+        String seller = Catalog.seller("13880010003");
+        Catalog.product(seller, "茶几 福田自提", 60, "家具", "深圳", 22.5401, 114.0501);
+        Catalog.product(seller, "鞋柜 福田自提", 50, "家具", "深圳", 22.5501, 114.0601);
+        NearbyMarkerActivity map = open("深圳", 3, 22.54, 114.05);
+        TestSupport.waitFor("the markers", () -> products(map).size() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        Catalog.product(seller, "衣架 福田自提", 20, "家具", "深圳", 22.5451, 114.0551);
+
+        View surface = map.getSupportFragmentManager().findFragmentById(R.id.map).getView();
+        float x = surface.getWidth() / 2f;
+        float y = surface.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, x + 60, y, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x + 60, y, 0));
+        TestSupport.waitFor("the marker in view", () -> products(map).size() == 3);
     }
 
     /** Starts the map as its start method does, for the city, level and phone position. */
