@@ -488,7 +488,7 @@ public class OrderConfirmActivity extends BaseActivity {
      */
     private void confirmOrder() {
         // Without an address nothing is built or sent; the toast asks for one.
-        if (address == null) {
+        if (address == null || TextUtils.isEmpty(address.getAddress())) {
             YmToastUtils.showToast(getApplicationContext(),
                     getString(R.string.address_add_toast));
             return;
