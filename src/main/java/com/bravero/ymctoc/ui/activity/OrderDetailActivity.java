@@ -709,8 +709,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
     }
 
-    private void showCancelOrdersTips(final ArrayList<Order> orders, final String reason) {
-        DialogUtils.showDialogWithHtml(this, "取消订单提示", reason, "继续取消", new DialogInterface.OnClickListener() {
+    private void showCancelOrdersTips(final ArrayList<Order> orders, final String tips, final String reason) {
+        DialogUtils.showDialogWithHtml(this, "取消订单提示", tips, "继续取消", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 cancelOrders(orders, reason);
@@ -781,8 +781,10 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             private void handleResponse(BaseResponse response) {
                 hideLoadingProgress();
-                showToast(R.string.operate_success);
-                refreshData();
+                if (response.isSucceeded()) {
+                    showToast(R.string.operate_success);
+                    refreshData();
+                }
             }
         });
     }
@@ -821,7 +823,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 hideLoadingProgress();
                 if (ordersResult != null && ordersResult.isSucceeded()) {
                     if (!android.text.TextUtils.isEmpty(ordersResult.getServerMsg())) {
-                        showCancelOrdersTips(ordersResult.getOrders(), ordersResult.getServerMsg());
+                        showCancelOrdersTips(ordersResult.getOrders(), ordersResult.getServerMsg(), reason);
                     } else {
                         showCancelOrderTips(order, reason);
                     }
@@ -952,17 +954,19 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
         } else {
             stateDesc2.setVisibility(View.VISIBLE);
-            // The highlight starts at the first occurrence of the notice's first character in
-            // countdownInfo and runs for the notice's length. Example: countdownInfo "剩余2天" with
+            // The highlight covers the first occurrence of the whole notice in countdownInfo, and
+            // nothing is highlighted when it does not occur. Example: countdownInfo "剩余2天" with
             // orderRedNotice "2天" colours characters 2 to 4. Both strings are non-empty here
             // because of the check above.
             SpannableStringBuilder builder = new SpannableStringBuilder(order.countdownInfo);
-            int index = order.countdownInfo.indexOf(order.orderRedNotice.charAt(0));
+            int index = order.countdownInfo.indexOf(order.orderRedNotice);
             int length = order.orderRedNotice.length();
             // Red is used on the white band of check-service orders and white on the coloured band
             // otherwise, matching updateStateDescStyle.
             ForegroundColorSpan frc = new ForegroundColorSpan(order.isSupportCheckService() ? Color.RED : Color.WHITE);
-            builder.setSpan(frc, index, index + length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            if (index >= 0) {
+                builder.setSpan(frc, index, index + length, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+            }
             stateDesc2.setText(builder);
         }
         updateStateDescStyle();
