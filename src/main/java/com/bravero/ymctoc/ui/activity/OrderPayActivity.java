@@ -442,6 +442,11 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     private void onPaySuccess() {
+        if (TextUtils.isEmpty(grouponId)) {
+            Intent i = new Intent();
+            i.putExtra("order", (Serializable) payment.getOrders().get(0));
+            setResult(10015, i);
+        }
         YmApp.getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -458,9 +463,6 @@ public class OrderPayActivity extends BaseActivity {
         else {
             payment.paySum = payResult.paySum;
             OrderPaySuccessActivity.startActivity(this, payment);
-            Intent i = new Intent();
-            i.putExtra("order", (Serializable) payment.getOrders().get(0));
-            setResult(10015, i);
             OrderDetailActivity.isResult = true;
         }
     }
