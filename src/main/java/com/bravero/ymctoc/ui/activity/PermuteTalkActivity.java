@@ -793,7 +793,7 @@ public class PermuteTalkActivity extends BaseActivity {
                         for (int i = 0; i < talk.size(); i++) {
                             if (talk.get(i).getPermuteState().equals(PermuteTalk.PermuteState.PERMUTE_TALK_PIC)) {
                                 baseImages.add(talk.get(i).ctocMessage.getPrivateMsgPic());
-                                if (talk.get(position1).getId().equals(talk.get(i).getId())) {
+                                if (i == position1) {
                                     cellPosition = baseImages.size() - 1;
                                 }
                             }
@@ -1048,10 +1048,9 @@ public class PermuteTalkActivity extends BaseActivity {
                         YmToastUtils.showToast(PermuteTalkActivity.this, "同意失败");
                         return;
                     }
-                    // Offset used for the reload after a successful response. With 45 rows loaded
-                    // the offset is 42 and the page is put in front of the current list; with 20
-                    // or fewer rows the offset is 0 and the list is replaced.
-                    loadTalks(talks.size() > 20 ? talks.size() - 3 : 0, 20, true);
+                    // After a successful response the newest page is reloaded and replaces the
+                    // current list.
+                    loadTalks(0, 20, true);
                     YmToastUtils.showToast(PermuteTalkActivity.this, "同意成功");
                 }
             });
@@ -1083,7 +1082,7 @@ public class PermuteTalkActivity extends BaseActivity {
                     YmToastUtils.showToast(PermuteTalkActivity.this, "拒绝失败");
                     return;
                 }
-                loadTalks(talks.size() > 20 ? talks.size() - 3 : 0, 20, true);
+                loadTalks(0, 20, true);
                 YmToastUtils.showToast(PermuteTalkActivity.this, "拒绝成功");
             }
         });
@@ -1486,7 +1485,7 @@ public class PermuteTalkActivity extends BaseActivity {
     private void markSendingFailed() {
         for (PermuteTalk talk : talks) {
             if (talk == null || talk.ctocMessage == null) {
-                return;
+                continue;
             }
             if (talk.ctocMessage.getPrivatePicState().equals(CTOCMessage.PrivatePicState.PRIVATE_PIC_SENDING))
                 talk.ctocMessage.setPrivatePicState(CTOCMessage.PrivatePicState.PRIVATE_PIC_FAIL);
@@ -1538,8 +1537,9 @@ public class PermuteTalkActivity extends BaseActivity {
 
 
     /**
-     * When several parts are pending, text goes first, then picture, then audio; only one kind is
-     * sent per call. Text is copied into pendingMessage and the input is cleared.
+     * When several parts are pending, an uploaded picture or recording goes first, then text, then
+     * picture, then audio; only one kind is sent per call. Text is copied into pendingMessage and
+     * the input is cleared.
      */
     private boolean checkSendable() {
         String message = inputEditText.getText().toString().trim();
@@ -1548,7 +1548,11 @@ public class PermuteTalkActivity extends BaseActivity {
             canSend = false;
             YmToastUtils.showToast(getApplicationContext(), "内容不能为空");
         } else {
-            if (!TextUtils.isEmpty(message)) {
+            if (mImageToken != null && pendingMessage.privateMsgPic != null) {
+                pendingTalkState = PermuteTalk.PermuteState.PERMUTE_TALK_PIC;
+            } else if (mAudioToken != null && pendingMessage.privateMsgAudio != null) {
+                pendingTalkState = PermuteTalk.PermuteState.PERMUTE_TALK_AUDIO;
+            } else if (!TextUtils.isEmpty(message)) {
                 pendingTalkState = PermuteTalk.PermuteState.PERMUTE_TALK_TXT;
                 pendingMessage.content = message;
                 inputEditText.setText("");
@@ -1581,6 +1585,7 @@ public class PermuteTalkActivity extends BaseActivity {
                         pendingMessage.content = null;
                     }
                     if (idResult == null || !idResult.isSucceeded()) {
+                        markSendingFailed();
                         return;
                     }
                     if (idResult != null && idResult.isSucceeded()) {
@@ -1717,12 +1722,18 @@ public class PermuteTalkActivity extends BaseActivity {
 
                 Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
 
-                cursor.moveToFirst();
-                int columnIndex = cursor.getColumnIndex(pojo[0]);
-                String path = cursor.getString(columnIndex);
-                cursor.close();
+                String path = null;
+                if (cursor != null) {
+                    int columnIndex = cursor.getColumnIndex(pojo[0]);
+                    if (columnIndex >= 0 && cursor.moveToFirst()) {
+                        path = cursor.getString(columnIndex);
+                    }
+                    cursor.close();
+                }
 
-                preparePicture(path);
+                if (path != null) {
+                    preparePicture(path);
+                }
                 break;
             case REQUEST_CODE_TAKE_PICTURE:
                 // capturedImageFile was set before the camera started and the camera writes to it
@@ -1739,6 +1750,9 @@ public class PermuteTalkActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            capturedImageFile = (File) savedInstanceState.getSerializable("file");
+        }
         setContentView(R.layout.permute_talk);
         initViews();
         initAdapter();
