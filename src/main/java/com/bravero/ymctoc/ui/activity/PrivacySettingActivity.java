@@ -22,6 +22,7 @@ import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
  */
 public class PrivacySettingActivity extends BaseActivity {
     private CheckBox privacyCheckBox;
+    private boolean applyingDefault;
 
     private void initTitleBar(){
         YmTitleBar ymTitleBar = (YmTitleBar) findViewById(R.id.title_bar);
@@ -40,10 +41,13 @@ public class PrivacySettingActivity extends BaseActivity {
     private void initPrivacyCheckBox(){
         privacyCheckBox = (CheckBox) findViewById(R.id.my_good_privacy);
         // Every change of the box, whether from a tap or from setChecked with a new value, sends
-        // that value to the server.
+        // that value to the server, except the default applied when loading the setting fails.
         privacyCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
+                if (applyingDefault) {
+                    return;
+                }
                 SettingApis.setPrivacy(isChecked, new ResponseCallbackImpl(BaseResponse.class) {
                     @Override
                     public void onSuccess(Object obj) {
@@ -57,6 +61,7 @@ public class PrivacySettingActivity extends BaseActivity {
                             privacyCheckBox.setChecked(isChecked);
                             return;
                         }
+                        showToast("操作失败，请重试！");
                     }
 
                     @Override
@@ -89,7 +94,9 @@ public class PrivacySettingActivity extends BaseActivity {
             @Override
             public void onFailed(Throwable cause, int method) {
                 // If loading the setting fails, the box is shown checked.
+                applyingDefault = true;
                 privacyCheckBox.setChecked(true);
+                applyingDefault = false;
             }
 
             @Override
