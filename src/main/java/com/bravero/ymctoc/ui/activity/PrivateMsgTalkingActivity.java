@@ -643,6 +643,9 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
                     @Override
                     public void onFailed(Throwable throwable, int statusCode) {
                         hideLoadingProgress();
+                        mImageToken = null;
+                        mAudioToken = null;
+                        markSendFailed();
                         if (statusCode != 0)
                             YmToastUtils.showToast(getApplicationContext(), getString(R.string.network_error));
                     }
@@ -673,6 +676,10 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
                             // and sends use it.
                             pendingMessage.id = result.getMessageId();
                             loadMessages(0, 20, false);
+                        } else {
+                            mImageToken = null;
+                            mAudioToken = null;
+                            markSendFailed();
                         }
                     }
                 });
@@ -1280,7 +1287,8 @@ public class PrivateMsgTalkingActivity extends BaseActivity {
                         final RobotMsg robotMsg = messages.get(position).getRobotMsg();
                         if (robotMsg != null && !TextUtils.isEmpty(robotMsg.getContent())) {
                             holder.artificialTip.setVisibility(View.VISIBLE);
-                            final CharSequence contents = highlight(robotMsg.getContent(), robotMsg.getBlueContent());
+                            final CharSequence contents = robotMsg.getBlueContent() == null ? robotMsg.getContent()
+                                    : highlight(robotMsg.getContent(), robotMsg.getBlueContent());
                             holder.artificialTip.setText(contents);
                             holder.artificialTip.setOnClickListener(new View.OnClickListener() {
                                 @Override
