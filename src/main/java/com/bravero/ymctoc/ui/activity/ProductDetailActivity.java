@@ -445,7 +445,7 @@ public class ProductDetailActivity extends BaseActivity implements BackTopScroll
 
     private void bindDescImages() {
         ArrayList<BaseImage> descImages = productResult.product.getDescImages();
-        if (descImages != null && !descImages.isEmpty()) {
+        if (reloadCount == 0 && descImages != null && !descImages.isEmpty()) {
             detailListView.setDataOfText("图文详情");
             for (BaseImage image : descImages) {
                 detailListView.setDataOfImage(image);
