@@ -686,8 +686,8 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Filled only when a still-compressing picture (no image shown yet, state 0) is deleted, and
-     * cleared when a failed picture is retried. picHandler reads it to place or drop compression
-     * results that arrive late.
+     * cleared when a failed picture is retried or new pictures are added. picHandler reads it to
+     * place or drop compression results that arrive late.
      */
     private List<Integer> removedPicIndexes = new ArrayList<Integer>();
 
@@ -1004,8 +1004,9 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
     /**
      * Merges a new picture list with the current one. An incoming item matches a current one when
      * their non-empty paths or non-empty URLs are equal; it then inherits an in-progress upload
-     * state. A matched current item is removed, so it can match only once. The incoming list then
-     * replaces the current one, and unmatched current items are dropped.
+     * state, or a finished upload with its token. A matched current item is removed, so it can
+     * match only once. The incoming list then replaces the current one, and unmatched current
+     * items are dropped.
      */
     private void setPicItems(ArrayList<PublicProductPicItem> picItems) {
         for (int i = 0; i < picItems.size(); i++) {
@@ -1015,7 +1016,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                 if ((!TextUtils.isEmpty(picItem1.path) && !TextUtils.isEmpty(picItem2.path) && TextUtils.equals(picItem1.path, picItem2.path)) || (!TextUtils.isEmpty(picItem1.url) && !TextUtils.isEmpty(picItem2.url) && TextUtils.equals(picItem1.url, picItem2.url))) {
                     if (picItem2.uploadState == 0)
                         picItem1.uploadState = picItem2.uploadState;
-                    if (picItem2.uploadState == 1 && !TextUtils.isEmpty(picItem2.url) && TextUtils.isEmpty(picItem2.token)) {
+                    if (picItem2.uploadState == 1 && !TextUtils.isEmpty(picItem2.token)) {
                         picItem1.token = picItem2.token;
                         picItem1.uploadState = picItem2.uploadState;
                     }
@@ -1258,10 +1259,10 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Pictures are checked first, and publishing waits while any picture with a token is still in
-     * state 0. A picture counts as failed when it has no token or is in state 2. With both
-     * failures and successes, the user may retry or publish anyway. When every picture failed,
-     * only retry is offered. With no failures, it goes on to publishChecked.
+     * Pictures are checked first, and publishing waits while any picture is still in state 0. A
+     * picture counts as failed when it has no token or is in state 2. With both failures and
+     * successes, the user may retry or publish anyway. When every picture failed, only retry is
+     * offered. With no failures, it goes on to publishChecked.
      */
     private void publish() {
         if (picItems == null || picItems.size() <= 0) {
@@ -1274,7 +1275,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
         } else {
             for (int i = 0; i < picItems.size(); i++) {
                 PublicProductPicItem picItem = picItems.get(i);
-                if (!TextUtils.isEmpty(picItem.token) && picItem.uploadState == 0) { // 还有图片在上传
+                if (picItem.uploadState == 0) { // 还有图片在上传
                     YmToastUtils.showToast(PublicProductActivity.this, "还有图片正在上传，请等一会再发布吧!");
                     return;
                 }
@@ -1396,6 +1397,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                 bindPhoneLayout.setVisibility(View.GONE);
                 // Removes pending ticks so the countdown no longer rewrites the button text.
                 countdownHandler.removeMessages(1);
+                isCountingDown = false;
                 getCodeButton.setText("获取验证码");
                 publicLayout.setVisibility(View.VISIBLE);
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -2050,6 +2052,9 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                     return hasChanges;
                 }
             } else {
+                if (TextUtils.isEmpty(oriPriceStr)) {
+                    return hasChanges;
+                }
                 double oriPrice = Double.parseDouble(oriPriceStr);
                 if (oriPrice != product.getOriPrice()) {
                     return hasChanges;
@@ -2243,6 +2248,7 @@ public class PublicProductActivity extends BaseActivity implements View.OnClickL
                 if (data != null) {
                     ArrayList<PublicProductPicItem> picList = (ArrayList<PublicProductPicItem>) data.getExtras().get("selectPics");
                     setPicItems(picList);
+                    removedPicIndexes.clear();
                     refreshPicViews(true);
                 }
             }
