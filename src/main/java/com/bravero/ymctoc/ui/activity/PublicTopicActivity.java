@@ -204,8 +204,8 @@ public class PublicTopicActivity extends BaseActivity implements
                             || oldItem.uploadState == 1) {
                         newItem.uploadState = oldItem.uploadState;
                     }
-                    // Only copies when the old item is uploaded, has a url and has an empty token.
-                    if (oldItem.uploadState == 1 && !TextUtils.isEmpty(oldItem.url) && TextUtils.isEmpty(oldItem.token)) {
+                    // Only copies when the old item is uploaded, has a url and has a token.
+                    if (oldItem.uploadState == 1 && !TextUtils.isEmpty(oldItem.url) && !TextUtils.isEmpty(oldItem.token)) {
                         newItem.token = oldItem.token;
                         newItem.url = oldItem.url;
                     }
@@ -318,7 +318,7 @@ public class PublicTopicActivity extends BaseActivity implements
             for (int i = 0; i < pics.size(); i++) {
                 PublicProductPicItem item = pics.get(i);
                 // 正在上传
-                if (!TextUtils.isEmpty(item.token) && item.uploadState == 0) {
+                if (TextUtils.isEmpty(item.token) && item.uploadState == 0) {
                     YmToastUtils.showToast(this, "还有图片正在上传，请等一会再发布吧!");
                     return;
                 }
