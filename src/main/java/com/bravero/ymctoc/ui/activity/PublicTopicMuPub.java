@@ -91,6 +91,7 @@ public class PublicTopicMuPub extends BaseActivity implements MyPubSelectListene
         });
         adapter = new PublicMyPubAdapter(this, this);
         pullRefreshListView.setAdapter(adapter);
+        pullRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
         actionImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -107,13 +108,13 @@ public class PublicTopicMuPub extends BaseActivity implements MyPubSelectListene
     // =======================================列表控制
 
     protected void onListPullDown() {
-        loadData(false);
+        page = 0;
+        loadData(true);
     }
 
     protected void onListPullUp() {
-        // page goes back to 0 before loading, so this request always asks for the first page.
-        page = 0;
-        loadData(true);
+        // page already points past the products held, so this request asks for the next page.
+        loadData(false);
     }
 
     private class ThisItemClickListener implements OnItemClickListener {
