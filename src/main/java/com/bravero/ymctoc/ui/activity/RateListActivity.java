@@ -65,10 +65,12 @@ public class RateListActivity extends BaseActivity implements AbsListView.OnScro
             if (evaluate != null) {
                 holder.avatarView.setImageUrl(evaluate.rateUser.avatar.getImageUrl(), R.drawable.default_avatar_70px,
                         ImageProcesserFactory.ProcessType.CIRCLE);
-                // An empty nickname leaves the view's current text, which on a recycled row is the
+                // An empty nickname clears the view's text, since a recycled row still holds the
                 // name bound before.
                 if (!TextUtils.isEmpty(evaluate.rateUser.getNickname())) {
                     holder.nameView.setText(evaluate.rateUser.getNickname());
+                } else {
+                    holder.nameView.setText("");
                 }
 
                 String levelStr = getString(R.string.rate_already, getString(R.string.rate_good));
