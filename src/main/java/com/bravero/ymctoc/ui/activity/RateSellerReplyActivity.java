@@ -84,8 +84,11 @@ public class RateSellerReplyActivity extends BaseActivity implements View.OnLayo
                     ClipboardManager manager = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Paste appends the trimmed clipboard text to the end of the trimmed field
                     // rather than inserting it at the cursor. The cursor then moves to the end.
-                    editText.setText(String.format("%s%s", editText.getText().toString().trim(), manager.getText().toString().trim()));
-                    editText.setSelection(editText.length());
+                    CharSequence clipText = manager.getText();
+                    if (clipText != null) {
+                        editText.setText(String.format("%s%s", editText.getText().toString().trim(), clipText.toString().trim()));
+                        editText.setSelection(editText.length());
+                    }
                 }
             }
         });
@@ -361,9 +364,9 @@ public class RateSellerReplyActivity extends BaseActivity implements View.OnLayo
                     } else {
                         int tempSelection = selEnd;
                         replyEditText.setSelection(tempSelection);
-                        // Removes the char before the cursor. For example, 141 chars with the
+                        // Removes the excess chars before the cursor. For example, 141 chars with the
                         // cursor at 141 deletes index 140 and leaves 140.
-                        s.delete(selStart - 1, selEnd);
+                        s.delete(Math.max(0, selStart - (l - 140)), selEnd);
                     }
                 }
             }
