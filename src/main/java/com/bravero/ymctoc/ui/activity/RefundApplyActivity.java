@@ -463,11 +463,12 @@ public class RefundApplyActivity extends BaseActivity {
                 selectionStart = desEdit.getSelectionStart();
                 selectionEnd = desEdit.getSelectionEnd();
 
-                // Past 200 characters, the character just before the caret is removed. A single
-                // typed character takes 201 back to 200.
+                // Past 200 characters, the characters just before the caret are removed until
+                // 200 remain.
                 if (lastText.length() > 200) {
-                    s.delete(selectionStart - 1, selectionEnd);
-                    int tempSelection = selectionStart;
+                    int excess = lastText.length() - 200;
+                    int tempSelection = selectionStart - excess;
+                    s.delete(tempSelection, selectionEnd);
                     // Reset the text and restore the caret, since setText moves the caret.
                     desEdit.setText(s);
                     desEdit.setSelection(tempSelection);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -121,5 +124,22 @@ public class RefundApplyActivityTest {
         });
         assertEquals("SUCCESS", refund.get("state"));
         assertEquals("ORDER_CANCELED", Deals.store().get("orders", order.id).get("state"));
+    }
+
+    @Test
+    public void aLongPastedDescriptionIsCutTo200WithTheCaretAfterIt() {
+        Order order = WriteLogisticActivityTest.paidOrder("13830010095", "13830010096", "电风扇");
+        Deals.loginAs("13830010096");
+        OrderDetailActivity detail = OrderModifyPriceActivityTest.detail(order, "退款");
+        Deals.withText(detail.getWindow().getDecorView(), "退款").performClick();
+        Deals.dialogClick(R.id.refund_money_layout);
+        RefundApplyActivity apply = Robolectric.buildActivity(RefundApplyActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        EditText description = apply.findViewById(R.id.refund_des_edit);
+        ClipboardManager clipboard = (ClipboardManager) apply.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("description", "风扇不转".repeat(55)));
+        description.onTextContextMenuItem(android.R.id.paste);
+        assertEquals(200, description.length());
+        assertEquals(200, description.getSelectionStart());
     }
 }
