@@ -543,6 +543,8 @@ public class RefundDetailActivity extends BaseActivity{
             // cancel.
             case REJECT:
                 if (isBuyer) {
+                    refundSecondaryButton.setVisibility(View.VISIBLE);
+                    refundTertiaryButton.setVisibility(View.VISIBLE);
                     refundPrimaryButton.setText(getString(R.string.refund_modify_money));
                     refundSecondaryButton.setText(getString(R.string.refund_service));
                     refundTertiaryButton.setText(getString(R.string.refund_cancel));
@@ -754,7 +756,8 @@ public class RefundDetailActivity extends BaseActivity{
 
             @Override
             public void onFailed(Throwable error, int statusCode) {
-
+                YmToastUtils.showToast(getApplicationContext(), getString(R.string.network_error));
+                address = null;
             }
 
             @Override
@@ -879,7 +882,8 @@ public class RefundDetailActivity extends BaseActivity{
             }
         });
         viewGroup.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        // The voucher group is appended to the container. The container is not cleared here.
+        // The container is cleared first, so a reload replaces the voucher group.
+        refundVoucherContainer.removeAllViews();
         refundVoucherContainer.addView(viewGroup);
         refundVoucherContainer.invalidate();
     }
