@@ -375,7 +375,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
                 // Each word costs its measured width plus the 8dp right margin; on a 990px row
                 // with 3x density a 200px word leaves 990 - 200 - 24 = 766.
                 leftWidth = leftWidth - keywordView.getMeasuredWidth() - DeviceInfoUtils.dip2px(this, 8);
-                if (leftWidth >= 0) {
+                if (leftWidth >= 0 || currentRow.getChildCount() == 0) {
                     currentRow.addView(keywordView, layoutParams);
                 } else {
                     // 当前行放不下，换到新的一行重新放置该词
@@ -514,6 +514,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         @Override
         public void onFailed(Throwable t, int errorNo) {
             // Shows the list panel with whatever adapter it last held.
+            viewMode = MODE_SUGGEST;
             showPanel(MODE_SUGGEST);
 
         }
@@ -630,6 +631,7 @@ public class SearchActivity extends BaseActivity implements TextView.OnEditorAct
         imm.hideSoftInputFromWindow(searchEdit.getWindowToken(), 0);
 
         // Attaches the watcher again after the click handlers detached it.
+        searchEdit.removeTextChangedListener(searchTextWatcher);
         searchEdit.addTextChangedListener(searchTextWatcher);
         // Checks the untrimmed text only; the keyboard action and the search button reject blank
         // input first.
