@@ -93,6 +93,8 @@ public class SearchLabelResultActivity extends BaseActivity implements OnClickLi
 	 * 0 whenever pageIndex is 0.
 	 */
 	long pageCursor = 0;
+	// Number of the latest page request; replies to earlier requests are ignored.
+	int requestSeq = 0;
 	String sortOrder = "score_desc";
 
 	int tagTag = 0;
@@ -184,6 +186,7 @@ public class SearchLabelResultActivity extends BaseActivity implements OnClickLi
 			// never leaves isLoading stuck at true, which would block preloading.
 			isLoading = false;
 			hideLoadingProgress();
+			listView.post(refreshCompleteRunnable);
 			if (info.isCancelled)
 				return;
 
@@ -352,7 +355,15 @@ public class SearchLabelResultActivity extends BaseActivity implements OnClickLi
 			this.showLoadingProgress();
 		}
 		// orderType.code, not sortOrder, selects the order on the server.
-		IdleApis.requestGetSearchLabelList(labelId,pageSize, pageIndex,pageCursor,labelName,orderType.code,filterOptions, goodsCallback);
+		final int seq = ++requestSeq;
+		IdleApis.requestGetSearchLabelList(labelId,pageSize, pageIndex,pageCursor,labelName,orderType.code,filterOptions,
+				new ResponseCallbackImpl<GoodsResult>() {
+					public void onCompleted(RestRequestInfo info, GoodsResult data, Error error) {
+						if (seq == requestSeq) {
+							goodsCallback.onCompleted(info, data, error);
+						}
+					}
+				});
 	}
 
 	public static void startActivity(Context context, Label label) {
