@@ -144,6 +144,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
         public void onFailure(Throwable t, String strMsg) {
             super.onFailure(t, strMsg);
 
+            loadingLayout.setVisibility(View.GONE);
             emptyHintView.setVisibility(View.VISIBLE);
             resultListView.setVisibility(View.GONE);
 
@@ -163,6 +164,7 @@ public class SearchNearbyActivity extends BaseActivity implements View.OnClickLi
         // 隐藏键盘
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+        searchInput.removeTextChangedListener(textWatcher);
         searchInput.addTextChangedListener(textWatcher);// 重新添加文本改变监听
         // Only empty text is rejected here. Text of only spaces reaches the request, while the
         // button and editor-action paths trim first.
