@@ -166,15 +166,21 @@ public class SearchNearbyResultActivity extends BaseActivity implements OnClickL
 		public void onCompleted(RestRequestInfo info, GoodsResult data, Error error) {
 			isLoading = false;
 			hideLoadingProgress();
+			listView.onRefreshComplete();
 			if (info.isCancelled)
 			return;
 			
 			if (!handleError(data, error)) {
 				return;
 			}
-			// Each response replaces the shown list rather than appending; a missing listProd
-			// yields an empty list.
-			if(data.listProd!=null){
+			// A first-page response replaces the shown list and later pages are appended; a missing
+			// listProd yields an empty list.
+			if (pageIndex > 0 && products != null) {
+				if (data.listProd != null) {
+					products.addAll(data.listProd);
+				}
+			}
+			else if(data.listProd!=null){
 				products = data.listProd;
 			}
 			else{
@@ -197,7 +203,8 @@ public class SearchNearbyResultActivity extends BaseActivity implements OnClickL
 			public void onFilterSelecter(FilterOptions criteria) {				
 				pageIndex = 0;
 				filterOptions = criteria;
-				products.clear();
+				if (products != null)
+					products.clear();
 				adapter.setOptions(filterOptions);
 				listView.setAdapter(adapter);
 				requestPage();
@@ -351,6 +358,7 @@ public class SearchNearbyResultActivity extends BaseActivity implements OnClickL
 		if (isLoading)
 			return;
 		isLoading = true;
+		pageIndex++;
 		requestPage();
 	}
 
