@@ -71,6 +71,8 @@ public class SearchNearbyTagsActivity extends BaseActivity implements OnClickLis
 	FilterOptions filterOptions;
 	// 是否已经在拉取数据了
 	boolean loading = false;
+	// Bumped whenever page 0 is requested, so responses to earlier requests are dropped.
+	int requestGeneration = 0;
 
 	// 滑动前一位Item
 	private int lastFirstVisible = 0;
@@ -162,6 +164,7 @@ public class SearchNearbyTagsActivity extends BaseActivity implements OnClickLis
 			// does not leave loading stuck at true.
 			loading = false;
 			hideLoadingProgress();
+			listView.onRefreshComplete();
 			if (info.isCancelled)
 				return;
 
@@ -202,7 +205,9 @@ public class SearchNearbyTagsActivity extends BaseActivity implements OnClickLis
 			public void onFilterSelecter(FilterOptions criteria) {
 				pageIndex = 0;
 				filterOptions = criteria;
-				products.clear();
+				if (products != null) {
+					products.clear();
+				}
 				adapter.setOptions(filterOptions);
 				listView.setAdapter(adapter);
 				requestPage();
@@ -303,11 +308,19 @@ public class SearchNearbyTagsActivity extends BaseActivity implements OnClickLis
 
 	final void requestPage() {
 		if (pageIndex == 0) {
+			requestGeneration++;
 			this.showLoadingProgress();
 		}
+		final int generation = requestGeneration;
 		// Sends pageIndex as it stands. Unlike the label screen, there is no cursor; page 0 only
-		// shows progress.
-		NearbyApis.requestCitySearchTagByTagClick(keyword, pageIndex, pageSize, orderType.code, location, city, filterOptions, goodsCallback);
+		// shows progress and starts a new generation.
+		NearbyApis.requestCitySearchTagByTagClick(keyword, pageIndex, pageSize, orderType.code, location, city, filterOptions, new ResponseCallbackImpl<GoodsResult>() {
+			public void onCompleted(RestRequestInfo info, GoodsResult data, Error error) {
+				if (generation != requestGeneration)
+					return;
+				goodsCallback.onCompleted(info, data, error);
+			}
+		});
 	}
 
 	public static void startActivity(Context context, String key,boolean flagCity,NearbyLocationModel location, String city) {
