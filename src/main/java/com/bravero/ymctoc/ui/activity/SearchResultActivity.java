@@ -113,8 +113,9 @@ public class SearchResultActivity
         @Override
         public void onClick(final View v) {
             // sortIndex holds the id of the last tapped view. Tapping the same view again does
-            // nothing until a different view is tapped in between.
-            if (sortIndex != v.getId()) {
+            // nothing until a different view is tapped in between, except the price sort, which
+            // toggles on every tap.
+            if (sortIndex != v.getId() || v.getId() == R.id.sortLayoutView) {
                 sortIndex = v.getId();
                 int id = v.getId();
                 switch (id) {
@@ -301,16 +302,16 @@ public class SearchResultActivity
                 break;
 
             case R.id.com_error_retry:
-                finish();
-                break;
-
-            case R.id.back_view:
                 // This reloads using the current page value without resetting it to 0.
                 if (NetworkUtils.isConnected()) {
                     loadProducts(true);
                 } else {
                     showToast(R.string.no_data_connection);
                 }
+                break;
+
+            case R.id.back_view:
+                finish();
                 break;
 
             case R.id.back_to_top:
@@ -433,8 +434,8 @@ public class SearchResultActivity
     }
 
     public void onPreLoad() {
-        // Only the loading flag gates this, and both callbacks clear it. hasMore is not checked.
-        if (!loading) {
+        // The loading flag and hasMore gate this, and both callbacks clear the flag.
+        if (!loading && hasMore) {
             loading = true;
             loadProducts(false);
         }
