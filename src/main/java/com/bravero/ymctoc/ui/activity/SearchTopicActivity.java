@@ -131,6 +131,7 @@ public class SearchTopicActivity extends BaseActivity implements View.OnClickLis
                 // next request uses offset 40.
                 offset = resultAdapter.getCount();
             }
+            loading = true;
             SearchApis.searchTopicKey(pageSize, offset, key, new ResponseCallbackImpl<TopicsResult>(refresh,
                     resultAdapter.isEmpty()) {
 
@@ -173,6 +174,7 @@ public class SearchTopicActivity extends BaseActivity implements View.OnClickLis
 
                 public void onFinish() {
                     super.onFinish();
+                    loading = false;
                     // onFinish runs after success and after failure, so the pull indicator always
                     // stops.
                     resultListView.onRefreshComplete();
