@@ -474,11 +474,16 @@ public class SelectCityActivity extends BaseActivity implements SideBar.OnSlideL
         f.startActivityForResult(intent, requestCode);
     }
 
+    @Override
+    public void onBackPressed() {
+        onBackPress();
+    }
+
     public void onBackPress() {
-        super.onBackPressed();
         if (!TextUtils.isEmpty(currentCity)) {
             setResult(RESULT_OK);
         }
+        super.onBackPressed();
         finish();
     }
 
@@ -615,11 +620,11 @@ public class SelectCityActivity extends BaseActivity implements SideBar.OnSlideL
                     clearHistory();
                     cities.add(city);
                 } else {
-                    // Matches on display name, so the incoming city's display name must be
-                    // non-null. Assumes at most one stored entry per name.
+                    // Matches on display name; a null display name matches only another null.
+                    // Assumes at most one stored entry per name.
                     for (int i=0;i<cities.size();i++){
                         City dep = cities.get(i);
-                        if (city.getDisplayName().equals(dep.getDisplayName())) {
+                        if (TextUtils.equals(city.getDisplayName(), dep.getDisplayName())) {
                             cities.remove(i);
                         }
                     }
