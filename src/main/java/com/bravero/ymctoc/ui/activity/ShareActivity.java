@@ -462,7 +462,8 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
                 .webUrl(product.url)
                 .title(title);
 
-        loadImageForWeChat(product.mainImage.getImageUrl(), flag, builder);
+        loadImageForWeChat(product.mainImage == null ? "" : product.mainImage.getImageUrl(), flag,
+                builder);
 
     }
 
@@ -638,7 +639,7 @@ public class ShareActivity extends BaseNewActivity implements View.OnClickListen
         QQSendParam param = new QQSendParam();
         param.setTitle(title);
         param.setSummary(text);
-        param.setImageUrl(product.mainImage.getImageUrl());
+        param.setImageUrl(product.mainImage == null ? "" : product.mainImage.getImageUrl());
         param.setTargetUrl(product.url);
         param.setAppName(getString(R.string.app_name));
 

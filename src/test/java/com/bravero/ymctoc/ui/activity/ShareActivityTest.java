@@ -58,4 +58,23 @@ public class ShareActivityTest {
         assertEquals("发现了一个超值商品，只要66元：分享的台灯，点击查看：http://shop.example/product/g101",
                 WeiboShareSDK.posts.get(WeiboShareSDK.posts.size() - 1).text);
     }
+
+    @Test
+    public void aProductWithoutAPictureStillGoesToWeChat() {
+        TestSupport.server();
+        LoginApis.clearUser();
+        TestSupport.registerAndLogin("13860010102", "share102");
+        BaseProduct product = new BaseProduct();
+        product.setTitle("无图的台灯");
+        product.setName("无图的台灯");
+        product.setPrice(55);
+        product.url = "http://shop.example/product/g102";
+        BaseUser seller = new BaseUser();
+        seller.id = "g-seller-102";
+
+        ShareActivity share = Products.open(ShareActivity.class, host -> ShareActivity.startActivity(host, product, seller, ""));
+        share.findViewById(R.id.share_weixin).performClick();
+        TestSupport.waitFor("WeChat's answer", () -> shadowOf(share).peekNextStartedActivity() != null);
+        assertEquals("在惠享只要55元：无图的台灯", WXAPIFactory.shares.get(WXAPIFactory.shares.size() - 1).message.title);
+    }
 }
