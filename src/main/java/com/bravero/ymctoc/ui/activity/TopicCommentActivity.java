@@ -585,12 +585,18 @@ public class TopicCommentActivity extends BaseActivity {
                 String[] proj = { MediaStore.Images.Media.DATA };
                 Cursor actualimagecursor = getContentResolver().query(uri, proj, null, null, null);
 
-                int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
-                actualimagecursor.moveToFirst();
-                String path = actualimagecursor.getString(actual_image_column_index);
-                actualimagecursor.close();
+                String path = null;
+                if (actualimagecursor != null) {
+                    int actual_image_column_index = actualimagecursor.getColumnIndex(proj[0]);
+                    if (actual_image_column_index >= 0 && actualimagecursor.moveToFirst()) {
+                        path = actualimagecursor.getString(actual_image_column_index);
+                    }
+                    actualimagecursor.close();
+                }
 
-                processImage(path);
+                if (path != null) {
+                    processImage(path);
+                }
                 break;
             // photoFile must be set before the camera is launched. It survives recreation through
             // the "file" entry in the saved state.
