@@ -136,6 +136,8 @@ public class TopicTagActivity extends BaseActivity implements AbsListView.OnScro
 
         listView.setAdapter(adapter);
 
+        listView.setOnScrollListener(this);
+
         listView.setOnRefreshListener(new RefreshListener(this));
 
         //取出tag列表传过来的标签信息,初始化标签id,名
