@@ -328,6 +328,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 			public void onNoDoubleClick(View v) {
 				YmAnalysisUtils.customEventWithLable(UserProfileActivity.this, "33", "个人空间私信");
 				if (LoginUserManager.getInstance().getCurrentUser()==null) {
+					followAfterLogin = false;
 					LogonActivity.startActivityForResult(UserProfileActivity.this, 2001, 4);
 				}else{
 					startPrivateChat();
@@ -343,6 +344,7 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 			friendButton.setOnClickListener(new NoDoubleClickListener() {
 				@Override
 				public void onNoDoubleClick(View v) {
+					followAfterLogin = true;
 					LogonActivity.startActivityForResult(UserProfileActivity.this, 2001, 4);
 				}
 			});
@@ -517,6 +519,12 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 					// Unlocks the title bar fade in onScroll.
 					userLoaded=true;
 					bindUserView();
+					if (followOnLoad) {
+						followOnLoad = false;
+						if (!user.isFriend() && !user.isFollowedByMe) {
+							addFriend();
+						}
+					}
 				} else {
 					showToast(result.serverMsg);
 				}
@@ -681,18 +689,9 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 			if (requestCode == editRequestCode) {
 			    refreshUser();
 			} else if (requestCode == 2001) {
+				followOnLoad = followAfterLogin;
+				followAfterLogin = false;
 				refreshUser();
-				
-				if (user != null) {
-					if (user.isFollowedByMe) {
-						friendButton.setText("已关注");
-					}
-					if (user.isFriend()) {
-						friendButton.setText("相互关注");
-					} else {
-						addFriend();
-					}
-				}
 			}else if (requestCode == 4000) {
 				// Picked up in onResume to reload products after publishing.
 				needReload = 1;
@@ -767,6 +766,8 @@ public class UserProfileActivity extends BaseActivity implements View.OnClickLis
 
 	int needReload = 0;
 	private boolean userLoaded=false;
+	private boolean followAfterLogin = false;
+	private boolean followOnLoad = false;
 	@Override
 	protected void onResume() {
 		super.onResume();

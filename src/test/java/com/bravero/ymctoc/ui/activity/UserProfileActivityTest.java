@@ -1,13 +1,17 @@
 package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.widget.Button;
 
 import backend.ProductCommands;
 
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
 
@@ -61,5 +65,23 @@ public class UserProfileActivityTest {
         Products.clickText(blocked, "取消屏蔽");
         Products.waitForText(blocked, "你还没有屏蔽任何人");
         assertEquals(false, ProductCommands.blocked(TestSupport.server().store, visitor, seller));
+    }
+
+    @Test
+    public void loggingInToChatFollowsNobody() {
+        String seller = Products.user("13820010033");
+        String visitor = Products.user("13820010034");
+        LoginApis.clearUser();
+        UserProfileActivity profile = Products.open(UserProfileActivity.class, host -> UserProfileActivity.startActivity(host, seller));
+        Products.waitForText(profile, "user0033");
+
+        profile.findViewById(R.id.btn_message_btn).performClick();
+        Intent logOn = shadowOf(profile).getNextStartedActivity();
+        assertEquals(LogonActivity.class.getName(), logOn.getComponent().getClassName());
+        Products.login("13820010034");
+        shadowOf(profile).receiveResult(logOn, Activity.RESULT_OK, new Intent());
+        Steps.settle();
+        assertEquals(false, follows(visitor, seller));
+        assertEquals("关注", ((Button) profile.findViewById(R.id.btn_friend)).getText().toString());
     }
 }
