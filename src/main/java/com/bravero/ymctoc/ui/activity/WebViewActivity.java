@@ -209,7 +209,9 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void injectUserInfo() {
-        if (LoginUserManager.getInstance().isLogin()) {
+        String currentUrl = webView.getUrl() != null ? webView.getUrl() : url;
+        if (TextUtils.equals(Uri.parse(currentUrl).getHost(), Uri.parse(url).getHost())
+                && LoginUserManager.getInstance().isLogin()) {
             StringBuilder sb = new StringBuilder();
             sb.append("javascript:");
             sb.append("MM.setUser(");
