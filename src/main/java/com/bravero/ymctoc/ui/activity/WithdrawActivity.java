@@ -179,20 +179,20 @@ public class WithdrawActivity extends BaseActivity {
             bankAccount = currentUser.bankAccount.get(0);
         }
         // Alipay is preferred when both kinds exist.
-        if (currentUser.alipayAccount != null && currentUser.bankAccount.size() > 0) {
+        if (alipayAccount != null && bankAccount != null) {
 
             alipayView.setVisibility(View.VISIBLE);
             bankView.setVisibility(View.VISIBLE);
 
             isAlipaySelected = true;
 
-        }else if (currentUser.alipayAccount != null) {
+        }else if (alipayAccount != null) {
 
             alipayView.setVisibility(View.VISIBLE);
             bankView.setVisibility(View.GONE);
             isAlipaySelected = true;
 
-        }else if (currentUser.bankAccount.size() > 0) {
+        }else if (bankAccount != null) {
 
             alipayView.setVisibility(View.GONE);
             bankView.setVisibility(View.VISIBLE);
@@ -288,7 +288,13 @@ public class WithdrawActivity extends BaseActivity {
             // Empty input counts as zero and so hits the zero-amount message.
             inputStr = "0";
         }
-        final double money = Double.valueOf(inputStr);
+        final double money;
+        try {
+            money = Double.valueOf(inputStr);
+        } catch (NumberFormatException e) {
+            showToast(R.string.withdraw_money_is_zero);
+            return;
+        }
 
         if (money <= 0) {
             showToast(R.string.withdraw_money_is_zero);
@@ -311,8 +317,8 @@ public class WithdrawActivity extends BaseActivity {
         }
         showLoadingProgress();
 
-        // On acceptance the loading indicator stays up while SMS verification starts. It is hidden
-        // only on a failed call or a rejected response.
+        // On acceptance the loading indicator stays up while SMS verification runs and is hidden
+        // when it returns; a failed call or a rejected response hides it at once.
         AccountApis.checkWithdrawMoney(money, new ResponseCallbackImpl(BaseResponse.class) {
             @Override
             public Object getContextOrFragment() {
@@ -345,6 +351,7 @@ public class WithdrawActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 10002) {
+            hideLoadingProgress();
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();

@@ -100,4 +100,14 @@ public class WithdrawActivityTest {
         assertNull(shadowOf(withdraw).peekNextStartedActivity());
         assertFalse(withdraw.isFinishing());
     }
+
+    @Test
+    public void aLoneDecimalPointAsksForAnAmount() {
+        TestSupport.registerAndLogin("13850010103", "draw103");
+        WithdrawActivity withdraw = Robolectric.buildActivity(WithdrawActivity.class).setup().get();
+        ((EditText) withdraw.findViewById(R.id.withdraw_money_value)).setText(".");
+        Steps.tap(withdraw.findViewById(R.id.next_step));
+        assertEquals("请输入提现金额", Steps.toast());
+        assertFalse(withdraw.isFinishing());
+    }
 }
