@@ -292,6 +292,7 @@ public class WithdrawDetailActivity extends BaseActivity {
         redLine.setLayoutParams(lineParams);
         statePicLayout.addView(redLine);
 
+        TextView lastTime=applyStateTime;
         if(pending!=null){
             TextView pendingState=new TextView(this);
             pendingState.setId(24);
@@ -316,13 +317,14 @@ public class WithdrawDetailActivity extends BaseActivity {
             pendingTimeParams.setMargins(0,getResources().getDimensionPixelSize(R.dimen.space_e),0,0);
             pendingTime.setLayoutParams(pendingTimeParams);
             statePicLayout.addView(pendingTime);
+            lastTime=pendingTime;
 
             View pendingVertical=new View(this);
             RelativeLayout.LayoutParams pendingVerticalParams=new RelativeLayout.LayoutParams(getResources().getDimensionPixelSize(R.dimen.space_f)-5,15);
             pendingVerticalParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
             pendingVerticalParams.addRule(RelativeLayout.ALIGN_TOP,pendingState.getId());
             pendingVertical.setLayoutParams(pendingVerticalParams);
-            pendingVertical.setId(39);
+            pendingVertical.setId(26);
             statePicLayout.addView(pendingVertical);
 
             // The gray circle uses the same 30x30 box at space_f as the apply circle, so the
@@ -355,9 +357,9 @@ public class WithdrawDetailActivity extends BaseActivity {
         // Done takes precedence when both done and failed are present. Only one of the two helpers
         // runs, so the ids 35 to 38 they share never exist together.
         if(done!=null){
-            addDoneStep(done,applyStateTime,applyFinishCircle);
+            addDoneStep(done,lastTime,applyFinishCircle);
         }else if(failed!=null){
-            addFailedStep(failed,applyStateTime,applyFinishCircle);
+            addFailedStep(failed,lastTime,applyFinishCircle);
         }
 
         // Replaces the params inflated from XML. They are LinearLayout params, so the parent is
@@ -368,7 +370,7 @@ public class WithdrawDetailActivity extends BaseActivity {
     }
 
     /**
-     * Appends the success step below the apply-done time. Its red 40x40 circle is joined to the
+     * Appends the success step below the last time label. Its red 40x40 circle is joined to the
      * apply-done circle by a solid line.
      */
     private void addDoneStep(WithdrawState done,TextView applyStateTime ,Circle applyFinishCircle){
