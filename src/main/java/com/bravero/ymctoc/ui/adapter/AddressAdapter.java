@@ -113,11 +113,11 @@ public class AddressAdapter extends BaseAdapter{
 		 		viewHolder.radioButton.setVisibility(View.GONE);
 		 		viewHolder.modifyLayout.setVisibility(View.VISIBLE);
 		 	}else{
-		 		if(fromPage.equals("settingActivity")){
+		 		if("settingActivity".equals(fromPage)){
 		 			viewHolder.radioButton.setVisibility(View.GONE);
-		 		}else if(fromPage.equals("orderDetail")){
+		 		}else if("orderDetail".equals(fromPage)){
 		 			viewHolder.radioButton.setVisibility(View.VISIBLE);
-		 		}else if(fromPage.equals("refundDetail")){
+		 		}else if("refundDetail".equals(fromPage)){
 		 			viewHolder.radioButton.setVisibility(View.VISIBLE);
 		 		}
 			 	viewHolder.modifyLayout.setVisibility(View.GONE);
