@@ -174,13 +174,13 @@ public class BigPicAdapter extends PagerAdapter {
                
             }
           final String finalUrl = useurl;
-          // Loads are staggered by position: page 3 starts after 1500 ms.
+          // The load is posted to run without a delay, whatever the position.
           toastHandler.postDelayed(new Runnable() {
             @Override
             public void run() {     
                 detailItemView.setImageUrl(finalUrl, 0, true);
             }
-        }, position*500);
+        }, 0);
             
             // Always false in this branch, because detailMode is false here.
             detailItemView.setClickable(detailMode);
