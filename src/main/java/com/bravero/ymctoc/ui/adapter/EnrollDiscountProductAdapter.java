@@ -29,7 +29,7 @@ public class EnrollDiscountProductAdapter extends EnrollProductBaseAdapter {
 	public void processClickEnroll(ExerciseProduct product) {
 		//未报名
 		if(product.getState() == ExerciseProduct.ExerciseProductState.ON_ENROLL){
-			if (product.getEditButtonVisible() == ExerciseProduct.EditButtonVisible.ENABLE) {
+			if (product.getEditButtonVisible() == null || product.getEditButtonVisible() == ExerciseProduct.EditButtonVisible.ENABLE) {
 				showDialog(product);//报名
 			} else if(product.getEditButtonVisible() == ExerciseProduct.EditButtonVisible.DISABLE && !TextUtils.isEmpty(product.getProductUneditableReason())){
                 YmToastUtils.showToast(mContext,product.getProductUneditableReason());
