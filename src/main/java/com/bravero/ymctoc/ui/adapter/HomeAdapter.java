@@ -56,11 +56,12 @@ public class HomeAdapter extends BaseAdapter {
 
 	/**
 	 * Appends one page. If the last row still has an empty right slot, the first new product fills
-	 * it and is removed from the caller's list. Relies on the last row holding a ProductTwoColumn.
+	 * it and is removed from the caller's list. Skips this when the last row is not a product row.
 	 * Does not notify.
 	 */
 	public void setData(List<AdPosition> adPositions, List<Product> products, int aboveProductCount){
-        if(items!=null&&items.size()!=0&&products!=null&&products.size()!=0){
+        if(items!=null&&items.size()!=0&&products!=null&&products.size()!=0
+                &&items.get(items.size() - 1).type==HomeItemType.TYPE_PRODUCT){
             ProductTwoColumn twoColumn = (ProductTwoColumn) items.get(items.size() - 1).data;
             if(twoColumn.products[1] == null){
                 twoColumn.products[1] = products.get(0);
