@@ -121,7 +121,7 @@ public class NearbyAreaAdapter extends BaseAdapter {
         // The layout follows columnCount. Empty slots are hidden and filled slots made visible
         // again, because a reused view may still carry the previous row's state.
         if(row.columnCount == 2){
-            if(convertView == null){
+            if(convertView == null || ((AreaViewHolder)convertView.getTag()).areaText3 != null){
                 areaViewHolder = new AreaViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.nearby_area_item_2col, null,false);
                 areaViewHolder.areaText1 = (TextView)convertView.findViewById(R.id.area1);
@@ -140,7 +140,7 @@ public class NearbyAreaAdapter extends BaseAdapter {
                 areaViewHolder.areaText2.setText(row.area2.name);
             }
         }else{
-            if(convertView == null){
+            if(convertView == null || ((AreaViewHolder)convertView.getTag()).areaText3 == null){
                 areaViewHolder = new AreaViewHolder();
                 convertView = LayoutInflater.from(context).inflate(R.layout.nearby_area_item_3col, null,false);
                 areaViewHolder.areaText1 = (TextView)convertView.findViewById(R.id.area1);
