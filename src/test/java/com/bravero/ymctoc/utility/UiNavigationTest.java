@@ -12,8 +12,12 @@ import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.Topics;
 import com.bravero.ymctoc.liequnet.api.BargainApis;
+import com.bravero.ymctoc.liequnet.api.GoodsCommentApis;
 import com.bravero.ymctoc.net.http.response.BaseResponse;
+import com.bravero.ymctoc.net.http.response.IdResult;
+import com.bravero.ymctoc.net.model.TopicComment;
 import com.bravero.ymctoc.ui.activity.MainActivity;
 import com.bravero.ymctoc.ui.activity.MessageRemindActivity;
 import com.bravero.ymctoc.ui.activity.PrivateMsgTalkingActivity;
@@ -82,5 +86,32 @@ public class UiNavigationTest {
         Activity list = Robolectric.buildActivity(MessageRemindActivity.class, remind).setup().get();
         Products.waitForText(list, "对方出价¥150.0");
         assertEquals("侃价", ((YmTitleBar) list.findViewById(R.id.title_bar)).getTitleTv().getText().toString());
+    }
+
+    /** A notification link opens the notifications: a comment on a topic without pictures shows. */
+    @Test
+    public void notificationLinkListsACommentOnATextTopic() {
+        TestSupport.server();
+        Talks.user("13840010055");
+        Map<String, Object> topic = Topics.publish("周末有人去爬山吗", "闲聊");
+        Talks.user("13840010056");
+        TopicComment comment = new TopicComment();
+        comment.contentTxt = "算我一个";
+        comment.topicCommentType = 1;
+        final boolean[] sent = new boolean[1];
+        GoodsCommentApis.sendTopicComment(comment, (String) topic.get("id"), null, new ResponseCallbackImpl<IdResult>(IdResult.class) {
+            @Override
+            public void onSuccess(IdResult result) {
+                sent[0] = result.isSucceeded();
+            }
+        });
+        TestSupport.waitFor("the comment", () -> sent[0]);
+        Talks.login("13840010055");
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UiNavigation.handlUri(main, "liequ://message_remind?name=notification");
+        Activity list = Robolectric.buildActivity(MessageRemindActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Products.waitForText(list, "算我一个");
+        assertTrue(Products.texts(list).contains("周末有人去爬山吗"));
     }
 }

@@ -161,7 +161,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
             // SYSTEM: goods panel when goods exist, price shown only when above 0.
             if (mListData.get(position).goods != null) {
                 viewHolder.goodsLayout.setVisibility(View.VISIBLE);
-                viewHolder.goodsLogo.setImageUrl(mListData.get(position).goods == null ? null
+                viewHolder.goodsLogo.setImageUrl(mListData.get(position).goods.mainImage == null ? null
                                 : mListData.get(position).goods.mainImage.getImageUrl(),
                         R.drawable.head_default_150);
                 viewHolder.goodsContent.setText(mListData.get(position).goods == null ? ""
@@ -193,8 +193,8 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
             // Topic comments: topic type 1 shows the first post image, type 2 the product main
             // image. Any other type hides the whole panel. Without an image, both logo and price
             // are hidden.
-            if (mListData.get(position).topic.type == 1) {
-                if (mListData.get(position).topic.post.images != null) {
+            if (mListData.get(position).topic != null && mListData.get(position).topic.type == 1) {
+                if (mListData.get(position).topic.post.images != null && !mListData.get(position).topic.post.images.isEmpty()) {
                     viewHolder.goodsLogo.setVisibility(View.VISIBLE);
                     viewHolder.goodsLogo.setImageUrl(mListData.get(position).topic.post.images == null ? null
                             : mListData.get(position).topic.post.images.get(0).getImageUrl(),
@@ -205,9 +205,9 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
                 }
                 viewHolder.goodsContent.setText(mListData.get(position).topic.content == null ? ""
                         : mListData.get(position).topic.content);
-                // Only type 1 clears the price text here.
+                // Clears any price text left by a recycled row.
                 viewHolder.goodsPrice.setText("");
-            } else if (mListData.get(position).topic.type == 2) {
+            } else if (mListData.get(position).topic != null && mListData.get(position).topic.type == 2) {
                 if (mListData.get(position).topic.product.mainImage != null) {
                     viewHolder.goodsLogo.setVisibility(View.VISIBLE);
                     viewHolder.goodsLogo.setImageUrl(mListData.get(position).topic.product.mainImage == null ? null
@@ -218,6 +218,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
                 }
                 viewHolder.goodsContent.setText(mListData.get(position).topic.content == null ? ""
                         : mListData.get(position).topic.content);
+                viewHolder.goodsPrice.setText("");
             } else {
                 viewHolder.goodsLayout.setVisibility(View.GONE);
             }
@@ -226,7 +227,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
             // goods.
             if (mListData.get(position).goods != null){
                 viewHolder.goodsLayout.setVisibility(View.VISIBLE);
-                viewHolder.goodsLogo.setImageUrl(mListData.get(position).goods == null? null
+                viewHolder.goodsLogo.setImageUrl(mListData.get(position).goods.mainImage == null? null
                         : mListData.get(position).goods.mainImage.getImageUrl(),
                         R.drawable.head_default_150);
                 viewHolder.goodsContent.setText(mListData.get(position).goods == null ? ""
@@ -250,7 +251,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
             // the nickname.
             if (mListData.get(position).goods != null) {
                 viewHolder.goodsLayout.setVisibility(View.VISIBLE);
-                viewHolder.goodsLogo.setImageUrl(mListData.get(position).goods == null ? null
+                viewHolder.goodsLogo.setImageUrl(mListData.get(position).goods.mainImage == null ? null
                                 : mListData.get(position).goods.mainImage.getImageUrl(),
                         R.drawable.head_default_150);
                 viewHolder.goodsContent.setText(mListData.get(position).goods == null ? ""
@@ -279,10 +280,10 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
                 mListData.get(position).unRead = false;
                 notifyDataSetChanged();
 
-                if (!(YMNotificationMsg.NotificationType.SYSTEM == mListData.get(position).type || YMNotificationMsg.NotificationType.ID_CERT == mListData.get(position).type)
+                if (mListData.get(position).user != null && (!(YMNotificationMsg.NotificationType.SYSTEM == mListData.get(position).type || YMNotificationMsg.NotificationType.ID_CERT == mListData.get(position).type)
                         ||YMNotificationMsg.NotificationType.SYSTEM == mListData.get(position).type&&mListData.get(position).titile!=null
                         &&mListData.get(position).user.nickname!=null
-                        &&!mListData.get(position).titile.equals(mListData.get(position).user.nickname)) {
+                        &&!mListData.get(position).titile.equals(mListData.get(position).user.nickname))) {
                     UserProfileActivity.startActivity(mContext, mListData.get(position).user.id);
                 }
             }
@@ -568,7 +569,7 @@ public class NotifyMsgAdapter extends YMBaseAdapter<YMNotificationMsg> {
                 public void onNoDoubleClick(View v) {
                     // Only sends a request when the users are neither friends nor already
                     // followed; otherwise the tap does nothing.
-                    if (!msg.user.isFriend() && !msg.user.isFollowedByMe) {
+                    if (msg.user != null && !msg.user.isFriend() && !msg.user.isFollowedByMe) {
                         addFriend(msg.user);
                     }
                 }
