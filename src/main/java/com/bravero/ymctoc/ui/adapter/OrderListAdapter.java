@@ -816,6 +816,9 @@ public class OrderListAdapter extends BaseAdapter {
         OrderApis.confirmReceivedGoods(order.getId(), new ResponseCallbackImpl(BaseResponse.class) {
             public void handleResponse(BaseResponse response) {
                 ((BaseActivity) context).hideLoadingProgress();
+                if (response == null || !response.isSucceeded()) {
+                    return;
+                }
                 // The order is marked complete locally so the rebind shows the completed-state
                 // buttons. Then the rating screen opens and the listener is asked to reload.
                 // mRequestListener must be set.
