@@ -224,11 +224,7 @@ public class ShoppingCartAdapter extends BaseAdapter {
 					}
 				}else{
 					//如果有上架的
-					if (onSellCount > 0) {
-						if (isItemOnSell(item)&&!item.isSelected) {
-							return false;
-						}
-					} else if (onSellCount == 0 && offSellCount > 0) {
+					if (isItemOnSell(item)&&!item.isSelected) {
 						return false;
 					}
 				}
@@ -237,6 +233,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
 			
 		}
 		
+		if (!editMode && onSellCount == 0 && offSellCount > 0) {
+			return false;
+		}
 		return true;
 	}
 	
