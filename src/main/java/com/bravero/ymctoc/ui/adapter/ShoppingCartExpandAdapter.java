@@ -440,6 +440,7 @@ public class ShoppingCartExpandAdapter extends BaseExpandableListAdapter {
                     shoppingCartItem.setId(item.getId());
                     delItems.add(shoppingCartItem);
                     confirmDelete(delItems);
+                    return true;
                 }
                 return false;
             }
