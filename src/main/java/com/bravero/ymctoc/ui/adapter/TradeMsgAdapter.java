@@ -99,8 +99,8 @@ public class TradeMsgAdapter extends YMBaseAdapter<TransactionRemind> {
             @Override
             public boolean onLongClick(View v) {
                 confirmDeleteRemind(mListData.get(position));
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press so the click does not fire.
+                return true;
             }
         });
         return convertView;
