@@ -68,6 +68,9 @@ public class BuyRefundListFragment extends BaseListFragment {
                 } else {
                    // A failed load keeps rows already shown. Only when nothing is shown does it
                    // show the empty view and restart from "0".
+                   if (getActivity() != null) {
+                       ((BaseActivity) getActivity()).hideLoadingProgress();
+                   }
                    if ( refundList == null || (refundList != null && refundList.size() == 0 )) {
                        showEmptyView(true);
                        BuyRefundListFragment.this.lastId = "0"; 
@@ -85,6 +88,7 @@ public class BuyRefundListFragment extends BaseListFragment {
             public void onFailed(Throwable t, int errorNo) {
                 getListView().onRefreshComplete();
                 if (getActivity() != null) {
+                    ((BaseActivity) getActivity()).hideLoadingProgress();
                     ((BaseActivity)getActivity()).showToast(getString(R.string.network_error));
                     if (refundList == null || (refundList != null && refundList.size() == 0 )) {
                         showEmptyView(true);
