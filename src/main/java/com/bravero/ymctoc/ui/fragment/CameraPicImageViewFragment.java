@@ -26,8 +26,11 @@ public class CameraPicImageViewFragment extends Fragment{
 
     public static CameraPicImageViewFragment newInstance(CameraActivity.CameraPicInfo info) {
         CameraPicImageViewFragment fragment = new CameraPicImageViewFragment();
-        // Only newInstance sets picInfo, and onActivityCreated reads it without a null check.
+        // Only newInstance sets picInfo; the path is also kept in the arguments so that it survives recreation.
         fragment.picInfo = info;
+        Bundle args = new Bundle();
+        args.putString("path", info.path);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -44,7 +47,8 @@ public class CameraPicImageViewFragment extends Fragment{
 
         // decodeFile returns null when the file cannot be decoded, which leaves the image view
         // empty.
-        Bitmap bitmap = BitmapFactory.decodeFile(picInfo.path);
+        String path = picInfo != null ? picInfo.path : getArguments().getString("path");
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
         imageView.setImageBitmap(bitmap);
     }
 }
