@@ -320,7 +320,7 @@ public class CategoryChooseFragment extends BaseFragment {
     }
 
     private void onHandleAllCategories(CategoryResult result) {
-        if (result != null && result.isSucceeded()) {
+        if (result != null && result.isSucceeded() && result.getCategoryList() != null) {
 
             categories = flattenCategories(result.getCategoryList());
 
