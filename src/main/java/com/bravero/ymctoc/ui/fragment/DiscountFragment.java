@@ -170,7 +170,7 @@ public class DiscountFragment extends BaseFragment implements PullToRefreshBase.
        DiscountApis.requestStageGoods(stage == null ? "0" : stage.getId(), new ResponseCallbackImpl(DiscountProductsResult.class) {
             @Override
             public Object getContextOrFragment() {
-                return this;
+                return DiscountFragment.this;
             }
 
             public void onProductsLoaded(DiscountProductsResult discountProductsResult) {
@@ -284,12 +284,12 @@ public class DiscountFragment extends BaseFragment implements PullToRefreshBase.
                 parent.removeView(rootView);
             }
         }
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
+        EventBus.getDefault().unregister(this);
         // Stop the countdown so that its listener no longer updates views or calls into the
         // activity.
         if (countDownTimer != null) {
