@@ -182,7 +182,7 @@ public class GrouponFragment extends Base2Fragment implements AbsListView.OnScro
         // 20 so that the first pull-up fetches the second page.
         if( products != null && !products.isEmpty() ) {
             hideLoadingProgress();
-            adapter.setData(products);
+            showProducts(products);
             offset += 20;
             // productsResult is non-null here, because products is set only from it.
             showAdPosition(productsResult.getAdPosition());
