@@ -437,7 +437,7 @@ public class HomeFragment extends Base2Fragment implements ScrollableLayout.OnSc
         sameCityFragment = new HomeSameCityFragment();
         pages[1] = sameCityFragment;
         tabTitles = new String[]{"好物","附近"} ;
-        PagerAdapter2 adapter = new PagerAdapter2(getFragmentManager());
+        PagerAdapter2 adapter = new PagerAdapter2(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         // Starts on tab 0. The scroll container is set to the goods tab by hand because
         // onPageSelected fires only on later changes.
