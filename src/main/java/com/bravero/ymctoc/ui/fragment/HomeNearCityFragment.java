@@ -313,6 +313,7 @@ public class HomeNearCityFragment extends BaseFragment implements AbsListView.On
                 listView.onRefreshComplete();
                 if (isRefresh) {
                     if (activity != null) {
+                        activity.hideLoadingProgress();
                         activity.showContentView();
                     }
                     showBanners(result.getmBanner());
@@ -333,6 +334,9 @@ public class HomeNearCityFragment extends BaseFragment implements AbsListView.On
                 updateEmptyView();
                 // The reload layout appears only when a refresh failed with nothing shown.
                 // Otherwise existing items stay visible.
+                if (isRefresh && activity != null) {
+                    activity.hideLoadingProgress();
+                }
                 if (isRefresh && goodsList.isEmpty() && activity != null) {
                     activity.showReloadLayout();
                 }
