@@ -72,9 +72,8 @@ public class LabelFragment extends BaseFragment {
 
             @Override
             public void onFilterSelecter(FilterOptions option) {
-                // A filter choice is dropped if the fragment is detached or if the last response
-                // held no goods.
-                if (getActivity() == null || !hasGoods) {
+                // A filter choice is dropped if the fragment is detached.
+                if (getActivity() == null) {
                     return;
                 }
 
