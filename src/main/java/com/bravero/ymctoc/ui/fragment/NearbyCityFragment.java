@@ -329,12 +329,18 @@ public class NearbyCityFragment extends BaseFragment implements View.OnClickList
         LocationManager.getInstance(getActivity()).getLocation(new LocationUpdateListener() {
             @Override
             public void OnLocationUpdateSuccess(LocModel locModel) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideLoadingProgress();
                 applyLocation(locModel);
             }
 
             @Override
             public void OnLocationFailedWithError(String error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 ((BaseActivity) getActivity()).hideLoadingProgress();
                 openCitySelector();
             }
@@ -644,6 +650,7 @@ public class NearbyCityFragment extends BaseFragment implements View.OnClickList
 
     public void initAdapter() {
         adapter = new NearbyCityAdapter(baseActivity);
+        productListView.getRefreshableView().removeFooterView(footerView);
         productListView.getRefreshableView().addFooterView(footerView);
         productListView.setAdapter(adapter);
     }
@@ -705,6 +712,7 @@ public class NearbyCityFragment extends BaseFragment implements View.OnClickList
                         }
                         ((BaseActivity) getActivity()).hideLoadingProgress();
                         productListView.onRefreshComplete();
+                        loadingMore = false;
                         if (cityProductResult != null && cityProductResult.isSucceeded()) {
                             requestTime = cityProductResult.getTime();
                             // The offset advances even when the page comes back empty.
