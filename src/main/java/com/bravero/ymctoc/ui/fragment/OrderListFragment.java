@@ -142,6 +142,9 @@ public class OrderListFragment extends BaseListFragment implements OrderListAdap
         getListView().getRefreshableView().setBackgroundColor(getResources().getColor(R.color.c_f5));
         setListDevideLine(R.color.common_divide_line, 0);
         adapter.setRequestListener(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
 
         loadOrders(true);
     }
