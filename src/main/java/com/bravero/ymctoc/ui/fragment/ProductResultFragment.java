@@ -275,12 +275,12 @@ public class ProductResultFragment extends BaseFragment implements AbsListView.O
                     }
 
                     public void handleResult(CityProductResult result) {
-                        // A null or failed result changes nothing here; loading is still cleared
-                        // in onFinish.
+                        // A null or failed result only hides the progress here; loading is still
+                        // cleared in onFinish.
+                        activity.hideLoadingProgress();
                         if (result == null || !result.isSucceeded()) {
                             return;
                         }
-                        activity.hideLoadingProgress();
                         pullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
 
                         if (offset == 0) {
@@ -349,9 +349,9 @@ public class ProductResultFragment extends BaseFragment implements AbsListView.O
                             }
                         }
 
-                        // Needs productList non-null, which holds once a first page with a product
-                        // list has arrived.
-                        if (productList.size() == 0) {
+                        // productList stays null until a first page with a product list has
+                        // arrived.
+                        if (productList == null || productList.size() == 0) {
                             pullToRefreshListView.setVisibility(View.GONE);
                             activity.showEmptyView();
                         } else {
