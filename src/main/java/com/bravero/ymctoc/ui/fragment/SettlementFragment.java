@@ -56,6 +56,7 @@ public class SettlementFragment extends BaseListFragment{
             }
 
             public void handleResult(DealRecordResult result) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).hideLoadingProgress();
                 getListView().onRefreshComplete();
                 if (result.isSucceeded()) {
@@ -188,13 +189,13 @@ public class SettlementFragment extends BaseListFragment{
                 SumHolder holder = (SumHolder) convertView.getTag();
 
                 // The decimal text keeps the dot, so a formatted "12.50" shows ".50". A formatted
-                // price without a dot falls back to "00".
+                // price without a dot falls back to ".00".
                 String decimalSum = PriceUtils.formatPriceMatch(SettlementFragment.this.totalMoney);
                 if (decimalSum.contains(".")) {
                     decimalSum = decimalSum.substring(decimalSum.indexOf("."));
                     holder.decimalPart.setText(decimalSum);
                 } else {
-                    holder.decimalPart.setText("00");
+                    holder.decimalPart.setText(".00");
                 }
                 // The integer part comes from a cast, which truncates toward zero: 12.5 becomes
                 // "12" and -3.7 becomes "-3".
