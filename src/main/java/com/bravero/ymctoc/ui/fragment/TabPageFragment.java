@@ -118,7 +118,11 @@ public class TabPageFragment extends FrameLayout implements AbsListView.OnScroll
 
     public void onListPullUp(
             PullToRefreshBase<ListView> refreshView) {
-        loadGoods(false, currentLabel, filterOptions);
+        // A pending preload's callback completes this refresh as well.
+        if (!loadingMore) {
+            loadingMore = true;
+            loadGoods(false, currentLabel, filterOptions);
+        }
     }
 
     /**
