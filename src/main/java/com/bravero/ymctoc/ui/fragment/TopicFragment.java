@@ -255,6 +255,12 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
         }
     }
 
+    private void openTag(int index) {
+        if (index < tags.size()) {
+            TopicTagActivity.startActivity(getActivity(), tags.get(index));
+        }
+    }
+
     /**
      * Each slot's icon and title both open the same tag.
      */
@@ -288,35 +294,35 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
                 YmAnalysisUtils.customEventWithLable(this.getActivity(), "44",
                         "话题推荐标签区");
 
-                TopicTagActivity.startActivity(getActivity(), tags.get(0));
+                openTag(0);
                 break;
             case R.id.topic_icon_2:
             case R.id.topic_content_2:
                 YmAnalysisUtils.customEventWithLable(this.getActivity(), "44",
                         "话题推荐标签区");
 
-                TopicTagActivity.startActivity(getActivity(), tags.get(1));
+                openTag(1);
                 break;
             case R.id.topic_icon_3:
             case R.id.topic_content_3:
                 YmAnalysisUtils.customEventWithLable(this.getActivity(), "44",
                         "话题推荐标签区");
 
-                TopicTagActivity.startActivity(getActivity(), tags.get(2));
+                openTag(2);
                 break;
             case R.id.topic_icon_4:
             case R.id.topic_content_4:
                 YmAnalysisUtils.customEventWithLable(this.getActivity(), "44",
                         "话题推荐标签区");
 
-                TopicTagActivity.startActivity(getActivity(), tags.get(3));
+                openTag(3);
                 break;
             case R.id.topic_icon_5:
             case R.id.topic_content_5:
                 YmAnalysisUtils.customEventWithLable(this.getActivity(), "44",
                         "话题推荐标签区");
 
-                TopicTagActivity.startActivity(getActivity(), tags.get(4));
+                openTag(4);
                 break;
             case R.id.topic_icon_6:
             case R.id.topic_content_6:
@@ -327,7 +333,7 @@ public class TopicFragment extends BaseFragment implements View.OnClickListener 
                     YmAnalysisUtils.customEventWithLable(this.getActivity(), "44",
                             "话题推荐标签区");
 
-                    TopicTagActivity.startActivity(getActivity(), tags.get(5));
+                    openTag(5);
                 }
                 break;
             default:
