@@ -69,6 +69,7 @@ public class WithdrawFragment extends BaseListFragment {
             // The spinner and the pull state are ended before the result is checked, so they stop
             // whether or not the server reports success.
             public void handleDealRecordResult(DealRecordResult result) {
+                if (getActivity() == null) return;
                 ((BaseActivity) getActivity()).hideLoadingProgress();
                 getListView().onRefreshComplete();
                 if (result.isSucceeded()) {
@@ -218,14 +219,14 @@ public class WithdrawFragment extends BaseListFragment {
                 moneyNumDecimal.setTextColor(getResources().getColor(
                         R.color.red_custom));
                 // The integer part comes from truncating the total. The decimal part is the
-                // formatted price from the dot onward, and "00" is used when there is no dot.
+                // formatted price from the dot onward, and ".00" is used when there is no dot.
                 moneyNumInteger.setText(String.valueOf((int) money));
                 String moneyString = PriceUtils.formatPriceMatch(money);
                 if (moneyString.contains(".")) {
                     moneyNumDecimal.setText(moneyString.substring(moneyString
                             .indexOf(".")));
                 } else {
-                    moneyNumDecimal.setText("00");
+                    moneyNumDecimal.setText(".00");
                 }
             } else {
                 // Position 0 is the header, so record rows are shifted down by one.
