@@ -57,16 +57,16 @@ public class ActivityCouponTemplateView extends LinearLayout {
         if (rowNumber <= 0) {
             return;
         }
-        // Integer division drops any partial last row. For example, 7 coupons at 3 per row give 2
-        // rows, and the seventh coupon is not shown.
-        int rowCount = couponList.size() / rowNumber; //行数
+        // Rounds up so a partial last row is kept. For example, 7 coupons at 3 per row give 3
+        // rows, and the last row shows only the seventh coupon.
+        int rowCount = (couponList.size() + rowNumber - 1) / rowNumber; //行数
 
         for (int i = 0; i < rowCount; i++) {
             LinearLayout rowContainer = new LinearLayout(getContext());
             rowContainer.setOrientation(HORIZONTAL);
             addView(rowContainer);
 
-            for (int j = 0; j < rowNumber; j++) {
+            for (int j = 0; j < rowNumber && i * rowNumber + j < couponList.size(); j++) {
                 final CouponItem couponItem = couponList.get(i * rowNumber + j);
                 BaseImage couponImage;
                 // Any state other than not-received or received uses the end image. A missing
