@@ -88,7 +88,7 @@ public class BargainDialog extends Dialog{
 					}else{
 						String offer = "";
 						if(!TextUtils.isEmpty(priceEdit.getText().toString())){
-							int price = Integer.valueOf(priceEdit.getText().toString());
+							double price = Double.valueOf(priceEdit.getText().toString());
 							// The price must be above 0 and at most maxPrice. For example, with
 							// maxPrice 99.5, 99 passes and 100 is refused.
 							if(price <= 0 || price > maxPrice ){
