@@ -187,6 +187,7 @@ public class CategoryChildView extends LinearLayout {
             return;
         }
 
+        setVisibility(VISIBLE);
         // Clears the old rows first; without this, each call would append another full grid.
         removeAllViews();
 
