@@ -467,6 +467,9 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
                             }
                         }
                     }
+                    if (!isMatch) {
+                        this.selectedBrandBoxes.remove(countyBox);
+                    }
                     countyBox.setChecked(isMatch);
                 }
             }
