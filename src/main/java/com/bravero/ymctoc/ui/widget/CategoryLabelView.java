@@ -168,6 +168,7 @@ public class CategoryLabelView extends LinearLayout {
 
         // Removes the previous rows so repeated calls do not stack grids.
         removeAllViews();
+        setVisibility(VISIBLE);
 
         buildRows(this.labels);
     }
