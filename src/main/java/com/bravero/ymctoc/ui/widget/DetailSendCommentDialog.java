@@ -131,9 +131,11 @@ public class DetailSendCommentDialog extends Dialog {
                 String touserid = "";
                 String commentId = "";
 
-                // When replying, comment.user is dereferenced, so a reply must carry a user.
+                // When replying, the target user id is taken from comment.user if it is present.
                 if(param.comment!=null) {
-                    touserid = param.comment.user.id;
+                    if(param.comment.user!=null) {
+                        touserid = param.comment.user.id;
+                    }
                     commentId = param.comment.id;
                 }
                 String comment = commentEdit.getText().toString();
