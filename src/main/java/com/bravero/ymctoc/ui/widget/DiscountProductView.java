@@ -180,6 +180,7 @@ public class DiscountProductView extends LinearLayout {
         panicBuyButton.setText(R.string.sell_out);
         panicBuyButton.setTextColor(this.getResources().getColor(R.color.white));
         panicBuyButton.setTag(R.string.product, product);
+        panicBuyButton.setOnClickListener(null);
 
         soldOrRemindedText.setText(TextUtils.isEmpty(productDiscountInfo.getStockTips()) ? "" : productDiscountInfo.getStockTips());
 
