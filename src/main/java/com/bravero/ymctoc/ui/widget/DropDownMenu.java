@@ -121,7 +121,7 @@ public class DropDownMenu extends RelativeLayout implements View.OnClickListener
     private int tabTextSize = 28;
 
     public DropDownMenu(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public DropDownMenu(Context context, AttributeSet attrs) {
@@ -158,6 +158,11 @@ public class DropDownMenu extends RelativeLayout implements View.OnClickListener
         maskView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The popup opened by showFilter leaves currentTab at -1, so hide it here.
+                if (currentTab == -1 && popupContainer != null && popupContainer.getVisibility() == VISIBLE) {
+                    popupContainer.setVisibility(GONE);
+                    maskView.setVisibility(GONE);
+                }
                 closeMenu();
                 productLabelView.updateLabelView(false, true, false);
             }
@@ -481,6 +486,9 @@ public class DropDownMenu extends RelativeLayout implements View.OnClickListener
         popupContainer.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dd_menu_in));
         maskView.setVisibility(VISIBLE);
         maskView.setAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.dd_mask_in));
+        for (int i = 0; i < popupContainer.getChildCount() - 1; i++) {
+            popupContainer.getChildAt(i).setVisibility(GONE);
+        }
         popupContainer.getChildAt(popupContainer.getChildCount() - 1).setVisibility(VISIBLE);
     }
 }
