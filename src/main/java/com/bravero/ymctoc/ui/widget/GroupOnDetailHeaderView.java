@@ -527,9 +527,7 @@ public class GroupOnDetailHeaderView extends LinearLayout {
                     openGrouponList();
                 }
             });
-        } else if ((pState == BaseProduct.ProductState.SHORT_OF_STOCK)
-                || (groupon.getProduct().getProductDiscountInfo().getType() == null)
-                || (groupon.getProduct().getProductDiscountInfo().getType() != ProductDiscountInfo.DiscountType.GROUPON)) {
+        } else {
             bindProduct();
             featuresButton.setText(R.string.groupon_see_more);
             updateTip(isAttend ? TipType.FAILURE_MONEY : TipType.FAILURE);
