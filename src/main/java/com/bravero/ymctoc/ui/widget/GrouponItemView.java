@@ -77,6 +77,7 @@ public class GrouponItemView extends LinearLayout {
         } else {
             // Both are cleared together so joinItems always matches the rows in the container, and
             // cancelTimers reaches every visible row.
+            cancelTimers();
             joinItems.clear();
             container.removeAllViews();
 
