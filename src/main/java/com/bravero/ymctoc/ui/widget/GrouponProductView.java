@@ -103,10 +103,15 @@ public class GrouponProductView extends FrameLayout {
   }
 
   private void bindTitle(BaseProduct product) {
-    // This requires a non-null discount info, unlike updateStockTips, which checks for it.
-    String label = getContext().getString(R.string.common_groupon_count, product.getProductDiscountInfo().getSeveralMember());
     // The name is used when it is non-empty. Otherwise the title is used.
-    SpannableString span = SpanUtils.getCornerSpan(TextUtils.isEmpty(product.getName()) ? product.getTitle() : product.getName(), label, Color.RED, 11, 4, 14);
+    String name = TextUtils.isEmpty(product.getName()) ? product.getTitle() : product.getName();
+    // Without discount info, the title is shown without the group-count label.
+    if (product.getProductDiscountInfo() == null) {
+      titleText.setText(name);
+      return;
+    }
+    String label = getContext().getString(R.string.common_groupon_count, product.getProductDiscountInfo().getSeveralMember());
+    SpannableString span = SpanUtils.getCornerSpan(name, label, Color.RED, 11, 4, 14);
     titleText.setText(span);
   }
 
