@@ -149,7 +149,7 @@ public class HomeFloorView extends FrameLayout {
         ArrayList<FloorTemplate> needRemoveTemplates = new ArrayList<FloorTemplate>();
         for (int j = 0; j < floor.getTemplates().size(); j++) {
             FloorTemplate checkTemplate = floor.getTemplates().get(j);
-            if (!isSupportedTemplate(checkTemplate)) {
+            if (checkTemplate != null && !isSupportedTemplate(checkTemplate)) {
                 needRemoveTemplates.add(checkTemplate);
             }
         }
