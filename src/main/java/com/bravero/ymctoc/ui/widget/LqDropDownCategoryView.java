@@ -111,10 +111,11 @@ public class LqDropDownCategoryView extends LinearLayout implements AdapterView.
             List<Category> childCategories = parentCategory.subCategory;
             if(null != childCategories && !childCategories.isEmpty()){
                 childAdapter.setData(childCategories);
+                checkedChildIndex = -1;
                 for(int i = 0; i < childCategories.size(); i++){
                     Category category = childCategories.get(i);
                     // checkedCategory.getId() must be non-null here. A child with no match leaves
-                    // checkedChildIndex at its old value.
+                    // checkedChildIndex at -1.
                     if(checkedCategory.getId().equals(category.getId())){
                         checkedChildIndex = i;
                         break;
