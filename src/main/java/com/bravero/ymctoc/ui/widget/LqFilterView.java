@@ -434,25 +434,33 @@ public class LqFilterView extends FrameLayout implements View.OnClickListener, V
             filterOptions.maxPrice = priceFilterView.getCheckedPriceFilter().price;
         } else { // 如果没有设定快速筛选，使用自定价格范围
             if (!TextUtils.isEmpty(minPriceEdit.getText().toString())) {
-                // Field text must parse as an int. Values outside the int range throw
-                // NumberFormatException.
-                filterOptions.minPrice = Integer.parseInt(minPriceEdit.getText().toString());
+                // Field text that does not parse as an int leaves the default bound.
+                try {
+                    filterOptions.minPrice = Integer.parseInt(minPriceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    filterOptions.minPrice = 0;
+                }
             }
 
             if (!TextUtils.isEmpty(maxPriceEdit.getText().toString())) {
-                filterOptions.maxPrice = Integer.parseInt(maxPriceEdit.getText().toString());
-            }
-            // A reversed range is swapped, e.g. 500 and 100 become 100–500.
-            if (filterOptions.minPrice > filterOptions.maxPrice) { // 切换大小
-                int temp = filterOptions.minPrice;
-                filterOptions.minPrice = filterOptions.maxPrice;
-                filterOptions.maxPrice = temp;
+                try {
+                    filterOptions.maxPrice = Integer.parseInt(maxPriceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                    filterOptions.maxPrice = 99999999;
+                }
             }
 
             // A typed max of 0 or less means no upper bound. For example, min 300 with max "0"
             // becomes 300–99999999.
             if (filterOptions.maxPrice <= 0) { // 价格范围小于等于0
                 filterOptions.maxPrice = 99999999;
+            }
+
+            // A reversed range is swapped, e.g. 500 and 100 become 100–500.
+            if (filterOptions.minPrice > filterOptions.maxPrice) { // 切换大小
+                int temp = filterOptions.minPrice;
+                filterOptions.minPrice = filterOptions.maxPrice;
+                filterOptions.maxPrice = temp;
             }
         }
 
