@@ -414,8 +414,8 @@ public class NearbyFilterPopupWindow extends PopupWindow implements View.OnClick
                 params.leftMargin = itemMargin;
                 button.setLayoutParams(params);
                 button.setText(str);
-                // Only these three labels get a tag (1, 2, 3). The selection loop below calls
-                // getTag().toString() on every button, so every label must be one of them.
+                // Only these three labels get a tag (1, 2, 3). The selection loop below skips
+                // buttons that carry no tag.
                 if (str.equals("男")) {
                     button.setTag("1");
                 } else if (str.equals("女")) {
@@ -444,7 +444,7 @@ public class NearbyFilterPopupWindow extends PopupWindow implements View.OnClick
         // Selects the button matching the current gender type and writes it back through its click
         // listener.
         for (int i = 0; i < genderGroup.getChildCount(); i++) {
-            if (genderGroup.getChildAt(i) instanceof RadioButton) {
+            if (genderGroup.getChildAt(i) instanceof RadioButton && genderGroup.getChildAt(i).getTag() != null) {
                 if (Integer.parseInt(((RadioButton) genderGroup.getChildAt(i)).getTag().toString()) == filterOptions.getGenderType()) {
                     genderGroup.getChildAt(i).performClick();
                 }
