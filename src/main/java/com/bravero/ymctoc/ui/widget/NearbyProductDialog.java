@@ -216,8 +216,8 @@ public class NearbyProductDialog extends Dialog {
                     holder = (ItemViewHolder) convertView.getTag();
                 }
 
-                holder.image1.setImageUrl(item.list.get(0).getMainImage().getImageUrl(), 0, ImageProcesserFactory.ProcessType.NONE);
-                holder.image2.setImageUrl(item.list.get(1).getMainImage().getImageUrl(), 0, ImageProcesserFactory.ProcessType.NONE);
+                holder.image1.setImageUrl(item.list.get(0).getMainImage() != null ? item.list.get(0).getMainImage().getImageUrl() : "", 0, ImageProcesserFactory.ProcessType.NONE);
+                holder.image2.setImageUrl(item.list.get(1).getMainImage() != null ? item.list.get(1).getMainImage().getImageUrl() : "", 0, ImageProcesserFactory.ProcessType.NONE);
 
                // Listeners are rebound on every call because a recycled holder may still carry
                // another row's products.
@@ -271,7 +271,8 @@ public class NearbyProductDialog extends Dialog {
                 NoDoubleClickListener listener = new NoDoubleClickListener() {
                     @Override
                     public void onNoDoubleClick(View v) {
-                            ProductDetailActivity.startActivity(context,item.list.get(0).getId(),item.list.get(0).tracing,item.list.get(0).tracking);
+                            int index = v.getId() == R.id.product2 ? 1 : (v.getId() == R.id.product3 ? 2 : 0);
+                            ProductDetailActivity.startActivity(context,item.list.get(index).getId(),item.list.get(index).tracing,item.list.get(index).tracking);
                     	
                     }
                 };

@@ -78,6 +78,30 @@ public class NearbyMarkerActivityTest {
     }
 
     @Test
+    public void eachPictureOfARowOfThreeOpensItsOwnProduct() {
+        TestSupport.server();
+        String seller = Catalog.seller("13880010004");
+        List<String> ids = new ArrayList<>();
+        for (String title : new String[]{"茶壶 徐汇自提", "茶杯 徐汇自提", "茶盘 徐汇自提"}) {
+            ids.add((String) Catalog.product(seller, title, 20, "厨具", "上海", 31.2301, 121.4701).get("id"));
+        }
+        NearbyMarkerActivity map = open("上海", 3, 31.23, 121.47);
+        TestSupport.waitFor("the marker", () -> counts(map).contains(3));
+
+        tap(map, products(map).get(counts(map).indexOf(3)));
+        TestSupport.waitFor("the marker's products", () -> ShadowDialog.getLatestDialog() instanceof NearbyProductDialog);
+        ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.productList);
+        View row = list.getAdapter().getView(0, null, list);
+        List<String> opened = new ArrayList<>();
+        for (int id : new int[]{R.id.product1, R.id.product2, R.id.product3}) {
+            SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + 1100);
+            row.findViewById(id).performClick();
+            opened.add(shadowOf(map).getNextStartedActivity().getStringExtra("productId"));
+        }
+        assertEquals(new HashSet<>(ids), new HashSet<>(opened));
+    }
+
+    @Test
     public void aMarkerOfMoreThanNineProductsOpensTheirWholeList() {
         TestSupport.server();
         String seller = Catalog.seller("13880010002");
