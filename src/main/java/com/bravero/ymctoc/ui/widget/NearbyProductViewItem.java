@@ -87,7 +87,7 @@ public class NearbyProductViewItem extends LinearLayout {
         productImage.setImageUrl(product.getMainImage().getImageUrl(), 0, ImageProcesserFactory.ProcessType.NONE);
         titleText.setText(product.getName());
         priceText.setText("￥" + product.getPrice());
-        favNumText.setText("" + product.getFavNum());
+        showFavoriteState();
     }
 
     /**
