@@ -387,11 +387,11 @@ public class PriceEditorDialog extends Dialog {
      * 设置价格
      */
     public void setPirce(String price, String originalPrice) {
-        // Invalid prices are shown as empty fields. The cursor moves to the end of the given price
+        // Invalid prices are shown as empty fields. The cursor moves to the end of the shown price
         // text.
         priceInput.setText(isInvalidPrice(price) ? "" : price);
         if (!TextUtils.isEmpty(price)) {
-            priceInput.setSelection(price.length());
+            priceInput.setSelection(priceInput.getText().length());
         }
         originalPriceInput.setText(isInvalidPrice(originalPrice) ? "" : originalPrice);
     }
