@@ -98,7 +98,7 @@ public class ProductItemViewHolder {
         if (showPrice > 10000) {
             mPriceTextView.setText(PriceUtils.formatPriceAppendRMB(showPrice));
         } else {
-            RichTextUtils.setProductTextSpannable(mPriceTextView, cartItem.product.getPrice());
+            RichTextUtils.setProductTextSpannable(mPriceTextView, showPrice);
         }
 
         // 改价订单，显示优惠金额

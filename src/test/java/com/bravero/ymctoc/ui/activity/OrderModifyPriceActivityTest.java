@@ -59,6 +59,6 @@ public class OrderModifyPriceActivityTest {
         Deals.loginAs("13830010052");
         OrderDetailActivity detail = detail(payment.getOrders().get(0), "书桌");
         String shown = Deals.texts(detail.getWindow().getDecorView());
-        assertTrue(shown, shown.contains("书桌|¥150|x|1|商品总价|¥150|运费|¥10|订单总价|¥160|实付款：|¥160.00"));
+        assertTrue(shown, shown.contains("书桌|¥200|x|1|商品总价|¥150|运费|¥10|订单总价|¥160|实付款：|¥160.00"));
     }
 }
