@@ -267,19 +267,21 @@ public class ProductLabelView extends HorizontalScrollView {
                     detailView.setVisibility(GONE);
                 }
 
-                // 将已选择的项目保存到原数据中
-                if (setValue) {
-                    if (ProductAttrDataUtils.copyCacheToChecked(productAttrs.get(selectedIndex).getAttrList())) {
-                        saveCheckedAttrs();
+                if (selectedIndex >= 0) {
+                    // 将已选择的项目保存到原数据中
+                    if (setValue) {
+                        if (ProductAttrDataUtils.copyCacheToChecked(productAttrs.get(selectedIndex).getAttrList())) {
+                            saveCheckedAttrs();
+                        }
+                    } else {
+                        ProductAttr lastSelectedAttr = productAttrs.get(selectedIndex);
+                        ArrayList<AttrValue> attrList = lastSelectedAttr.getAttrList();
+                        ProductAttrDataUtils.copyCheckedToCache(attrList);
                     }
-                } else {
-                    ProductAttr lastSelectedAttr = productAttrs.get(selectedIndex);
-                    ArrayList<AttrValue> attrList = lastSelectedAttr.getAttrList();
-                    ProductAttrDataUtils.copyCheckedToCache(attrList);
-                }
 
-                // Must run before selectedIndex is reset, because setTitleText reads it.
-                setTitleText(selectedIndex);
+                    // Must run before selectedIndex is reset, because setTitleText reads it.
+                    setTitleText(selectedIndex);
+                }
                 selectLabel(-1);
                 selectedIndex = -1;
             }
