@@ -76,7 +76,7 @@ public class ProductSelectDialog extends Dialog {
     private int countStock(Collection<String> attrIds) {
         int stock = 0;
         int total = 0;
-        for (Spec sku : product.getSkuInfo()) {
+        for (Spec sku : product.getSkuInfo() == null ? new ArrayList<Spec>() : product.getSkuInfo()) {
             if (sku.attributeIds.containsAll(attrIds)) {
                 stock += sku.getStockCount();
             }
@@ -100,7 +100,8 @@ public class ProductSelectDialog extends Dialog {
      * item, product or SKU list.
      */
     private ArrayList<String> getCartAttrIds(final ShoppingCartItem cartItem) {
-        if (cartItem != null && cartItem.getProduct() != null && cartItem.getProduct().getSkuInfo() != null) {
+        if (cartItem != null && cartItem.getProduct() != null && cartItem.getProduct().getSkuInfo() != null
+                && !cartItem.getProduct().getSkuInfo().isEmpty()) {
             return cartItem.getProduct().getSkuInfo().get(0).getAttributeIds();
         }
         return null;
@@ -334,7 +335,7 @@ public class ProductSelectDialog extends Dialog {
         }
 
         if(unSelectedAttr.length() == 0) {
-            for (Spec sku : product.getSkuInfo()) {
+            for (Spec sku : product.getSkuInfo() == null ? new ArrayList<Spec>() : product.getSkuInfo()) {
                 if (!sku.getAttributeIds().containsAll(selectedAttrMap.values())) continue;
                 selectedSpec = sku;
                 hintView.setText(hintView.getResources().getString(R.string.detail_sku_selected_info, selectedValue));
