@@ -96,7 +96,7 @@ public class PublicProductShowPicItemLayout extends FrameLayout {
      */
     public void clearMainPic() {
         if (picContainer.getTag(R.id.tag_view) != null) {
-            mainPicTag = (TextView) picContainer.findViewById(R.id.tag_view);
+            mainPicTag = (TextView) picContainer.getTag(R.id.tag_view);
             mainPicTag.setVisibility(View.GONE);
             mainPic = false;
         }
@@ -193,6 +193,7 @@ public class PublicProductShowPicItemLayout extends FrameLayout {
         mainPicTag.setLayoutParams(textViewLayout);
         mainPicTag.setTextColor(getResources().getColor(R.color.white));
         picContainer.addView(mainPicTag);
+        picContainer.setTag(R.id.tag_view, mainPicTag);
         mainPicTag.setVisibility(View.VISIBLE);
         mainPicTag.setText("主图");
         mainPicTag.setGravity(Gravity.CENTER);
