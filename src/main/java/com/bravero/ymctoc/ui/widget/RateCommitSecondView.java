@@ -128,9 +128,8 @@ public class RateCommitSecondView extends LinearLayout {
                 selectionEnd = replyEdit.getSelectionEnd();
                 text = s.toString();
                 // Over 140 there are two ways to trim. With the cursor at 0 the text is cut to its
-                // first 140 characters and the cursor moves to the end. Otherwise the character
-                // just before the cursor is removed. That delete re-enters this watcher, so an
-                // insert of several characters is trimmed one at a time until 140 remain.
+                // first 140 characters and the cursor moves to the end. Otherwise the excess
+                // characters before the cursor are removed, leaving 140.
                 if (s.length() > 140) {
                     YmToastUtils.showToast(activity, "最多输入140字，您输入的已经超了");
                     if (selectionStart == 0 && selectionEnd == 0) {
@@ -139,7 +138,7 @@ public class RateCommitSecondView extends LinearLayout {
                     } else {
                         int tempSelection = selectionEnd;
                         replyEdit.setSelection(tempSelection);
-                        s.delete(selectionStart - 1, selectionEnd);
+                        s.delete(Math.max(0, selectionStart - (s.length() - 140)), selectionEnd);
                     }
                 }
             }
@@ -267,7 +266,7 @@ public class RateCommitSecondView extends LinearLayout {
             } else {
                 imagesScrollView.setVisibility(View.VISIBLE);
                 // Image i goes into the i-th fixed view listed in imageIds.
-                for (int i = 0; i < evaluate.getRateImages().size(); i++) {
+                for (int i = 0; i < Math.min(evaluate.getRateImages().size(), imageIds.length); i++) {
                     WebImageView imageView = (WebImageView) findViewById(imageIds[i]);
                     imageView.setImageUrl(((BaseImage) evaluate.getRateImages().get(i)).getThumb_url());
                 }
