@@ -147,8 +147,8 @@ public class RateView extends LinearLayout {
 
     /**
      * Returns true only when at least one image was bound. Slots beyond the image count are
-     * hidden. The listener loop indexes rateImageViews by image position, so images must not
-     * outnumber the slots.
+     * hidden. The listener loop indexes rateImageViews by image position, so images beyond the
+     * slot count are not bound.
      */
     private boolean bindImages(final ArrayList<BaseImage> images) {
         boolean hasImgs = false;
@@ -166,7 +166,7 @@ public class RateView extends LinearLayout {
                 }
             }
 
-            for (int i = 0; i < images.size(); i++) {
+            for (int i = 0; i < images.size() && i < rateImageViews.size(); i++) {
                 final int index = i;
                 rateImageViews.get(i).setOnClickListener(new NoDoubleClickListener() {
                     @Override
@@ -188,7 +188,7 @@ public class RateView extends LinearLayout {
                         }
 
                         ArrayList<ImageInfo> imageInfos = new ArrayList<>();
-                        for (int j = 0; j < images.size(); j++) {
+                        for (int j = 0; j < images.size() && j < rateImageViews.size(); j++) {
                             BaseImage baseImage = images.get(j);
                             // The sizes are written into the caller's BaseImage objects on every
                             // click. Every ImageInfo gets the tapped view's rect.
