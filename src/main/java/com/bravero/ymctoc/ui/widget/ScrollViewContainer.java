@@ -108,6 +108,9 @@ public class ScrollViewContainer extends RelativeLayout {
                 moveCounter = 0;
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (velocityTracker == null) {
+                    velocityTracker = VelocityTracker.obtain();
+                }
                 velocityTracker.addMovement(event);
                 if (topDragEnabled && dragSide == 0 && moveCounter == 0) {
                     // dragOffset stays within [-containerHeight, 0]. Reaching either end flips
@@ -225,7 +228,7 @@ public class ScrollViewContainer extends RelativeLayout {
         // together as one strip.
         topView.layout(0, (int) dragOffset, containerWidth, topView.getMeasuredHeight() + (int) dragOffset);
         bottomListView.layout(0, topView.getMeasuredHeight() + (int) dragOffset, containerWidth, topView.getMeasuredHeight()
-                + (int) dragOffset + bottomListView.getMeasuredHeight() + getTop());
+                + (int) dragOffset + bottomListView.getMeasuredHeight());
     }
 
     @Override
