@@ -36,7 +36,7 @@ public class SideBar extends View{
 	
 	private int textSize;
 	
-	private int lastIndex;
+	private int lastIndex = -1;
 	private boolean isTouching;//also can use a touch listener or observer to manage all the touch on a page
 	private OnSlideListener slideListener;
 
@@ -112,10 +112,11 @@ public class SideBar extends View{
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch(event.getAction()){
+		case MotionEvent.ACTION_DOWN:
 		case MotionEvent.ACTION_MOVE:
 			isTouching = true;
-			// Only reports when the touched cell changes and is in range. lastIndex starts at 0,
-			// so moving within the first cell first reports nothing.
+			// Only reports when the touched cell changes and is in range. lastIndex is -1 until
+			// a touch reports a letter, so the first touched cell is always reported.
 			int index = ((int)event.getY()-getPaddingTop())/cellHeight;
 			if(index == lastIndex || index >= letterCount || index < 0)
 				break;
@@ -130,6 +131,7 @@ public class SideBar extends View{
 			break;
 		case MotionEvent.ACTION_UP:
 			isTouching = false;
+			lastIndex = -1;
 			if(slideListener != null)
 				slideListener.slideFinish();
 			break;

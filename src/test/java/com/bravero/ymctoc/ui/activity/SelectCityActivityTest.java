@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectCityActivityTest {
@@ -57,5 +60,19 @@ public class SelectCityActivityTest {
         assertEquals(View.VISIBLE, again.findViewById(R.id.cityList_layout).getVisibility());
         assertEquals("深圳", ((TextView) again.findViewById(R.id.one)).getText().toString());
         assertEquals(View.GONE, again.findViewById(R.id.two).getVisibility());
+    }
+
+    /** A tap on a letter of the side bar, without a slide, shows that letter's cities. */
+    @Test
+    public void tappingALetterOfTheSideBarShowsItsCities() {
+        final SelectCityActivity picker = open();
+        final ListView cities = (ListView) picker.findViewById(R.id.city_listview);
+        View bar = picker.findViewById(R.id.view_letter_bar);
+        int cell = ReflectionHelpers.getField(bar, "cellHeight");
+        float y = bar.getPaddingTop() + cell * 19 + cell / 2f; // "*", "A" ... "S"
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, y, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, y, 0));
+        TestSupport.waitFor("the cities of S", () -> cities.getSelectedItemPosition() == 6 + cities.getHeaderViewsCount());
     }
 }
