@@ -82,7 +82,8 @@ public class SingleSelectionTextItemView extends LinearLayout {
 				}
 				setChecked(checked);
 				// A click always reports checked as true.
-				checkListener.onCheckChanged(position, checked);
+				if (checkListener != null)
+					checkListener.onCheckChanged(position, checked);
 			}
 		});
 	}
