@@ -70,7 +70,7 @@ public class SlideLetterBar extends View {
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		int c = paint.getColor();
-		// The background appears only after a MOVE sets isTouching and disappears on UP.
+		// The background appears once a DOWN or MOVE sets isTouching and disappears on UP.
 		// onTouchEvent invalidates each time.
 		if(isTouching)
 			paint.setColor(getResources().getColor(R.color.letter_bar_bg));
@@ -111,10 +111,12 @@ public class SlideLetterBar extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		switch(event.getAction()){
+		case MotionEvent.ACTION_DOWN:
+			lastIndex = -1;
 		case MotionEvent.ACTION_MOVE:
 			isTouching = true;
 			// A cell is reported only when it changes and lies within 0 to letterCount - 1.
-			// lastIndex starts at 0.
+			// lastIndex is reset on DOWN.
 			int index = ((int)event.getY()-getPaddingTop())/cellHeight;
 			if(index == lastIndex || index >= letterCount || index < 0)
 				break;
