@@ -161,8 +161,10 @@ public class TabView extends LinearLayout {
 		leftTitleView.setText(titles.get(count - 1));
 		// Tags hold each tab's index into titles.
 		leftTitleView.setTag((count - 1));
-		// Each tab gets a third of tabContainerWidth, e.g. 1080 gives 360; while it is 0 the tabs
-		// get width 0.
+		// Each tab gets a third of tabContainerWidth, e.g. 1080 gives 360; the width is this
+		// view's, or the screen's before the first layout.
+		tabContainerWidth = getWidth() > 0 ? getWidth()
+				: getResources().getDisplayMetrics().widthPixels;
 		leftTitleView.setWidth(tabContainerWidth / 3);
 		centerTitleView.setText(titles.get(count));
 		centerTitleView.setTag(count);
