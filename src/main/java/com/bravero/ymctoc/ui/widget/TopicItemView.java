@@ -194,7 +194,8 @@ public class TopicItemView extends RelativeLayout {
 				commentCountView.setText(String
 						.valueOf(this.topic.post.commentNum));
 				// Runs after the circle-cropped request above for the same avatar, this time with
-				// no placeholder or process type; publicer and its avatar must be non-null.
+				// no placeholder or process type; skipped without a publicer, whose avatar must be non-null.
+				if (this.topic.post.publicer != null) {
 				avatarView
 						.setImageUrl(TextUtils.isEmpty(this.topic.post.publicer
 								.getAvatar().getImageUrl()) ? null
@@ -204,6 +205,7 @@ public class TopicItemView extends RelativeLayout {
 						.setText(TextUtils
 								.isEmpty(this.topic.post.publicer.nickname) ? null
 								: this.topic.post.publicer.nickname);
+				}
 				if (this.topic.post.isFav()) {
 					favCountView.setCompoundDrawablesWithIntrinsicBounds(
 							R.drawable.liked, 0, 0, 0);
@@ -219,10 +221,8 @@ public class TopicItemView extends RelativeLayout {
 			contentView.setText(TextUtils.isEmpty(this.topic.content) ? null
 					: this.topic.content);
 			/** 置顶 */
-			if (this.topic.isTop) {
-				topIconView.setVisibility(this.topic.isTop ? View.GONE
-						: View.VISIBLE);
-			}
+			topIconView.setVisibility(this.topic.isTop ? View.VISIBLE
+					: View.GONE);
 		}
 		
 		
