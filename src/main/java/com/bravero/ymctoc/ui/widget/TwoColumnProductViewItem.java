@@ -195,6 +195,7 @@ public class TwoColumnProductViewItem extends RelativeLayout {
 
     //库存不足提示
     private void bindStockTips(BaseProduct product) {
+        saleCountText.setVisibility(View.GONE);
         if (product.getProductDiscountInfo() != null) {
             String stockTips = product.getProductDiscountInfo().getStockTips();
             if (!TextUtils.isEmpty(stockTips)) {
