@@ -48,7 +48,7 @@ public class CTOCUtils {
         String param = filterStr.toLowerCase(Locale.US);
         boolean result = false;
         String nameString = user.nickname;
-        if (nameString.toLowerCase(Locale.US).contains(param) ) {
+        if (nameString != null && nameString.toLowerCase(Locale.US).contains(param) ) {
             result = true;
         } else {
             // Uses a precomputed spelling when present. Otherwise it builds one from the nickname
@@ -65,7 +65,7 @@ public class CTOCUtils {
                     for (int j = 0; j < nameString.length(); j++) {
                         char ch = nameString.charAt(j);
                         String sp = CTOCUserComparator.wholepinyin(ch);
-                        if (user.spelling == null) {
+                        if (user.spelling == null || user.spelling.length == 0) {
                             // Sized to the nickname length: one pinyin string per character,
                             // index-aligned with the characters.
                             user.spelling = new String[nameString.length()];
