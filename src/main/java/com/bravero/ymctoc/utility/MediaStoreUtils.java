@@ -37,7 +37,7 @@ public class MediaStoreUtils {
             }
         }
         if (path == null) {
-            path = uri.getPath();
+            return null;
         }
         return path;
     }
