@@ -354,7 +354,7 @@ public class UiNavigation implements SysConstant.Constants {
 			String url = banner.getH5Url();
 
 			if(banner.getShareInfo() != null && !TextUtils.isEmpty(banner.getShareInfo().getUrl()))
-				url += "&share_info=" + GsonManager.getGson().toJson(banner.getShareInfo());
+				url += "&share_info=" + Uri.encode(GsonManager.getGson().toJson(banner.getShareInfo()));
 
 			UiNavigation.handlUri(mContext, url);
 		}
@@ -462,7 +462,7 @@ public class UiNavigation implements SysConstant.Constants {
 	public static void startZaInstallmentActivity(Context context, String business, PayInstallmentInfo info) {
 
 		if (info != null) {
-			if (!TextUtils.isEmpty(info.getThirdUserNo())) {
+			if (TextUtils.isEmpty(info.getThirdUserNo())) {
 				info.setThirdUserNo(LoginUserManager.getInstance().getCurrentUserId());
 			}
 			String json = GsonManager.getGson().toJson(info);

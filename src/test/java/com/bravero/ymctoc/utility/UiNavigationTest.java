@@ -15,6 +15,8 @@ import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.Topics;
 import com.bravero.ymctoc.liequnet.api.BargainApis;
 import com.bravero.ymctoc.liequnet.api.GoodsCommentApis;
+import com.bravero.ymctoc.net.model.Banner;
+import com.bravero.ymctoc.net.model.ShareInfo;
 import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.http.response.IdResult;
 import com.bravero.ymctoc.net.model.TopicComment;
@@ -25,6 +27,7 @@ import com.bravero.ymctoc.ui.activity.ProductDetailActivity;
 import com.bravero.ymctoc.ui.activity.WebViewActivity;
 import com.bravero.ymctoc.ui.widget.YmTitleBar;
 
+import com.bravero.ymsdk.net.GsonManager;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
 import org.junit.Test;
@@ -113,5 +116,22 @@ public class UiNavigationTest {
         Activity list = Robolectric.buildActivity(MessageRemindActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         Products.waitForText(list, "算我一个");
         assertTrue(Products.texts(list).contains("周末有人去爬山吗"));
+    }
+
+    /** A banner of an activity page hands the page its share info whole, a shared link with a fragment included. */
+    @Test
+    public void anActivityBannerKeepsItsShareLink() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        Banner banner = new Banner();
+        banner.setBannerType(4);
+        banner.setH5Url("liequ://native_activity?id=act7&name=春季上新");
+        ShareInfo share = new ShareInfo();
+        share.title = "春季上新";
+        share.url = "https://shop.example/#/spring?from=banner";
+        banner.setShareInfo(share);
+        UiNavigation.startBannerTypeActivity(from, banner);
+        Intent floor = shadowOf(from).getNextStartedActivity();
+        ShareInfo passed = GsonManager.getGson().fromJson(floor.getStringExtra("share_info"), ShareInfo.class);
+        assertEquals("https://shop.example/#/spring?from=banner", passed.getUrl());
     }
 }
