@@ -267,13 +267,22 @@ public class UploadPicHelper {
                     String[] filePathColumns = {MediaStore.Images.Media.DATA};
                     Cursor c = activity.getContentResolver().query(uri, filePathColumns, null, null, null);
                     if (c != null) {
-                        c.moveToFirst();
-                        int columnIndex = c.getColumnIndex(filePathColumns[0]);
-                        String imgFilePath = c.getString(columnIndex);
-                        c.close();
+                        String imgFilePath = null;
+                        try {
+                            if (c.moveToFirst()) {
+                                int columnIndex = c.getColumnIndex(filePathColumns[0]);
+                                if (columnIndex >= 0) {
+                                    imgFilePath = c.getString(columnIndex);
+                                }
+                            }
+                        } finally {
+                            c.close();
+                        }
 
                         Log.d("zxl", "path:" + imgFilePath);
-                        loadAndProcessPic(imgFilePath);
+                        if (imgFilePath != null) {
+                            loadAndProcessPic(imgFilePath);
+                        }
                     } else {
                         if (uri != null) {
                             String imgFilePath = uri.getPath();
@@ -332,10 +341,10 @@ public class UploadPicHelper {
                     bitmap = ImageUtils.rotateImage(bitmap, getExifRotation(picPath));
 
                     pictureFile = ImageUtils.storeCapturedImageFile(bitmap,picPath);
-                }
 
-                // Sent whether or not decoding succeeded.
-                handler.obtainMessage(1).sendToTarget();
+                    // Sent only when decoding succeeded.
+                    handler.obtainMessage(1).sendToTarget();
+                }
             }
         };
 
