@@ -155,6 +155,7 @@ public class AudioAction {
 				stopPlaying();
 			}
 			if (!playingPath.equals(path) && playingPosition != position) {
+				stopPlaying();
 				registerSensorListener();
 				preparePlaying(position, mask, view, path);
 			}
@@ -297,7 +298,11 @@ public class AudioAction {
 	 */
 	public void stopPlayingSensor() {
 		if (mediaPlayer != null) {
-			mediaPlayer.stop();
+			try {
+				mediaPlayer.stop();
+			} catch (IllegalStateException e) {
+				e.printStackTrace();
+			}
 			mediaPlayer.release();
 			mediaPlayer = null;
 			this.playing = false;
@@ -318,7 +323,11 @@ public class AudioAction {
 		
 		try {
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.release();
 				mediaRecorder = null;
 				voiceValue = 0.0;
@@ -344,7 +353,11 @@ public class AudioAction {
 		
 		try {
 			if (mediaRecorder != null) {
-				mediaRecorder.stop();
+				try {
+					mediaRecorder.stop();
+				} catch (RuntimeException e) {
+					e.printStackTrace();
+				}
 				mediaRecorder.release();
 				mediaRecorder = null;
 				// Unlike stopRecording, cancelling deletes the recorded file.
