@@ -2,8 +2,13 @@ package com.bravero.ymctoc.utility.modal;
 
 import com.qiniu.android.http.ResponseInfo;
 
+import java.io.IOException;
+import java.io.InvalidObjectException;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -14,7 +19,7 @@ public class QiNiuResponse implements Serializable {
 	private static final long serialVersionUID = 3400490242664252389L;
 	private ResponseInfo info;
 	private String key;
-	private JSONObject res;
+	private transient JSONObject res;
 	public ResponseInfo getInfo() {
 		return info;
 	}
@@ -32,5 +37,18 @@ public class QiNiuResponse implements Serializable {
 	}
 	public void setRes(JSONObject res) {
 		this.res = res;
+	}
+	private void writeObject(ObjectOutputStream out) throws IOException {
+		out.defaultWriteObject();
+		out.writeObject(res == null ? null : res.toString());
+	}
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		String json = (String) in.readObject();
+		try {
+			res = json == null ? null : new JSONObject(json);
+		} catch (JSONException e) {
+			throw new InvalidObjectException(e.getMessage());
+		}
 	}
 }
