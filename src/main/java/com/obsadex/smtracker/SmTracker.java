@@ -92,6 +92,9 @@ public class SmTracker {
         // 1. 判断配置信息
         sInitState = checkConfiguration(smTrackerConfiguration, context);
         if (sInitState != 0) {
+            synchronized (SmTracker.class) {
+                sInitialized = false;
+            }
             return sInitState;
         }
 
