@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.SurfaceTexture;
@@ -92,11 +93,11 @@ public class BankCardScanActivity extends Activity implements Camera.PreviewCall
     }
 
     /**
-     * This needs mCamera to be non-null for the preview format. The crop rect must lie inside
+     * The data is taken to be NV21, the preview format. The crop rect must lie inside
      * width x height. The JPEG is encoded at quality 80.
      */
     private String getBitmapFilePath(byte[] data, int width, int height, Rect rect) {
-        YuvImage image = new YuvImage(data, mCamera.getParameters().getPreviewFormat(), width, height, null);
+        YuvImage image = new YuvImage(data, ImageFormat.NV21, width, height, null);
         ByteArrayOutputStream outputSteam = new ByteArrayOutputStream();
         image.compressToJpeg(rect, 80, outputSteam);
         byte[] jpegData = outputSteam.toByteArray();
@@ -107,10 +108,15 @@ public class BankCardScanActivity extends Activity implements Camera.PreviewCall
 
     private void getBranCardValue(final String bankNum, final String confidence, final String filePath
     ) {
-        // Calling onPause here sets mHasSuccess, clears the votes and releases the camera.
-        // mHandler was created with the activity, so the delayed result and finish run on the main
-        // thread.
-        onPause();
+        // Running onPause on the main thread sets mHasSuccess, clears the votes and releases the
+        // camera. mHandler was created with the activity, so the delayed result and finish run on
+        // the main thread.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                onPause();
+            }
+        });
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -330,6 +336,15 @@ public class BankCardScanActivity extends Activity implements Camera.PreviewCall
     protected void onPause() {
         super.onPause();
         mHasSuccess = true;
+        if (mDecoder != null) {
+            mDecoder.interrupt();
+            try {
+                mDecoder.join();
+                mDecoder = null;
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
 
         nums_count.clear();
         nums_best.clear();
@@ -365,6 +380,7 @@ public class BankCardScanActivity extends Activity implements Camera.PreviewCall
         }
         if (mCamera != null) {
             setAndLayout();
+            startPreview();
         } else canNotUseCamera();
     }
 
