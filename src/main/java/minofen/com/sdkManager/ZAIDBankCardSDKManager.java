@@ -97,6 +97,7 @@ public class ZAIDBankCardSDKManager {
 		Constant.setClientsecret(clientSecret);
 		Constant.setClientId(clientId);
 		Constant.setGrantType(grantType);
+		isFront=false;//反面是false
 		idCardDetection(requestCode, activity,false);
 	}
 
@@ -104,8 +105,8 @@ public class ZAIDBankCardSDKManager {
 		Constant.setClientsecret(clientSecret);
 		Constant.setClientId(clientId);
 		Constant.setGrantType(grantType);
-		// This is the only place isFront is set, and verifyIDCardBack does not reset it, so once
-		// true it stays true.
+		// isFront is set here and reset to false by verifyIDCardBack, so it reflects the latest
+		// ID-card call.
 		isFront=true;//正面是true
 		idCardDetection(requestCode, activity,true);
 	}
