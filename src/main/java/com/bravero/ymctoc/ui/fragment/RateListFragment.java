@@ -295,6 +295,8 @@ public class RateListFragment extends Base2Fragment {
                 // 设置姓名
                 if (!TextUtils.isEmpty(evaluate.rateUser.getNickname())) {
                     holder.userName.setText(evaluate.rateUser.getNickname());
+                } else {
+                    holder.userName.setText("");
                 }
 
                 // 设置评论等级
