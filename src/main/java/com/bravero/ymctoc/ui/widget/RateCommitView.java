@@ -133,8 +133,8 @@ public class RateCommitView extends LinearLayout {
                 selectionEnd = rateContentEdit.getSelectionEnd();
                 text = s.toString();
                 // With the cursor at 0 the text is cut to 140 characters and the cursor moves to
-                // the end. Otherwise the character before the cursor is deleted, which re-enters
-                // this watcher until 140 remain.
+                // the end. Otherwise the excess characters before the cursor are deleted, leaving
+                // 140.
                 if (s.length() > 140) {
                     YmToastUtils.showToast(activity, "最多输入140字，您输入的已经超了");
                     if (selectionStart == 0 && selectionEnd == 0) {
@@ -143,7 +143,7 @@ public class RateCommitView extends LinearLayout {
                     } else {
                         int tempSelection = selectionEnd;
                         rateContentEdit.setSelection(tempSelection);
-                        s.delete(selectionStart - 1, selectionEnd);
+                        s.delete(Math.max(0, selectionStart - (s.length() - 140)), selectionEnd);
                     }
                 }
             }
