@@ -203,13 +203,20 @@ public class ProductFilterView extends FrameLayout implements View.OnClickListen
             options.minPrice = 0;
             options.maxPrice = priceFilter.getCheckedPriceFilter().price;
         } else {
-            // The fields are parsed with Integer.parseInt, so they must hold plain integers.
+            // The fields are parsed with Integer.parseInt; a number beyond the int range keeps the
+            // default bound.
             if (!TextUtils.isEmpty(minPriceEdit.getText().toString())) {
-                options.minPrice = Integer.parseInt(minPriceEdit.getText().toString());
+                try {
+                    options.minPrice = Integer.parseInt(minPriceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                }
             }
 
             if (!TextUtils.isEmpty(maxPriceEdit.getText().toString())) {
-                options.maxPrice = Integer.parseInt(maxPriceEdit.getText().toString());
+                try {
+                    options.maxPrice = Integer.parseInt(maxPriceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                }
             }
 
             // Reversed bounds are swapped, so 500 and 100 become 100 to 500. A max that is still

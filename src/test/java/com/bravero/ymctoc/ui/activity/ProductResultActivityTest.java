@@ -62,6 +62,20 @@ public class ProductResultActivityTest {
     }
 
     @Test
+    public void aMaxPriceBeyondTheIntRangeFiltersWithoutAnUpperBound() {
+        String seller = Catalog.seller("13810010019");
+        Catalog.product(seller, "黄铜台灯", 300, "家具", "北京", 39.91, 116.40);
+        final ProductResultActivity activity = search("黄铜台灯");
+        TestSupport.waitFor("the results", () -> Catalog.resultTitles(activity).size() == 1);
+
+        activity.findViewById(R.id.button_search).performClick();
+        ((EditText) activity.findViewById(R.id.price_max_edittext)).setText("99999999999");
+        activity.findViewById(R.id.product_filter_confirm).performClick();
+        TestSupport.waitFor("the filtered results", () -> Catalog.resultTitles(activity).size() == 1);
+        assertEquals("黄铜台灯", Catalog.resultTitles(activity).get(0));
+    }
+
+    @Test
     public void theCategoryDropDownFiltersByAWholeParentOrItsFirstChild() {
         String seller = Catalog.seller("13810010008");
         Catalog.product(seller, "松木书架", 300, "家具", "北京", 39.91, 116.40);
