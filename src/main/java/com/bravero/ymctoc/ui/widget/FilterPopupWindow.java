@@ -394,12 +394,19 @@ public class FilterPopupWindow extends PopupWindow implements View.OnClickListen
             filterOptions.minPrice = 0;
             filterOptions.maxPrice = priceFilterView.getCheckedPriceFilter().price;
         } else {
+            // A number beyond the int range keeps the default bound.
             if (!TextUtils.isEmpty(minPriceEdit.getText().toString())) {
-                filterOptions.minPrice = Integer.parseInt(minPriceEdit.getText().toString());
+                try {
+                    filterOptions.minPrice = Integer.parseInt(minPriceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                }
             }
 
             if (!TextUtils.isEmpty(maxPriceEdit.getText().toString())) {
-                filterOptions.maxPrice = Integer.parseInt(maxPriceEdit.getText().toString());
+                try {
+                    filterOptions.maxPrice = Integer.parseInt(maxPriceEdit.getText().toString());
+                } catch (NumberFormatException e) {
+                }
             }
             // Reversed typed bounds are swapped, e.g. min 500 and max 100 become 100..500.
             if (filterOptions.minPrice > filterOptions.maxPrice) {
