@@ -438,11 +438,18 @@ public class FilterCommonPopupWindow extends PopupWindow implements View.OnClick
             options.minPrice = 0;
             options.maxPrice = priceFilterView.getCheckedPriceFilter().price;
         } else {
+            // A number beyond the int range keeps the default bound.
             if (!TextUtils.isEmpty(minPriceInput.getText().toString())) {
-                options.minPrice = Integer.parseInt(minPriceInput.getText().toString());
+                try {
+                    options.minPrice = Integer.parseInt(minPriceInput.getText().toString());
+                } catch (NumberFormatException e) {
+                }
             }
             if (!TextUtils.isEmpty(maxPriceInput.getText().toString())) {
-                options.maxPrice = Integer.parseInt(maxPriceInput.getText().toString());
+                try {
+                    options.maxPrice = Integer.parseInt(maxPriceInput.getText().toString());
+                } catch (NumberFormatException e) {
+                }
             }
             // Reversed bounds are swapped, so min 500 and max 100 become 100 to 500.
             if (options.minPrice > options.maxPrice) {
