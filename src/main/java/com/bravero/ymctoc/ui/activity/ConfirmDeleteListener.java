@@ -33,7 +33,7 @@ class ConfirmDeleteListener implements DialogInterface.OnClickListener {
             public void onSuccess(BaseResponse result) {
                 if (result != null && result.isSucceeded()) {
                     activity.showToast("删除成功");
-                    MyPubTopicActivity.access$4100(activity, true);
+                    MyPubTopicActivity.loadTopics(activity, true);
                 }
             }
 

@@ -22,7 +22,7 @@ class DeleteAllTopicCallback extends ResponseCallbackImpl<BaseResponse> {
     @Override
     public void onSuccess(BaseResponse result) {
         if (result != null && result.isSucceeded()) {
-            MyPubTopicActivity.access$4100(activity, true);
+            MyPubTopicActivity.loadTopics(activity, true);
         }
     }
 

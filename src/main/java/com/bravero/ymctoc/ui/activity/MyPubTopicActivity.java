@@ -112,9 +112,9 @@ public class MyPubTopicActivity extends BaseActivity implements View.OnClickList
 	
 	
 	/**
-	 * Static entry points so other classes in this package can reach private methods.
+	 * Static entry points, named after the private method each calls, so other classes in this package can reach it.
 	 */
-	static void access$3900(MyPubTopicActivity activity, String topicId) {
+	static void showDeleteDialog(MyPubTopicActivity activity, String topicId) {
 		activity.showDeleteDialog(topicId);
 	}
 	
@@ -129,11 +129,11 @@ public class MyPubTopicActivity extends BaseActivity implements View.OnClickList
 		MyApis.deleteAllTopic(new DeleteAllTopicCallback(this));
 	}
 	
-	static void access$4000(MyPubTopicActivity activity, ArrayList lalesProducts) {
+	static void deleteAllTopics(MyPubTopicActivity activity, ArrayList lalesProducts) {
 		activity.deleteAllTopics(lalesProducts);
 	}
 	
-	static void access$4100(MyPubTopicActivity activity, boolean refresh) {
+	static void loadTopics(MyPubTopicActivity activity, boolean refresh) {
 		activity.loadTopics(refresh);
 	}
 	

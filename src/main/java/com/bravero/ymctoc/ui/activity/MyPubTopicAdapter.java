@@ -109,7 +109,7 @@ class MyPubTopicAdapter extends BaseAdapter {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.showLoadingProgress();
-                                MyPubTopicActivity.access$4000(activity, new ArrayList<Topic>(invalidTopics));
+                                MyPubTopicActivity.deleteAllTopics(activity, new ArrayList<Topic>(invalidTopics));
                             }
                         });
             }
@@ -159,7 +159,7 @@ class MyPubTopicAdapter extends BaseAdapter {
             deleteButton.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
-                    MyPubTopicActivity.access$3900(activity, topic.getId());
+                    MyPubTopicActivity.showDeleteDialog(activity, topic.getId());
                 }
             });
         }

@@ -17,6 +17,6 @@ class RefreshListener2 implements PullToRefreshBase.OnRefreshListener<ListView> 
 
     @Override
     public void onRefresh(PullToRefreshBase<ListView> refreshView) {
-        MyPubTopicActivity.access$4100(activity, true);
+        MyPubTopicActivity.loadTopics(activity, true);
     }
 }

@@ -24,7 +24,7 @@ class BannerCallback extends ResponseCallbackImpl<BannerDetailResult> {
     public void onSuccess(BannerDetailResult result) {
         if (result != null && result.isSucceeded() && result.getBanner() != null
                 && fragment.getActivity() != null) {
-            MessagesFragment.access$4000(fragment, result.getBanner());
+            MessagesFragment.openBanner(fragment, result.getBanner());
         }
     }
 

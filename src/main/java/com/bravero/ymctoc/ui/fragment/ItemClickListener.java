@@ -17,6 +17,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        MessagesFragment.access$3800(fragment, position);
+        MessagesFragment.handleItemClick(fragment, position);
     }
 }

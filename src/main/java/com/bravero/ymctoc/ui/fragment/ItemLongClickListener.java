@@ -23,11 +23,11 @@ class ItemLongClickListener implements AdapterView.OnItemLongClickListener {
     public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
         Object item = parent.getItemAtPosition(position);
         if (item instanceof TransactionRemind) {
-            MessagesFragment.access$4300(fragment, (TransactionRemind) item);
+            MessagesFragment.confirmDeleteTradeRemind(fragment, (TransactionRemind) item);
         } else if (item instanceof YMNotificationMsg) {
-            MessagesFragment.access$4500(fragment, (YMNotificationMsg) item);
+            MessagesFragment.confirmDeleteNotification(fragment, (YMNotificationMsg) item);
         } else if (item instanceof PrivateMessage) {
-            MessagesFragment.access$4200(fragment, (PrivateMessage) item);
+            MessagesFragment.confirmDeletePrivateMessage(fragment, (PrivateMessage) item);
         } else {
             return false;
         }

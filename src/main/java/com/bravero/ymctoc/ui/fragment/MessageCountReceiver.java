@@ -22,7 +22,7 @@ class MessageCountReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         UnReadMsgCount count = (UnReadMsgCount) intent.getSerializableExtra(SysConstant.INTENT_KEY_FOR_MESSAGECOUNT_NAME);
         if (count != null && fragment.getView() != null) {
-            MessagesFragment.access$4400(fragment, count);
+            MessagesFragment.updateUnreadCounts(fragment, count);
         }
     }
 }

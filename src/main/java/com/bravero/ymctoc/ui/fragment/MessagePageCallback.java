@@ -44,7 +44,7 @@ abstract class MessagePageCallback<T extends BaseResponse, E> extends ResponseCa
             list.addAll(items(result));
         }
         if (result.unReadMsgCount != null) {
-            MessagesFragment.access$4400(fragment, result.unReadMsgCount);
+            MessagesFragment.updateUnreadCounts(fragment, result.unReadMsgCount);
         }
         if (fragment.selectedTab == tab) {
             fragment.refreshCurrentList();

@@ -199,39 +199,39 @@ public class MessagesFragment extends BaseFragment implements OnClickListener ,C
 	}
 
 	// Accessors used by the listener and callback classes of this package
-	static void access$3800(MessagesFragment fragment, int position) {
+	static void handleItemClick(MessagesFragment fragment, int position) {
 		fragment.handleItemClick(position);
 	}
 
-	static void access$3900(MessagesFragment fragment, int index, int pageSize, boolean isClearList) {
+	static void loadTradeReminds(MessagesFragment fragment, int index, int pageSize, boolean isClearList) {
 		fragment.loadTradeReminds(index, pageSize, isClearList);
 	}
 
-	static void access$4000(MessagesFragment fragment, Banner banner) {
+	static void openBanner(MessagesFragment fragment, Banner banner) {
 		fragment.openBanner(banner);
 	}
 
-	static void access$4100(MessagesFragment fragment, BaseUser user) {
+	static void addFriend(MessagesFragment fragment, BaseUser user) {
 		fragment.addFriend(user);
 	}
 
-	static void access$4200(MessagesFragment fragment, PrivateMessage message) {
+	static void confirmDeletePrivateMessage(MessagesFragment fragment, PrivateMessage message) {
 		fragment.confirmDeletePrivateMessage(message);
 	}
 
-	static void access$4300(MessagesFragment fragment, TransactionRemind remind) {
+	static void confirmDeleteTradeRemind(MessagesFragment fragment, TransactionRemind remind) {
 		fragment.confirmDeleteTradeRemind(remind);
 	}
 
-	static void access$4400(MessagesFragment fragment, UnReadMsgCount count) {
+	static void updateUnreadCounts(MessagesFragment fragment, UnReadMsgCount count) {
 		fragment.updateUnreadCounts(count);
 	}
 
-	static void access$4500(MessagesFragment fragment, YMNotificationMsg msg) {
+	static void confirmDeleteNotification(MessagesFragment fragment, YMNotificationMsg msg) {
 		fragment.confirmDeleteNotification(msg);
 	}
 
-	static void access$4600(MessagesFragment fragment, BaseObject object) {
+	static void deleteMessage(MessagesFragment fragment, BaseObject object) {
 		fragment.deleteMessage(object);
 	}
 	

@@ -116,7 +116,7 @@ class NotificationAdapter extends BaseAdapter {
             followButton.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onNoDoubleClick(View v) {
-                    MessagesFragment.access$4100(fragment, user);
+                    MessagesFragment.addFriend(fragment, user);
                 }
             });
         }

@@ -19,6 +19,6 @@ class NotificationDeleteDialogListener implements DialogInterface.OnClickListene
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessagesFragment.access$4600(fragment, msg);
+        MessagesFragment.deleteMessage(fragment, msg);
     }
 }

@@ -19,6 +19,6 @@ class PrivateMessageDeleteDialogListener implements DialogInterface.OnClickListe
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessagesFragment.access$4600(fragment, message);
+        MessagesFragment.deleteMessage(fragment, message);
     }
 }

@@ -19,6 +19,6 @@ class TradeRemindDeleteDialogListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        MessagesFragment.access$4600(fragment, remind);
+        MessagesFragment.deleteMessage(fragment, remind);
     }
 }
