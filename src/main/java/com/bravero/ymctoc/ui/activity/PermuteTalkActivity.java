@@ -1707,8 +1707,8 @@ public class PermuteTalkActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-        // 0 is Activity.RESULT_CANCELED. A cancelled pick or capture does nothing.
-        if (resultCode == 0) {
+        // A cancelled pick or capture does nothing.
+        if (resultCode == RESULT_CANCELED) {
             return;
         }
 

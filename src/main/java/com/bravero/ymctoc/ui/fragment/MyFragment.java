@@ -254,16 +254,16 @@ public class MyFragment extends Base2Fragment implements View.OnClickListener, A
             this.nicknameText.setText(this.currentUser.nickname);
             this.avatarImage.setImageUrl(this.currentUser.avatar.getImageUrl(), (int) R.drawable.default_avatar_200px, ImageProcesserFactory.ProcessType.CIRCLE);
             if (this.currentUser.gender == 1) {
-                this.sexImage.setVisibility(0);
-                this.sexStrokeImage.setVisibility(0);
+                this.sexImage.setVisibility(View.VISIBLE);
+                this.sexStrokeImage.setVisibility(View.VISIBLE);
                 this.sexImage.setBackgroundResource(R.drawable.my_w);
             } else if (this.currentUser.gender == 0) {
-                this.sexImage.setVisibility(0);
-                this.sexStrokeImage.setVisibility(0);
+                this.sexImage.setVisibility(View.VISIBLE);
+                this.sexStrokeImage.setVisibility(View.VISIBLE);
                 this.sexImage.setBackgroundResource(R.drawable.my_m);
             } else {
-                this.sexImage.setVisibility(4);
-                this.sexStrokeImage.setVisibility(4);
+                this.sexImage.setVisibility(View.INVISIBLE);
+                this.sexStrokeImage.setVisibility(View.INVISIBLE);
             }
             // Concatenating with "" turns the number into text so setText(CharSequence) is called.
             // A bare int would pick the setText(int) overload, which treats it as a string
@@ -281,27 +281,27 @@ public class MyFragment extends Base2Fragment implements View.OnClickListener, A
             // The badge shows for authed users and for direct-sale shops. The direct-sale icon
             // wins when both apply.
             if (this.currentUser.authStatus == IDCertInfo.AuthStatus.AUTHED || this.currentUser.isDirectSaleShop()) {
-                this.nickNameAuthedImage.setVisibility(0);
+                this.nickNameAuthedImage.setVisibility(View.VISIBLE);
                 if (this.currentUser.isDirectSaleShop()) {
                     this.nickNameAuthedImage.setImageResource(R.drawable.icon_official_direct_sale_shop);
                 } else {
                     this.nickNameAuthedImage.setImageResource(R.drawable.nick_name);
                 }
             } else {
-                this.nickNameAuthedImage.setVisibility(8);
+                this.nickNameAuthedImage.setVisibility(View.GONE);
             }
             // The level view is hidden (GONE) when there is no level, its showLevel is empty, or
             // the user is a direct-sale shop.
             if (this.currentUser.level == null || TextUtils.isEmpty(this.currentUser.level.showLevel) || this.currentUser.isDirectSaleShop()) {
-                this.userLevelView.setVisibility(8);
+                this.userLevelView.setVisibility(View.GONE);
             } else {
-                this.userLevelView.setVisibility(0);
+                this.userLevelView.setVisibility(View.VISIBLE);
             }
             // The guarantee icon needs a paid guarantee and is never shown for direct-sale shops.
             if (!this.currentUser.paidGuarantee || this.currentUser.isDirectSaleShop()) {
-                this.guaranteeImage.setVisibility(8);
+                this.guaranteeImage.setVisibility(View.GONE);
             } else {
-                this.guaranteeImage.setVisibility(0);
+                this.guaranteeImage.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -322,21 +322,21 @@ public class MyFragment extends Base2Fragment implements View.OnClickListener, A
             if (this.selfResult.getBuying() > 99) {
                 margin = getActivity().getResources().getDimensionPixelSize(R.dimen.sp48);
                 this.buyCountText.setText("99+");
-                this.buyCountText.setVisibility(0);
+                this.buyCountText.setVisibility(View.VISIBLE);
             } else {
                 margin = getActivity().getResources().getDimensionPixelSize(R.dimen.px30);
                 this.buyCountText.setText(this.selfResult.getBuying() + "");
-                this.buyCountText.setVisibility(0);
+                this.buyCountText.setVisibility(View.VISIBLE);
             }
             params.width = margin;
             params.height = margin;
             this.buyCountText.setLayoutParams(params);
         } else {
-            this.buyCountText.setVisibility(8);
+            this.buyCountText.setVisibility(View.GONE);
         }
         // The sell badge varies only its width (sp30 or sp48). Its height is always top_height.
         if (this.selfResult.getSelling() > 0) {
-            this.sellCountText.setVisibility(0);
+            this.sellCountText.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) this.sellCountText.getLayoutParams();
             this.sellCountText.setBackgroundResource(R.drawable.view_button_tab_bg);
             if (this.selfResult.getSelling() > 99) {
@@ -350,12 +350,12 @@ public class MyFragment extends Base2Fragment implements View.OnClickListener, A
             params2.height = top_height;
             this.sellCountText.setLayoutParams(params2);
         } else {
-            this.sellCountText.setVisibility(8);
+            this.sellCountText.setVisibility(View.GONE);
         }
         // Refund count comes from myUser rather than selfResult. Sizing follows the sell badge:
         // width from the count, height fixed at top_height.
         if (this.myUser.refundCount > 0) {
-            this.refundCountText.setVisibility(0);
+            this.refundCountText.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params3 = (RelativeLayout.LayoutParams) this.refundCountText.getLayoutParams();
             this.refundCountText.setBackgroundResource(R.drawable.view_button_tab_bg);
             if (this.myUser.refundCount > 99) {
@@ -369,7 +369,7 @@ public class MyFragment extends Base2Fragment implements View.OnClickListener, A
             params3.height = top_height;
             this.refundCountText.setLayoutParams(params3);
         } else {
-            this.refundCountText.setVisibility(8);
+            this.refundCountText.setVisibility(View.GONE);
         }
         // This text sits in the shopping-cart row but shows the favourites count. The row itself
         // opens MyFavoritesActivity. A zero count clears the text instead of showing "0"; the same
@@ -397,9 +397,9 @@ public class MyFragment extends Base2Fragment implements View.OnClickListener, A
         // The instalment row appears only when instalment info exists, because tapping it passes
         // that info on.
         if (this.myUser.getInstallmentInfo() != null) {
-            this.instalmentsLayout.setVisibility(0);
+            this.instalmentsLayout.setVisibility(View.VISIBLE);
         } else {
-            this.instalmentsLayout.setVisibility(8);
+            this.instalmentsLayout.setVisibility(View.GONE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -197,7 +198,7 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
         }
         view.setVisibility(i);
         if (option.brands != null && option.brands.size() > 0) {
-            this.brandLayout.setVisibility(0);
+            this.brandLayout.setVisibility(View.VISIBLE);
             int brandsCount = option.brands.size();
             Brand defaultBrand = new Brand();
             defaultBrand.setId("");
@@ -207,7 +208,7 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
             // The tag is a Brand with an empty id and no name. setFilterOption matches brands by
             // name, so this box is never checked by a match.
             defaultCheckBox.setTag(defaultBrand);
-            defaultCheckBox.setTextSize(2, 15.0f);
+            defaultCheckBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
             defaultCheckBox.setTextColor(this.context.getResources().getColor(R.color.text_gray_b3));
             defaultCheckBox.setButtonDrawable(null);
             defaultCheckBox.setButtonDrawable(R.drawable.ic_radio_circle_selector);
@@ -222,7 +223,7 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
                 CheckBox categeryBox = new CheckBox(this.context);
                 categeryBox.setTag(brand);
                 categeryBox.setText(brand.getName());
-                categeryBox.setTextSize(2, 15.0f);
+                categeryBox.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15.0f);
                 categeryBox.setTextColor(this.context.getResources().getColor(R.color.text_gray_b3));
                 categeryBox.setButtonDrawable(null);
                 categeryBox.setButtonDrawable(R.drawable.ic_radio_circle_selector);
@@ -231,7 +232,7 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
                 categeryBox.setOnClickListener(new CategoryFilterBrandClickListener(this));
             }
         } else {
-            this.brandLayout.setVisibility(8);
+            this.brandLayout.setVisibility(View.GONE);
         }
         // option.genders must not be null. With more than three entries the default branch returns
         // and leaves the buttons as they were.
@@ -239,58 +240,58 @@ public class CategoryFilterpopupWindow extends PopupWindow implements View.OnCli
         if (option.genders.size() != 0) {
             switch (option.genders.size()) {
                 case 0:
-                    this.anyGenderButton.setVisibility(0);
-                    this.firstGenderButton.setVisibility(8);
-                    this.secondGenderButton.setVisibility(8);
-                    this.thirdGenderButton.setVisibility(8);
+                    this.anyGenderButton.setVisibility(View.VISIBLE);
+                    this.firstGenderButton.setVisibility(View.GONE);
+                    this.secondGenderButton.setVisibility(View.GONE);
+                    this.thirdGenderButton.setVisibility(View.GONE);
                     break;
                 case 1:
-                    this.anyGenderButton.setVisibility(0);
-                    this.firstGenderButton.setVisibility(0);
-                    this.secondGenderButton.setVisibility(8);
-                    this.thirdGenderButton.setVisibility(8);
+                    this.anyGenderButton.setVisibility(View.VISIBLE);
+                    this.firstGenderButton.setVisibility(View.VISIBLE);
+                    this.secondGenderButton.setVisibility(View.GONE);
+                    this.thirdGenderButton.setVisibility(View.GONE);
                     this.firstGenderButton.setText(option.genders.get(0));
                     // The tag is the label text; collectFilterOptions maps that text to
                     // genderType.
                     this.firstGenderButton.setTag(option.genders.get(0));
-                    this.firstGenderDivider.setVisibility(0);
-                    this.secondGenderDivider.setVisibility(8);
-                    this.thirdGenderDivider.setVisibility(8);
+                    this.firstGenderDivider.setVisibility(View.VISIBLE);
+                    this.secondGenderDivider.setVisibility(View.GONE);
+                    this.thirdGenderDivider.setVisibility(View.GONE);
                     break;
                 case 2:
-                    this.anyGenderButton.setVisibility(0);
-                    this.firstGenderButton.setVisibility(0);
-                    this.secondGenderButton.setVisibility(0);
-                    this.thirdGenderButton.setVisibility(8);
+                    this.anyGenderButton.setVisibility(View.VISIBLE);
+                    this.firstGenderButton.setVisibility(View.VISIBLE);
+                    this.secondGenderButton.setVisibility(View.VISIBLE);
+                    this.thirdGenderButton.setVisibility(View.GONE);
                     this.firstGenderButton.setText(option.genders.get(0));
                     this.firstGenderButton.setTag(option.genders.get(0));
                     this.secondGenderButton.setText(option.genders.get(1));
                     this.secondGenderButton.setTag(option.genders.get(1));
-                    this.firstGenderDivider.setVisibility(0);
-                    this.secondGenderDivider.setVisibility(0);
-                    this.thirdGenderDivider.setVisibility(8);
+                    this.firstGenderDivider.setVisibility(View.VISIBLE);
+                    this.secondGenderDivider.setVisibility(View.VISIBLE);
+                    this.thirdGenderDivider.setVisibility(View.GONE);
                     break;
                 case 3:
-                    this.anyGenderButton.setVisibility(0);
-                    this.firstGenderButton.setVisibility(0);
-                    this.secondGenderButton.setVisibility(0);
-                    this.thirdGenderButton.setVisibility(0);
+                    this.anyGenderButton.setVisibility(View.VISIBLE);
+                    this.firstGenderButton.setVisibility(View.VISIBLE);
+                    this.secondGenderButton.setVisibility(View.VISIBLE);
+                    this.thirdGenderButton.setVisibility(View.VISIBLE);
                     this.firstGenderButton.setText(option.genders.get(0));
                     this.firstGenderButton.setTag(option.genders.get(0));
                     this.secondGenderButton.setText(option.genders.get(1));
                     this.secondGenderButton.setTag(option.genders.get(1));
                     this.thirdGenderButton.setText(option.genders.get(2));
                     this.thirdGenderButton.setTag(option.genders.get(2));
-                    this.firstGenderDivider.setVisibility(0);
-                    this.secondGenderDivider.setVisibility(0);
-                    this.thirdGenderDivider.setVisibility(0);
+                    this.firstGenderDivider.setVisibility(View.VISIBLE);
+                    this.secondGenderDivider.setVisibility(View.VISIBLE);
+                    this.thirdGenderDivider.setVisibility(View.VISIBLE);
                     break;
                 default:
                     return;
             }
             return;
         }
-        this.genderLayout.setVisibility(8);
+        this.genderLayout.setVisibility(View.GONE);
     }
 
     private void showProgress(boolean show) {
