@@ -305,8 +305,18 @@ public class BankCardScanActivity extends Activity implements Camera.PreviewCall
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Interrupting wakes a decoder blocked in take(). Joining makes sure it has stopped before
-        // mRecognition is released below.
+        // Joining makes sure the decoder has stopped before mRecognition is released below.
+        stopDecoder();
+        if (mRecognition != null) {
+            mRecognition.release();
+        }
+        mRecognition = null;
+        if (mIndicatorView != null)
+            mIndicatorView.destory();
+    }
+
+    /** Interrupting wakes a decoder blocked in take(); joining waits until it has stopped. */
+    private void stopDecoder() {
         if (mDecoder != null) {
             mDecoder.interrupt();// 设置中断标志
             try {
@@ -316,12 +326,6 @@ public class BankCardScanActivity extends Activity implements Camera.PreviewCall
                 e.printStackTrace();
             }
         }
-        if (mRecognition != null) {
-            mRecognition.release();
-        }
-        mRecognition = null;
-        if (mIndicatorView != null)
-            mIndicatorView.destory();
     }
 
     @Override
@@ -336,15 +340,7 @@ public class BankCardScanActivity extends Activity implements Camera.PreviewCall
     protected void onPause() {
         super.onPause();
         mHasSuccess = true;
-        if (mDecoder != null) {
-            mDecoder.interrupt();
-            try {
-                mDecoder.join();
-                mDecoder = null;
-            } catch (InterruptedException e) {
-                e.printStackTrace();
-            }
-        }
+        stopDecoder();
 
         nums_count.clear();
         nums_best.clear();
