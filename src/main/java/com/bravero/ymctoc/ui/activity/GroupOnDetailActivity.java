@@ -260,11 +260,13 @@ public class GroupOnDetailActivity extends BaseNewActivity {
     private void showContent() {
         listView.setVisibility(View.VISIBLE);
         errorView.setVisibility(View.GONE);
+        netErrorView.setVisibility(View.GONE);
     }
 
     private void showEmpty() {
         errorView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
+        netErrorView.setVisibility(View.GONE);
         labelView.setVisibility(View.GONE);
     }
 

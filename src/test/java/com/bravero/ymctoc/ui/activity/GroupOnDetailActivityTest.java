@@ -1,13 +1,20 @@
 package com.bravero.ymctoc.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 
 import com.alipay.sdk.app.PayTask;
 import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.TestSupport;
+import com.bravero.ymctoc.YmApp;
 import com.bravero.ymctoc.net.model.Product;
 import com.bravero.ymctoc.net.model.ProductDiscountInfo;
 import com.bravero.ymctoc.ui.util.BizierCheckout;
@@ -98,5 +105,37 @@ public class GroupOnDetailActivityTest {
             Deals.settle();
             return Deals.texts(mine.getWindow().getDecorView()).contains("拼团台灯");
         });
+    }
+
+    @Test
+    public void aRefreshAfterANetworkErrorShowsTheGroupon() {
+        String seller = Deals.user("13830010121");
+        Map<String, Object> kettle = Deals.product(seller, "拼团水壶", 80, 2);
+        kettle.put("productDiscountInfo", Call.ok("type", "GROUPON", "discountPrice", 50.0, "severalMember", 2));
+        long now = System.currentTimeMillis();
+        Map<String, Object> groupon = Deals.store().insert("groupons", Call.ok("productId", kettle.get("id"),
+                "userId", seller, "createTime", now, "endTime", now + 24 * 60 * 60 * 1000L));
+
+        // The phone is offline when the groupon opens, so the screen shows the network error.
+        ConnectivityManager connectivity = (ConnectivityManager) YmApp.getInstance()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        GroupOnDetailActivity detail = Products.open(GroupOnDetailActivity.class,
+                host -> GroupOnDetailActivity.start(host, (String) groupon.get("id")));
+        Deals.settle();
+        View netError = detail.findViewById(R.id.view_net_error);
+        assertEquals(View.VISIBLE, netError.getVisibility());
+
+        // Back online, the user taps the reload button and the groupon shows without the error.
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        Deals.later();
+        detail.findViewById(R.id.search_reload_button).performClick();
+        TestSupport.waitFor("the groupon", () -> {
+            Deals.settle();
+            return Deals.texts(detail.getWindow().getDecorView()).contains("拼团水壶");
+        });
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.lv_group_detail).getVisibility());
+        assertEquals(View.GONE, netError.getVisibility());
     }
 }
