@@ -78,7 +78,7 @@ public class GroupOnDetailActivity extends BaseNewActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (headerView != null) {
-            headerView.onActionResult(requestCode, requestCode, data);
+            headerView.onActionResult(requestCode, resultCode, data);
         }
     }
 
