@@ -215,10 +215,10 @@ public class GroupOnDetailActivity extends BaseNewActivity {
 
             public void handleResult(GrouponResult result) {
                 if (result != null && result.isSucceeded()) {
-                    // Stored before the groupon check. The share and label handlers read this
-                    // field later.
-                    GroupOnDetailActivity.this.result = result;
                     if (result.getGroupon() != null) {
+                        // Stored only with a groupon. The share and label handlers read this
+                        // field later.
+                        GroupOnDetailActivity.this.result = result;
                         showContent();
                         bindGroupon(result);
                     } else {
