@@ -215,9 +215,9 @@ public class GroupOnDetailActivity extends BaseNewActivity {
 
             public void handleResult(GrouponResult result) {
                 if (result != null && result.isSucceeded()) {
-                    if (result.getGroupon() != null) {
-                        // Stored only with a groupon. The share and label handlers read this
-                        // field later.
+                    if (result.getGroupon() != null && result.getGroupon().getProduct() != null) {
+                        // Stored only with a groupon and its product. The share and label handlers
+                        // read this field later.
                         GroupOnDetailActivity.this.result = result;
                         showContent();
                         bindGroupon(result);
@@ -277,8 +277,8 @@ public class GroupOnDetailActivity extends BaseNewActivity {
     }
 
     private void loadMoreProducts() {
-        // Reached only from bindGroupon after a success with a non-null groupon. The product
-        // itself is not checked here.
+        // Reached only from bindGroupon after a success with a groupon that has a product, so the
+        // product is not checked again here.
         ProductApis.getDetailMore(result.getGroupon().getProduct().getId(), "groupon", new ResponseCallbackImpl(DetailMoreResult.class) {
             @Override
             public Object getContextOrFragment() {
