@@ -94,8 +94,9 @@ public class GroupOnDetailActivity extends BaseNewActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // getIntent is not replaced here, so the reload uses the id from the intent that first
-        // started this activity. RESULT_OK tells a startResult caller that the page was reopened.
+        // getIntent is replaced here, so the reload uses the id from the new intent. RESULT_OK
+        // tells a startResult caller that the page was reopened.
+        setIntent(intent);
         loadGrouponDetail();
         setResult(Activity.RESULT_OK);
     }
