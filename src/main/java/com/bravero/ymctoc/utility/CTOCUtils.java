@@ -189,9 +189,9 @@ public class CTOCUtils {
         if (arrayList != null && !arrayList.isEmpty()) {
             StringBuffer listToString = new StringBuffer("");
             for(String text: arrayList){
-                // Duplicates are found by substring search over the joined text, so any item
-                // already contained in it is skipped. For example, ["a","b","a"] gives "a,b".
-                if (!listToString.toString().contains(text)) {
+                // An item equal to one already joined is skipped. For example, ["a","b","a"] gives
+                // "a,b" and ["ab","b"] gives "ab,b".
+                if (!("," + listToString.toString()).contains("," + text + ",")) {
                     listToString = listToString.append(text + ",");
                 }
             }

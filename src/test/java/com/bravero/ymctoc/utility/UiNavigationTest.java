@@ -134,4 +134,10 @@ public class UiNavigationTest {
         ShareInfo passed = GsonManager.getGson().fromJson(floor.getStringExtra("share_info"), ShareInfo.class);
         assertEquals("https://shop.example/#/spring?from=banner", passed.getUrl());
     }
+
+    /** Order ids joined for one cancel keep an id that is part of a longer one before it, and drop only a repeat. */
+    @Test
+    public void joinedOrderIdsKeepAShorterIdInsideALongerOne() {
+        assertEquals("1999,999", CTOCUtils.arrayConcatenationString(java.util.Arrays.asList("1999", "999", "1999")));
+    }
 }
