@@ -1,6 +1,7 @@
 package com.bravero.ymctoc.wxapi;
 
 import android.content.Intent;
+import android.support.v4.content.LocalBroadcastManager;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 
@@ -19,6 +20,6 @@ public class WXPayEntryActivity extends WXEntryActivity {
         Intent outcome = new Intent(ACTION_WECHAT_PAY);
         outcome.setPackage(getPackageName());
         outcome.putExtra("errorcode", resp.errCode);
-        sendBroadcast(outcome);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(outcome);
     }
 }

@@ -547,7 +547,7 @@ public class OrderPayActivity extends BaseActivity {
 
     private void registerReceivers() {
         IntentFilter wechatPayFilter = new IntentFilter("com.bravero.ym.broadcast_wechat_pay");
-        registerReceiver(wechatPayReceiver, wechatPayFilter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(wechatPayReceiver, wechatPayFilter);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter zaFilter = new IntentFilter("ZAFSDKNotification");
@@ -555,7 +555,7 @@ public class OrderPayActivity extends BaseActivity {
     }
 
     private void unregisterReceivers() {
-        unregisterReceiver(wechatPayReceiver);
+        localBroadcastManager.unregisterReceiver(wechatPayReceiver);
         localBroadcastManager.unregisterReceiver(zaNotificationReceiver);
     }
 
