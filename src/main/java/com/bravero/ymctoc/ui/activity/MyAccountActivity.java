@@ -104,7 +104,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
 		// The container becomes visible only here, so the page content appears only after the
 		// first request ends, whether it succeeds or fails.
 		mContainer.setVisibility(View.VISIBLE);
-		waitSettleText.setText(currentUser.getWaitSettle()+"");
+		waitSettleText.setText((currentUser != null ? currentUser.getWaitSettle() : 0)+"");
         double balance = 0;
 		// With no logged-in user the balance shown is 0.
 		if (currentUser != null) {

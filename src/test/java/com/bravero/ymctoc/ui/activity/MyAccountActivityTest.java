@@ -9,6 +9,7 @@ import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.TestSupport;
 import com.bravero.ymctoc.liequnet.api.LoginApis;
+import com.bravero.ymctoc.liequnet.api.login.LoginUserManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +45,21 @@ public class MyAccountActivityTest {
         TestSupport.waitFor("the settlement", () -> settled.getText().length() > 0);
         assertEquals("¥30", settled.getText().toString());
         assertEquals(1, ((android.widget.LinearLayout) detail.findViewById(R.id.settlements)).getChildCount());
+    }
+
+    @Test
+    public void anAccountOpenedAfterTheSessionEndedShowsABalanceOfNothing() {
+        TestSupport.server();
+        LoginApis.clearUser();
+        TestSupport.registerAndLogin("13850010091", "acc091");
+        // The user logged in on another phone: this phone's token has ended.
+        TestSupport.server().store.get("users", LoginUserManager.getInstance().getCurrentUserId()).put("token", "elsewhere");
+
+        MyAccountActivity account = Robolectric.buildActivity(MyAccountActivity.class).setup().get();
+        TestSupport.waitFor("the end of the session", () -> !LoginUserManager.getInstance().isLogin());
+        TextView integer = account.findViewById(R.id.account_integer);
+        TestSupport.waitFor("the balance", () -> "0".contentEquals(integer.getText()));
+        assertEquals(".00", ((TextView) account.findViewById(R.id.account_decimal)).getText().toString());
+        assertEquals("0.0", ((TextView) account.findViewById(R.id.wait_settle_tv)).getText().toString());
     }
 }
