@@ -450,9 +450,9 @@ public class OrderModifyPriceActivity extends BaseActivity {
      */
     @Override
     public void finish() {
+        setResult(RESULT_OK);
         super.finish();
         OrderDetailActivity.isResult = true;
-        setResult(RESULT_OK);
     }
 
     @Override
