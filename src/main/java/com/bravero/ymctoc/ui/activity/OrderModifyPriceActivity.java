@@ -243,13 +243,13 @@ public class OrderModifyPriceActivity extends BaseActivity {
                     }
                 }, 500);
             }
-            // Rejects an edit when the old text with the new characters appended is not a decimal
-            // by CTOCUtils.isDecimal. Returning the replaced range leaves the text unchanged;
-            // returning null accepts the edit.
+            // Rejects an edit when the text it would leave (the old text with the replaced range
+            // swapped for the new characters) is not a decimal by CTOCUtils.isDecimal. Returning
+            // the replaced range leaves the text unchanged; returning null accepts the edit.
             editText.setFilters(new InputFilter[]{new InputFilter() {
                 @Override
                 public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                    if (!CTOCUtils.isDecimal(dest + "" + source)) {
+                    if (!CTOCUtils.isDecimal(dest.subSequence(0, dstart) + "" + source.subSequence(start, end) + dest.subSequence(dend, dest.length()))) {
                         return dest.subSequence(dstart, dend);
                     }
                     return null;

@@ -61,4 +61,32 @@ public class OrderModifyPriceActivityTest {
         String shown = Deals.texts(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("书桌|¥200|x|1|商品总价|¥150|运费|¥10|订单总价|¥160|实付款：|¥160.00"));
     }
+
+    @Test
+    public void theSellerTypesANewPriceOverAPriceWithCents() {
+        String seller = Deals.user("13830010061");
+        Map<String, Object> lamp = Deals.product(seller, "台灯", 99.99, 1);
+        Deals.user("13830010062");
+        Deals.address("吴十", "13830010062");
+        Payment payment = Deals.order(lamp, 1);
+
+        Deals.loginAs("13830010061");
+        OrderListActivity list = OrderListActivityTest.list(false, "修改价格");
+        Deals.withText(list.findViewById(R.id.content_layout), "修改价格").performClick();
+        OrderModifyPriceActivity screen = Robolectric.buildActivity(OrderModifyPriceActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        Deals.settle();
+        EditText price = (EditText) Deals.all(screen.getWindow().getDecorView(), R.id.favorable_price_edit).get(0);
+        assertEquals("99.99", price.getText().toString());
+        // The whole price selected, then 8 and 0 typed over it, as the keyboard enters them.
+        price.setSelection(0, price.length());
+        for (String key : new String[]{"8", "0"}) {
+            price.getText().replace(price.getSelectionStart(), price.getSelectionEnd(), key);
+        }
+        assertEquals("80", price.getText().toString());
+        screen.findViewById(R.id.order_confirm_btn).performClick();
+        Deals.dialogClick(R.id.ymdialog_right_button);
+        TestSupport.waitFor("the new price", screen::isFinishing);
+        assertEquals(80.0, ((Number) Deals.store().get("orders", payment.getOrders().get(0).id).get("paySum")).doubleValue(), 0.001);
+    }
 }
