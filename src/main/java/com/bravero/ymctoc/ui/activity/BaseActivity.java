@@ -232,8 +232,8 @@ public class BaseActivity extends FragmentActivity implements SysConstant.Consta
 
     }
 
-    public void showKeyboard(IBinder binder) {
-        imm.showSoftInputFromInputMethod(binder, 0);
+    public void showKeyboard(View view) {
+        imm.showSoftInput(view, 0);
     }
 
     public void showLoadingProgress() {

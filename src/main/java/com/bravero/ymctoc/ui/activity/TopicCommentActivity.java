@@ -289,7 +289,7 @@ public class TopicCommentActivity extends BaseActivity {
         } else if (openMode.equals(TOPIC_COMMENT)) {
             commentInput.setFocusable(true);
             commentInput.requestFocus();
-            showKeyboard(commentInput.getWindowToken());
+            showKeyboard(commentInput);
             inputArea.setVisibility(View.VISIBLE);
             inputLayout.setVisibility(View.VISIBLE);
             lineView.setVisibility(View.GONE);

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -97,6 +99,24 @@ public class TopicCommentActivityTest {
         Intent comments = shadowOf(detail).getNextStartedActivity();
         assertEquals(TopicCommentActivity.class.getName(), comments.getComponent().getClassName());
         assertFalse(reader.isEmpty());
+    }
+
+    /** The detail's comment entry opens the comments with the input focused and the keyboard up. */
+    @Test
+    public void theCommentEntryOpensTheInputWithTheKeyboard() {
+        TestSupport.server();
+        Talks.user("13840010075");
+        Map<String, Object> topic = topic("周末有人去爬山吗");
+        Talks.user("13840010076");
+        Topic shown = Topics.load((String) topic.get("id"));
+
+        Activity detail = Robolectric.buildActivity(TopicDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), TopicDetailActivity.class)
+                .putExtra("topic", shown)).setup().get();
+        detail.findViewById(R.id.tv_comment_favorite_title).performClick();
+        Intent comments = shadowOf(detail).getNextStartedActivity();
+        TopicCommentActivity screen = Robolectric.buildActivity(TopicCommentActivity.class, comments).setup().get();
+        assertTrue(screen.findViewById(R.id.et_send_topic_comment).isFocused());
+        assertTrue(shadowOf((InputMethodManager) screen.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
     }
 
     private static Map<String, Object> topic(String content) {
