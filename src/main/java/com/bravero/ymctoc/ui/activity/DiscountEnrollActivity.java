@@ -62,7 +62,7 @@ public class DiscountEnrollActivity extends BaseActivity {
         titleBar.setRightBtnListener(new NoDoubleClickListener() {
             @Override
             public void onNoDoubleClick(View v) {
-                if (!TextUtils.isEmpty(mDiscountActivity.getRuleUrl())) {
+                if (mDiscountActivity != null && !TextUtils.isEmpty(mDiscountActivity.getRuleUrl())) {
                     WebViewActivity.startActivity(DiscountEnrollActivity.this, "", mDiscountActivity.getRuleUrl());
                 }
             }

@@ -1,6 +1,7 @@
 package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import com.bravero.ymctoc.liequnet.api.DiscountApis;
 import com.bravero.ymctoc.liequnet.api.EnrollApis;
 import com.bravero.ymctoc.net.http.response.BaseResponse;
 import com.bravero.ymctoc.net.http.response.DiscountProductsResult;
+import com.bravero.ymctoc.net.model.Banner;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.roomorama.caldroid.CaldroidFragment;
 
@@ -25,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -134,5 +137,36 @@ public class EnrollActivityTest {
         }
         assertEquals("SUCESS_EXERCISE", enrollment.get("state"));
         assertEquals(240.0, ((Number) enrollment.get("discountPrice")).doubleValue(), 0.001);
+    }
+
+    /** A limited banner's enrollment form has no discount activity: its rules button leaves it open. */
+    @Test
+    public void aLimitedBannersEnrollmentStaysOpenWhenItsRulesAreTapped() {
+        String seller = Deals.user("13830010133");
+        Deals.product(seller, "蓝牙耳机", 200, 3);
+        Map<String, Object> record = new HashMap<>();
+        record.put("bannerName", "耳机专场");
+        record.put("bannerType", 1);
+        record.put("limitedActivity", true);
+        Deals.store().insert("banners", record);
+        Banner banner = new Banner();
+        banner.bannerId = (String) record.get("id");
+        banner.bannerName = "耳机专场";
+        banner.setLimitedActivity(true);
+
+        EnrollActivity enroll = Robolectric.buildActivity(EnrollActivity.class,
+                new Intent().putExtra("banner", banner)).setup().get();
+        TestSupport.waitFor("the seller's products", () -> {
+            Deals.settle();
+            return Deals.texts(enroll.getWindow().getDecorView()).contains("蓝牙耳机");
+        });
+        Deals.withText(enroll.findViewById(R.id.listview), "报名").performClick();
+        Deals.dialogButton("确认报名");
+        DiscountEnrollActivity edit = Robolectric.buildActivity(DiscountEnrollActivity.class,
+                shadowOf(enroll).getNextStartedActivity()).setup().get();
+        Deals.settle();
+
+        edit.findViewById(R.id.ymtitlebar_right_btn_layout).performClick();
+        assertFalse(edit.isFinishing());
     }
 }
