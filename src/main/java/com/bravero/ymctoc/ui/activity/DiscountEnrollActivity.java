@@ -111,6 +111,9 @@ public class DiscountEnrollActivity extends BaseActivity {
         setContentView(R.layout.activity_discount_enroll);
 
         readIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
         initViews();
         showContentFragment();
     }
