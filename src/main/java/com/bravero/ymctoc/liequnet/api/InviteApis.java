@@ -62,6 +62,7 @@ public class InviteApis extends HttpApiBase {
                     BaseResponse result = new BaseResponse();
                     result.errorCode = -1;
                     result.serverMsg = YmApp.getInstance().getString(R.string.contact_error);
+                    callback.onSuccess(result);
                 } else {
                     // An empty contact map turns into an empty list here, and uploadContacts then
                     // returns without posting.
