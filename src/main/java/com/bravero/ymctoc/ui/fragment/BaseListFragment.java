@@ -72,7 +72,7 @@ public abstract class BaseListFragment extends BaseFragment implements AbsListVi
         super.onViewCreated(view, savedInstanceState);
 
         titleBar = (YmTitleBar) getView().findViewById(R.id.titlebar);
-        titleBar.setBackgroundColor(R.id.topic_tag);
+        titleBar.setBackgroundColor(getResources().getColor(R.color.white));
 
         emptyView = (RelativeLayout) getView().findViewById(R.id.empty_view);
 
