@@ -2,11 +2,18 @@ package com.bravero.ymctoc.utility;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.bravero.ymctoc.R;
 import com.bravero.ymctoc.Products;
@@ -28,7 +35,10 @@ import com.bravero.ymctoc.ui.activity.WebViewActivity;
 import com.bravero.ymctoc.ui.widget.YmTitleBar;
 
 import com.bravero.ymsdk.net.GsonManager;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
+
+import backend.Call;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +99,52 @@ public class UiNavigationTest {
         Activity list = Robolectric.buildActivity(MessageRemindActivity.class, remind).setup().get();
         Products.waitForText(list, "对方出价¥150.0");
         assertEquals("侃价", ((YmTitleBar) list.findViewById(R.id.title_bar)).getTitleTv().getText().toString());
+    }
+
+    /** A system reminder that a pull-down brings to the top of the trade reminders shows no picture of the row before. */
+    @Test
+    public void aSystemReminderShowsNoPictureOfTheRowBefore() {
+        TestSupport.server();
+        String sellerId = Talks.user("13840010057");
+        Map<String, Object> product = Talks.product(sellerId, "台灯", 90.0);
+        String buyerId = Talks.user("13840010058");
+        final boolean[] offered = new boolean[1];
+        BargainApis.offerPrice((String) product.get("id"), "80", "", buyerId, sellerId, 1, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                offered[0] = result.isSucceeded();
+            }
+        });
+        TestSupport.waitFor("the offer", () -> offered[0]);
+        Talks.login("13840010057");
+
+        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UiNavigation.handlUri(main, "liequ://message_remind?name=tradeRemind");
+        Activity list = Robolectric.buildActivity(MessageRemindActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Products.waitForText(list, "对方出价¥80.0");
+        ListView rows = ((PullToRefreshListView) list.findViewById(R.id.lv_message)).getRefreshableView();
+        assertNotNull(((ImageView) row(rows, "对方出价¥80.0").findViewById(R.id.trade_user_logo)).getDrawable());
+
+        // the platform's notice, as the server keeps it for the seller
+        TestSupport.server().store.insert("trade_reminds", Call.ok("userId", sellerId, "tradMsgType", "MSG_TRADE_SYS",
+                "content", "平台公告", "tradeTime", System.currentTimeMillis() + 60000, "unRead", true));
+        PullToRefreshListView pull = (PullToRefreshListView) list.findViewById(R.id.lv_message);
+        long now = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, 10, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 50, 400, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 400, 0));
+        Products.waitForText(list, "平台公告");
+        assertNull(((ImageView) row(rows, "平台公告").findViewById(R.id.trade_user_logo)).getDrawable());
+    }
+
+    /** The row of the list that shows this text. */
+    private static View row(ListView rows, String text) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (Products.texts(rows.getChildAt(i)).contains(text)) {
+                return rows.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row shows " + text);
     }
 
     /** A notification link opens the notifications: a comment on a topic without pictures shows. */

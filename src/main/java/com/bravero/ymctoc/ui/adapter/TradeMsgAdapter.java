@@ -79,7 +79,8 @@ public class TradeMsgAdapter extends YMBaseAdapter<TransactionRemind> {
                 holder.logoImageView.setImageUrl(null, R.drawable.default_avatar_200px);
             }
         } else if (mListData.get(position).tradMsgType.equals(TransactionRemind.TradeMsgType.MSG_TRADE_SYS)) {
-            // 系统消息不更换图片
+            // 系统消息不显示图片
+            holder.logoImageView.setImageUrl(null);
         } else if (mListData.get(position).tradMsgType.equals(TransactionRemind.TradeMsgType.MSG_TRADE_ORDER_REFUND) || mListData.get(position).tradMsgType.equals(TransactionRemind.TradeMsgType.MSG_TRADE_ACCOUNT)) {
             if (mListData.get(position).order != null && mListData.get(position).order.bargainProducts != null && mListData.get(position).order.bargainProducts.get(0).mainImage != null) {
                 holder.logoImageView.setImageUrl(mListData.get(position).order.bargainProducts!=null ? mListData.get(position).order.bargainProducts.get(0).mainImage.getImageUrl():null, R.drawable.head_default_150);
