@@ -24,6 +24,7 @@ import com.bravero.ymctoc.ui.widget.YmTitleBar;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 import com.bravero.ymsdk.net.utils.PriceUtils;
 import com.bravero.ymsdk.utility.YmAnalysisUtils;
+import com.bravero.ymsdk.utility.YmToastUtils;
 import com.bravero.ymsdk.utility.inject.From;
 import com.bravero.ymsdk.utility.inject.Injector;
 import com.bravero.ymsdk.widget.gridlayout.GridLayout;
@@ -330,8 +331,8 @@ public class SurePermuteActivity extends BaseActivity{
             @Override
             public void onNoDoubleClick(View v) {
                 // Sends the stored permuteResult. On success it opens PermuteTalkActivity with the
-                // returned permuteId and closes this screen. Failures and unsuccessful results are
-                // silent.
+                // returned permuteId and closes this screen. A failure shows the network error;
+                // unsuccessful results are silent.
                 PermuteApi.surePermute(permuteResult,new ResponseCallbackImpl<PermuteSureResult>() {
                     
                     @Override
@@ -348,6 +349,7 @@ public class SurePermuteActivity extends BaseActivity{
                     
                     @Override
                     public void onFailed(Throwable e, int code) {
+                        YmToastUtils.showToast(SurePermuteActivity.this, R.string.network_error);
                     }
                 });
             }});

@@ -1,15 +1,19 @@
 package com.bravero.ymctoc.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.bravero.ymctoc.Deals;
 import com.bravero.ymctoc.R;
+import com.bravero.ymctoc.Steps;
 import com.bravero.ymctoc.Products;
 import com.bravero.ymctoc.Talks;
 import com.bravero.ymctoc.TestSupport;
@@ -87,6 +91,32 @@ public class PermuteTalkActivityTest {
         assertEquals(300.0, checkout.orders.get(0).shoppingCartItems.get(0).tradeSum, 0.001);
         assertEquals(300.0, OrderConfirmActivityTest.confirm(
                 Robolectric.buildActivity(OrderConfirmActivity.class, confirm).setup().get()).paySum, 0.001);
+    }
+
+    /** A buyer without a network who confirms a swap is told so, and the swap screen stays. */
+    @Test
+    public void swapConfirmedWithoutNetworkSaysSo() {
+        TestSupport.server();
+        String sellerId = Talks.user("13840010033");
+        Map<String, Object> wanted = Talks.product(sellerId, "电子琴", 600.0);
+        String buyerId = Talks.user("13840010034");
+        Talks.product(buyerId, "滑板", 200.0);
+
+        Activity choose = Robolectric.buildActivity(SelPermuteActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelPermuteActivity.class)
+                .putExtra("productId", (String) wanted.get("id")).putExtra("sellerId", sellerId)).setup().get();
+        GridView grid = ((PullToRefreshGridView) choose.findViewById(R.id.sel_permute_gridview)).getRefreshableView();
+        TestSupport.waitFor("my products", () -> grid.getChildCount() > 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        choose.findViewById(R.id.permute_next_btn).performClick();
+        TestSupport.waitFor("the swap details", () -> shadowOf(choose).peekNextStartedActivity() != null);
+        Activity sure = Robolectric.buildActivity(SurePermuteActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
+        Products.waitForText(sure, "滑板");
+
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        sure.findViewById(R.id.sure_permute_btn).performClick();
+        assertEquals(sure.getString(R.string.network_error), Steps.toast());
+        assertFalse(sure.isFinishing());
     }
 
     private static PermuteTalk last(ListView list) {
