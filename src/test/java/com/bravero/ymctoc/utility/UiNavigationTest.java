@@ -79,18 +79,7 @@ public class UiNavigationTest {
     @Test
     public void remindLinkOpensTheBargainReminders() {
         TestSupport.server();
-        String sellerId = Talks.user("13840010053");
-        Map<String, Object> product = Talks.product(sellerId, "咖啡机", 200.0);
-        String buyerId = Talks.user("13840010054");
-        final boolean[] offered = new boolean[1];
-        BargainApis.offerPrice((String) product.get("id"), "150", "", buyerId, sellerId, 1, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
-            @Override
-            public void onSuccess(BaseResponse result) {
-                offered[0] = result.isSucceeded();
-            }
-        });
-        TestSupport.waitFor("the offer", () -> offered[0]);
-        Talks.login("13840010053");
+        offerAndLogInTheSeller("13840010053", "13840010054", "咖啡机", 200.0, "150");
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UiNavigation.handlUri(main, "liequ://message_remind?name=bargainRemind");
@@ -105,18 +94,7 @@ public class UiNavigationTest {
     @Test
     public void aSystemReminderShowsNoPictureOfTheRowBefore() {
         TestSupport.server();
-        String sellerId = Talks.user("13840010057");
-        Map<String, Object> product = Talks.product(sellerId, "台灯", 90.0);
-        String buyerId = Talks.user("13840010058");
-        final boolean[] offered = new boolean[1];
-        BargainApis.offerPrice((String) product.get("id"), "80", "", buyerId, sellerId, 1, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
-            @Override
-            public void onSuccess(BaseResponse result) {
-                offered[0] = result.isSucceeded();
-            }
-        });
-        TestSupport.waitFor("the offer", () -> offered[0]);
-        Talks.login("13840010057");
+        String sellerId = offerAndLogInTheSeller("13840010057", "13840010058", "台灯", 90.0, "80");
 
         Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         UiNavigation.handlUri(main, "liequ://message_remind?name=tradeRemind");
@@ -135,6 +113,23 @@ public class UiNavigationTest {
         pull.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 50, 400, 0));
         Products.waitForText(list, "平台公告");
         assertNull(((ImageView) row(rows, "平台公告").findViewById(R.id.trade_user_logo)).getDrawable());
+    }
+
+    /** The buyer offers a price for the seller's new product, then the seller logs in; gives the seller's id. */
+    private static String offerAndLogInTheSeller(String sellerPhone, String buyerPhone, String title, double price, String offer) {
+        String sellerId = Talks.user(sellerPhone);
+        Map<String, Object> product = Talks.product(sellerId, title, price);
+        String buyerId = Talks.user(buyerPhone);
+        final boolean[] offered = new boolean[1];
+        BargainApis.offerPrice((String) product.get("id"), offer, "", buyerId, sellerId, 1, new ResponseCallbackImpl<BaseResponse>(BaseResponse.class) {
+            @Override
+            public void onSuccess(BaseResponse result) {
+                offered[0] = result.isSucceeded();
+            }
+        });
+        TestSupport.waitFor("the offer", () -> offered[0]);
+        Talks.login(sellerPhone);
+        return sellerId;
     }
 
     /** The row of the list that shows this text. */

@@ -46,11 +46,7 @@ public class PermuteTalkActivityTest {
         String buyerId = Talks.user("13840010032");
         Talks.product(buyerId, "吉他", 500.0);
 
-        Activity choose = Robolectric.buildActivity(SelPermuteActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelPermuteActivity.class)
-                .putExtra("productId", (String) wanted.get("id")).putExtra("sellerId", sellerId)).setup().get();
-        GridView grid = ((PullToRefreshGridView) choose.findViewById(R.id.sel_permute_gridview)).getRefreshableView();
-        TestSupport.waitFor("my products", () -> grid.getChildCount() > 1);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Activity choose = pickMyFirstProduct(wanted, sellerId);
         assertEquals(choose.getString(R.string.order_confirm_sum, "500"),
                 ((android.widget.TextView) choose.findViewById(R.id.permute_price_tv)).getText().toString());
         choose.findViewById(R.id.permute_next_btn).performClick();
@@ -102,11 +98,7 @@ public class PermuteTalkActivityTest {
         String buyerId = Talks.user("13840010034");
         Talks.product(buyerId, "滑板", 200.0);
 
-        Activity choose = Robolectric.buildActivity(SelPermuteActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelPermuteActivity.class)
-                .putExtra("productId", (String) wanted.get("id")).putExtra("sellerId", sellerId)).setup().get();
-        GridView grid = ((PullToRefreshGridView) choose.findViewById(R.id.sel_permute_gridview)).getRefreshableView();
-        TestSupport.waitFor("my products", () -> grid.getChildCount() > 1);
-        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        Activity choose = pickMyFirstProduct(wanted, sellerId);
         choose.findViewById(R.id.permute_next_btn).performClick();
         TestSupport.waitFor("the swap details", () -> shadowOf(choose).peekNextStartedActivity() != null);
         Activity sure = Robolectric.buildActivity(SurePermuteActivity.class, shadowOf(choose).getNextStartedActivity()).setup().get();
@@ -117,6 +109,16 @@ public class PermuteTalkActivityTest {
         sure.findViewById(R.id.sure_permute_btn).performClick();
         assertEquals(sure.getString(R.string.network_error), Steps.toast());
         assertFalse(sure.isFinishing());
+    }
+
+    /** The swap choice for the seller's product, with the buyer's first product picked. */
+    private static Activity pickMyFirstProduct(Map<String, Object> wanted, String sellerId) {
+        Activity choose = Robolectric.buildActivity(SelPermuteActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelPermuteActivity.class)
+                .putExtra("productId", (String) wanted.get("id")).putExtra("sellerId", sellerId)).setup().get();
+        GridView grid = ((PullToRefreshGridView) choose.findViewById(R.id.sel_permute_gridview)).getRefreshableView();
+        TestSupport.waitFor("my products", () -> grid.getChildCount() > 1);
+        grid.performItemClick(grid.getChildAt(1), 1, 1);
+        return choose;
     }
 
     private static PermuteTalk last(ListView list) {
