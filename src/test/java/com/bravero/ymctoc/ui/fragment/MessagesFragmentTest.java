@@ -28,6 +28,8 @@ import com.bravero.ymctoc.ui.activity.PrivateSelectFriendActivity;
 import com.bravero.ymctoc.ui.widget.YmTitleBar;
 import com.bravero.ymsdk.net.callback.ResponseCallbackImpl;
 
+import backend.Call;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +58,25 @@ public class MessagesFragmentTest {
         Talks.clickDialogButton("确定");
         TestSupport.waitFor("the session to go", () -> !Products.texts(screen).contains("明天下午有空吗"));
         assertFalse(Products.texts(screen).contains("user0002"));
+    }
+
+    /** A trade reminder on the trade tab is deleted after its question is confirmed. */
+    @Test
+    public void deletesATradeReminder() {
+        TestSupport.server();
+        String userId = Talks.user("13840010007");
+        TestSupport.server().store.insert("trade_reminds", Call.ok("userId", userId, "tradMsgType", "MSG_TRADE_SYS",
+                "content", "平台公告", "tradeTime", System.currentTimeMillis(), "unRead", true));
+        Talks.login("13840010007");
+
+        Activity screen = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        screen.findViewById(R.id.trade_tab).performClick();
+        Products.waitForText(screen, "平台公告");
+        ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) screen.findViewById(R.id.lv_messages)).getRefreshableView();
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        Talks.clickDialogButton("确定");
+        TestSupport.waitFor("the reminder to go", () -> !Products.texts(screen).contains("平台公告"));
+        assertFalse(TestSupport.server().store.all("trade_reminds").toString().contains("平台公告"));
     }
 
     /** Opening a session reads it: the next list shows no unread count for it. */
