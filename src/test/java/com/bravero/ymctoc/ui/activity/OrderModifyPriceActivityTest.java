@@ -33,6 +33,18 @@ public class OrderModifyPriceActivityTest {
         return detail;
     }
 
+    /** The seller logs in and opens the price change of its unpaid order from its order list. */
+    private static OrderModifyPriceActivity modifyPrice(String sellerPhone) {
+        Deals.loginAs(sellerPhone);
+        OrderListActivity list = OrderListActivityTest.list(false, "修改价格");
+        Deals.withText(list.findViewById(R.id.content_layout), "修改价格").performClick();
+        Intent modify = shadowOf(list).getNextStartedActivity();
+        assertEquals(OrderModifyPriceActivity.class.getName(), modify.getComponent().getClassName());
+        OrderModifyPriceActivity screen = Robolectric.buildActivity(OrderModifyPriceActivity.class, modify).setup().get();
+        Deals.settle();
+        return screen;
+    }
+
     @Test
     public void theSellerLowersThePriceOfAnUnpaidOrderAndTheBuyerSeesIt() {
         String seller = Deals.user("13830010051");
@@ -41,13 +53,7 @@ public class OrderModifyPriceActivityTest {
         Deals.address("周九", "13830010052");
         Payment payment = Deals.order(desk, 1);
 
-        Deals.loginAs("13830010051");
-        OrderListActivity list = OrderListActivityTest.list(false, "修改价格");
-        Deals.withText(list.findViewById(R.id.content_layout), "修改价格").performClick();
-        Intent modify = shadowOf(list).getNextStartedActivity();
-        assertEquals(OrderModifyPriceActivity.class.getName(), modify.getComponent().getClassName());
-        OrderModifyPriceActivity screen = Robolectric.buildActivity(OrderModifyPriceActivity.class, modify).setup().get();
-        Deals.settle();
+        OrderModifyPriceActivity screen = modifyPrice("13830010051");
         EditText price = (EditText) Deals.all(screen.getWindow().getDecorView(), R.id.favorable_price_edit).get(0);
         price.setText("150");
         ((EditText) screen.findViewById(R.id.freight_edit)).setText("10");
@@ -70,12 +76,7 @@ public class OrderModifyPriceActivityTest {
         Deals.address("吴十", "13830010062");
         Payment payment = Deals.order(lamp, 1);
 
-        Deals.loginAs("13830010061");
-        OrderListActivity list = OrderListActivityTest.list(false, "修改价格");
-        Deals.withText(list.findViewById(R.id.content_layout), "修改价格").performClick();
-        OrderModifyPriceActivity screen = Robolectric.buildActivity(OrderModifyPriceActivity.class,
-                shadowOf(list).getNextStartedActivity()).setup().get();
-        Deals.settle();
+        OrderModifyPriceActivity screen = modifyPrice("13830010061");
         EditText price = (EditText) Deals.all(screen.getWindow().getDecorView(), R.id.favorable_price_edit).get(0);
         assertEquals("99.99", price.getText().toString());
         // The whole price selected, then 8 and 0 typed over it, as the keyboard enters them.
